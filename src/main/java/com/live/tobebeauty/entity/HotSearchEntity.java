@@ -1,0 +1,7 @@
+package com.live.tobebeauty.entity;
+
+/**
+ * Declares no fields, so an instance carries no data.
+ */
+public class HotSearchEntity {
+}
