@@ -35,8 +35,10 @@ object Api {
     private var commonApiInstance: CommonApi? = null
     private var secApiInstance: SecApi? = null
 
-    private val API_BASE_URL = "http://api.backend.example:8080/yimei_web/general/"
-    private val API_SEC_URL = "http://api.backend.example:8080/yimei_web/oss/"
+    // The backend's address is a setting: the system property tobebeauty.api, else the given address.
+    private val API_HOST = System.getProperty("tobebeauty.api", "http://api.backend.example:8080/yimei_web/")
+    private val API_BASE_URL = API_HOST + "general/"
+    private val API_SEC_URL = API_HOST + "oss/"
     val FAILURE = "failure"
     val REQUEST_SUCCESS = "success"
 
@@ -83,6 +85,9 @@ object Api {
                 .compose(XApi.getScheduler())
     }
 
+
+    @get:JvmName("commonApiProperty")
+    val commonApi: CommonApi get() = getCommonApi()
 
     fun getCommonApi(): CommonApi {
         if (commonApiInstance == null) {

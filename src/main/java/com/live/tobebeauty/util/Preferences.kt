@@ -21,7 +21,9 @@ object Preferences {
         return App.instance.getSharedPreferences("property", Context.MODE_PRIVATE)
     }
 
+    @get:JvmName("cityProperty")
     var city by Prefer(ctx, KEY_USER_CITY, "杭州")
+    fun getCity() = city
 
 
     /**
@@ -41,14 +43,22 @@ object Preferences {
     private const val KEY_USER_PHONE = "phone"
     val servicePhone = "400-000-0000"
 
+    @get:JvmName("userIDProperty")
     var userID by Prefer(ctx, KEY_USER_ID, "0")
+    fun getUserID() = userID
 
+    @get:JvmName("userLevelProperty")
     var userLevel by Prefer(ctx, KEY_USER_LEVEL, "")
+    fun getUserLevel() = userLevel
 
 
+    @get:JvmName("userHeadImgProperty")
     var userHeadImg by Prefer(ctx, KEY_USER_IMGURL, "")
+    fun getUserHeadImg() = userHeadImg
 
+    @get:JvmName("userNameProperty")
     var userName by Prefer(ctx, KEY_USER_NAME, "")
+    fun getUserName() = userName
 
     var userAccount by Prefer(ctx, KEY_USER_ACCOUNT, "")
 
@@ -57,12 +67,18 @@ object Preferences {
     var e_coin_num by Prefer(ctx, KEY_USER_COIN, "0.00")
 
     fun isLogin():Boolean = EmptyUtils.isNotEmpty(userPassword)
+    @get:JvmName("isLoginProperty")
+    val isLogin get() = isLogin()
 
     var userToken by Prefer(ctx, KEY_USER_TOKEN, "")
 
+    @get:JvmName("brokerProperty")
     var broker by Prefer(ctx,userID + KEY_USER_BROKER, "0")
+    fun getBroker() = broker
 
+    @get:JvmName("managerProperty")
     var manager by Prefer(ctx,userID + KEY_USER_MANAGER, "0")
+    fun getManager() = manager
 
 
     fun saveLoginInfo(account: String?, id: String?, token: String?, password: String?) {
@@ -90,6 +106,7 @@ object Preferences {
     /**
      * 保存用户信息
      */
+    @get:JvmName("userProfileProperty") @set:JvmName("setUserProfileProperty")
     var userProfile:DataBean
         get() {
             val userMap = SharedPref.getInstance(ctx).getHashMap("userProfile")
@@ -124,6 +141,7 @@ object Preferences {
     /**
      * 标签
      */
+    @get:JvmName("tagListProperty")
     var tagList:List<TagEntity.DataBean>
         get() {
             return SharedPref.getInstance(ctx).getList("tagList") as ArrayList<TagEntity.DataBean>? ?: ArrayList()
@@ -135,6 +153,7 @@ object Preferences {
     /**
      * 筛选标签
      */
+    @get:JvmName("filterListProperty")
     var filterList: FilterEntity
         get() {
            return SharedPref.getInstance(ctx).getObject("filterList") as FilterEntity? ?: FilterEntity()
@@ -142,6 +161,11 @@ object Preferences {
         set(value) {
             SharedPref.getInstance(ctx).putObject("filterList", value)
         }
+
+    fun getUserProfile() = userProfile
+    fun setUserProfile(value: DataBean) { userProfile = value }
+    fun getTagList() = tagList
+    fun getFilterList() = filterList
 
     /**
      * 保存String
