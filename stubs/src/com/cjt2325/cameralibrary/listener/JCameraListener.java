@@ -1,0 +1,9 @@
+/* Stand-in for CameraLibrary (com.cjt2325.cameralibrary, not served): capture/record results. */
+package com.cjt2325.cameralibrary.listener;
+
+import android.graphics.Bitmap;
+
+public interface JCameraListener {
+    void captureSuccess(Bitmap bitmap);
+    void recordSuccess(String url, Bitmap firstFrame);
+}
