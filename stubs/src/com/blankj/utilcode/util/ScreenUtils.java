@@ -1,0 +1,14 @@
+/* Stand-in for AndroidUtilCode (com.blankj.utilcode), not served: members this app calls. */
+package com.blankj.utilcode.util;
+
+import android.content.res.Resources;
+
+public final class ScreenUtils {
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for QiYu customer service (com.qiyukf.unicorn.api), not served: members this app calls. */
+package com.qiyukf.unicorn.api;
+
+public class YSFUserInfo {
+    public String userId;
+    public String data;
+}
