@@ -21,9 +21,6 @@ object Preferences {
         return App.instance.getSharedPreferences("property", Context.MODE_PRIVATE)
     }
 
-    @get:JvmName("cityProperty")
-    var city by Prefer(ctx, KEY_USER_CITY, "杭州")
-    fun getCity() = city
 
 
     /**
@@ -42,6 +39,10 @@ object Preferences {
     private const val KEY_USER_CITY = "city"
     private const val KEY_USER_PHONE = "phone"
     val servicePhone = "400-000-0000"
+
+    @get:JvmName("cityProperty")
+    var city by Prefer(ctx, KEY_USER_CITY, "杭州")
+    fun getCity() = city
 
     @get:JvmName("userIDProperty")
     var userID by Prefer(ctx, KEY_USER_ID, "0")
