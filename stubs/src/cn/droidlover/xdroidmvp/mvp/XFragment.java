@@ -1,6 +1,8 @@
 /* Stand-in for XDroidMvp (cn.droidlover.xdroidmvp), this project's variant, not served: members this app calls. */
 package cn.droidlover.xdroidmvp.mvp;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,14 @@ import com.trello.rxlifecycle2.components.support.RxFragment;
 /** Inflates getLayoutId(); once the view exists (onActivityCreated) attaches the presenter and runs initData. */
 public abstract class XFragment<P extends IPresent> extends RxFragment {
     private P p;
+    /** The host activity, set on attach. */
+    protected Activity context;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = (Activity) context;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ class BuyFragmentPresent : XPresent<BuyFragment>(){
 
 
     fun getShopTab(){
-        Api.format(v,Api.commonApi.shopTab).subscribe(object : ApiSubscriber<TagEntity?>() {
+        Api.format(v,Api.commonApi.getShopTab()).subscribe(object : ApiSubscriber<TagEntity?>() {
             override fun onFail(error: NetError) {
                 Api.judgeError(error)
             }

@@ -172,6 +172,7 @@ class LoginActivity : XActivity<DPresent>() {
                 SHARE_MEDIA.SINA -> {
                     context.map.put("weibo_openid", data?.get("uid")!!)
                 }
+                else -> {}
             }
             context.thirdLogin(context.map)
 

@@ -23,8 +23,8 @@ class BuyGuide1Adapter(context: Context) : SimpleRecAdapter<TagEntity.DataBean, 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.run {
             //攻略列表
-            itemGuideTitle.text = data[position].getTag_name()
-            ILFactory.getLoader().loadNet(itemGuideImage, data[position].getCover_img())
+            itemGuideTitle.text = data[position].tag_name
+            ILFactory.getLoader().loadNet(itemGuideImage, data[position].cover_img)
             // The whole DataBean goes into the extras as "tagData", so its type must be one Anko
             // can put in an Intent.
             holder.itemView.setOnClickListener {

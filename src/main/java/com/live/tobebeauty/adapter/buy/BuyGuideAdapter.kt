@@ -28,16 +28,16 @@ class BuyGuideAdapter(context: Context) : SimpleRecAdapter<GuideEntity, BuyGuide
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.run {
             //购买攻略列表
-            itemGuideTitle.text = data[position].getTitle()
-            itemGuideImage.setImageResource(data[position].getImageId())
+            itemGuideTitle.text = data[position].title
+            itemGuideImage.setImageResource(data[position].imageId)
             holder.itemView.setOnClickListener {
                 // Entries without a class name open BuyAllActivity with a tag id. Others start
                 // their own activity class directly.
-                if (data[position].getClassName() == null) {
-                    this@BuyGuideAdapter.context.startActivity<BuyAllActivity>("title" to data[position].getTitle(),
+                if (data[position].className == null) {
+                    this@BuyGuideAdapter.context.startActivity<BuyAllActivity>("title" to data[position].title,
                             "tagId" to if (firstPage) position else position + 10)
                 } else {
-                    this@BuyGuideAdapter.context.startActivity(Intent(this@BuyGuideAdapter.context, data[position].getClassName()))
+                    this@BuyGuideAdapter.context.startActivity(Intent(this@BuyGuideAdapter.context, data[position].className))
                 } } } }
 
     class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)

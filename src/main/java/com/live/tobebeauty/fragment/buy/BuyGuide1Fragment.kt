@@ -21,8 +21,8 @@ class BuyGuide1Fragment: XFragment<DPresent>() {
 
         guide1Adapter = BuyGuide1Adapter(context!!)
         // Five tags per row.
-        requireView().findViewById<XRecyclerView>(R.id.buyGuideRec).gridLayoutManager(context, 5)
-        requireView().findViewById<XRecyclerView>(R.id.buyGuideRec).adapter = XRecyclerAdapter(guide1Adapter)
+        view!!.findViewById<XRecyclerView>(R.id.buyGuideRec).gridLayoutManager(context, 5)
+        view!!.findViewById<XRecyclerView>(R.id.buyGuideRec).adapter = XRecyclerAdapter(guide1Adapter)
         guide1Adapter.setData(data)
     }
 

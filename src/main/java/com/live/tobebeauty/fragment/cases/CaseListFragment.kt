@@ -90,6 +90,7 @@ class CaseListFragment: XFragment<DPresent>() {
                 when(Api.judgeList(page,caseListEmpty,t,caseListRefresh)){
                     Api.CONNECT.REFRESH-> adapter.data=t?.data
                     Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                    else -> {}
                 }
             }
 

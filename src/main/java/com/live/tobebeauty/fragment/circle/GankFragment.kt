@@ -80,7 +80,7 @@ class GankFragment : XFragment<DPresent>() {
 
 
     fun getGankSort() {
-        Api.format(this, Api.commonApi.gankSort).subscribe(object : ApiSubscriber<ObjectEntity>() {
+        Api.format(this, Api.commonApi.getGankSort()).subscribe(object : ApiSubscriber<ObjectEntity>() {
 
             override fun onNext(t: ObjectEntity?) {
                 if (Api.REQUEST_SUCCESS == t?.result) {
@@ -110,7 +110,7 @@ class GankFragment : XFragment<DPresent>() {
             themeIDList.add(it.admin_article_theme_id)
         }
 
-        gankDrop.addSingleListView("主题类别", themeList, object : DropDownView.OnClickTagListener<String>() {
+        gankDrop.addSingleListView("主题类别", themeList, object : DropDownView.OnClickTagListener<String> {
             override fun onClickTag(clickedItem: String?, position: Int) {
                 // The position indexes themeIDList because it was filled in the same order as the
                 // displayed themeList.
@@ -118,7 +118,7 @@ class GankFragment : XFragment<DPresent>() {
                 // autoRefresh goes through onRefresh, so a new filter always reloads from page 0.
                 root.viewRefresh.autoRefresh()
             }
-        }).addSingleListView("智能排序", nameList, object : DropDownView.OnClickTagListener<String>() {
+        }).addSingleListView("智能排序", nameList, object : DropDownView.OnClickTagListener<String> {
             override fun onClickTag(clickedItem: String?, position: Int) {
                 sortID = idList[position]
                 root.viewRefresh.autoRefresh()
@@ -131,8 +131,9 @@ class GankFragment : XFragment<DPresent>() {
         // Applies a like change recorded in CommonUtil to the matching row, but only when a
         // position is set and type is -1.
         if (CommonUtil.position != -1 && CommonUtil.type == -1) {
-            (adapter.dataSource[CommonUtil.position] as CircleListEntity.DataBean).set_like(CommonUtil.isLike)
+            (adapter.dataSource[CommonUtil.position] as CircleListEntity.DataBean).is_like = CommonUtil.isLike
             adapter.notifyItemChanged(CommonUtil.position)
+            CommonUtil.position = -1
         }
     }
 

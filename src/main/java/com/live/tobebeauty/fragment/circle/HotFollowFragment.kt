@@ -113,6 +113,7 @@ class HotFollowFragment : XFragment<DPresent>() {
         if (CommonUtil.position != -1 && CommonUtil.type == arguments!!.getInt("type")) {
             adapter.getDataSource()[CommonUtil.position].is_like = CommonUtil.isLike
             adapter.notifyItemChanged(CommonUtil.position)
+            CommonUtil.position = -1
         }
     }
 

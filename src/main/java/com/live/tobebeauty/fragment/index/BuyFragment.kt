@@ -208,14 +208,14 @@ class BuyFragment : XFragment<BuyFragmentPresent>() {
         for (i in 0 until guidesize) {
             val guideFragment = BuyGuide1Fragment()
             // subList is a view over data, so later changes to data show in these pages.
-            guideFragment.list = data.subList(i * 10, i * 10 + 10)
+            guideFragment.setList(data.subList(i * 10, i * 10 + 10))
             guideFragmnets.add(guideFragment)
         }
         val guideExtraSize = data.size % 10
         // The remainder page is only built while no tag list is stored yet.
         if (Preferences.tagList.isEmpty() && guideExtraSize != 0) {
             val guideFragment = BuyGuide1Fragment()
-            guideFragment.list = data.subList(guidesize * 10, guidesize * 10 + guideExtraSize)
+            guideFragment.setList(data.subList(guidesize * 10, guidesize * 10 + guideExtraSize))
             guideFragmnets.add(guideFragment)
         }
 

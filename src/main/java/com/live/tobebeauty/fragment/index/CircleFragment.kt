@@ -249,7 +249,7 @@ class CircleFragment : XFragment<DPresent>(), EasyPermissions.PermissionCallback
                                 cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID))
                             val thumb =
                                 ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND)
-                            val firstFrame = File(activity.cacheDir.path + SystemClock.currentThreadTimeMillis() + ".jpg")
+                            val firstFrame = File(activity.cacheDir.path + "/" + SystemClock.currentThreadTimeMillis() + ".jpg")
                             // The publish screen opens only if the thumbnail was written.
                             // Otherwise the pick ends silently. The last argument recycles thumb
                             // after saving.
