@@ -12,7 +12,7 @@ class ShopCarEntity : BaseEntity<ShopCarEntity.DataBean>() {
 
         var hospital_id: String = ""
         var hospital_name: String = ""
-        private var is_select: Boolean = false
+        @get:JvmName("is_selectProperty") @set:JvmName("set_selectProperty") var is_select: Boolean = false
         fun is_select(): Boolean {
             return is_select
         }
@@ -24,8 +24,8 @@ class ShopCarEntity : BaseEntity<ShopCarEntity.DataBean>() {
 
         class GoodsListBean : Serializable {
 
-            private var is_select: Boolean = false
-            private var is_have_full_price=""
+            @get:JvmName("is_selectProperty") @set:JvmName("set_selectProperty") var is_select: Boolean = false
+            @get:JvmName("is_have_full_priceProperty") @set:JvmName("set_have_full_priceProperty") var is_have_full_price=""
             var cart_id =""
             var goods_num=""
             fun is_select(): Boolean {

@@ -17,7 +17,7 @@ class CommodityDetailFragmentPresent : XPresent<BuyCommodityDetailFragment>() {
     fun getCommodityInfo() {
         // LinkedHashMap keeps insertion order, so goods_id is always sent before user_id.
         val map = LinkedHashMap<String, String>()
-        map["goods_id"] = v.getCommodityId()
+        map["goods_id"] = v.commodityId
         map["user_id"] = Preferences.getUserID()
         Api.format(v, Api.commonApi.getCommodityDetail(map)).subscribe(object : ApiSubscriber<CommodityDetailEntity>() {
             override fun onFail(error: NetError) {
@@ -35,7 +35,7 @@ class CommodityDetailFragmentPresent : XPresent<BuyCommodityDetailFragment>() {
     fun getGroupList(page: Int, dialog: GroupBuyDialog) {
         // This progress dialog is closed only in onNext.
         DialogMaker.showProgressDialog(v.context)
-        Api.format(v, Api.commonApi.getGoodsGroups(v.getGoodsActivityId(), page.toString())).subscribe(object : ApiSubscriber<GroupEntity>() {
+        Api.format(v, Api.commonApi.getGoodsGroups(v.goodsActivityId, page.toString())).subscribe(object : ApiSubscriber<GroupEntity>() {
             override fun onFail(error: NetError) {
                 Api.judgeError(error)
             }

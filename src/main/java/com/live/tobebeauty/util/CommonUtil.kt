@@ -248,7 +248,7 @@ object CommonUtil {
 
     fun likeHotGank(id: String, toUserId: String, likeType: LIKE, listener: OnLike? = null) {
         if (!Preferences.isLogin) {
-            App.getInstance().startActivity<LoginActivity>()
+            App.getInstance().startActivity(Intent(App.getInstance(), LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } else {
             // All four target id keys are always sent. Only the one matching likeType carries id;
             // the others stay "".
@@ -358,7 +358,7 @@ object CommonUtil {
                 ILFactory.getLoader()
                     .loadNet(
                         view.findViewById<RoundImageView>(R.id.buyDetailImage),
-                        goodsSpecPrice[0].goods_cover
+                        goodsSpecPrice[position].goods_cover
                     )
 
 
@@ -473,7 +473,7 @@ object CommonUtil {
         // Options are updated before the user info is set and the service screen opens.
         Unicorn.updateOptions(option)
         list.add(Bean("real_name", Preferences.getUserName()))
-        list.add(Bean("mobile_phone", Preferences.getUserAccount()))
+        list.add(Bean("mobile_phone", Preferences.userAccount))
         list.add(Bean("avatar", Preferences.getUserHeadImg()))
         val jsonArray = JSONArray()
         for (i in list.indices) {
@@ -502,7 +502,7 @@ object CommonUtil {
 
     fun initReciveCouponDialog(
         context: Context,
-        data: MutableList<CommodityDetailEntity.DetailBean.CouponAdminList>
+        data: List<CommodityDetailEntity.DetailBean.CouponAdminList>
     ) {
         val adapter = ReciveCouponAdapter(context)
         adapter.type = adapter.RECIVIE
@@ -687,9 +687,9 @@ object CommonUtil {
         val view = LayoutInflater.from(context).inflate(R.layout.pop_reply, null)
         // Full screen width popup, closed once the reply view reports a publish.
         val pop = PopupWindow(view, ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
-        view.findViewById<ReplyView>(R.id.popReply).setFrom(type)
+        view.findViewById<ReplyView>(R.id.popReply).from = type
         view.findViewById<ReplyView>(R.id.popReply).setComment(id)
-        view.findViewById<ReplyView>(R.id.popReply).setListener(object : ReplyView.OnPublishListener {
+        view.findViewById<ReplyView>(R.id.popReply).listener = (object : ReplyView.OnPublishListener {
             override fun onPublish() {
                 pop.dismiss()
             }
@@ -712,10 +712,10 @@ object CommonUtil {
                      type: ReplyView.REPLYTYPE) {
         val view = LayoutInflater.from(context).inflate(R.layout.pop_reply, null)
         val pop = PopupWindow(view, ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT)
-        view.findViewById<ReplyView>(R.id.popReply).setFrom(from)
-        view.findViewById<ReplyView>(R.id.popReply).setType(type)
+        view.findViewById<ReplyView>(R.id.popReply).from = from
+        view.findViewById<ReplyView>(R.id.popReply).type = type
         view.findViewById<ReplyView>(R.id.popReply).setReply(id, toUserId, toUserName)
-        view.findViewById<ReplyView>(R.id.popReply).setListener(object : ReplyView.OnPublishListener {
+        view.findViewById<ReplyView>(R.id.popReply).listener = (object : ReplyView.OnPublishListener {
             override fun onPublish() {
                 pop.dismiss()
             }
@@ -727,7 +727,7 @@ object CommonUtil {
         pop.setBackgroundDrawable(ColorDrawable(0))
         pop.showAsDropDown(
             v, 0,
-            -((ConvertUtils.dp2px(-30f) - v.height) / 2 + v.height)
+            -((ConvertUtils.dp2px(30f) - v.height) / 2 + v.height)
         )
 
     }

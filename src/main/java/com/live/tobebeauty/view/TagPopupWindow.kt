@@ -35,7 +35,7 @@ class TagPopupWindow : PopupWindow() {
         rightAdapter = RightAdapter(context)
 
         leftAdapter.onClickTagListener = object : LeftAdapter.OnClickLeftTag {
-            override fun OnClick(data: MutableList<TagEntity.DataBean.Tag2Bean>, currentTag: TagEntity.DataBean) {
+            override fun OnClick(data: List<TagEntity.DataBean.Tag2Bean>, currentTag: TagEntity.DataBean) {
                 // currentTag is set before setData so that the rebind of row 0 opens the newly
                 // chosen group.
                 rightAdapter.currentTag = currentTag
@@ -148,7 +148,7 @@ class TagPopupWindow : PopupWindow() {
         class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
 
         interface OnClickLeftTag {
-            fun OnClick(data: MutableList<TagEntity.DataBean.Tag2Bean>, currentTag: TagEntity.DataBean)
+            fun OnClick(data: List<TagEntity.DataBean.Tag2Bean>, currentTag: TagEntity.DataBean)
         }
     }
 

@@ -36,7 +36,7 @@ class BuyAllActivity : XActivity<DPresent>() {
         return R.layout.activity_buy_all
     }
 
-    override fun newP(): IPresent<*>? {
+    override fun newP(): IPresent? {
         return DPresent()
     }
 
@@ -55,8 +55,8 @@ class BuyAllActivity : XActivity<DPresent>() {
                 buyFragment.arguments = bundle
                 val caseFragment = BuyCaseFragment()
                 caseFragment.arguments = bundle
-                val list = arrayListOf<XFragment>(buyFragment, caseFragment)
-                buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, "商品", "案例")
+                val list = arrayListOf<XFragment<DPresent>>(buyFragment, caseFragment)
+                buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, arrayOf("商品", "案例"))
                 buyAllTab.setViewPager(buyAllViewPager)
                 // The top block is hidden for a tag with no name or id, and for the "全部项目" entry.
                 if ((type as DataBean).tag_name.isEmpty() || (type as DataBean).tag_id.isEmpty() || (type as DataBean).tag_name == "全部项目") {
@@ -118,8 +118,8 @@ class BuyAllActivity : XActivity<DPresent>() {
                 buyFragment.arguments = bundle
                 val caseFragment = BuyCaseFragment()
                 caseFragment.arguments = bundle
-                val list = arrayListOf<XFragment>(buyFragment, caseFragment)
-                buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, "商品", "案例")
+                val list = arrayListOf<XFragment<DPresent>>(buyFragment, caseFragment)
+                buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, arrayOf("商品", "案例"))
                 buyAllTab.setViewPager(buyAllViewPager)
                 buyAllTitle.text = (type as Tag2Bean).tag_name
                 // Same layout as the top level, one step down. Tapping a child here opens its
@@ -172,8 +172,8 @@ class BuyAllActivity : XActivity<DPresent>() {
                 buyFragment.arguments = bundle
                 val caseFragment = BuyCaseFragment()
                 caseFragment.arguments = bundle
-                val list = arrayListOf<XFragment>(buyFragment, caseFragment)
-                buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, "商品", "案例")
+                val list = arrayListOf<XFragment<DPresent>>(buyFragment, caseFragment)
+                buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, arrayOf("商品", "案例"))
                 buyAllTab.setViewPager(buyAllViewPager)
                 buyAllTitle.text = (type as Tag3Bean).tag_name
                 // A third-level tag never shows the "contains" text or child tags.

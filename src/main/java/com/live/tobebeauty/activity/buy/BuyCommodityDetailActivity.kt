@@ -52,7 +52,7 @@ class BuyCommodityDetailActivity : XActivity<DPresent>() {
         //初始化商品详情页面 评价页面和案例页面
         val buyCommodityDetailFragment = BuyCommodityDetailFragment()
         if (caseId != null) {
-            buyCommodityDetailFragment.setCaseId(caseId!!)
+            buyCommodityDetailFragment.caseId = caseId!!
         }
         val buyCommodityAssessFragment = BuyCommodityAssessFragment()
         val buyCommodityCaseFragment = BuyCommodityCaseFragment()

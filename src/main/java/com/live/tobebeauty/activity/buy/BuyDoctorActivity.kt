@@ -46,7 +46,7 @@ class BuyDoctorActivity : XActivity<DPresent>() {
 
         dropNav.setTitleText("医生榜单")
         dropNav.setRightImgClickListener(View.OnClickListener {
-            startActivity<SearchActivity>("type" to "商品")
+            startActivity<SearchActivity>("type" to "医生")
         })
 
         // The view is inflated without a parent; it becomes the drop-down menu's content view
@@ -127,6 +127,7 @@ class BuyDoctorActivity : XActivity<DPresent>() {
                 when (Api.judgeList(page, doctorEmpty, t, doctorRefresh)) {
                     Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                    else -> {}
                 }
             }
         })

@@ -57,7 +57,7 @@ class BuyFamousDoctorActivity : XActivity<DPresent>() {
 
         adapter = BuyCommodityAdapter(this)
         val view = LayoutInflater.from(this).inflate(R.layout.view_include_rec, null)
-        doctorEmpty = view.findViewById<View>(R.id.viewEmptyImg) as EmptyView
+        doctorEmpty = view.findViewById<View>(R.id.viewEmpty) as EmptyView
         doctorRefresh = view.findViewById<View>(R.id.viewRefresh) as SmartRefreshLayout
         view.findViewById<XRecyclerView>(R.id.viewRec).verticalLayoutManager(this)
         view.findViewById<XRecyclerView>(R.id.viewRec).horizontalDivider(R.color.divider, R.dimen.dp5)
@@ -141,6 +141,7 @@ class BuyFamousDoctorActivity : XActivity<DPresent>() {
                 when (connect) {
                     Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                    else -> {}
                 }
             }
 

@@ -158,6 +158,7 @@ class BuyHospitalActivity : XActivity<DPresent>() {
                         when (connect) {
                             Api.CONNECT.REFRESH -> adapter.setData(t?.data ?: null)
                             Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                            else -> {}
                         }
                     }
 

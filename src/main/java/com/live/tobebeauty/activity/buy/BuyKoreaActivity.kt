@@ -60,8 +60,8 @@ class BuyKoreaActivity : XActivity<DPresent>() {
 
         // Inflated without a parent because DropDownView takes this container as its content view.
         val container = LayoutInflater.from(this).inflate(R.layout.view_include_rec, null)
-        emptyView = container.findViewById<View>(R.id.emptyView) as EmptyView
-        refreshView = container.findViewById<View>(R.id.refreshView) as SmartRefreshLayout
+        emptyView = container.findViewById<View>(R.id.viewEmpty) as EmptyView
+        refreshView = container.findViewById<View>(R.id.viewRefresh) as SmartRefreshLayout
         container.findViewById<XRecyclerView>(R.id.viewRec).verticalLayoutManager(this)
         container.findViewById<XRecyclerView>(R.id.viewRec).horizontalDivider(R.color.divider, R.dimen.dp5)
         container.findViewById<XRecyclerView>(R.id.viewRec).adapter = XRecyclerAdapter(adapter)
@@ -144,6 +144,7 @@ class BuyKoreaActivity : XActivity<DPresent>() {
                     Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
                     Api.CONNECT.REFRESH -> adapter.setData(t?.data ?: null)
 
+                    else -> {}
                 }
             }
 

@@ -77,7 +77,7 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
         adapter = ConfirmOrderAdapter(this)
         adapter.isSecKill = isSecKill
 
-        adapter.setTotalPriceListener(object : ConfirmOrderAdapter.OnTotalPriceListener {
+        adapter.totalPriceListener = (object : ConfirmOrderAdapter.OnTotalPriceListener {
             override fun onPrice(pPrice: Double, fPrice: Double) {
                 // prePrice counts only pPrice. fPrice is shown as paid at the hospital and is
                 // never reduced by red pack or E coins.
@@ -88,7 +88,7 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
                 // here.
                 if(redPackUseAmount?.isNotEmpty()!!){
                     // the red pack no longer applies once its threshold exceeds the price
-                    if(redPackUseAmount?.toInt()!! > pPrice){
+                    if(redPackUseAmount?.toDouble()!! > pPrice){
                         foot.findViewById<TextView>(R.id.orderRedPack).text = ""
                         foot.findViewById<TextView>(R.id.orderRedPackPrice).text = ""
                         redPackId = ""
@@ -104,7 +104,7 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
                     // The red-pack label holds "-" followed by the amount, so the first character
                     // is dropped before parsing. For example, "-50" with pPrice 300.0 gives
                     // prePrice 250.0.
-                    prePrice = pPrice - s.subSequence(1, s.length).toString().toInt()
+                    prePrice = pPrice - s.subSequence(1, s.length).toString().toDouble()
                     // A red pack larger than the prepaid part clamps the payable amount to zero
                     // rather than going negative.
                     if(prePrice < 0){
@@ -232,7 +232,7 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
             map.put("spec_id", intent.getStringExtra("spec_id"))
             map.put("goods_id", intent.getStringExtra("goods_id"))
             // goods_num defaults to 1 when the extra is absent.
-            map.put("goods_num", intent.getIntExtra("goods_num", 1).toString())
+            map.put("goods_num", intent.extras?.get("goods_num")?.toString() ?: "1")
             map.put("hospital_id", intent.getStringExtra("hospital_id"))
 
             Api.format(this, Api.getCommonApi().justBuyConfirmOrder(map))
@@ -362,7 +362,7 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
             if(intent.getBooleanExtra("isGroup",false)){
                 // 是否拼团
                 map.put("is_type_group",if(intent.getBooleanExtra("isGroup",false))"1" else "0")
-                map.put("is_captain",if(intent.getBooleanExtra("isCaptain",false))"1"else "0" )
+                map.put("is_captain",if(intent.getBooleanExtra("isCaptain",false))"1" else "0" )
                 map.put("goods_activity_id",intent.getStringExtra("goodsActivityId"))
                 map.put("group_id",if(intent.getBooleanExtra("isCaptain",false)) "" else intent.getStringExtra("groupId"))
             }else{

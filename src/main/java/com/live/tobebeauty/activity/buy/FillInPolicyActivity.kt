@@ -50,7 +50,7 @@ class FillInPolicyActivity : XActivity<DPresent>() {
         fillinGo.setOnClickListener {
             val editTexts = arrayOf<TextView>(fillinName, fillinNo, fillinPhone)
             // Values are written back only when all three fields pass the check.
-            if (Kits.noEmpty(this, editTexts)) {
+            if (Kits.noEmpty(this, *editTexts)) {
                 // The same object that was passed in is edited and returned to the caller under
                 // "data".
                 data.safe_id_card = fillinNo.text.toString()

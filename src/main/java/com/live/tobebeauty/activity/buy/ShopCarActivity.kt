@@ -43,7 +43,7 @@ class ShopCarActivity : XActivity<DPresent>(), CompoundButton.OnCheckedChangeLis
         adapter = ShopCarAdapter(this)
         carRec.setAdapter(adapter)
         carRec.setGroupIndicator(null)
-        adapter.setSelectAllListener(object : ShopCarAdapter.OnSelectAllListener {
+        adapter.selectAllListener = (object : ShopCarAdapter.OnSelectAllListener {
             override fun onSelect(isSelectAll: Boolean) {
                 // Detach the listener while syncing, or setting isChecked would call
                 // onCheckedChanged, overwrite every item's selection and redraw the whole list.
@@ -207,7 +207,7 @@ class ShopCarActivity : XActivity<DPresent>(), CompoundButton.OnCheckedChangeLis
         Api.format(this, Api.commonApi.getCartList(Preferences.userID)).subscribe(object :ApiSubscriber<ShopCarEntity>(){
             override fun onNext(t: ShopCarEntity?) {
                 if(Api.judge(t)){
-                    adapter.data=  t?.data!!
+                    adapter.setData(t?.data!!)
                     // Every group is expanded so its items show without a tap. The group arrow was
                     // removed in initData.
                     for(i in adapter.data.indices){

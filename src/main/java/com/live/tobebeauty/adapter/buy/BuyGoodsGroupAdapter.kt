@@ -26,16 +26,16 @@ class BuyGoodsGroupAdapter(context: Context): SimpleRecAdapter<GroupEntity.DataB
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.run {
             //拼团列表
-            ILFactory.getLoader().loadNet(itemGoodsGroupHead, data[position].getGroup_user_list()[0].getHead_img())
+            ILFactory.getLoader().loadNet(itemGoodsGroupHead, data[position].group_user_list[0].head_img)
             // Index 0 of the group user list supplies the avatar and name, so a group with an
             // empty user list throws here.
-            itemGoodsGroupName.text = data[position].getGroup_user_list()[0].getNickname()
-            itemGoodsGroupCountdown.start(CommonUtil.countDown(data[position].getGroup_close_time()))
+            itemGoodsGroupName.text = data[position].group_user_list[0].nickname
+            itemGoodsGroupCountdown.start(CommonUtil.countDown(data[position].group_close_time))
             // The remaining room is compared as a string, so any value other than exactly "0",
             // even an empty one, shows the hint.
-            if (data[position].getGroup_left_room_size() != "0"){
+            if (data[position].group_left_room_size != "0"){
                 itemGoodsGroupOnlyOne.visibility = View.VISIBLE
-                itemGoodsGroupOnlyOne.text = "还差${data[position].getGroup_left_room_size()}人"
+                itemGoodsGroupOnlyOne.text = "还差${data[position].group_left_room_size}人"
             }else{
                 // INVISIBLE keeps the hint's space in the row.
                 itemGoodsGroupOnlyOne.visibility = View.INVISIBLE
@@ -45,11 +45,11 @@ class BuyGoodsGroupAdapter(context: Context): SimpleRecAdapter<GroupEntity.DataB
             itemGoodsGroupJoin.setOnClickListener {
                 context.run {
                     val dialog = GroupBuyDetailDialog(this)
-                    dialog.size = size
-                    dialog.data = data[position].getGroup_user_list()
-                    dialog.groupId = data[position].getGroup_id()
-                    dialog.setContent(data[position].getGroup_user_list()[0].getNickname()
-                            ,data[position].getGroup_left_room_size(),data[position].getGroup_close_time())
+                    dialog.setSize(size)
+                    dialog.setData(data[position].group_user_list)
+                    dialog.groupId = data[position].group_id
+                    dialog.setContent(data[position].group_user_list[0].nickname
+                            ,data[position].group_left_room_size,data[position].group_close_time)
                     dialog.show()
                 }
             }

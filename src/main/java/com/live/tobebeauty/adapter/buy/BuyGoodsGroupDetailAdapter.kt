@@ -24,7 +24,7 @@ class BuyGoodsGroupDetailAdapter(context: Context) : SimpleRecAdapter<GroupEntit
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.run {
             if (position < data.size) {
-                ILFactory.getLoader().loadNet(itemDialogGroupDetailHead, data[position].getHead_img())
+                ILFactory.getLoader().loadNet(itemDialogGroupDetailHead, data[position].head_img)
                 // Only the first member gets the border and title. Both are reset in every branch
                 // because recycled holders keep the last row's state.
                 if (position == 0) {

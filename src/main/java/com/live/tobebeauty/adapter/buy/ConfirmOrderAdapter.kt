@@ -80,9 +80,9 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
      * Copies the entries into this adapter's own list, so later changes to the caller's list are
      * not seen.
      */
-    fun setData(data: List<ConfirmOrderEntity.GoodListBean>) {
+    fun setData(data: List<ConfirmOrderEntity.GoodListBean>?) {
         this.data.clear()
-        this.data.addAll(data)
+        this.data.addAll(data.orEmpty())
         notifyDataSetChanged()
     }
 
@@ -293,10 +293,10 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
         holder.childCount?.setCount(data.get(groupPosition).goods_list.get(childPosition).goods_num)
         // The count is stored back as a String and parsed again with toInt when the total is
         // computed.
-        holder.childCount?.countChangeListener = CounterView.OnCountChangeListener { count ->
+        holder.childCount?.setCountChangeListener(CounterView.OnCountChangeListener { count ->
             data.get(groupPosition).goods_list.get(childPosition).goods_num = count.toString()
             getTotalPrice()
-        }
+        })
 
         // 保险被保人
         if(data.get(groupPosition).goods_list.get(childPosition).safe_name.length > 0) {
@@ -356,6 +356,9 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
     /**
      * 计算总价格
      */
+    @get:JvmName("totalPriceProperty")
+    val totalPrice get() = getTotalPrice()
+
     fun getTotalPrice() {
         var pricePre = 0.0
         var priceFinal = 0.0

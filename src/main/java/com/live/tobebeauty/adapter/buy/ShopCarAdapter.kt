@@ -108,7 +108,7 @@ class ShopCarAdapter(private val context: Context) : BaseExpandableListAdapter()
             override fun onChange(count: Int) {
                 // The local count changes before the request is sent. A failed request is only
                 // passed to Api.judgeError and leaves this value as set.
-                data[groupPosition].goods_list[childPosition].setGoods_num(count.toString())
+                data[groupPosition].goods_list[childPosition].goods_num = count.toString()
                 editCount(data[groupPosition].goods_list[childPosition].cart_id, count.toString())
                 selectAllListener?.onPriceChanged(getTotalPrice(), getRestPrice())
             }

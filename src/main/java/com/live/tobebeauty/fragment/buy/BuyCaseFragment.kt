@@ -76,8 +76,8 @@ class BuyCaseFragment : XFragment<DPresent>() {
         // filter is picked.
         contentView.findViewById<SmartRefreshLayout>(R.id.viewRefresh).autoRefresh()
 
-        // requireView throws an IllegalStateException if the fragment's view does not exist yet.
-        val dropDown = requireView().findViewById<DropDownView>(R.id.buyCaseDrop)
+        // view!! throws a NullPointerException if the fragment's view does not exist yet.
+        val dropDown = view!!.findViewById<DropDownView>(R.id.buyCaseDrop)
         dropDown
             .addDoubleListView("所有城市", CommonUtil.addCityWithHotCity(requireContext()), object : DropDownView.OnClickTagListener<String> {
                 override fun onClickTag(content: String?, position: Int) {
@@ -120,6 +120,7 @@ class BuyCaseFragment : XFragment<DPresent>() {
                 when (connect) {
                     Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
                     Api.CONNECT.REFRESH -> adapter.setData(t?.data)
+                    else -> {}
                 }
             }
 

@@ -105,9 +105,9 @@ class BuyCommodityFragment : XFragment<DPresent>() {
         // Triggers onRefresh, so the first request is always page 0.
         view.findViewById<SmartRefreshLayout>(R.id.viewRefresh).autoRefresh()
 
-        // requireView() throws unless the fragment's view already exists. The list layout inflated
+        // view!! throws unless the fragment's view already exists. The list layout inflated
         // above is placed as the drop-down's content by setContentView.
-        requireView().findViewById<DropDownView>(R.id.buyCommodityDrop).addDoubleListView("所有城市", CommonUtil.addCityWithHotCity(context!!), object : DropDownView.OnClickTagListener<String> {
+        view!!.findViewById<DropDownView>(R.id.buyCommodityDrop).addDoubleListView("所有城市", CommonUtil.addCityWithHotCity(context!!), object : DropDownView.OnClickTagListener<String> {
             override fun onClickTag(t: String?, position: Int) {
                 city = t!!
                 refreshView.autoRefresh()
@@ -169,6 +169,7 @@ class BuyCommodityFragment : XFragment<DPresent>() {
                                 adapter.addData(t?.data)
                             }
 
+                            else -> {}
                         }
                     }
 

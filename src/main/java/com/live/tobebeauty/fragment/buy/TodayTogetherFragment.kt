@@ -58,16 +58,16 @@ class TodayTogetherFragment : XFragment<DPresent>() {
 
         // A page or status value other than 0 or 1 leaves the list with no adapter.
         if(pageType == TODAY && status == ING) {
-            todayAdapter.setStatus(ING)
+            todayAdapter.status = ING
             view.findViewById<XRecyclerView>(R.id.todayTogetherRec).adapter = XRecyclerAdapter(todayAdapter)
         }else if(pageType == TODAY && status == YET){
-            todayAdapter.setStatus(YET)
+            todayAdapter.status = YET
             view.findViewById<XRecyclerView>(R.id.todayTogetherRec).adapter = XRecyclerAdapter(todayAdapter)
         }else if(pageType == TOGETHER && status == ING){
-            togetherAdapter.setStatus(ING)
+            togetherAdapter.status = ING
             view.findViewById<XRecyclerView>(R.id.todayTogetherRec).adapter = XRecyclerAdapter(togetherAdapter)
         }else if(pageType == TOGETHER && status == YET){
-            togetherAdapter.setStatus(YET)
+            togetherAdapter.status = YET
             view.findViewById<XRecyclerView>(R.id.todayTogetherRec).adapter = XRecyclerAdapter(togetherAdapter)
         }
 
@@ -135,6 +135,7 @@ class TodayTogetherFragment : XFragment<DPresent>() {
                     Api.CONNECT.LOADMORE ->{
                         todayAdapter.addData(t?.data)
                     }
+                    else -> {}
                 }
             }
         })
@@ -154,6 +155,7 @@ class TodayTogetherFragment : XFragment<DPresent>() {
                     Api.CONNECT.LOADMORE ->{
                         togetherAdapter.addData(t?.data)
                     }
+                    else -> {}
                 }
             }
         })

@@ -46,7 +46,7 @@ class UseCouponFragment : XFragment<DPresent>() {
         view.findViewById<XRecyclerView>(R.id.useCouponRec).adapter = XRecyclerAdapter(adapter)
         view.findViewById<XRecyclerView>(R.id.useCouponRec).addFooterView(bottom)
 
-        adapter.setType(arguments.getInt("type"))
+        adapter.type = arguments.getInt("type")
         getUserCoupon()
     }
 

@@ -59,8 +59,8 @@ class UseRedpackFragment : XFragment<DPresent>() {
 
         // "type" is also sent as is_used in getRedPack, so it should be UNUSE or USED. Arguments
         // must be set before the fragment starts.
-        adapter.setType(arguments.getInt("type"))
-        adapter.setSelect(isSelect)
+        adapter.type = arguments.getInt("type")
+        adapter.isSelect = isSelect
 
         getRedPack()
     }

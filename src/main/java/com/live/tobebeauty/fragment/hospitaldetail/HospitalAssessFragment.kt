@@ -183,6 +183,7 @@ class HospitalAssessFragment : XFragment<DPresent>() {
 
                             Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                             Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                            else -> {}
                         }
 
 
@@ -208,6 +209,7 @@ class HospitalAssessFragment : XFragment<DPresent>() {
 
                             Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                             Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                            else -> {}
                         }
 
                         updateUI(t)

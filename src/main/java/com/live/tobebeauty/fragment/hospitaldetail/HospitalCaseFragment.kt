@@ -112,6 +112,7 @@ class HospitalCaseFragment : XFragment<DPresent>() {
 
                             Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                             Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                            else -> {}
                         }
 
 
@@ -135,6 +136,7 @@ class HospitalCaseFragment : XFragment<DPresent>() {
 
                             Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                             Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                            else -> {}
                         }
                     }
 

@@ -82,6 +82,7 @@ class HospitalCommodityFragment : XFragment<DPresent>()
                 {
                     Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                    else -> {}
                 }
             }
 
@@ -102,6 +103,7 @@ class HospitalCommodityFragment : XFragment<DPresent>()
                 {
                     Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                    else -> {}
                 }
             }
 

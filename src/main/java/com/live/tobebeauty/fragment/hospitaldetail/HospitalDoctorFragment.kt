@@ -68,6 +68,7 @@ class HospitalDoctorFragment : XFragment<DPresent>()
                 {
                     Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                    else -> {}
                 }
             }
         })

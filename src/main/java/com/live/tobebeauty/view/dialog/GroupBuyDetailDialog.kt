@@ -47,7 +47,7 @@ class GroupBuyDetailDialog(context: Context) : RxDialog(context) {
     
     fun setSize(size: String) {
         // Throws NumberFormatException if size is not a plain integer string.
-        adapter.setMaxSize(size.toInt())
+        adapter.maxSize = size.toInt()
     }
     
     fun joinGroup() {
