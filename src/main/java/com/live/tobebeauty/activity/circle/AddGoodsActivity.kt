@@ -12,6 +12,8 @@ import cn.droidlover.xdroidmvp.mvp.XActivity
 import cn.droidlover.xdroidmvp.mvp.XFragment
 
 import com.live.tobebeauty.R
+import com.live.tobebeauty.entity.CommodityEntity
+import com.live.tobebeauty.entity.OrderCommodityEntity
 import com.live.tobebeauty.fragment.circledetail.AddFromOrderFragment
 import com.live.tobebeauty.fragment.circledetail.AddFromSelectFragment
 
@@ -23,6 +25,8 @@ class AddGoodsActivity : XActivity<DPresent>() {
     // One entry per photo item, in the same order, because deletes remove by the layout's
     // position.
     var select = mutableListOf<String>()
+    // The goods images the photo layout shows; it keeps this list and removes from it itself.
+    var images = mutableListOf<String>()
     override fun getLayoutId() = R.layout.activity_add_goods
 
     override fun newP() = DPresent()
@@ -30,7 +34,15 @@ class AddGoodsActivity : XActivity<DPresent>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // Tab titles pair by index with the two fragments: select first, orders second.
-        addGoodsViewPager.adapter = XFragmentAdapter(supportFragmentManager, arrayListOf<XFragment>(AddFromSelectFragment(), AddFromOrderFragment()), arrayOf("美购商品", "我的订单"))
+        val selectFragment = AddFromSelectFragment()
+        selectFragment.setOnOrderClickListener(object : AddFromSelectFragment.OnOrderClickListener {
+            override fun OnResult(commodity: CommodityEntity.DataBean) = addGoods(commodity.goods_id, commodity.goods_img)
+        })
+        val orderFragment = AddFromOrderFragment()
+        orderFragment.setOnOrderClickListener(object : AddFromOrderFragment.OnOrderClickListener {
+            override fun OnResult(commodity: OrderCommodityEntity.OrderGoodsListBean) = addGoods(commodity.goods_id, commodity.goods_img)
+        })
+        addGoodsViewPager.adapter = XFragmentAdapter(supportFragmentManager, arrayListOf<XFragment<*>>(selectFragment, orderFragment), arrayOf("美购商品", "我的订单"))
         addGoodsTab.setViewPager(addGoodsViewPager)
         addGoodsBGA.setDelegate(object : BGASortableNinePhotoLayout.Delegate {
             override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
@@ -52,10 +64,18 @@ class AddGoodsActivity : XActivity<DPresent>() {
 
     }
 
+    fun addGoods(id: String, img: String) {
+        if (!select.contains(id)) {
+            select.add(id)
+            images.add(img)
+            initBGA()
+        }
+    }
+
     fun initBGA() {
         // The casts succeed because mutableListOf builds a java.util.ArrayList on the JVM. The
-        // result is re-set after every delete so the caller gets the current list under "goods".
-        findViewById<BGASortableNinePhotoLayout>(R.id.caseAddOrderBGA).data = select as ArrayList<String>?
+        // result is re-set after every change so the caller gets the current goods ids under "goods".
+        addGoodsBGA.data = images as ArrayList<String>?
         setResult(Activity.RESULT_OK, Intent().putStringArrayListExtra("goods", select as ArrayList<String>))
 
     }
