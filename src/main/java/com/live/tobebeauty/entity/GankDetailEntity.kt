@@ -39,7 +39,10 @@ class GankDetailEntity : IModel {
         var is_publish: String = ""
         var is_show: String = ""
         var is_collect_admin_article: String = ""
+        @get:JvmName("isLikeAdminArticleProperty") @set:JvmName("setLikeAdminArticleProperty")
         var is_like_admin_article: String = ""
+        fun is_like_admin_article() = is_like_admin_article
+        fun set_like_admin_article(like: String) { is_like_admin_article = like }
         var theme_name: String = ""
         var dynamic_info: DynamicInfoBean? = null
         /**

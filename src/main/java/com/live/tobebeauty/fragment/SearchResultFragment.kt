@@ -159,6 +159,7 @@ class SearchResultFragment: XFragment<DPresent>() {
                 when(Api.judgeList(page, viewEmpty, t, viewRefresh)) {
                     Api.CONNECT.REFRESH -> commodityAdapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> commodityAdapter.addData(t?.data)
+                    else -> {}
                 }
             }
 
@@ -179,6 +180,7 @@ class SearchResultFragment: XFragment<DPresent>() {
                 when(Api.judgeList(page, viewEmpty, t, viewRefresh)) {
                     Api.CONNECT.REFRESH -> hotfollowAdapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> hotfollowAdapter.addData(t?.data)
+                    else -> {}
                 }
             }
 
@@ -199,6 +201,7 @@ class SearchResultFragment: XFragment<DPresent>() {
                 when(Api.judgeList(page, viewEmpty, t, viewRefresh)) {
                     Api.CONNECT.REFRESH -> caseAdapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> caseAdapter.addData(t?.data)
+                    else -> {}
                 }
             }
 
@@ -219,6 +222,7 @@ class SearchResultFragment: XFragment<DPresent>() {
                 when(Api.judgeList(page, viewEmpty, t, viewRefresh)) {
                     Api.CONNECT.REFRESH -> gankAdapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> gankAdapter.addData(t?.data)
+                    else -> {}
                 }
             }
 
@@ -239,6 +243,7 @@ class SearchResultFragment: XFragment<DPresent>() {
                 when(Api.judgeList(page, viewEmpty, t, viewRefresh)) {
                     Api.CONNECT.REFRESH -> hospitalAdapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> hospitalAdapter.addData(t?.data)
+                    else -> {}
                 }
             }
 
@@ -259,6 +264,7 @@ class SearchResultFragment: XFragment<DPresent>() {
                 when(Api.judgeList(page, viewEmpty, t, viewRefresh)) {
                     Api.CONNECT.REFRESH -> doctorAdapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> doctorAdapter.addData(t?.data)
+                    else -> {}
                 }
             }
 
@@ -281,6 +287,7 @@ class SearchResultFragment: XFragment<DPresent>() {
                 when(Api.judgeList(page, viewEmpty, t, viewRefresh)) {
                     Api.CONNECT.REFRESH -> userAdapter.setData(t?.data)
                     Api.CONNECT.LOADMORE -> userAdapter.addData(t?.data)
+                    else -> {}
                 }
             }
 

@@ -32,7 +32,7 @@ class SearchStartFragment : XFragment<DPresent>() {
     }
 
     fun getPopularSearch(){
-        Api.format(this,Api.commonApi.popularSearch).subscribe(object:ApiSubscriber<CircleListEntity>(){
+        Api.format(this,Api.commonApi.getPopularSearch()).subscribe(object:ApiSubscriber<CircleListEntity>(){
             override fun onNext(t: CircleListEntity?) {
                 // Chips are only rebuilt when Api.judge accepts the response.
                 if (Api.judge(t))
@@ -67,7 +67,7 @@ class SearchStartFragment : XFragment<DPresent>() {
             view.setOnClickListener {
                 (activity as SearchActivity).changeFragment(true)
                 (activity as SearchActivity).searchFragment.search(data.keywords)
-                (activity as SearchActivity).searchKeyword = data.keywords
+                (activity as SearchActivity).setSearchKeyword(data.keywords)
             }
             flowLayout_search.addView(view, layoutParams)
         }
@@ -92,7 +92,7 @@ class SearchStartFragment : XFragment<DPresent>() {
             view.setOnClickListener {
                 (activity as SearchActivity).changeFragment(true)
                 (activity as SearchActivity).searchFragment.search(keyword)
-                (activity as SearchActivity).searchKeyword = keyword
+                (activity as SearchActivity).setSearchKeyword(keyword)
             }
             historyList.addView(view,layoutParams)
         }

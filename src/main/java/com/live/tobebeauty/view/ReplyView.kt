@@ -27,7 +27,9 @@ class ReplyView : LinearLayout {
     private lateinit var send: TextView
     private lateinit var cancel: TextView
 
+    @set:JvmName("setListenerProperty")
     var listener : OnPublishListener? = null
+    fun setListener(listener: OnPublishListener?) { this.listener = listener }
 
     var toUserId = ""
     var toUserName = ""
@@ -40,9 +42,13 @@ class ReplyView : LinearLayout {
      * from chooses the endpoint and only CIRCLE or GANK send anything; type chooses the field set,
      * and only COMMENT or REPLY add fields.
      */
+    @set:JvmName("setFromProperty")
     var from : REPLYTYPE = REPLYTYPE.CIRCLE
+    fun setFrom(from: REPLYTYPE) { this.from = from }
 
+    @set:JvmName("setTypeProperty")
     var type : REPLYTYPE = REPLYTYPE.COMMENT
+    fun setType(type: REPLYTYPE) { this.type = type }
 
     constructor(context: Context) : super(context){
         init()

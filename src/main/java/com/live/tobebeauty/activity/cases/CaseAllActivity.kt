@@ -174,6 +174,7 @@ class CaseAllActivity : XActivity<DPresent>() {
                             // replace the list or append to it.
                             Api.CONNECT.REFRESH -> adapter.setData(t?.data)
                             Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
+                            else -> {}
                         }
                     }
                 })

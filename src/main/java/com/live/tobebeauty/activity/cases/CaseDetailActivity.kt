@@ -96,7 +96,7 @@ class CaseDetailActivity : XActivity<DPresent>() {
         getSimilar()
     }
 
-    override fun newP(): IPresent<*>? = DPresent()
+    override fun newP(): IPresent? = DPresent()
     override fun getLayoutId(): Int = R.layout.activity_case_detail
 
     fun updateUI(data: CaseInfoEntity?) {
@@ -161,7 +161,7 @@ class CaseDetailActivity : XActivity<DPresent>() {
                 find<NavigationBar>(R.id.caseDetailNav).setCollectResource(R.drawable.select_star)
                 // The initial checked state is set before initCollectCheck attaches its listener,
                 // so restoring it sends no collect request.
-                if (data.case_info.is_collect_case() == "1") {
+                if (data.case_info.is_collect_case == "1") {
                     find<NavigationBar>(R.id.caseDetailNav).setCollectChecked(true)
                 }
                 initCollectCheck()
@@ -222,7 +222,7 @@ class CaseDetailActivity : XActivity<DPresent>() {
             CommonUtil.judgeVIP(head.context, data.case_info.user_level, head.find<ImageView>(R.id.caseDetailVIP),data.case_info.user_id)
             head.find<TextView>(R.id.caseDetailTime).text = CommonUtil.formatTime(data.case_info.create_time)
             head.find<FollowTextView>(R.id.caseDetailFollow).setToUserID(data.case_info.user_id)
-            head.find<FollowTextView>(R.id.caseDetailFollow).isFollowed(data.case_info.is_attention())
+            head.find<FollowTextView>(R.id.caseDetailFollow).isFollowed(data.case_info.is_attention)
             head.find<LinearLayout>(R.id.caseDetailUser).setOnClickListener {
                 // Throws if user_id is null.
                 startActivity<UserDetailActivity>("userID" to data.case_info.user_id!!)

@@ -108,7 +108,7 @@ class CasePublishActivity : XActivity<DPresent>() {
         // 2, day 5 is stored as "-3-5".
         surgeryDate = "$year-${month + 1}-$day"
         head.findViewById<TextView>(R.id.casePublishSurgeryDate)
-                .text = "$year年${month + 1}月$day" + "日"
+                .text = "${year}年${month + 1}月$day" + "日"
         head.findViewById<LinearLayout>(R.id.casePublishSurgeryDateModify).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val picker: DatePicker = DatePicker(this@CasePublishActivity, 0)
@@ -311,19 +311,19 @@ class CasePublishActivity : XActivity<DPresent>() {
         // Cancelled or failed results are ignored and all state stays as it was.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CHOOSE_PHOTO_IMAGE) {
-                checkData?.images?.addAll(BGAPhotoPickerActivity.getSelectedImages(data))
+                (checkData?.images as ArrayList<String>?)?.addAll(BGAPhotoPickerActivity.getSelectedImages(data))
                 adapter.notifyDataSetChanged()
             } else if (requestCode == TAKEPICTURE) {
-                checkData?.images?.addAll(data?.getStringArrayListExtra("images")!!)
+                (checkData?.images as ArrayList<String>?)?.addAll(data?.getStringArrayListExtra("images")!!)
                 adapter.notifyDataSetChanged()
             } else if (requestCode == ADDTAGS) {
                 var str = data?.getStringArrayListExtra("tagIds")
                 // Ids are kept comma-joined, so ["3","7"] becomes "3,7".
-                map["tag_ids"] = if (data != null && str != null) str.joinToString(",") else null!!
+                map["tag_ids"] = if (data != null && str != null) str.joinToString(",") else ""
                 selectTagsFlow.tags = data?.getStringArrayListExtra("tags")
             } else if (requestCode == ADDORDERS) {
                 var str = data?.getStringArrayListExtra("goodsIds")
-                map["goods_ids"] = if (data != null && str != null) str.joinToString(",") else null!!
+                map["goods_ids"] = if (data != null && str != null) str.joinToString(",") else ""
                 selectBGA.data = data?.getStringArrayListExtra("goodsImgs")
 
             } else if (requestCode == REQUEST_CODE_SELECT_IMAGE) {
@@ -355,6 +355,7 @@ class CasePublishActivity : XActivity<DPresent>() {
                         ILFactory.getLoader().loadFile(findViewById<ImageView>(R.id.casePublishAfterSide), File(path), null)
                         afterImages[2] = path
                     }
+                    else -> {}
                 }
             }
         }

@@ -131,6 +131,7 @@ class ModifyCaseActivity : XActivity<DPresent>() {
                     ILFactory.getLoader().loadFile(caseModifyAfterSide, File(path), null)
                     afterImages[2] = path
                 }
+                else -> {}
             }
         }
     }

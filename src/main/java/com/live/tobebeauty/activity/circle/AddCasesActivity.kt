@@ -36,11 +36,11 @@ class AddCasesActivity : XActivity<DPresent>() {
             override fun onClick(it: View?) {
                 // Returns only when a case has been picked; tapping with nothing selected sets no
                 // result and leaves the screen open.
-                if (adapter.selectCase != null){
+                if (adapter.getSelectCase() != null){
                     val bundle = Bundle()
                     // The caller reads the chosen case from the "caseData" extra, so the entity
                     // must stay Serializable.
-                    bundle.putSerializable("caseData",adapter.selectCase)
+                    bundle.putSerializable("caseData",adapter.getSelectCase())
                     setResult(Activity.RESULT_OK, Intent().putExtras(bundle))
                     finish()
                 }

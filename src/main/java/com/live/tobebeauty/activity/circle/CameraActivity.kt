@@ -53,7 +53,7 @@ class CameraActivity : AppCompatActivity() {
         jCameraView.setJCameraLisenter(object : JCameraListener {
             override fun captureSuccess(bitmap: Bitmap?) {
                 //获取图片bitmap
-                val capture = File(cacheDir.path+SystemClock.currentThreadTimeMillis()+".jpg")
+                val capture = File(cacheDir.path+"/"+SystemClock.currentThreadTimeMillis()+".jpg")
                 // If saving fails, nothing is started or returned and the camera screen stays
                 // open.
                 if (ImageUtils.save(bitmap,capture,Bitmap.CompressFormat.JPEG,true)){
@@ -72,7 +72,7 @@ class CameraActivity : AppCompatActivity() {
 
             override fun recordSuccess(url: String, firstFrame: Bitmap) {
                 //获取视频路径
-                val first = File(cacheDir.path+SystemClock.currentThreadTimeMillis()+".jpg")
+                val first = File(cacheDir.path+"/"+SystemClock.currentThreadTimeMillis()+".jpg")
                 // The first frame is saved the same way and its path is sent with the video URL.
                 if (ImageUtils.save(firstFrame,first,Bitmap.CompressFormat.JPEG,true)){
                     startActivity<CirclePublishActivity>("video" to url, "firstFrame" to first.absolutePath)

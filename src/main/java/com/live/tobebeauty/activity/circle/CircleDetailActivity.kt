@@ -57,9 +57,9 @@ class CircleDetailActivity : XActivity<DPresent>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         adapter = CircleDetailCommentLikeAdapter(this)
-        adapter.setReplyView(circleDetailReply)
+        adapter.replyView = circleDetailReply
         // The adapter is told this list belongs to a dynamic's comments.
-        adapter.setDetailType(CommonUtil.LIKE.DYNAMICCOMMENT)
+        adapter.detailType = CommonUtil.LIKE.DYNAMICCOMMENT
         circleDetailRec.verticalLayoutManager(this)
         circleDetailRec.adapter = XRecyclerAdapter<HotFollowDetailCommentEntity.DataBean>(adapter)
         circleDetailRec.horizontalDivider(R.color.divider, R.dimen.divider)
@@ -344,6 +344,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
                                 adapter.addData(t?.data)
                                 likeList.addAll(t?.data!!)
                             }
+                            else -> {}
                         }
                     }
                 })
@@ -375,6 +376,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
                                 circleDetailOutsideLikeNum.text = t?.like_num
                                 circleDetailInsideLikeNum.text = t?.like_num
                             }
+                            else -> {}
                         }
                     }
                 })

@@ -254,7 +254,7 @@ class GankDetailActivity : XActivity<DPresent>() {
 
             // The collect state is set before initCollectCheck attaches its listener. This keeps
             // the state loaded from the server from sending a collect request.
-            gankDetailNav.collectChecked=item.is_collect_admin_article()=="1"
+            gankDetailNav.setCollectChecked(item.is_collect_admin_article=="1")
             initCollectCheck()
         }
     }
@@ -365,6 +365,7 @@ class GankDetailActivity : XActivity<DPresent>() {
                         adapter.addData(t?.data)
                         commentList.addAll(t?.data!!)
                     }
+                    else -> {}
                 }
             }
 
@@ -409,6 +410,7 @@ class GankDetailActivity : XActivity<DPresent>() {
                         adapter.addData(t?.data)
                         likeList.addAll(t?.data!!)
                     }
+                    else -> {}
                 }
             }
 
@@ -438,6 +440,7 @@ class GankDetailActivity : XActivity<DPresent>() {
                         gankDetailOutsideLikeNum.text = t?.like_num
                         gankDetailInsideLikeNum.text = t?.like_num
                     }
+                    else -> {}
                 }
             }
 

@@ -52,7 +52,7 @@ class UserDetailActivity : XActivity<DPresent>() {
         bundle.putString("userId", intent.getStringExtra("userID"))
         actFragment.arguments = bundle
         caseFragment.arguments = bundle
-        val fragments = arrayListOf<XFragment>(actFragment, caseFragment)
+        val fragments = arrayListOf<XFragment<*>>(actFragment, caseFragment)
         userDetailViewPager.adapter = XFragmentAdapter(supportFragmentManager, fragments, arrayOf("动态", "案例"))
         userDetailTab.setViewPager(userDetailViewPager)
         // Index 1 is the case tab because of the order of the fragments list above.

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 
@@ -89,7 +90,7 @@ class CaseDetailAdapter(context: Context) : SimpleRecAdapter<CaseInfoEntity.Rela
                 -(ConvertUtils.dp2px(30F) - v.height) / 2 - v.height)
 
         // Each of the three actions only dismisses the popup.
-        root.find<LinearLayout>(R.id.commentLike).setOnClickListener { comment.dismiss() }
+        root.find<CheckBox>(R.id.commentLike).setOnClickListener { comment.dismiss() }
         root.find<LinearLayout>(R.id.commentComment).setOnClickListener { comment.dismiss() }
         root.find<LinearLayout>(R.id.commentRepeat).setOnClickListener { comment.dismiss() }
     }

@@ -51,7 +51,7 @@ class CasePublishAdapter(context: Context) : SimpleRecAdapter<PublishCaseCacheEn
         // Listeners are attached on every bind and never removed, so the row is kept from
         // recycling. Otherwise a reused view would gather TextWatchers writing into other rows'
         // entities.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         with(holder.itemView) {
 
             //第几次日记

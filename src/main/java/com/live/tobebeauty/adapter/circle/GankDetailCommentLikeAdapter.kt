@@ -70,7 +70,7 @@ class GankDetailCommentLikeAdapter(context: Context) :
                 // A new nested reply adapter is built on each bind, so a recycled row never shows
                 // another comment's replies.
                 val adapter = GankCommentAdapter(itemView.context)
-                adapter.setReplyView(replyView)
+                adapter.replyView = replyView
                 itemView.itemCommentReply.verticalLayoutManager(itemView.context)
                 itemView.itemCommentReply.adapter = XRecyclerAdapter(adapter)
                 var admin_article_comment_reply = data[position].admin_article_comment_reply//回复评论的数据

@@ -64,6 +64,7 @@ class UserActiveFragment :XFragment<DPresent?>() {
                 when(Api.judgeList(page,view!!.findViewById<EmptyView>(R.id.userActiveCaseEmpty),t,view!!.findViewById<SmartRefreshLayout>(R.id.userActiveCaseRefresh))){
                     Api.CONNECT.REFRESH->adapter.setData(t?.data)
                     Api.CONNECT.LOADMORE->adapter.addData(t?.data?:null)
+                    else -> {}
                 }
             }
 

@@ -66,6 +66,7 @@ class UserCaseFragment :XFragment<DPresent?>() {
                 when(Api.judgeList(page,view!!.findViewById<EmptyView>(R.id.userActiveCaseEmpty),t,view!!.findViewById<SmartRefreshLayout>(R.id.userActiveCaseRefresh))){
                     Api.CONNECT.REFRESH->adapter.setData(t?.data)
                     Api.CONNECT.LOADMORE->adapter.addData(t?.data?:null)
+                    else -> {}
                 }
             }
 
