@@ -40,10 +40,10 @@ class CollectActivity : XActivity<DPresent>() {
             // the toggle.
             if (collectNav.getRightText() == "编辑") {
                 collectNav.setRightText("完成")
-                fragments.forEach { f -> f.setDelete(true) }
+                fragments.forEach { f -> f.isDelete = true }
             } else {
                 collectNav.setRightText("编辑")
-                fragments.forEach { f -> f.setDelete(false) }
+                fragments.forEach { f -> f.isDelete = false }
             }
         }
     }

@@ -109,6 +109,7 @@ class MyFollowerActivity : XActivity<DPresent>() {
                             Api.CONNECT.LOADMORE -> {
                                 adapter.addData(t?.data)
                             }
+                            else -> {}
                         }
                     }
 

@@ -423,6 +423,7 @@ class UserLevelActivity: XActivity<DPresent>() {
                 userLevelRight.visibility = View.INVISIBLE
                 userLevelRightImage.visibility = View.INVISIBLE
             }
+            else -> {}
         }
     }
 

@@ -118,6 +118,7 @@ class MyHistoryFragment: XFragment<DPresent>(){
                             // REFRESH replaces the list and LOADMORE appends to it.
                             Api.CONNECT.REFRESH -> commodityAdapter.setData(data?.data)
                             Api.CONNECT.LOADMORE -> commodityAdapter.addData(data?.data)
+                            else -> {}
                         }
                     }
                 })
@@ -133,6 +134,7 @@ class MyHistoryFragment: XFragment<DPresent>(){
                         when(connect){
                             Api.CONNECT.REFRESH -> caseAdapter.setData(data?.data)
                             Api.CONNECT.LOADMORE -> caseAdapter.addData(data?.data)
+                            else -> {}
                         }
                     }
 
@@ -150,6 +152,7 @@ class MyHistoryFragment: XFragment<DPresent>(){
                         when(connect){
                             Api.CONNECT.REFRESH -> hospitalAdapter.setData(data?.data)
                             Api.CONNECT.LOADMORE -> hospitalAdapter.addData(data?.data)
+                            else -> {}
                         }
                     }
                 })
@@ -166,6 +169,7 @@ class MyHistoryFragment: XFragment<DPresent>(){
                         when(connect){
                             Api.CONNECT.REFRESH -> doctorAdapter.setData(data?.data)
                             Api.CONNECT.LOADMORE -> doctorAdapter.addData(data?.data)
+                            else -> {}
                         }
                     }
                 })

@@ -74,6 +74,7 @@ class MyMessageFragment : XFragment<DPresent>() {
                 when(Api.judgeList(page,messageEmpty,t,messageRefresh)){
                     Api.CONNECT.LOADMORE -> { adapter.addData(t?.data) }
                     Api.CONNECT.REFRESH ->{adapter.setData(t?.data)}
+                    else -> {}
                 }
             }
 

@@ -89,6 +89,7 @@ class MyOrderFragment : XFragment<DPresent>() {
                     Api.CONNECT.LOADMORE -> {
                         adapter.addData(t?.data)
                     }
+                    else -> {}
                 }
             }
         })

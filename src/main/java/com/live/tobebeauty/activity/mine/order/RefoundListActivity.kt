@@ -80,6 +80,7 @@ class RefoundListActivity : XActivity<DPresent>() {
                         when (Api.judgeList(page, findViewById<EmptyView>(R.id.refoundListEmpty), t, findViewById<SmartRefreshLayout>(R.id.refoundListRefresh))) {
                             Api.CONNECT.REFRESH -> adapter.setData(t?.getData())
                             Api.CONNECT.LOADMORE -> adapter.addData(t?.getData())
+                            else -> {}
                         }
                     }
                 })

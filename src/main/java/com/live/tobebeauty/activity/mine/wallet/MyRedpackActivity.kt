@@ -20,13 +20,13 @@ class MyRedpackActivity : XActivity<DPresent>() {
         bundle.putInt("type", 1)
         val frag1 = UseRedpackFragment()
         frag1.arguments = bundle
-        frag1.select = true
+        frag1.isSelect = true
 
         val bundle2 = Bundle()
         bundle2.putInt("type", 2)
         val frag2 = UseRedpackFragment()
         frag2.arguments = bundle2
-        frag2.select = true
+        frag2.isSelect = true
 
         fragments.add(frag1)
         fragments.add(frag2)
