@@ -67,6 +67,7 @@ class FeedBackActivity : XActivity<DPresent>() {
             }
 
             override fun onClickDeleteNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: java.util.ArrayList<String>?) {
+                sortableNinePhotoLayout?.removeItem(position)
             }
 
             override fun onClickAddNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, models: java.util.ArrayList<String>?) {
@@ -106,7 +107,7 @@ class FeedBackActivity : XActivity<DPresent>() {
             ToastUtils.showShort("请输入正确的手机号")
             return
         }
-        Api.compress(this, complainBGA.data, object : Api.OnImageUpload() {
+        Api.compress(this, complainBGA.data, object : Api.OnImageUpload {
             override fun onNext(image: String) {
                 addFeedback(image)
             }

@@ -57,7 +57,7 @@ class PayPasswordActivity : XActivity<DPresent>() {
     }
 
     fun changePayPassword() {
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: MutableMap<String, String> = mutableMapOf()
         map["user_id"] = Preferences.getUserID()
         map["pay_passwd"] = findViewById<GridPasswordView>(R.id.payPassSec).passWord
         Api.format(this, Api.getCommonApi().updatePayPassword(map)).subscribe(object : ApiSubscriber<Entity>() {

@@ -95,7 +95,7 @@ class SettingActivity : XActivity<DPresent>() {
         findViewById<LinearLayout>(R.id.setVersionLinear).setOnClickListener {
             checkUpdate()
         }
-        findViewById<TextView>(R.id.setService).text = Preferences.getServicePhone()
+        findViewById<TextView>(R.id.setService).text = Preferences.servicePhone
     }
 
 

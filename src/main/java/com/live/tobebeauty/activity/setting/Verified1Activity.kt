@@ -32,7 +32,7 @@ class Verified1Activity : XActivity<DPresent>() {
     }
 
     fun uploadID() {
-        val map: MutableMap<String, Any> = mutableMapOf()
+        val map: MutableMap<String, String> = mutableMapOf()
         map["id_card"] = findViewById<EditText>(R.id.verifiedNo).text.toString()
         map["id_name"] = findViewById<EditText>(R.id.verifiedName).text.toString()
         map["user_id"] = Preferences.getUserID()

@@ -35,13 +35,13 @@ class MyOrderFragment : XFragment<DPresent>() {
         adapter = MyOrderAdapter(context)
         // A change in one order tab reloads every tab. The host must be MyOrderActivity and all
         // its fragments MyOrderFragment, or the casts throw.
-        adapter.setRefreshListener(object : MyOrderAdapter.OnRefreshListener {
+        adapter.refreshListener = object : MyOrderAdapter.OnRefreshListener {
             override fun shouldRefresh() {
                 (activity as MyOrderActivity).fragments.forEach {
                     (it as MyOrderFragment).refresh()
                 }
             }
-        })
+        }
 
         orderRec.verticalLayoutManager(context)
 

@@ -149,7 +149,7 @@ class NewBrokerActivity : XActivity<DPresent>(), EasyPermissions.PermissionCallb
         val list = arrayOf(nameText, phoneText, sexView, liveView, editText, birthdayView)
 
         // The photo check and upload run only when Kits.noEmpty accepts all six fields.
-        if (Kits.noEmpty(this, list)) {
+        if (Kits.noEmpty(this, *list)) {
             // At least one photo is required before anything is uploaded.
             if (findViewById<BGASortableNinePhotoLayout>(R.id.newBrokerBGA).data.size == 0) {
                 ToastUtils.showShort("请至少上传1张个人生活照")

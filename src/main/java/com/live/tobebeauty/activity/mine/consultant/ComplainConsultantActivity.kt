@@ -77,7 +77,7 @@ class ComplainConsultantActivity:XActivity<DPresent>(), BGASortableNinePhotoLayo
 
         })
         //图片点击事件
-        complainBGA.delegate = this
+        complainBGA.setDelegate(this)
         //提交
         complainGo.setOnClickListener {
             upload()

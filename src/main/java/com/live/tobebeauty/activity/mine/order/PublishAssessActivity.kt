@@ -92,7 +92,7 @@ class PublishAssessActivity :XActivity<DPresent>(),
 
     override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
 
-        startActivityForResult(BGAPhotoPickerPreviewActivity.newIntent(getContext(), findViewById<BGASortableNinePhotoLayout>(R.id.complainBGA).getItemCount(), models, models, position, false), REQUEST_CODE_PHOTO_PREVIEW)
+        startActivityForResult(BGAPhotoPickerPreviewActivity.newIntent(getContext(), findViewById<BGASortableNinePhotoLayout>(R.id.assessBGA).getItemCount(), models, models, position, false), REQUEST_CODE_PHOTO_PREVIEW)
     }
 
     override fun onClickAddNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, models: ArrayList<String>?) {
@@ -120,7 +120,7 @@ class PublishAssessActivity :XActivity<DPresent>(),
         super.onActivityResult(requestCode, resultCode, data)
         // Picked image paths are appended to the grid; its data is what upload compresses and
         // sends.
-        assessBGA.addMoreData(BGAPhotoPickerActivity.getSelectedImages(data))
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_SELECT_IMAGE) assessBGA.addMoreData(BGAPhotoPickerActivity.getSelectedImages(data))
     }
 
     fun upload(){

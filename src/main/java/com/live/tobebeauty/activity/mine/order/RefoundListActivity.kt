@@ -34,13 +34,13 @@ class RefoundListActivity : XActivity<DPresent>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         adapter = MyOrderAdapter(this)
-        adapter.setRefreshListener(object : MyOrderAdapter.OnRefreshListener {
+        adapter.refreshListener = object : MyOrderAdapter.OnRefreshListener {
             override fun shouldRefresh() {
                 page = 0
                 getData(page)
             }
 
-        })
+        }
         findViewById<XRecyclerView>(R.id.refoundListRec).verticalLayoutManager(this)
         findViewById<XRecyclerView>(R.id.refoundListRec).setAdapter(XRecyclerAdapter(adapter))
         findViewById<XRecyclerView>(R.id.refoundListRec).horizontalDivider(R.color.grayshade, R.dimen.dp5)
@@ -78,8 +78,8 @@ class RefoundListActivity : XActivity<DPresent>() {
                         // (REFRESH) or is appended (LOADMORE); any other result leaves the adapter
                         // untouched.
                         when (Api.judgeList(page, findViewById<EmptyView>(R.id.refoundListEmpty), t, findViewById<SmartRefreshLayout>(R.id.refoundListRefresh))) {
-                            Api.CONNECT.REFRESH -> adapter.setData(t?.getData())
-                            Api.CONNECT.LOADMORE -> adapter.addData(t?.getData())
+                            Api.CONNECT.REFRESH -> adapter.setData(t?.data)
+                            Api.CONNECT.LOADMORE -> adapter.addData(t?.data)
                             else -> {}
                         }
                     }

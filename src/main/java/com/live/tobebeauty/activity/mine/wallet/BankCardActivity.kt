@@ -71,7 +71,7 @@ class BankCardActivity : XActivity<DPresent>() {
                     override fun onNext(t: CircleListEntity?) {
                         // The list is replaced only when Api.judge accepts the response.
                         if (Api.judge(t)) {
-                            adapter.setData(t?.getData())
+                            adapter.setData(t?.data)
                         }
                     }
 

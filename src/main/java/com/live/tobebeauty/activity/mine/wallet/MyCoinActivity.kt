@@ -37,7 +37,7 @@ class MyCoinActivity : XActivity<DPresent>() {
         findViewById<LinearLayout>(R.id.coinAssessLinear).setOnClickListener {startActivity<MyOrderActivity>("type" to 4)  }
         findViewById<LinearLayout>(R.id.coinCaseLinear).setOnClickListener { startActivity<CasePublishActivity>() }
         // Shows the cached count at once. getCoin replaces it when the server answers.
-        findViewById<TextView>(R.id.coinCoin).text = Preferences.getE_coin_num()
+        findViewById<TextView>(R.id.coinCoin).text = Preferences.e_coin_num
         getCoin()
         getCoinLog()
     }

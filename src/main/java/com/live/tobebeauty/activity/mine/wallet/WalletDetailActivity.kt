@@ -84,7 +84,7 @@ class WalletDetailActivity : XActivity<DPresent>() {
         walletLogRefresh.autoRefresh()
     }
 
-    fun getWalletLog(page: Int) = with(LinkedHashMap<String, String>()) {
+    fun getWalletLog(page: Int): Unit = with(LinkedHashMap<String, String>()) {
         this["user_id"] = Preferences.userID
         this["year"] = year
         this["month"] = month
