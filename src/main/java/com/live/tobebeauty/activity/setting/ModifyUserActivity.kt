@@ -77,8 +77,8 @@ class ModifyUserActivity : XActivity<DPresent>(), EasyPermissions.PermissionCall
                     ToastUtils.showShort("已修改昵称")
                     modifyName.text = nickname
                     val data = Preferences.getUserProfile()
-                    data.set_changed_name("1")
-                    data.setNickname(nickname)
+                    data.is_changed_name = "1"
+                    data.nickname = nickname
                     Preferences.setUserProfile(data)
                     modifyNameLinear.isEnabled = false
                 } else ToastUtils.showShort(t?.msg)
