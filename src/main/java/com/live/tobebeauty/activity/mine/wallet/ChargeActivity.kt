@@ -109,10 +109,7 @@ class ChargeActivity : XActivity<DPresent>() {
     fun payWX(){
         val map = mutableMapOf<String, String>()
         map["user_id"] = Preferences.getUserID()
-        // Unlike payAli, this drops the first character of the field before sending. payGo calls
-        // this only after the non-empty check, so there is always a character to skip; a
-        // one-character field sends an empty price.
-        map["price"] = chargePrice.text.subSequence(1, chargePrice.text.length).toString()
+        map["price"] = chargePrice.text.toString()
         Api.format(this, Api.commonApi.wxCharge(map)).subscribe(object : ApiSubscriber<ObjectEntity>(){
             override fun onFail(error: NetError) {
                 Api.judgeError(error)
