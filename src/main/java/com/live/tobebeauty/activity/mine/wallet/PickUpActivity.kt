@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.live.tobebeauty.R
 import com.live.tobebeauty.entity.Entity
 import com.live.tobebeauty.net.Api
+import com.live.tobebeauty.util.Preferences
 import kotlinx.android.synthetic.main.activity_pickup.*
 
 class PickUpActivity : XActivity<DPresent>() {
@@ -32,6 +33,7 @@ class PickUpActivity : XActivity<DPresent>() {
     }
 
     fun pickup() = with(LinkedHashMap<String, String>()) {
+        this["user_id"] = Preferences.userID
         this["ali_account"] = pickupAccount.text.toString()
         this["ali_name"] = pickupName.text.toString()
         this["money"] = pickupMoney.text.toString()
