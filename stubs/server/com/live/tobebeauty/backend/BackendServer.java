@@ -96,7 +96,8 @@ public class BackendServer {
             Function<Map<String, String>, Object> route = routes.get(path);
             answer = route == null ? null : route.apply(p);
         }
-        byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        // "@base/" in the seed data stands for this server's address
+        byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).replace("@base/", base()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(answer == null ? 404 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {

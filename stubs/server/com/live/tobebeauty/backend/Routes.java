@@ -5,5 +5,8 @@ class Routes {
     static void register(BackendServer s) {
         AccountRoutes.register(s);
         CircleRoutes.register(s);
+        ShopRoutes.register(s);
+        CaseRoutes.register(s);
+        MineRoutes.register(s);
     }
 }

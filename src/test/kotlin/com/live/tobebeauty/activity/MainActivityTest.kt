@@ -1,0 +1,196 @@
+package com.live.tobebeauty.activity
+
+import android.Manifest
+import android.app.Dialog
+import android.widget.ListView
+import android.widget.TextView
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationListener
+import com.live.tobebeauty.R
+import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.backend
+import com.live.tobebeauty.backend.BackendServer
+import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.click
+import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.login
+import com.live.tobebeauty.shows
+import com.live.tobebeauty.startApp
+import com.live.tobebeauty.util.Preferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+/** A location fix in 上海 instead of the device's. */
+@Implements(AMapLocationClient::class)
+class ShanghaiLocationClient {
+    private var listener: AMapLocationListener? = null
+    @Implementation fun setLocationListener(l: AMapLocationListener) { listener = l }
+    @Implementation fun startLocation() {
+        val fix = AMapLocation("gps")
+        fix.city = "上海市"
+        android.os.Handler(android.os.Looper.getMainLooper()).post { listener!!.onLocationChanged(fix) }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun start() {
+        server = backend()
+    }
+
+    private fun dismissRedPack() = ShadowDialog.getLatestDialog()?.dismiss()
+
+    @Test
+    fun startsOnTheBuyTabAndSwitchesTabs() {
+        val main = startApp()
+        dismissRedPack()
+        // Buy: tag pages, flash sale, group buy and "猜你喜欢" from the stand-in
+        assertTrue(main.shows("眼部"))
+        assertTrue(main.shows("¥999.00"))
+        assertTrue(main.shows("开眼角"))
+        assertTrue(main.shows("假体隆鼻 公立名医"))
+        main.click(R.id.mainCase)
+        assertTrue(main.shows("埋线双眼皮一个月"))
+        assertFalse(main.shows("假体隆鼻 公立名医"))
+        main.click(R.id.mainCircle)
+        assertTrue(main.shows("第12条动态"))
+        main.click(R.id.mainMine)
+        assertTrue(main.shows("登录/注册"))
+    }
+
+    @Test
+    fun theBuyTabShowsTheCartBadgeWhenLoggedIn() {
+        login()
+        val main = startApp()
+        dismissRedPack()
+        val badge = main.findViewById<TextView>(R.id.buyCarNum)
+        assertEquals("2", badge.text.toString())
+    }
+
+    @Test
+    fun aPickedCityReachesTheTabs() {
+        val main = startApp()
+        dismissRedPack()
+        main.click(R.id.buyCity)
+        val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        val provinces = pop.contentView.findViewById<ListView>(R.id.leftListView)
+        val cities = pop.contentView.findViewById<ListView>(R.id.rightListView)
+        // after "当前城市" and "热门城市", the provinces of city.json
+        provinces.performItemClick(null, 2, 2)
+        assertEquals("杭州市", (cities.adapter.getItem(0) as cn.addapp.pickers.entity.City).areaName)
+        cities.performItemClick(null, 1, 1)
+        assertEquals("宁波市", Preferences.city)
+        assertEquals("宁波", main.findViewById<TextView>(R.id.buyCity).text.toString())
+        assertEquals("宁波", main.findViewById<TextView>(R.id.caseCity).text.toString())
+        assertEquals("宁波", main.findViewById<TextView>(R.id.circleCity).text.toString())
+    }
+
+    @Test
+    @Config(shadows = [ShanghaiLocationClient::class], instrumentedPackages = ["com.amap.api.location"])
+    fun aLocatedCityAsksToSwitch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        val main = startApp()
+        settle(300)
+        val ask = ShadowAlertDialog.getLatestAlertDialog()!!
+        assertTrue(shadowOf(ask).message.toString().contains("上海市"))
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        settle(300)
+        assertEquals("上海市", Preferences.city)
+        assertEquals("上海", main.findViewById<TextView>(R.id.buyCity).text.toString())
+    }
+
+    @Test
+    fun theFirstOrderRedPackSendsAGuestToLogin() {
+        val main = startApp()
+        val dialog = ShadowDialog.getLatestDialog()!!
+        assertEquals("首单红包", dialog.findViewById<TextView>(R.id.redPackTag).text.toString())
+        dialog.findViewById<TextView>(R.id.redPackTake).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(server.table("user_packets").isEmpty())
+    }
+
+    @Test
+    fun theFirstOrderRedPackIsClaimedOnce() {
+        login()
+        startApp()
+        val dialog = ShadowDialog.getLatestDialog()!!
+        dialog.findViewById<TextView>(R.id.redPackTake).performClick()
+        settle(500)
+        assertEquals("您已领取红包~", lastToast())
+        assertFalse(dialog.isShowing)
+        assertEquals("1", server.table("user_packets")[0]["user_id"])
+        // once claimed, the next start shows no red pack
+        ShadowDialog.reset()
+        startApp()
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun theFilterSetStartsWithAllProjects() {
+        startApp()
+        val tags = Preferences.filterList.common_filter!!.tag_list!!
+        assertEquals("全部项目", tags[0].tag_name)
+        assertEquals("", tags[0].tag_id)
+        assertEquals("眼部", tags[1].tag_name)
+    }
+
+    @Test
+    fun theCasesTabListsCasesByTag() {
+        val main = startApp()
+        dismissRedPack()
+        main.click(R.id.mainCase)
+        assertTrue(main.shows("鼻部"))
+        assertTrue(main.shows("埋线双眼皮一个月"))
+        assertTrue(main.shows("全切双眼皮三个月"))
+    }
+
+    @Test
+    fun theCircleTabShowsHotAndFollowedFeedsAndArticles() {
+        login()
+        val main = startApp()
+        dismissRedPack()
+        main.click(R.id.mainMine)
+        main.click(R.id.mainCircle)
+        val feeds = main.circleFragment.childFragmentManager.fragments
+        // user 1 follows 阿丽 only: her posts are odd-numbered
+        val followed = com.live.tobebeauty.backend.screenText(feeds[1].view!!)
+        assertTrue(followed.any { it.contains("第11条动态") })
+        assertFalse(followed.any { it.contains("第12条动态") })
+        assertTrue(com.live.tobebeauty.backend.screenText(feeds[2].view!!).any { it.contains("双眼皮术后护理") })
+    }
+
+    @Test
+    fun theMineTabIsBehindTheLoginGate() {
+        val main = startApp()
+        dismissRedPack()
+        main.click(R.id.mainMine)
+        main.click(R.id.myName)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        login()
+        val again = startApp()
+        dismissRedPack()
+        again.click(R.id.mainMine)
+        settle(500)
+        assertEquals("小美", again.findViewById<TextView>(R.id.myName).text.toString())
+        assertEquals("1", again.findViewById<TextView>(R.id.myFollow).text.toString())
+    }
+}
