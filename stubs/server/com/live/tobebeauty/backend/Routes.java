@@ -7,6 +7,8 @@ class Routes {
         CircleRoutes.register(s);
         ShopRoutes.register(s);
         CaseRoutes.register(s);
+        CaseDetailRoutes.register(s);
+        SearchRoutes.register(s);
         MineRoutes.register(s);
     }
 }
