@@ -27,7 +27,8 @@ import java.util.stream.Collectors;
 /**
  * Answers the paths of net/CommonApi under /yimei_web/general/ and net/SecApi under /yimei_web/oss/ in the
  * shapes the entity classes read ({result, msg, data}). Data comes from stubs/server/seed.json and from what
- * the app sends, kept in memory. start() sets the system property "tobebeauty.api" that net/Api reads.
+ * the app sends, kept in memory. start() sets the system properties "tobebeauty.api" that net/Api reads and
+ * "tobebeauty.update" that SettingActivity reads.
  */
 public class BackendServer {
     public static final Gson GSON = new Gson();
@@ -58,6 +59,7 @@ public class BackendServer {
             throw new IllegalStateException(e);
         }
         System.setProperty("tobebeauty.api", running.base());
+        System.setProperty("tobebeauty.update", running.base() + "general/check_update?versionCode=");
         return running;
     }
 

@@ -100,7 +100,8 @@ class SettingActivity : XActivity<DPresent>() {
 
 
     private fun checkUpdate() {
-        val updateUrl = "http://www.update-server.example:8080/yimei_web/general/check_update?versionCode=" + AppUtils.getAppVersionCode()
+        // The update address is a setting: the system property tobebeauty.update, else the given address.
+        val updateUrl = System.getProperty("tobebeauty.update", "http://www.update-server.example:8080/yimei_web/general/check_update?versionCode=") + AppUtils.getAppVersionCode()
         UpdateManager.setDebuggable(false)
         UpdateManager.setWifiOnly(false)
         UpdateManager.create(this)

@@ -90,6 +90,11 @@ class BindPhoneActivity : XActivity<DPresent>() {
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) bindArea.text = data?.getStringExtra("countryNumber")
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_bind_phone
     }

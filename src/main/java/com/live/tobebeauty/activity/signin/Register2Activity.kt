@@ -79,6 +79,7 @@ class Register2Activity : XActivity<DPresent>() {
                 map["telephone"] = intent.getStringExtra("phone")
                 map["telephone_prefix"] = intent.getStringExtra("area")
                 map["user_invitation_code"] = regisInvite.text.toString()
+                map["nickname"] = regisNickname.text.toString()
                 Api.format(Api.commonApi.register(map))
                         .subscribe(object : ApiSubscriber<Entity>() {
                             override fun onNext(entity: Entity?) {

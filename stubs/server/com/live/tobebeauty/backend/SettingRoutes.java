@@ -1,0 +1,53 @@
+/* Stand-in backend: the settings' paths (phone, pay password, real name, feedback, update check) and photo upload. */
+package com.live.tobebeauty.backend;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static com.live.tobebeauty.backend.AccountRoutes.done;
+import static com.live.tobebeauty.backend.BackendServer.fail;
+import static com.live.tobebeauty.backend.BackendServer.ok;
+
+class SettingRoutes {
+    static void register(BackendServer s) {
+        s.on("update_telephone", p -> {
+            Map<String, Object> other = s.find("users", "telephone", p.get("telephone"));
+            if (other != null && !other.get("user_id").equals(p.get("user_id"))) return fail("该手机号已绑定");
+            return set(s, p, "telephone", "telephone_prefix");
+        });
+        s.on("update_pay_password", p -> set(s, p, "pay_passwd"));
+        s.on("add_user_id_info", p -> set(s, p, "id_name", "id_card"));
+        s.on("update_user_id_img", p -> set(s, p, "id_front_img", "id_back_img"));
+        s.on("add_feedback", p -> {
+            Map<String, Object> row = new LinkedHashMap<>(p);
+            row.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+            s.insert("feedbacks", "feedback_id", row);
+            return done("");
+        });
+        s.on("upload", p -> p.getOrDefault("files", "").isEmpty() ? fail("没有文件") : ok(new ArrayList<>(Arrays.asList(p.get("files").split(",")))));
+        // the newest of app_versions, offered when it is newer than the app's versionCode
+        s.on("check_update", p -> {
+            Map<String, Object> last = null;
+            for (Map<String, Object> v : s.table("app_versions"))
+                if (last == null || BackendServer.parseInt(String.valueOf(v.get("version_code"))) > BackendServer.parseInt(String.valueOf(last.get("version_code")))) last = v;
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("hasUpdate", last != null && BackendServer.parseInt(String.valueOf(last.get("version_code"))) > BackendServer.parseInt(p.get("versionCode")));
+            if (last != null) {
+                info.put("versionName", last.get("version_name"));
+                info.put("updateContent", last.get("update_content"));
+                info.put("url", last.get("url"));
+            }
+            return ok(info);
+        });
+    }
+
+    /** Stores the named parameters in the row of user_id. */
+    static Map<String, Object> set(BackendServer s, Map<String, String> p, String... keys) {
+        Map<String, Object> user = s.find("users", "user_id", p.get("user_id"));
+        if (user == null) return fail("用户不存在");
+        for (String k : keys) user.put(k, p.get(k));
+        return done("");
+    }
+}
