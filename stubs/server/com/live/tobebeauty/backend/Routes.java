@@ -10,5 +10,6 @@ class Routes {
         CaseDetailRoutes.register(s);
         SearchRoutes.register(s);
         MineRoutes.register(s);
+        SettingRoutes.register(s);
     }
 }
