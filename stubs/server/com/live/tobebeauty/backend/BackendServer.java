@@ -48,6 +48,8 @@ public class BackendServer {
         http.createContext("/", this::handle);
         http.start();
         reset();
+        // SecApi.upload: each file part is kept, the answer lists their URLs
+        on("upload", p -> p.getOrDefault("files", "").isEmpty() ? fail("没有文件") : ok(new ArrayList<>(java.util.Arrays.asList(p.get("files").split(",")))));
         Routes.register(this);
     }
 

@@ -134,7 +134,6 @@ class CaseDetailRoutes {
             for (Map<String, Object> g : s.table("goods")) if (tags.contains(String.valueOf(g.get("tag_id")))) rows.add(ShopRoutes.goods(s, g));
             return ok(page(rows, p.get("page"), 0));
         });
-        s.on("upload", p -> empty(p.get("files")) ? fail("没有文件") : ok(Arrays.asList(p.get("files").split(","))));
     }
 
     static Map<String, Object> row(Object... kv) {

@@ -2,7 +2,6 @@
 package com.live.tobebeauty.backend;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,7 +25,6 @@ class SettingRoutes {
             s.insert("feedbacks", "feedback_id", row);
             return done("");
         });
-        s.on("upload", p -> p.getOrDefault("files", "").isEmpty() ? fail("没有文件") : ok(new ArrayList<>(Arrays.asList(p.get("files").split(",")))));
         // the newest of app_versions, offered when it is newer than the app's versionCode
         s.on("check_update", p -> {
             Map<String, Object> last = null;
