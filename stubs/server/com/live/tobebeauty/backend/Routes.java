@@ -8,5 +8,8 @@ class Routes {
         ShopRoutes.register(s);
         CaseRoutes.register(s);
         MineRoutes.register(s);
+        ProfileRoutes.register(s);
+        OrderRoutes.register(s);
+        RoleRoutes.register(s);
     }
 }

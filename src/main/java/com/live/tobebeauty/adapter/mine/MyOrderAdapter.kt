@@ -108,7 +108,7 @@ class MyOrderAdapter(context: Context) : SimpleRecAdapter<OrderListEntity.DataBe
                         "type" to "justbuy",
                         "goods_id" to data[position].goods_id,
                         "spec_id" to data[position].spec_id,
-                        "goods_num" to data[position].spec_id,
+                        "goods_num" to data[position].amount,
                         "hospital_id" to data[position].hospital_id,
                         "isSecKill" to (data[position].is_have_full_price == "0"))
             }
@@ -146,7 +146,7 @@ class MyOrderAdapter(context: Context) : SimpleRecAdapter<OrderListEntity.DataBe
                         "type" to "justbuy",
                         "goods_id" to data[position].goods_id,
                         "spec_id" to data[position].spec_id,
-                        "goods_num" to data[position].spec_id,
+                        "goods_num" to data[position].amount,
                         "hospital_id" to data[position].hospital_id,
                         "isSecKill" to (data[position].is_have_full_price == "0"))
             }

@@ -130,7 +130,7 @@ class OrderDetailActivity : XActivity<DPresent>(){
                     "type" to "justbuy",
                     "goods_id" to data.goods_id,
                     "spec_id" to data.spec_id,
-                    "goods_num" to data.spec_id,
+                    "goods_num" to data.amount,
                     "hospital_id" to data.hospital_id,
                     "isSecKill" to (data.is_have_full_price == "0")
             )
@@ -292,7 +292,7 @@ class OrderDetailActivity : XActivity<DPresent>(){
     }
 
     fun cancelRefund(){
-        Api.format(this,Api.getCommonApi().cancelRefund(intent.getStringExtra("orderId")))
+        Api.format(this,Api.getCommonApi().cancelRefund(orderId))
                 .subscribe(object : ApiSubscriber<Entity>(){
                     override fun onFail(error: NetError) { Api.judgeError(error) }
                     override fun onNext(t: Entity?) {

@@ -1,0 +1,252 @@
+package com.live.tobebeauty.mine
+
+import android.Manifest
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.live.tobebeauty.R
+import com.live.tobebeauty.activity.MainActivity
+import com.live.tobebeauty.activity.mine.broker.BrokerActivity
+import com.live.tobebeauty.activity.mine.broker.BrokerDetailActivity
+import com.live.tobebeauty.activity.mine.broker.NewBrokerActivity
+import com.live.tobebeauty.activity.mine.manager.ManagerActivity
+import com.live.tobebeauty.activity.mine.manager.ManagerDetailActivity
+import com.live.tobebeauty.activity.mine.manager.NewManagerActivity
+import com.live.tobebeauty.activity.mine.wallet.EarningsCostDetailActivity
+import com.live.tobebeauty.activity.other.StatusActivity
+import com.live.tobebeauty.backend
+import com.live.tobebeauty.backend.BackendServer
+import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.click
+import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.login
+import com.live.tobebeauty.startApp
+import com.live.tobebeauty.until
+import com.live.tobebeauty.util.Preferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class RoleTest {
+    private lateinit var server: BackendServer
+    private val now = Calendar.getInstance()
+    private val thisMonth = String.format("%d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1)
+    private val lastMonth = Calendar.getInstance().apply { add(Calendar.MONTH, -1) }.let { String.format("%d-%02d", it.get(Calendar.YEAR), it.get(Calendar.MONTH) + 1) }
+
+    @Before
+    fun start() {
+        server = backend()
+        // a fresh install: no application state kept from an earlier user
+        Preferences.broker = "0"
+        Preferences.manager = "0"
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    }
+
+    /** Logs in, opens the Mine tab and taps the broker or manager entry. */
+    private fun mine(phone: String, entry: Int): MainActivity {
+        login(phone)
+        val main = startApp()
+        ShadowDialog.getLatestDialog()?.dismiss()
+        main.click(R.id.mainMine)
+        settle(500)
+        main.click(entry)
+        return main
+    }
+
+    private fun status(user: String, type: String, status: String) {
+        server.where("applies") { it["user_id"] == user && it["apply_type"] == type }[0]["status"] = status
+    }
+
+    private fun birthday(form: android.app.Activity, id: Int) {
+        form.click(id)
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        dialog.updateDate(1995, 4, 20)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle(200)
+    }
+
+    @Test
+    fun aUserAppliesToBeABrokerAndWaitsForSigning() {
+        val main = mine("13800000001", R.id.myBrokerLinear)
+        val intro = main.opened(BrokerActivity::class.java)
+        intro.click(R.id.brokerGo)
+        val form = intro.opened(NewBrokerActivity::class.java)
+        assertTrue(intro.isFinishing)
+        form.findViewById<EditText>(R.id.newBrokerName).setText("张小美")
+        form.findViewById<EditText>(R.id.newBrokerPhone).setText("13800000001")
+        form.click(R.id.newBrokerSexLinear)
+        pick(0)
+        form.click(R.id.newBrokerLiveLinear)
+        pick(0, 0)
+        form.findViewById<EditText>(R.id.newBrokerEditText).setText("三年美容顾问经验")
+        birthday(form, R.id.newBrokerBirthday)
+        form.click(R.id.newBrokerGo)
+        assertEquals("请至少上传1张个人生活照", lastToast())
+        form.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
+        form.pickPhoto()
+        form.click(R.id.newBrokerGo)
+        until { server.table("applies").size == 5 }
+        settle(300)
+        assertEquals("您已申请成为经纪人!", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultTitle).text.toString())
+        confirm()
+        assertTrue(form.isFinishing)
+        val apply = server.table("applies")[4]
+        assertEquals(listOf("1", "2", "1", "张小美", "女", "1995-5-20", "三年美容顾问经验"), listOf("user_id", "apply_type", "status", "id_name", "sex", "birth_time", "resume").map { apply[it] })
+        assertTrue(apply["live_place"].toString().isNotBlank())
+        assertTrue(apply["life_img"].toString().startsWith(server.base() + "oss/files/"))
+        // back on Mine the entry now shows the pending state
+        main.click(R.id.mainBuy)
+        main.click(R.id.mainMine)
+        settle(500)
+        main.click(R.id.myBrokerLinear)
+        val pending = main.opened(StatusActivity::class.java)
+        assertEquals(listOf("美丽经纪人", "待签约", "您的申请资料已提交, 待审核签约中", "重新申请"), pending.texts())
+    }
+
+    @Test
+    fun aUserAppliesToBeAShopManager() {
+        val main = mine("13800000001", R.id.myManagerLinear)
+        val intro = main.opened(ManagerActivity::class.java)
+        intro.click(R.id.managerGo)
+        val form = intro.opened(NewManagerActivity::class.java)
+        listOf(R.id.newManagerName to "张小美", R.id.newManagerPhone to "13800000001", R.id.newManagerShop to "小美美妆", R.id.newManagerAdress to "杭州市西湖区1号",
+            R.id.newManagerEditText to "社区美妆店").forEach { (id, text) -> form.findViewById<EditText>(id).setText(text) }
+        birthday(form, R.id.newManagerBirthdayLinear)
+        form.click(R.id.newManagerGo)
+        until { server.table("applies").size == 5 }
+        val apply = server.table("applies")[4]
+        assertEquals(listOf("3", "1", "小美美妆", "杭州市西湖区1号", "社区美妆店", "1995-5-20"), listOf("apply_type", "status", "shop_name", "shop_addr", "shop_desc", "birth_time").map { apply[it] })
+        assertEquals("add_user_apply_shop", server.requests.last()["path"])
+    }
+
+    @Test
+    fun theApplicationFormsNameEachMissingField() {
+        login()
+        val broker = org.robolectric.Robolectric.buildActivity(NewBrokerActivity::class.java).setup().get()
+        val missing = ArrayList<String?>()
+        for ((id, text) in listOf(R.id.newBrokerName to "张小美", R.id.newBrokerPhone to "13800000001", R.id.newBrokerSex to "女", R.id.newBrokerLive to "浙江省  杭州市",
+                R.id.newBrokerEditText to "简历", R.id.newBrokerBirthday to "1995-5-20")) {
+            broker.click(R.id.newBrokerGo)
+            missing.add(lastToast())
+            broker.findViewById<TextView>(id).text = text
+        }
+        assertEquals(listOf("姓名", "手机号", "性别", "居住地", "个人简历", "出生日期"), missing)
+        val manager = org.robolectric.Robolectric.buildActivity(NewManagerActivity::class.java).setup().get()
+        missing.clear()
+        for ((id, text) in listOf(R.id.newManagerName to "张小美", R.id.newManagerPhone to "13800000001", R.id.newManagerShop to "小美美妆", R.id.newManagerAdress to "杭州",
+                R.id.newManagerEditText to "介绍", R.id.newManagerBirthday to "1995-5-20")) {
+            manager.click(R.id.newManagerGo)
+            missing.add(lastToast())
+            manager.findViewById<TextView>(id).text = text
+        }
+        assertEquals(listOf("姓名", "手机号", "店铺名称", "店铺地址", "店铺介绍", "出生日期"), missing)
+        assertFalse(server.requests.any { it["path"].toString().startsWith("add_user_apply") })
+    }
+
+    @Test
+    fun mineRoutesOnTheApplicationState() {
+        // user 3: broker waiting for signing, manager contract ended
+        var main = mine("13800000003", R.id.myBrokerLinear)
+        assertEquals("待签约", main.opened(StatusActivity::class.java).findViewById<TextView>(R.id.statusTitle).text.toString())
+        main.click(R.id.myManagerLinear)
+        val ended = main.opened(StatusActivity::class.java)
+        assertEquals(listOf("美丽店长", "已解约", "您的合约已解除, 如有疑问请提交申诉\n或致电客服: 4000000000", "提交申诉"), ended.texts())
+        ended.click(R.id.statusRe)
+        assertEquals(ManagerActivity::class.java.name, shadowOf(ended).nextStartedActivity.component!!.className)
+        status("3", "2", "2")
+        main = mine("13800000003", R.id.myBrokerLinear)
+        val expired = main.opened(StatusActivity::class.java)
+        assertEquals(listOf("已到期", "申请续约"), listOf(R.id.statusTitle, R.id.statusRe).map { expired.findViewById<TextView>(it).text.toString() })
+        expired.click(R.id.statusRe)
+        assertEquals(BrokerActivity::class.java.name, shadowOf(expired).nextStartedActivity.component!!.className)
+        // user 2: a signed broker and manager gets the dashboards
+        main = mine("13800000002", R.id.myBrokerLinear)
+        main.opened(BrokerDetailActivity::class.java)
+        main.click(R.id.myManagerLinear)
+        main.opened(ManagerDetailActivity::class.java)
+    }
+
+    private fun seedEarnings(role: String) {
+        fun day(d: String, clients: String, deals: String, paid: String, estimate: String, settled: String) =
+            server.table("benefits").add(linkedMapOf<String, Any>("user_id" to "2", "apply_type" to role, "create_time" to "$d 10:00:00", "new_client_num" to clients,
+                "pay_times" to deals, "total_pay_price" to paid, "estimate_price" to estimate, "is_settled" to settled))
+        day("$thisMonth-01", "2", "1", "3800.00", "380.00", "1")
+        day("$thisMonth-02", "1", "2", "6000.00", "600.00", "0")
+        day("$lastMonth-15", "1", "1", "1000.00", "100.00", "1")
+        fun member(kind: String, id: String, month: String) =
+            server.table("team").add(linkedMapOf<String, Any>("user_id" to "2", "apply_type" to role, "kind" to kind, "member_id" to id, "create_time" to "$month-03 09:00:00"))
+        member("client", "1", thisMonth)
+        member("client", "3", lastMonth)
+        member("broker", "3", thisMonth)
+    }
+
+
+    private fun earnings(view: View) = listOf(R.id.earningsRestMoney, R.id.earningsCost, R.id.earningsGain, R.id.earnAllEarn, R.id.earnCaseNum, R.id.earnClickNum,
+        R.id.earnPayNum, R.id.earnSettledPrice, R.id.earnYetEarn).map { view.findViewById<TextView>(it).text.toString() }
+
+    @Test
+    fun theBrokerDashboardShowsEarningsAndCustomers() {
+        seedEarnings("2")
+        val main = mine("13800000002", R.id.myBrokerLinear)
+        val dash = main.opened(BrokerDetailActivity::class.java)
+        val (earn, clients) = dash.supportFragmentManager.fragments.mapNotNull { it.view }
+        assertEquals(listOf("1080.00", "0.00", "480.00", "980.00", "3", "3", "9800.00", "380.00", "600.00"), earnings(earn))
+        (earn.findViewById<ViewGroup>(R.id.earnTab).getChildAt(1)).performClick()
+        settle(500)
+        assertEquals("100.00", earn.findViewById<TextView>(R.id.earnAllEarn).text.toString())
+        // the detail: a title row, then the month's days
+        earn.findViewById<View>(R.id.earnDetail).performClick()
+        val detail = dash.opened(EarningsCostDetailActivity::class.java)
+        assertEquals(listOf("日期", "新增客数", "成交客数", "成交金额", "预估收益", "1", "2", "1", "3800.00", "380.00", "2", "1", "2", "6000.00", "600.00"),
+            detail.findViewById<View>(R.id.earnRec).texts())
+        // settled earnings go to the wallet
+        earn.findViewById<View>(R.id.earningsToWallet).performClick()
+        settle(500)
+        assertEquals("已转入钱包", lastToast())
+        assertEquals("0.00", earn.findViewById<TextView>(R.id.earningsGain).text.toString())
+        assertEquals("480.00", server.find("users", "user_id", "2")!!["account_money_num"])
+        assertEquals("480.00", server.table("wallet_log").last()["amount"])
+        earn.findViewById<View>(R.id.earningsToWallet).performClick()
+        settle(500)
+        assertEquals("暂无可转入的收益", lastToast())
+        // customers of this month, with the month counts
+        assertEquals(listOf("2", "1", "1"), listOf(R.id.employeeTotal, R.id.employeeLastMonth, R.id.employeeThisMonth).map { clients.findViewById<TextView>(it).text.toString() })
+        val people = clients.findViewById<View>(R.id.employeeRec).texts()
+        assertTrue(people.contains("小美"))
+        assertFalse(people.contains("Lily"))
+    }
+
+    @Test
+    fun theManagerDashboardShowsEarningsBrokersAndCustomers() {
+        seedEarnings("3")
+        val main = mine("13800000002", R.id.myManagerLinear)
+        val dash = main.opened(ManagerDetailActivity::class.java)
+        val (earn, brokers, clients) = dash.supportFragmentManager.fragments.mapNotNull { it.view }
+        assertEquals("980.00", earn.findViewById<TextView>(R.id.earnAllEarn).text.toString())
+        earn.findViewById<View>(R.id.earnDetail).performClick()
+        assertEquals(2, shadowOf(dash).nextStartedActivity.getIntExtra("type", 0))
+        earn.findViewById<View>(R.id.earningsToWallet).performClick()
+        settle(500)
+        assertEquals("480.00", server.find("users", "user_id", "2")!!["account_money_num"])
+        assertEquals("经纪人总数", brokers.findViewById<TextView>(R.id.employeeTotalText).text.toString())
+        assertTrue(brokers.findViewById<View>(R.id.employeeRec).texts().contains("Lily"))
+        assertEquals("客户总数", clients.findViewById<TextView>(R.id.employeeTotalText).text.toString())
+        assertTrue(clients.findViewById<View>(R.id.employeeRec).texts().contains("小美"))
+        // "全部" lists every broker, not just this month's
+        brokers.findViewById<View>(R.id.employeeSelectPerson).performClick()
+        settle(500)
+        assertEquals("1", brokers.findViewById<TextView>(R.id.employeeThisMonth).text.toString())
+    }
+}
