@@ -11,5 +11,8 @@ class Routes {
         SearchRoutes.register(s);
         MineRoutes.register(s);
         SettingRoutes.register(s);
+        ProfileRoutes.register(s);
+        OrderRoutes.register(s);
+        RoleRoutes.register(s);
     }
 }
