@@ -56,7 +56,7 @@ class CaseRoutes {
         Map<String, Object> latest = null;
         for (Map<String, Object> d : s.table("dynamics")) if (String.valueOf(c.get("case_id")).equals(d.get("case_id"))) latest = d;
         row.put("latest_dynamic_id", latest == null ? "" : latest.get("id"));
-        row.put("latest_dynamic_content", latest == null ? "" : latest.get("content"));
+        row.put("latest_dynamic_content", latest == null ? "" : latest.get("dynamic_content"));
         row.put("is_like", latest != null && CircleRoutes.likes(s, me, "dynamic", latest.get("id")) ? "1" : "0");
         return row;
     }

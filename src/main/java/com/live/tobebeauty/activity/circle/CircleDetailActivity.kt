@@ -108,7 +108,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
             // grid.
             if (it.imgs_url!!.isNotEmpty()) {
                 // imgs_url is comma-separated. For example, "a.jpg,b.jpg" gives two grid cells.
-                circleDetailBGA.setData(it.imgs_url?.split(",") as ArrayList<String>?)
+                circleDetailBGA.setData(ArrayList(it.imgs_url.split(",")))
                 circleDetailBGA.setDelegate(object : BGANinePhotoLayout.Delegate {
                     override fun onClickNinePhotoItem(ninePhotoLayout: BGANinePhotoLayout?, view: View?,
                                                       position: Int, model: String?, models: MutableList<String>?) {

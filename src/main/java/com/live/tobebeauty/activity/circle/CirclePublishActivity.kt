@@ -9,6 +9,7 @@ import android.view.View
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
 import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
 import cn.droidlover.xdroidmvp.dialog.DialogMaker
+import cn.droidlover.xdroidmvp.event.BusProvider
 import cn.droidlover.xdroidmvp.imageloader.ILFactory
 import cn.droidlover.xdroidmvp.kits.Kits
 import cn.droidlover.xdroidmvp.mvp.DPresent
@@ -20,6 +21,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.live.tobebeauty.R
 import com.live.tobebeauty.entity.CircleListEntity
 import com.live.tobebeauty.entity.Entity
+import com.live.tobebeauty.event.RefreshItemEvent
 import com.live.tobebeauty.net.Api
 import com.live.tobebeauty.util.Preferences
 
@@ -152,6 +154,7 @@ class CirclePublishActivity : XActivity<DPresent>() {
                     override fun onNext(t: Entity?) {
                         if (Api.judge(t)) {
                             ToastUtils.showShort(t?.msg)
+                            BusProvider.getBus().post(RefreshItemEvent("", RefreshItemEvent.TYPE.CIRCLE))
                             setResult(Activity.RESULT_OK)
                             finish()
                         }

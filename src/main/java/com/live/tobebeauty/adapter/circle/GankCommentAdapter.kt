@@ -75,7 +75,7 @@ class GankCommentAdapter(context: Context)
                         override fun onClick(widget: View?) {
                             // Requires replyView to be assigned before any reply text is tapped,
                             // or the lateinit access throws.
-                            replyView.setReply(data[position]?.admin_article_comment_id!!, data[position]?.from_user_id!!, data[position]?.to_user_nickname!!)
+                            replyView.setReply(data[position]?.admin_article_comment_id!!, data[position]?.from_user_id!!, data[position]?.from_user_nickname!!)
                         }
                     })
                     .create()

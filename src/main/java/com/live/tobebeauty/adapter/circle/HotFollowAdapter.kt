@@ -107,7 +107,7 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
          * item's photos.
          */
         if (data[position].imgs_url!!.isNotEmpty()) {
-            holder.itemView.hotBGA.setData(data[position].imgs_url?.split(",") as java.util.ArrayList<String>?)
+            holder.itemView.hotBGA.setData(java.util.ArrayList(data[position].imgs_url.split(",")))
         } else {
             holder.itemView.hotBGA.setData(java.util.ArrayList())
         }

@@ -32,7 +32,7 @@ class UserActiveFragment :XFragment<DPresent?>() {
         adapter= UserActiveAdapter(getContext())
         view!!.findViewById<XRecyclerView>(R.id.userActiveCaseRec).apply {
             verticalLayoutManager(this@UserActiveFragment.context)
-            setAdapter(XRecyclerAdapter(adapter))
+            setAdapter(XRecyclerAdapter(this@UserActiveFragment.adapter))
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.userActiveCaseRefresh).apply {
             setEnableRefresh(false)

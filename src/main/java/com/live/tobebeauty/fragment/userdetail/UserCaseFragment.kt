@@ -35,7 +35,7 @@ class UserCaseFragment :XFragment<DPresent?>() {
         adapter= UserCaseAdapter(getContext())
         view!!.findViewById<XRecyclerView>(R.id.userActiveCaseRec).apply {
             verticalLayoutManager(this@UserCaseFragment.context)
-            setAdapter(XRecyclerAdapter(adapter))
+            setAdapter(XRecyclerAdapter(this@UserCaseFragment.adapter))
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.userActiveCaseRefresh).apply {
             setEnableRefresh(false)

@@ -1,0 +1,175 @@
+package com.live.tobebeauty.circle
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import cn.bingoogolapple.photopicker.widget.BGANinePhotoLayout
+import com.live.tobebeauty.R
+import com.live.tobebeauty.activity.circle.CircleDetailActivity
+import com.live.tobebeauty.activity.circle.GankDetailActivity
+import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.backend
+import com.live.tobebeauty.backend.BackendServer
+import com.live.tobebeauty.backend.screenText
+import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.click
+import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.login
+import com.live.tobebeauty.shows
+import com.live.tobebeauty.util.CommonUtil
+import com.live.tobebeauty.view.NavigationBar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Post detail (job 42) and article detail (job 43), opened from the Circle tab's lists. */
+@RunWith(RobolectricTestRunner::class)
+class PostTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun start() {
+        server = backend()
+    }
+
+    // a like in a detail screen leaves a patch for the list it came from
+    @After
+    fun done() {
+        CommonUtil.position = -1
+    }
+
+    private fun comment(type: String, target: String, user: String, text: String, replyTo: String = "", replyUser: String = "") =
+            server.insert("comments", "comment_id", mapOf("type" to type, "target_id" to target, "user_id" to user, "content" to text,
+                    "reply_comment_id" to replyTo, "reply_user_id" to replyUser, "create_time" to "2026-11-12 11:00:00"))["comment_id"] as String
+
+    private fun sharedLink(nav: NavigationBar): String {
+        (NavigationBar::class.java.getDeclaredField("rightImageView").apply { isAccessible = true }.get(nav) as View).performClick()
+        dialog().click(R.id.shareCopy)
+        val clip = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        return clip.primaryClip!!.getItemAt(0).text.toString()
+    }
+
+    private fun send(screen: android.app.Activity, text: String) {
+        screen.findViewById<EditText>(R.id.inputEdit).setText(text)
+        screen.click(R.id.inputGo)
+        settle(500)
+    }
+
+    @Test
+    fun aPostShowsItsGoodsAndTakesLikesCommentsAndReplies() {
+        server.find("dynamics", "id", "12")!!.putAll(mapOf("goods_ids" to "1", "imgs_url" to server.base() + "oss/files/a.jpg"))
+        comment("dynamic", "12", "2", "好看")
+        login()
+        val main = circleTab()
+        main.feed(0).text("第12条动态").performClick()
+        val detail = main.open<CircleDetailActivity>()
+        assertTrue(detail.shows("全切双眼皮 自然款"))
+        assertTrue(detail.shows("好看"))
+        assertEquals(1, detail.findViewById<BGANinePhotoLayout>(R.id.circleDetailBGA).itemCount)
+
+        detail.click(R.id.circleDetailOutsideIsLikeLinear)
+        assertEquals("1", server.where("likes") { it["type"] == "dynamic" && it["id"] == "12" && it["user_id"] == "1" }.size.toString())
+        assertEquals("1", detail.findViewById<TextView>(R.id.circleDetailInsideLikeNum).text.toString())
+
+        send(detail, "恢复得真好")
+        assertTrue(detail.shows("恢复得真好"))
+        assertEquals("2", detail.findViewById<TextView>(R.id.circleDetailInsideCommentNum).text.toString())
+
+        // a tap on 阿丽's comment turns the input into a reply to her
+        detail.window.decorView.row("好看").performClick()
+        assertEquals("回复 阿丽:", detail.findViewById<EditText>(R.id.inputEdit).hint.toString())
+        send(detail, "谢谢")
+        val reply = server.table("comments").last()
+        assertEquals(listOf("1", "2", "12", "1"), listOf(reply["reply_comment_id"], reply["reply_user_id"], reply["target_id"], reply["user_id"]))
+        assertTrue(detail.shows("小美 回复 阿丽: 谢谢"))
+
+        assertEquals("http://wx.app.example/Share/dynamic/id/12", sharedLink(detail.findViewById(R.id.circleDetailNav)))
+    }
+
+    @Test
+    fun aGuestIsSentToLoginToCommentAndCannotDelete() {
+        val main = circleTab()
+        main.feed(0).text("第12条动态").performClick()
+        val detail = main.open<CircleDetailActivity>()
+        assertFalse(detail.shows("删除"))
+        send(detail, "你好")
+        assertEquals(LoginActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
+        assertTrue(server.table("comments").isEmpty())
+    }
+
+    @Test
+    fun theOwnerDeletesAPostAndTheFeedDropsIt() {
+        login("13800000002")
+        val main = circleTab()
+        main.feed(0).text("第11条动态").performClick()
+        val detail = main.open<CircleDetailActivity>()
+        detail.window.decorView.text("删除").performClick()
+        assertEquals("确定要删除动态吗?", dialog().findViewById<TextView>(R.id.dialogDefaultTitle).text.toString())
+        dialog().click(R.id.dialogDefaultConfirm)
+        settle(500)
+        assertNull(server.find("dynamics", "id", "11"))
+        assertTrue(detail.isFinishing)
+        assertTrue(shadowOf(detail).resultIntent.getBooleanExtra("isDelete", false))
+        assertFalse(screenText(main.feed(0)).any { it.contains("第11条动态") })
+        assertTrue(screenText(main.feed(0)).any { it.contains("第12条动态") })
+    }
+
+    @Test
+    fun anArticleTakesLikesCommentsAndCollects() {
+        login()
+        val main = circleTab()
+        main.feed(2).row("双眼皮术后护理").performClick()
+        val detail = main.open<GankDetailActivity>()
+        assertEquals("双眼皮术后护理", detail.findViewById<TextView>(R.id.gankDetailTitle).text.toString())
+
+        detail.click(R.id.gankDetailInsideIsLike)
+        assertEquals("4", detail.findViewById<TextView>(R.id.gankDetailInsideLikeNum).text.toString())
+        assertEquals(1, server.where("likes") { it["type"] == "article" && it["id"] == "1" }.size)
+
+        send(detail, "学到了")
+        assertTrue(detail.shows("学到了"))
+        assertEquals("article", server.table("comments")[0]["type"])
+
+        val nav = detail.findViewById<NavigationBar>(R.id.gankDetailNav)
+        nav.collectView.performClick()
+        settle(500)
+        assertEquals("已收藏", lastToast())
+        assertEquals(mapOf("user_id" to "1", "type" to "article", "id" to "1"), server.table("collects").single())
+        nav.collectView.performClick()
+        settle(500)
+        assertEquals("已取消收藏", lastToast())
+        assertTrue(server.table("collects").isEmpty())
+
+        assertEquals("http://wx.app.example/Share/article/id/1", sharedLink(nav))
+    }
+
+    @Test
+    fun aReplyToAReplyGoesToItsSender() {
+        val first = comment("article", "1", "2", "有用")
+        comment("article", "1", "3", "同意", first, "2")
+        login()
+        val main = circleTab()
+        main.feed(2).row("双眼皮术后护理").performClick()
+        val detail = main.open<GankDetailActivity>()
+        val line = detail.window.decorView.text("Lily 回复 阿丽")
+        val text = line.text as Spanned
+        // the span on the reply's content, after the two names
+        text.getSpans(0, text.length, ClickableSpan::class.java).maxByOrNull { text.getSpanStart(it) }!!.onClick(line)
+        assertEquals("回复 Lily:", detail.findViewById<EditText>(R.id.inputEdit).hint.toString())
+        send(detail, "好的")
+        val reply = server.table("comments").last()
+        assertEquals(listOf(first, "3", "1"), listOf(reply["reply_comment_id"], reply["reply_user_id"], reply["user_id"]))
+    }
+}
