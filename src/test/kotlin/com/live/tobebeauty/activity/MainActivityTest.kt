@@ -159,7 +159,8 @@ class MainActivityTest {
         main.click(R.id.mainCase)
         assertTrue(main.shows("鼻部"))
         assertTrue(main.shows("埋线双眼皮一个月"))
-        assertTrue(main.shows("全切双眼皮三个月"))
+        // a case with diaries shows its latest one instead of its title
+        assertTrue(main.shows("第3条动态"))
     }
 
     @Test

@@ -65,8 +65,8 @@ class ApiTest {
         assertTrue(refresh.isEnableLoadmore)
         assertEquals(Api.CONNECT.LOADMORE, Api.judgeList(1, empty, feed("2", 1), refresh))
         assertFalse(refresh.isEnableLoadmore)
-        // user 3 follows nobody: an empty first page shows the empty view
-        assertEquals(Api.CONNECT.REFRESH, Api.judgeList(0, empty, feed("3", 0, "3"), refresh))
+        // user 4 follows nobody and has no posts: an empty first page shows the empty view
+        assertEquals(Api.CONNECT.REFRESH, Api.judgeList(0, empty, feed("3", 0, "4"), refresh))
         assertEquals(View.VISIBLE, empty.visibility)
         // a refused answer is an error with the server's message
         val refused: Entity? = call(Api.commonApi.login(mapOf("telephone" to "nobody", "password" to "123456"))).first
