@@ -81,6 +81,7 @@ class CircleRoutes {
             m.put("msg", was ? "已取消关注" : "关注成功");
             return m;
         });
+        // the uploaded files, kept by the server, as their URLs
         s.on("upload", p -> ok(Arrays.asList(p.get("files").split(","))));
         // a post, its author and the goods it links
         s.on("get_user_dynamic_detail", p -> {
