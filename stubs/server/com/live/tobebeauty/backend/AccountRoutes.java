@@ -98,7 +98,7 @@ class AccountRoutes {
         u.put("telephone", phone);
         u.put("nickname", nickname == null || nickname.isEmpty() ? phone : nickname);
         u.put("password", password);
-        for (String k : new String[]{"head_img", "sex", "age", "pay_passwd", "user_signature", "city_name", "id_front_img", "id_back_img"}) u.put(k, "");
+        for (String k : new String[]{"head_img", "sex", "age", "pay_passwd", "autograph", "live_place", "id_front_img", "id_back_img"}) u.put(k, "");
         u.put("user_level", "1");
         u.put("e_coin_num", "0.00");
         u.put("user_points", "0");

@@ -46,7 +46,7 @@ class CaseDetailRoutes {
             }
             Map<String, Object> m = ok(null), info = CaseRoutes.caseRow(s, c, me), user = s.find("users", "user_id", c.get("user_id"));
             m.remove("data");
-            if (user != null) for (String k : new String[]{"sex", "age", "city_name"}) info.put(k.equals("city_name") ? "live_place" : k, user.get(k));
+            if (user != null) for (String k : new String[]{"sex", "age", "live_place"}) info.put(k, user.get(k));
             info.put("is_collect_case", collected(s, me, c.get("case_id")) ? "1" : "0");
             m.put("case_info", info);
             List<Map<String, Object>> linked = new ArrayList<>(), extend = new ArrayList<>(), diaries = new ArrayList<>();

@@ -29,7 +29,5 @@ class ProfileRoutes {
             return ok(Collections.singletonList(u));
         });
         // other areas may answer these more fully; these stand only where none does
-        if (!s.routes.containsKey("get_user_info"))
-            s.on("get_user_info", p -> ok(Collections.singletonList(s.find("users", "user_id", p.get("user_id")))));
     }
 }

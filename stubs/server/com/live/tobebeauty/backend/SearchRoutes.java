@@ -41,7 +41,7 @@ class SearchRoutes {
                     case 3: rows.add(0, CaseRoutes.caseRow(s, o, me)); break;
                     case 4: rows.add(0, CircleRoutes.article(s, o, me)); break;
                     case 7: rows.add(CaseDetailRoutes.row("user_id", o.get("user_id"), "nickname", o.get("nickname"), "head_img", o.get("head_img"), "user_level", o.get("user_level"),
-                            "autograph", o.get("user_signature"), "is_attention", CircleRoutes.follows(s, me, o.get("user_id")) ? "1" : "0")); break;
+                            "autograph", o.get("autograph"), "is_attention", CircleRoutes.follows(s, me, o.get("user_id")) ? "1" : "0")); break;
                     default: rows.add(place(s, o, kind == 5 ? "hospital" : "doctor"));
                 }
             }
