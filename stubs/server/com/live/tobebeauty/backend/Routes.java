@@ -14,5 +14,6 @@ class Routes {
         ProfileRoutes.register(s);
         OrderRoutes.register(s);
         RoleRoutes.register(s);
+        MineListRoutes.register(s);
     }
 }
