@@ -8,5 +8,7 @@ class Routes {
         ShopRoutes.register(s);
         CaseRoutes.register(s);
         MineRoutes.register(s);
+        PayRoutes.register(s);
+        WalletRoutes.register(s);
     }
 }

@@ -152,9 +152,9 @@ class ShopCarActivity : XActivity<DPresent>(), CompoundButton.OnCheckedChangeLis
                 adapter.data.forEach {
                     it.goods_list.forEach {
                         // is_have_full_price "0" counts as a flash-sale item and any other value
-                        // as normal. Counting runs before the is_select test, so every item in
-                        // each group is counted. Once both kinds have been seen, a toast is shown
-                        // and no order screen opens.
+                        // as normal. Only selected items are counted. Once both kinds have been
+                        // seen, a toast is shown and no order screen opens.
+                        if(!it.is_select) return@forEach
                         if(it.is_have_full_price=="0"){//秒杀商品
                             secKillCount++
                         }else{
@@ -171,7 +171,7 @@ class ShopCarActivity : XActivity<DPresent>(), CompoundButton.OnCheckedChangeLis
                     }
                 }
                 cartIds=cartIds.substring(0, cartIds.length - 1)//去掉最后一个逗号
-                // isSecKill is true when any counted item had is_have_full_price "0".
+                // isSecKill is true when any selected item had is_have_full_price "0".
                 startActivity<ConfirmOrderActivity>("cardId" to cartIds,"type" to "shop","isSecKill" to (secKillCount!=0))
             }
         }

@@ -56,8 +56,8 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
         groupPosition: Int,
         couponData: ConfirmOrderEntity.GoodListBean.UserCouponListBean?
     ) {
-        // Choosing no coupon resets the group and each goods item to coupon id "0", and clears
-        // select_coupon.
+        // Choosing no coupon resets the group and each goods item to coupon id "0", and keeps
+        // select_coupon set so the redraw does not pick the first coupon again.
         if (couponData == null){
             for (item in data.get(groupPosition).goods_list){
                 item.coupon_id = "0"
@@ -65,7 +65,7 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
             data.get(groupPosition).coupon_name = "不使用美券"
             data.get(groupPosition).coupon_amount = "0"
             data.get(groupPosition).coupon_id = "0"
-            data.get(groupPosition).select_coupon = false
+            data.get(groupPosition).select_coupon = true
         } else {
             data.get(groupPosition).coupon_amount = couponData.amount
             data.get(groupPosition).coupon_id = couponData.coupon_id
@@ -165,7 +165,7 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
         }
         // This runs after the click listener is set so that a group with no coupons loses it.
         // Otherwise a recycled view would keep a listener that opens an empty coupon list.
-        if (data.get(groupPosition).user_coupon_list.size == 0){
+        if (data.get(groupPosition).user_coupon_list.size == 0 || isSecKill){
             holder.groupCoupon?.text = "无可用美券"
             holder.groupCouponPrice?.text = ""
             holder.groupCouponLinear?.setOnClickListener(null)
