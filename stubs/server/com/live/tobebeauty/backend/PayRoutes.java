@@ -68,6 +68,7 @@ class PayRoutes {
             for (Map<String, Object> o : orders) {
                 o.put("order_status", "1".equals(o.get("is_type_group")) ? "1" : "2");
                 o.put("payment_method", "余额支付");
+                o.put("order_code", String.valueOf(10000000 + new java.util.Random().nextInt(90000000)));
             }
             walletLog(s, p.get("user_id"), "4", total, "消费", orders.get(0).get("goods_name"));
             return ok(new LinkedHashMap<>());
@@ -185,7 +186,7 @@ class PayRoutes {
                     "is_have_full_price", l.get("is_have_full_price"), "is_full_price", whole ? "1" : "2", "goods_price", money(n * (adv + fin)),
                     "online_price", money(online), "final_price", money(whole ? 0 : n * fin), "full_price_discount_price", money(off),
                     "insurance_price", money(premium), "insurance_person", insured ? i.get("safe_name") : "", "coupon_id", i.get("coupon_id"),
-                    "coupon_price", "0.00", "redpacket_price", "0.00", "e_coin_price", "0.00", "e_coin_num", "0", "pay_price", money(online),
+                    "coupon_price", "0.00", "redpacket_price", "0.00", "e_coin_price", "0.00", "pay_price", money(online),
                     "contact_phone", p.get("telephone"), "order_message", p.get("order_message"), "case_id", p.get("case_id"),
                     "is_type_group", p.getOrDefault("is_type_group", "0"), "group_id", p.getOrDefault("group_id", "0"),
                     "goods_activity_id", p.getOrDefault("goods_activity_id", "0"), "payment_method", "", "pay_temp_sn", tempSn, "create_time", now());
@@ -214,6 +215,7 @@ class PayRoutes {
             saved.put("order_sn", "SN" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + saved.get("order_id"));
             if ("1".equals(p.get("is_captain"))) saved.put("group_id", saved.get("order_id"));
             saved.put("pre_pay_price", saved.get("pay_price"));
+            saved.put("e_coin_num", String.valueOf(Math.round(num(saved.get("e_coin_price")) * 10)));
             total += num(saved.get("pay_price"));
             detail.add(row("order_id", saved.get("order_id"), "order_sn", saved.get("order_sn"), "pre_pay_price", saved.get("pay_price"),
                     "goods_id", saved.get("goods_id"), "goods_name", saved.get("goods_name")));
