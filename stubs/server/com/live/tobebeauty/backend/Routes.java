@@ -11,6 +11,9 @@ class Routes {
         SearchRoutes.register(s);
         MineRoutes.register(s);
         SettingRoutes.register(s);
+        PayRoutes.register(s);
+        // before RoleRoutes: user_save_money types 1 and 2 are theirs, the rest the wallet's
+        WalletRoutes.register(s);
         ProfileRoutes.register(s);
         OrderRoutes.register(s);
         RoleRoutes.register(s);
