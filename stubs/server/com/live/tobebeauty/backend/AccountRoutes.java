@@ -70,16 +70,21 @@ class AccountRoutes {
             Map<String, Object> page = s.find("web_pages", "web_type", p.get("web_type"));
             if (page == null) return fail("页面不存在");
             Map<String, Object> data = new LinkedHashMap<>(page);
-            data.put("web_url", "@base/general/web/" + page.get("web_type"));
+            data.put("web_url", "@base/general/" + path(page));
             return ok(data);
         });
         for (Map<String, Object> page : s.table("web_pages")) {
             Object type = page.get("web_type");
-            s.on("web/" + type, p -> {
+            s.on(path(page), p -> {
                 Map<String, Object> row = s.find("web_pages", "web_type", type);
                 return "<html><head><meta charset=\"utf-8\"><title>" + row.get("title") + "</title></head><body><h3>" + row.get("title") + "</h3><p>" + row.get("content") + "</p></body></html>";
             });
         }
+    }
+
+    /** A page's path: its own (the invite page's is the one the app shares), else web/<type>. */
+    static String path(Map<String, Object> page) {
+        return String.valueOf(page.getOrDefault("path", "web/" + page.get("web_type")));
     }
 
     static Map<String, Object> exist(Object row) {

@@ -80,7 +80,7 @@ class MineListsTest {
         main.window.decorView.tap("收藏")
         val collect = main.opened<CollectActivity>()
         until { collect.page(0).contains("开眼角 两人拼团") }
-        assertTrue(collect.page(1).contains("假体隆鼻日记"))
+        assertTrue(collect.page(1).contains("第4条动态：术后恢复日记"))
         assertTrue(collect.page(2).contains("隆鼻材料怎么选"))
         assertFalse(collect.page(0).contains("删除"))
         collect.window.decorView.tap("编辑")

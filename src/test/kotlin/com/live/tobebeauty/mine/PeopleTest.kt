@@ -125,14 +125,14 @@ class PeopleTest {
         assertTrue(invite.shows("活动规则"))
         val web = invite.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webWeb).view as android.webkit.WebView
         val url = shadowOf(web).lastLoadedUrl
-        assertEquals(server.base() + "general/web/4?user_id=1", url)
+        assertEquals(server.base() + "general/invite_friends_home_page_register_html?user_id=1", url)
         val html = URL(url).readText()
         assertTrue(html.contains("native.share()"))
         // the page's button calls native.share()
         (shadowOf(web).getJavascriptInterface("native") as WebViewActivity.AndroidtoJs).share()
         val pop = ShadowDialog.getLatestDialog()
         pop.findViewById<android.view.View>(R.id.shareWX).performClick()
-        assertTrue(ShareAction.lastMedia.toUrl().endsWith("web/4?user_id=1"))
+        assertTrue(ShareAction.lastMedia.toUrl().endsWith("invite_friends_home_page_register_html?user_id=1"))
         invite.window.decorView.tap("活动规则")
         assertEquals("活动规则", shadowOf(invite).nextStartedActivity.getStringExtra("title"))
     }

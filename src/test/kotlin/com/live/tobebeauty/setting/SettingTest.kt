@@ -247,7 +247,7 @@ class SettingTest {
         val pages = listOf(level, invite).map { it.findViewById<WebView>(R.id.webWeb) }
         until { pages.all { it.url != null } }
         assertEquals(server.base() + "general/web/12", pages[0].url)
-        assertEquals(server.base() + "general/web/4?user_id=1", pages[1].url)
+        assertEquals(server.base() + "general/invite_friends_home_page_register_html?user_id=1", pages[1].url)
         invite.findViewById<NavigationBar>(R.id.webNav).rightTextView.performClick()
         assertEquals("活动规则", invite.started().getStringExtra("title"))
     }
