@@ -8,5 +8,6 @@ class Routes {
         ShopRoutes.register(s);
         CaseRoutes.register(s);
         MineRoutes.register(s);
+        BuyRoutes.register(s);
     }
 }

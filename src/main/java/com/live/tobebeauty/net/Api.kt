@@ -37,7 +37,7 @@ object Api {
 
     // The backend's address is a setting: the system property tobebeauty.api, else the given address.
     private val API_HOST = System.getProperty("tobebeauty.api", "http://api.backend.example:8080/yimei_web/")
-    private val API_BASE_URL = API_HOST + "general/"
+    val API_BASE_URL = API_HOST + "general/"
     private val API_SEC_URL = API_HOST + "oss/"
     val FAILURE = "failure"
     val REQUEST_SUCCESS = "success"

@@ -107,7 +107,7 @@ class BuyCommodityFragment : XFragment<DPresent>() {
 
         // view!! throws unless the fragment's view already exists. The list layout inflated
         // above is placed as the drop-down's content by setContentView.
-        view!!.findViewById<DropDownView>(R.id.buyCommodityDrop).addDoubleListView("所有城市", CommonUtil.addCityWithHotCity(context!!), object : DropDownView.OnClickTagListener<String> {
+        this.view!!.findViewById<DropDownView>(R.id.buyCommodityDrop).addDoubleListView("所有城市", CommonUtil.addCityWithHotCity(context!!), object : DropDownView.OnClickTagListener<String> {
             override fun onClickTag(t: String?, position: Int) {
                 city = t!!
                 refreshView.autoRefresh()

@@ -32,8 +32,8 @@ class HospitalFeatureFragment : XFragment<DPresent>()
         when(type)
         {
             // Any type other than 0 or 1 loads no page, and the view stays blank.
-            0 -> hospitalFeatureContent.loadUrl("http://api.clinic.example:8080/yimei_web/general/get_hospital_brief_html?hospital_id=$hospitalId")
-            1 -> hospitalFeatureContent.loadUrl("http://api.clinic.example:8080/yimei_web/general/get_doctor_brief_html?doctor_id=$hospitalId")
+            0 -> hospitalFeatureContent.loadUrl(Api.API_BASE_URL + "get_hospital_brief_html?hospital_id=$hospitalId")
+            1 -> hospitalFeatureContent.loadUrl(Api.API_BASE_URL + "get_doctor_brief_html?doctor_id=$hospitalId")
         }
 
     }

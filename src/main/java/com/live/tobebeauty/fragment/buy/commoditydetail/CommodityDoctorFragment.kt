@@ -24,7 +24,7 @@ class CommodityDoctorFragment : XFragment<DPresent>() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        commodityDoctorFeature.loadUrl("http://api.service.example:8080/yimei_web/general/get_doctor_brief_html?doctor_id="+goodsId)
+        commodityDoctorFeature.loadUrl(com.live.tobebeauty.net.Api.API_BASE_URL + "get_doctor_brief_html?doctor_id="+goodsId)
     }
 
     // Wraps a body fragment in a page whose style scales images down to the screen width.

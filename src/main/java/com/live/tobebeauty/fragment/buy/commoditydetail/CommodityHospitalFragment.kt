@@ -29,7 +29,7 @@ class CommodityHospitalFragment : XFragment<DPresent>() {
         commodityHospitalFeature.settings.useWideViewPort = true
         commodityHospitalFeature.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         commodityHospitalFeature.settings.loadWithOverviewMode = true
-        commodityHospitalFeature.loadUrl("http://api.service.example:8080/yimei_web/general/get_hospital_brief_html?hospital_id="+hospitalId)
+        commodityHospitalFeature.loadUrl(com.live.tobebeauty.net.Api.API_BASE_URL + "get_hospital_brief_html?hospital_id="+hospitalId)
     }
 
     // Images are stretched to full width, and auto height keeps their aspect ratio.

@@ -1,0 +1,226 @@
+package com.live.tobebeauty.buy
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import com.live.tobebeauty.R
+import com.live.tobebeauty.activity.buy.BuyAllActivity
+import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
+import com.live.tobebeauty.activity.buy.DoctorDetailActivity
+import com.live.tobebeauty.activity.buy.HospitalDetailActivity
+import com.live.tobebeauty.backend
+import com.live.tobebeauty.backend.BackendServer
+import com.live.tobebeauty.click
+import com.live.tobebeauty.entity.TagEntity
+import com.live.tobebeauty.fragment.buy.BuyCommodityFragment
+import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.login
+import com.live.tobebeauty.shows
+import com.live.tobebeauty.startApp
+import com.live.tobebeauty.until
+import com.live.tobebeauty.util.Preferences
+import com.live.tobebeauty.view.RatingBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class BuyBrowseTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun start() {
+        server = backend()
+    }
+
+    /** The Buy tab, once the filter set (read by the drop-downs) is in. */
+    private fun buyTab() = startApp().also { dismissDialog(); until { Preferences.filterList.common_filter != null } }
+
+    private fun order(a: android.app.Activity, vararg names: String) = names.map { n -> a.texts().indexOfFirst { it == n } }
+
+    @Test
+    fun aTagPageListsItsGoodsCasesAndChildTags() {
+        val all = buyTab().apply { tap("眼部") }.next()
+        all.sees("眼部包含以下项目", "全切双眼皮 自然款")
+        assertFalse(all.shows("假体隆鼻 公立名医"))
+        all.tap("案例")
+        all.sees("全切双眼皮三个月")
+        assertFalse(all.shows("假体隆鼻日记"))
+        // a child tag opens its own page
+        all.tap("开眼角")
+        val child = all.next()
+        server.asked("get_tag_index_down", "tag_id" to "12", "tab" to "goods")
+        child.sees("开眼角 两人拼团")
+        assertFalse(child.shows("全切双眼皮 自然款"))
+        // the title pops the tag tree: a second-level tag opens its page
+        all.click(R.id.buyAllTitle)
+        val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        pop.tap("鼻部")
+        pop.tap("隆鼻")
+        assertEquals("隆鼻", (all.started().getSerializableExtra("tagData") as TagEntity.DataBean.Tag2Bean).tag_name)
+    }
+
+    @Test
+    fun sortPriceAndActivityFiltersReachTheGoodsRequest() {
+        val all = buyTab().apply { click(R.id.buyShowMore) }.next()
+        all.sees("全切双眼皮 自然款")
+        // the goods tab's drop-downs (the cases tab beside it has its own)
+        val goods = (all as BuyAllActivity).supportFragmentManager.fragments.first { it is BuyCommodityFragment }.view!!
+        goods.tap("智能排序")
+        goods.tap("价格最低")
+        server.asked("get_tag_index_down", "goods_sort_id" to "3")
+        val (cheap, dear) = order(all, "激光祛斑 一次", "埋线双眼皮 限时秒杀")
+        assertTrue(cheap in 0 until dear)
+        goods.tap("筛选")
+        all.findViewById<EditText>(R.id.filterMin).setText("3000")
+        all.findViewById<EditText>(R.id.filterMax).setText("1000")
+        val asked = server.requests.size
+        goods.tap("确定")
+        assertEquals("价格区间设置错误", lastToast())
+        assertEquals(asked, server.requests.size)
+        all.findViewById<EditText>(R.id.filterMin).setText("1000")
+        all.findViewById<EditText>(R.id.filterMax).setText("3000")
+        goods.tap("秒杀")
+        goods.tap("确定")
+        server.asked("get_tag_index_down", "goods_start_price" to "1000", "goods_end_price" to "3000", "goods_filter_id" to "1")
+        all.sees("埋线双眼皮 即将开抢")
+        assertFalse(all.shows("开眼角 两人拼团"))
+        goods.tap("所有城市")
+        goods.tap("上海")
+        server.asked("get_tag_index_down", "city_name" to "上海")
+        goods.sees("抱歉,没有数据哦 !")
+    }
+
+    @Test
+    @Config(shadows = [HangzhouFix::class], instrumentedPackages = ["com.amap.api.location"])
+    fun hospitalRankingSendsTheLocatedPositionAndFilters() {
+        grantLocation()
+        val list = buyTab().apply { tap("医院榜单") }.next()
+        server.asked("get_hospital_index", "lat" to "30.27", "lng" to "120.15")
+        list.sees("杭州丽人医院")
+        val (most, less) = order(list, "上海第一医院整形科", "杭州丽人医院")
+        assertTrue(most in 0 until less)
+        list.tap("智能排序")
+        list.tap("离我最近")
+        server.asked("get_hospital_index", "hospital_sort_id" to "2")
+        val (near, far) = order(list, "杭州丽人医院", "上海第一医院整形科")
+        assertTrue(near in 0 until far)
+        list.tap("全部项目")
+        list.tap("鼻部")
+        list.tap("隆鼻")
+        server.asked("get_hospital_index", "tag_id" to "21")
+        assertFalse(list.shows("杭州丽人医院"))
+        list.tap("上海第一医院整形科")
+        assertEquals("2", list.started().getStringExtra("hospitalId"))
+    }
+
+    @Test
+    fun doctorRankingFiltersByTagAndSort() {
+        val list = buyTab().apply { tap("医生榜单") }.next()
+        list.sees("李安", "王美丽", "张雪")
+        list.tap("全部项目")
+        list.tap("眼部")
+        list.tap("开眼角")
+        list.tap("智能排序")
+        list.tap("案例最多")
+        server.asked("get_doctor_index", "doctor_sort_id" to "2", "tag_id" to "12")
+        list.sees("张雪")
+        assertFalse(list.shows("王美丽"))
+    }
+
+    @Test
+    fun famousDoctorsListPublicHospitalGoodsWithinAPrice() {
+        val list = buyTab().apply { tap("公立名医") }.next()
+        list.sees("假体隆鼻 公立名医", "激光祛斑 一次")
+        assertFalse(list.shows("全切双眼皮 自然款"))
+        list.tap("筛选")
+        list.findViewById<EditText>(R.id.filterMax).setText("1000")
+        list.tap("确定")
+        server.asked("get_goods_category_index", "hospital_korea" to "1", "goods_end_price" to "1000")
+        list.sees("激光祛斑 一次")
+        assertFalse(list.shows("假体隆鼻 公立名医"))
+    }
+
+    @Test
+    fun koreaGoodsFilterByTag() {
+        val list = buyTab().apply { tap("韩国直达") }.next()
+        list.sees("韩国玻尿酸填充 1ml", "韩国双眼皮 明星款")
+        list.tap("全部项目")
+        list.tap("眼部")
+        list.tap("双眼皮")
+        server.asked("get_goods_category_index", "hospital_korea" to "2", "tag_id" to "11")
+        list.sees("韩国双眼皮 明星款")
+        assertFalse(list.shows("韩国玻尿酸填充 1ml"))
+    }
+
+    @Test
+    fun todaysFlashSalesCountDownAndFollowThePickedCity() {
+        val today = buyTab().apply { click(R.id.buyTodayLinear) }.next()
+        today.sees("埋线双眼皮 限时秒杀", "距结束还剩", "立即秒杀")
+        today.tap("即将开始")
+        today.sees("埋线双眼皮 即将开抢", "距开始还剩")
+        today.click(R.id.todayCityLinear)
+        val picker = ShadowAlertDialog.getLatestAlertDialog()
+        val province = (shadowOf(picker).view as android.view.ViewGroup).getChildAt(0) as NumberPicker
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java).apply { isAccessible = true }.invoke(province, 1, true)
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        server.asked("get_seckill_goods", "type" to "0", "city" to "上海市")
+        assertEquals("上海市", today.findViewById<TextView>(R.id.todayCity).text.toString())
+        assertFalse(today.shows("埋线双眼皮 即将开抢"))
+    }
+
+    @Test
+    fun groupBuysShowTheOpenGroupAndOpenTheGoods() {
+        val together = buyTab().apply { click(R.id.buyTogetherLinear) }.next()
+        together.sees("开眼角 两人拼团", "2人拼团价", "阿丽", "还差1人, 剩余")
+        together.tap("立即参团")
+        assertEquals("3", together.started().getStringExtra("commodityId"))
+    }
+
+    @Test
+    fun aHospitalPageShowsItsGoodsCasesAssessmentsFeaturesAndDoctors() {
+        login()
+        val intent = Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity::class.java).putExtra("hospitalId", "1")
+        val page = Robolectric.buildActivity(HospitalDetailActivity::class.java, intent).setup().get()
+        page.sees("杭州丽人医院", "120 预约", "2 案例", "开眼角 两人拼团", "全切双眼皮三个月", "服务热情 2", "环境: 5.0", "医生很耐心，恢复得很自然", "王美丽", "张雪")
+        assertEquals(4.5f, page.findViewById<RatingBar>(R.id.hospitalAssessRatingStar).rating)
+        val feature = shadowOf(page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).view as android.webkit.WebView).lastLoadedUrl
+        assertTrue(java.net.URL(feature).readText().contains("专注眼鼻整形十年"))
+        assertEquals("2", server.table("history").single()["type"])
+        page.tap("王美丽")
+        assertEquals("1", page.started().getStringExtra("doctorId"))
+    }
+
+    @Test
+    fun aDoctorPageShowsItsGoodsCasesAssessmentsAndBrief() {
+        login()
+        val intent = Intent(RuntimeEnvironment.getApplication(), DoctorDetailActivity::class.java).putExtra("doctorId", "2")
+        val page = Robolectric.buildActivity(DoctorDetailActivity::class.java, intent).setup().get()
+        page.sees("李安", "所属医院:上海第一医院整形科", "假体隆鼻 公立名医", "假体隆鼻日记", "鼻子很挺，名医值得", "技术专业 1")
+        assertFalse(page.shows("全切双眼皮 自然款"))
+        val brief = shadowOf(page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).view as android.webkit.WebView).lastLoadedUrl
+        assertTrue(java.net.URL(brief).readText().contains("鼻部整形名医"))
+        assertEquals(listOf("3", "2"), server.table("history").single().let { listOf(it["type"], it["id"]) })
+        page.tap("假体隆鼻 公立名医")
+        assertEquals(BuyCommodityDetailActivity::class.java.name, page.started().component!!.className)
+    }
+
+    @Test
+    fun aBannerOpensItsAdPage() {
+        val main = buyTab()
+        main.findViewById<android.view.View>(R.id.buyBanner).clickableImage()!!.performClick()
+        val ad = main.next()
+        ad.sees("眼部焕新季", "眼部", "全切双眼皮 自然款", "开眼角 两人拼团")
+        assertFalse(ad.shows("假体隆鼻 公立名医"))
+    }
+}
