@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -184,7 +185,7 @@ class BuyRoutes {
     }
 
     static String money(double d) {
-        return String.format("%.2f", d);
+        return String.format(Locale.ROOT, "%.2f", d);
     }
 
     static String now() {
@@ -357,7 +358,7 @@ class BuyRoutes {
         for (String k : SCORES) {
             double sum = 0;
             for (Map<String, Object> a : assess) sum += num(a.get("evaluate_score" + k));
-            m.put(prefix + "_score" + k, String.format("%.1f", assess.isEmpty() ? 0 : sum / assess.size()));
+            m.put(prefix + "_score" + k, String.format(Locale.ROOT, "%.1f", assess.isEmpty() ? 0 : sum / assess.size()));
         }
         return m;
     }
@@ -460,7 +461,7 @@ class BuyRoutes {
         d.put("goods_spec_price", specs);
         d.put("goods_spec_show_online_price", g.get("online_price"));
         d.put("goods_spec_show_hospital_price", g.get("hospital_price"));
-        d.put("goods_spec_show_discount", String.format("%.2f", num(g.get("online_price")) / num(g.get("hospital_price"))));
+        d.put("goods_spec_show_discount", String.format(Locale.ROOT, "%.2f", num(g.get("online_price")) / num(g.get("hospital_price"))));
         for (String k : new String[]{"is_very", "is_safe", "is_case_reward"}) d.put(k, "1");
         double active = num(g.get("active_price"));
         Map<String, Object> act = new LinkedHashMap<>();

@@ -72,6 +72,8 @@ class CommodityDetailTest {
             "医生很耐心，恢复得很自然", "全切双眼皮三个月", "满1000减100")
         until { page.findViewById<TextView>(R.id.commDetailCarNum).text.toString() == "2" }
         assertEquals(listOf("1", "0", "1"), server.table("history").single().let { listOf(it["user_id"], it["type"], it["id"]) })
+        val info = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.commodityInfoWeb).view as android.webkit.WebView
+        assertTrue(shadowOf(info).lastLoadDataWithBaseURL.data.contains("<p>全切双眼皮 自然款</p>"))
         page.findViewById<View>(R.id.detailDetailBanner).clickableImage()!!.performClick()
         page.next().sees("1/2")
         page.tap("医生简介")
