@@ -23,10 +23,6 @@ class MineListRoutes {
             row.put("id", a.get("admin_article_id"));
             return row;
         }), p.get("page"), 0)));
-        // the same paths cancel a collect on the detail screens: an area's own route wins
-        uncollect(s, "delete_collect_goods", "goods", "goods_id");
-        uncollect(s, "delete_collect_case", "case", "case_id");
-        uncollect(s, "delete_collect_admin_article", "article", "admin_article_id");
         // history type 0 goods, 1 cases, 2 hospitals, 3 doctors; latest view first, once each
         s.on("get_user_history", p -> {
             String type = p.get("type");
@@ -113,15 +109,6 @@ class MineListRoutes {
             if (row != null) rows.add(0, shape.apply(row));
         }
         return rows;
-    }
-
-    private static void uncollect(BackendServer s, String path, String kind, String key) {
-        s.routes.putIfAbsent(path, p -> {
-            s.table("collects").removeIf(c -> p.get("user_id").equals(c.get("user_id")) && kind.equals(c.get("type")) && String.valueOf(p.get(key)).equals(c.get("id")));
-            Map<String, Object> m = ok(new ArrayList<>());
-            m.put("msg", "已取消收藏");
-            return m;
-        });
     }
 
     /** A user as the people lists read them, with whether me follows them. */

@@ -59,9 +59,11 @@ class OrderRoutes {
             boolean chase = s.find("assessments", "order_id", p.get("order_id")) != null;
             if (!chase && p.get("evaluate_score") == null) return fail("请先评分");
             Map<String, Object> a = new LinkedHashMap<>(p);
+            a.put("evaluate_content", p.get("content"));
+            a.put("evaluate_imgs", p.get("imgs"));
             a.put("is_chase", chase ? "1" : "0");
             a.put("create_time", now());
-            s.insert("assessments", "assess_id", a);
+            s.insert("assessments", "oeid", a);
             o.put("evaluate", "1");
             return done("评价成功");
         });

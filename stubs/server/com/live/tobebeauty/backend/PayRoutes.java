@@ -30,12 +30,6 @@ class PayRoutes {
             s.table("cart").removeIf(c -> p.get("user_id").equals(c.get("user_id")) && ids.contains(c.get("cart_id")));
             return ok(new ArrayList<>());
         });
-        s.on("add_collect_goods", p -> {
-            for (String id : p.get("goods_ids").split(","))
-                if (s.where("collects", c -> p.get("user_id").equals(c.get("user_id")) && "goods".equals(c.get("type")) && id.equals(c.get("id"))).isEmpty())
-                    s.table("collects").add(row("user_id", p.get("user_id"), "type", "goods", "id", id));
-            return ok(new ArrayList<>());
-        });
         s.on("cart_to_order_page", p -> {
             List<String> ids = Arrays.asList(p.get("cart_ids").split(","));
             return orderPage(s, p.get("user_id"), cartLines(s, c -> p.get("user_id").equals(c.get("user_id")) && ids.contains(c.get("cart_id"))));

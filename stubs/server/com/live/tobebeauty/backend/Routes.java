@@ -6,6 +6,7 @@ class Routes {
         AccountRoutes.register(s);
         CircleRoutes.register(s);
         ShopRoutes.register(s);
+        BuyRoutes.register(s);
         CaseRoutes.register(s);
         CaseDetailRoutes.register(s);
         SearchRoutes.register(s);
