@@ -52,16 +52,23 @@ class OrderRoutes {
             d.put("evaluate_score", first == null ? "" : first.get("evaluate_score"));
             return ok(Collections.singletonList(d));
         });
-        // the first assessment of an order carries the scores; later ones are follow-ups
+        // the first assessment of an order carries the scores; later ones are follow-ups in its evaluate_append_list
         s.on("update_order_evaluate", p -> {
             Map<String, Object> o = s.find("orders", "order_id", p.get("order_id"));
             if (o == null || !"3".equals(o.get("order_status"))) return fail("订单不可评价");
-            boolean chase = s.find("assessments", "order_id", p.get("order_id")) != null;
-            if (!chase && p.get("evaluate_score") == null) return fail("请先评分");
+            Map<String, Object> first = s.find("assessments", "order_id", p.get("order_id"));
+            if (first == null && p.get("evaluate_score") == null) return fail("请先评分");
+            if (first != null) {
+                @SuppressWarnings("unchecked")
+                List<Object> chases = (List<Object>) first.computeIfAbsent("evaluate_append_list", k -> new ArrayList<>());
+                long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(String.valueOf(first.get("create_time")).substring(0, 10)), java.time.LocalDate.now());
+                chases.add(PayRoutes.row("id", String.valueOf(chases.size() + 1), "oeid", first.get("oeid"), "chase_day", String.valueOf(days),
+                        "evaluate_content", p.get("content"), "evaluate_append_imgs", p.get("imgs"), "create_time", now()));
+                return done("评价成功");
+            }
             Map<String, Object> a = new LinkedHashMap<>(p);
-            a.put("evaluate_content", p.get("content"));
-            a.put("evaluate_imgs", p.get("imgs"));
-            a.put("is_chase", chase ? "1" : "0");
+            a.put("evaluate_content", a.remove("content"));
+            a.put("evaluate_imgs", a.remove("imgs"));
             a.put("create_time", now());
             s.insert("assessments", "oeid", a);
             o.put("evaluate", "1");

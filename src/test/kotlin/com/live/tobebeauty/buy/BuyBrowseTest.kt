@@ -54,8 +54,9 @@ class BuyBrowseTest {
         all.sees("眼部包含以下项目", "全切双眼皮 自然款")
         assertFalse(all.shows("假体隆鼻 公立名医"))
         all.tap("案例")
-        all.sees("全切双眼皮三个月")
-        assertFalse(all.shows("假体隆鼻日记"))
+        // a case row shows its latest diary
+        all.sees("第3条动态：术后恢复日记")
+        assertFalse(all.shows("第4条动态：术后恢复日记"))
         // a child tag opens its own page
         all.tap("开眼角")
         val child = all.next()
@@ -192,7 +193,7 @@ class BuyBrowseTest {
         login()
         val intent = Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity::class.java).putExtra("hospitalId", "1")
         val page = Robolectric.buildActivity(HospitalDetailActivity::class.java, intent).setup().get()
-        page.sees("杭州丽人医院", "120 预约", "2 案例", "开眼角 两人拼团", "全切双眼皮三个月", "服务热情 2", "环境: 5.0", "医生很耐心，恢复得很自然", "王美丽", "张雪")
+        page.sees("杭州丽人医院", "120 预约", "2 案例", "开眼角 两人拼团", "第3条动态：术后恢复日记", "服务热情 2", "环境: 5.0", "医生很耐心，恢复得很自然", "王美丽", "张雪")
         assertEquals(4.5f, page.findViewById<RatingBar>(R.id.hospitalAssessRatingStar).rating)
         val feature = shadowOf(page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).view as android.webkit.WebView).lastLoadedUrl
         assertTrue(java.net.URL(feature).readText().contains("专注眼鼻整形十年"))
@@ -206,7 +207,7 @@ class BuyBrowseTest {
         login()
         val intent = Intent(RuntimeEnvironment.getApplication(), DoctorDetailActivity::class.java).putExtra("doctorId", "2")
         val page = Robolectric.buildActivity(DoctorDetailActivity::class.java, intent).setup().get()
-        page.sees("李安", "所属医院:上海第一医院整形科", "假体隆鼻 公立名医", "假体隆鼻日记", "鼻子很挺，名医值得", "技术专业 1")
+        page.sees("李安", "所属医院:上海第一医院整形科", "假体隆鼻 公立名医", "第4条动态：术后恢复日记", "鼻子很挺，名医值得", "技术专业 1")
         assertFalse(page.shows("全切双眼皮 自然款"))
         val brief = shadowOf(page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).view as android.webkit.WebView).lastLoadedUrl
         assertTrue(java.net.URL(brief).readText().contains("鼻部整形名医"))

@@ -69,7 +69,7 @@ class CommodityDetailTest {
         server.find("goods", "goods_id", "1")["goods_img"] = "@base/a.jpg,@base/b.jpg"
         val page = startApp().apply { dismissDialog(); tap("全切双眼皮 自然款") }.next()
         page.sees("全切双眼皮 自然款", "¥3800.00", "7.6折", "4.5分", "2评价", "杭州丽人医院", "王美丽", "擅长眼部 双眼皮 全切双眼皮",
-            "医生很耐心，恢复得很自然", "全切双眼皮三个月", "满1000减100")
+            "医生很耐心，恢复得很自然", "第3条动态：术后恢复日记", "满1000减100")
         until { page.findViewById<TextView>(R.id.commDetailCarNum).text.toString() == "2" }
         assertEquals(listOf("1", "0", "1"), server.table("history").single().let { listOf(it["user_id"], it["type"], it["id"]) })
         val info = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.commodityInfoWeb).view as android.webkit.WebView

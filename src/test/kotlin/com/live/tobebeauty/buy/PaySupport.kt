@@ -60,10 +60,11 @@ fun pick(vararg values: String) {
     settle(400)
 }
 
+/** User 1's coupon id, of a new coupon kind of hospital 1 (its id follows the seeded kinds). */
 fun BackendServer.coupon(id: String, amount: String, reach: String, used: String = "0") {
-    table("coupon_admin").add(mutableMapOf<String, Any>("coupon_admin_id" to id, "coupon_name" to "满${reach}减$amount", "hospital_id" to "1",
-        "amount" to amount, "reach_price" to reach, "overdue_time" to "2030-01-01 00:00:00"))
-    table("user_coupons").add(mutableMapOf<String, Any>("user_coupon_id" to id, "user_id" to "1", "coupon_admin_id" to id, "is_used" to used, "create_time" to "2026-08-01 00:00:00"))
+    val kind = insert("coupon_admin", "coupon_admin_id", mapOf("coupon_name" to "满${reach}减$amount", "hospital_id" to "1",
+        "amount" to amount, "reach_price" to reach, "begin_time" to "2026-01-01 00:00:00", "overdue_time" to "2030-01-01 00:00:00"))
+    table("user_coupons").add(mutableMapOf<String, Any>("user_coupon_id" to id, "user_id" to "1", "coupon_admin_id" to kind["coupon_admin_id"]!!, "is_used" to used, "create_time" to "2026-08-01 00:00:00"))
 }
 
 /** Red packs of user 1: pack 1 takes 50 off from 300, pack 2 (the first-order one) 100 off from 1000. */

@@ -270,9 +270,9 @@ class OrderTest {
         assess.pickPhoto()
         assess.click(R.id.assessGo)
         until { assess.isFinishing }
-        val first = server.table("assessments")[0]
-        assertEquals(listOf("效果自然", "4.0", "1", "0"), listOf("content", "evaluate_score", "is_anonymous", "is_chase").map { first[it] })
-        assertTrue(first["imgs"].toString().startsWith(server.base()))
+        val first = server.find("assessments", "order_id", "4")
+        assertEquals(listOf("效果自然", "4.0", "1", null), listOf("evaluate_content", "evaluate_score", "is_anonymous", "evaluate_append_list").map { first[it] })
+        assertTrue(first["evaluate_imgs"].toString().startsWith(server.base()))
         // the success screen lists the other order still to assess
         val success = assess.opened(AssessSuccessActivity::class.java)
         until { success.shows("假体隆鼻 公立名医") }
@@ -285,7 +285,9 @@ class OrderTest {
         chase.findViewById<EditText>(R.id.assessEditText).setText("三个月了很满意")
         chase.findViewById<NavigationBar>(R.id.assessNav).rightTextView.performClick()
         until { chase.isFinishing }
-        val second = server.table("assessments")[1]
-        assertEquals(listOf("三个月了很满意", "1", null), listOf("content", "is_chase", "evaluate_score").map { second[it] })
+        assertEquals(1, server.where("assessments") { it["order_id"] == "4" }.size)
+        val second = (first["evaluate_append_list"] as List<*>).single() as Map<*, *>
+        assertEquals(listOf("三个月了很满意", "0", null), listOf("evaluate_content", "chase_day", "evaluate_score").map { second[it] })
+        assertEquals("4.0", first["evaluate_score"])
     }
 }
