@@ -589,7 +589,7 @@ object CommonUtil {
                 finalTitle = "变美秘籍：$title，爱美就看看"
             }
             CommonUtil.SHARETYPE.GANK -> url = "http://wx.app.example/Share/article/id/"
-            CommonUtil.SHARETYPE.INVITE -> url = "http://api.app.example:8080/yimei_web/general/invite_friends_home_page_register_html?user_id="
+            CommonUtil.SHARETYPE.INVITE -> url = Api.API_BASE_URL + "invite_friends_home_page_register_html?user_id="
             else -> {
             }
         }

@@ -327,6 +327,12 @@ class CasesTest {
         publish.click(R.id.casePublishAddTag)
         shadowOf(publish).receiveResult(shadowOf(publish).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("tagIds", arrayListOf("111")).putStringArrayListExtra("tags", arrayListOf("全切双眼皮")))
+        // the tag picker reopens with that one tag and takes another
+        publish.click(R.id.casePublishAddTag)
+        val again = publish.opened(CaseAddTagsActivity::class.java, shadowOf(publish).nextStartedActivityForResult.intent)
+        again.window.decorView.withText("埋线双眼皮").performClick()
+        again.window.decorView.withText("完成").performClick()
+        assertEquals(arrayListOf("111", "112"), shadowOf(again).resultIntent.getStringArrayListExtra("tagIds"))
         assertEquals("请补充日记照片", send())
         publish.addDiaryPhoto()
         assertEquals("请补充日记内容", send())

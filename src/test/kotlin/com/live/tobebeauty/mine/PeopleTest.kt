@@ -132,7 +132,7 @@ class PeopleTest {
         (shadowOf(web).getJavascriptInterface("native") as WebViewActivity.AndroidtoJs).share()
         val pop = ShadowDialog.getLatestDialog()
         pop.findViewById<android.view.View>(R.id.shareWX).performClick()
-        assertTrue(ShareAction.lastMedia.toUrl().endsWith("invite_friends_home_page_register_html?user_id=1"))
+        assertEquals(server.base() + "general/invite_friends_home_page_register_html?user_id=1", ShareAction.lastMedia.toUrl())
         invite.window.decorView.tap("活动规则")
         assertEquals("活动规则", shadowOf(invite).nextStartedActivity.getStringExtra("title"))
     }

@@ -38,7 +38,7 @@ class CaseAddOrdersActivity : XActivity<DPresent>() {
         // An empty string means nothing was picked yet; splitting it would give one empty id
         // instead of an empty list.
         if (intent.getStringExtra("goodsIds") != "") {
-            selectIds = intent.getStringExtra("goodsIds").split(",") as MutableList<String>
+            selectIds = intent.getStringExtra("goodsIds").split(",").toMutableList()
         }
         // the photo layout keeps selectImgs itself, so removeItem also drops the image from it
         (findViewById(R.id.caseAddOrderBGA) as BGASortableNinePhotoLayout).setData(selectImgs as ArrayList<String>)

@@ -46,7 +46,7 @@ class CaseAddTagsActivity : XActivity<DPresent>() {
         // An empty extra leaves selectTagIDs as its own empty list; otherwise "12,7" becomes
         // ["12", "7"].
         if (intent.getStringExtra("tagIds") != "") {
-            recAdapter.selectTagIDs = intent.getStringExtra("tagIds").split(",") as MutableList<String>
+            recAdapter.selectTagIDs = intent.getStringExtra("tagIds").split(",").toMutableList()
         }
         recAdapter.selectTags = intent.getStringArrayListExtra("tags")
         addTagsList.verticalLayoutManager(this)

@@ -42,7 +42,7 @@ class CaseDetailAdapter(context: Context) : SimpleRecAdapter<CaseInfoEntity.Rela
             if (imgs != null && imgs.isNotEmpty()) {
                 // imgs_url holds comma-separated URLs, so "a.jpg,b.jpg" gives a two-photo grid.
                 // This only runs when the string is non-empty.
-                itemCaseDetailBGA.setData(data[position].imgs_url.split(",") as ArrayList<String>)
+                itemCaseDetailBGA.setData(ArrayList(data[position].imgs_url.split(",")))
                 itemCaseDetailBGA.setDelegate(object : BGANinePhotoLayout.Delegate {
                     override fun onClickNinePhotoItem(ninePhotoLayout: BGANinePhotoLayout?, view: View?, position: Int, model: String?, models: MutableList<String>?) {
                         // Here position is the tapped photo's index within the grid, not the
