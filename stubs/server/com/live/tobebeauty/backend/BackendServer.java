@@ -86,6 +86,15 @@ public class BackendServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/yimei_web/(general|oss)/", "");
+        File kept = new File(uploads, path.replaceFirst("^files/", ""));
+        if (path.startsWith("files/") && kept.isFile()) {
+            // an uploaded file, served back at the URL the upload answered
+            ex.sendResponseHeaders(200, kept.length());
+            try (OutputStream os = ex.getResponseBody()) {
+                Files.copy(kept.toPath(), os);
+            }
+            return;
+        }
         Map<String, String> p = new LinkedHashMap<>();
         parse(ex.getRequestURI().getRawQuery(), p);
         byte[] body = read(ex.getRequestBody());
