@@ -48,7 +48,8 @@ class PayRoutes {
         });
         s.on("immediate_to_order", p -> {
             Map<String, Object> i = new LinkedHashMap<>(p);
-            i.put("seckill", seckill(s, p.get("goods_id")));
+            // a flash sale or a group buy is priced at the goods' activity price
+            i.put("seckill", seckill(s, p.get("goods_id")) || "1".equals(p.get("is_type_group")));
             return order(s, p, Collections.singletonList(i));
         });
         s.on("account_money_callback", p -> {
