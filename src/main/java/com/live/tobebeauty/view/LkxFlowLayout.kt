@@ -8,7 +8,7 @@ import android.view.ViewGroup
  * Lays its children out left to right, wrapping to a new line when a child no longer fits.
  * Children carry MarginLayoutParams.
  */
-class LkxFlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
+open class LkxFlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val maxWidth = MeasureSpec.getSize(widthMeasureSpec) - paddingLeft - paddingRight

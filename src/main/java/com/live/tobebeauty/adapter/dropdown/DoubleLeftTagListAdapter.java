@@ -1,13 +1,7 @@
 package com.live.tobebeauty.adapter.dropdown;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.live.tobebeauty.R;
 import com.live.tobebeauty.entity.FilterEntity;
 
 import java.util.List;
@@ -15,36 +9,14 @@ import java.util.List;
 /**
  * Left-hand list of a two-level tag picker. Each row shows one first-level tag name.
  */
-public class DoubleLeftTagListAdapter extends BaseAdapter {
-    private Context context;
-    private List<FilterEntity.CommonFilterBean.TagListBean> dataList;
+public class DoubleLeftTagListAdapter extends SingleListAdapter<FilterEntity.CommonFilterBean.TagListBean> {
 
     public DoubleLeftTagListAdapter(Context context, List<FilterEntity.CommonFilterBean.TagListBean> dataList) {
-        this.context = context;
-        this.dataList = dataList;
+        super(context, dataList);
     }
 
     @Override
-    public int getCount() {
-        return dataList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return dataList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_default_drop_down, null);
-        }
-        ((TextView) convertView.findViewById(R.id.text)).setText(dataList.get(position).getTag_name());
-        return convertView;
+    protected String text(FilterEntity.CommonFilterBean.TagListBean item) {
+        return item.getTag_name();
     }
 }

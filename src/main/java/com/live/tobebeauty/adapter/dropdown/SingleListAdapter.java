@@ -12,15 +12,20 @@ import com.live.tobebeauty.R;
 import java.util.List;
 
 /**
- * One-level list: each row shows its item's text.
+ * One-level list: each row shows its item's text (text() of the item). The two-level pickers'
+ * lists extend it with their item's name.
  */
 public class SingleListAdapter<T> extends BaseAdapter {
-    private Context context;
-    private List<T> dataList;
+    private final Context context;
+    protected final List<T> dataList;
 
     public SingleListAdapter(Context context, List<T> dataList) {
         this.context = context;
         this.dataList = dataList;
+    }
+
+    protected String text(T item) {
+        return String.valueOf(item);
     }
 
     @Override
@@ -43,7 +48,7 @@ public class SingleListAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_default_drop_down, null);
         }
-        ((TextView) convertView.findViewById(R.id.text)).setText(String.valueOf(dataList.get(position)));
+        ((TextView) convertView.findViewById(R.id.text)).setText(text(dataList.get(position)));
         return convertView;
     }
 }

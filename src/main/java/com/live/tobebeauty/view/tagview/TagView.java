@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.live.tobebeauty.R;
+import com.live.tobebeauty.view.LkxFlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * selectPositions holds the selected chips' positions as strings; positions added before the chips
  * are added show as selected.
  */
-public class TagView extends ViewGroup {
+public class TagView extends LkxFlowLayout {
     private final List<Tag> tags = new ArrayList<>();
     private final List<String> selectPositions = new ArrayList<>();
     private final int space;
@@ -81,7 +81,10 @@ public class TagView extends ViewGroup {
                 mark(position, singleSelect || !selected);
             }
         });
-        addView(chip);
+        MarginLayoutParams params = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.rightMargin = space;
+        params.bottomMargin = space;
+        addView(chip, params);
         paint(position);
     }
 
@@ -102,40 +105,5 @@ public class TagView extends ViewGroup {
         TextView chip = (TextView) getChildAt(position);
         chip.setBackground(background);
         chip.setTextColor(selected ? getResources().getColor(R.color.white) : color);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-        measureChildren(widthMeasureSpec, heightMeasureSpec);
-        int[] size = place(width - getPaddingLeft() - getPaddingRight(), false);
-        setMeasuredDimension(resolveSize(size[0] + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize(size[1] + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        place(r - l - getPaddingLeft() - getPaddingRight(), true);
-    }
-
-    /**
-     * Lines the chips up left to right, wrapping at width; returns the width and height used.
-     */
-    private int[] place(int width, boolean layout) {
-        int x = 0, y = 0, lineHeight = 0, used = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
-            if (x > 0 && x + w > width) {
-                x = 0;
-                y += lineHeight + space;
-                lineHeight = 0;
-            }
-            if (layout) child.layout(getPaddingLeft() + x, getPaddingTop() + y, getPaddingLeft() + x + w, getPaddingTop() + y + h);
-            used = Math.max(used, x + w);
-            x += w + space;
-            lineHeight = Math.max(lineHeight, h);
-        }
-        return new int[]{used, y + lineHeight};
     }
 }
