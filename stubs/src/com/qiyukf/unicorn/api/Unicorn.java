@@ -3,20 +3,13 @@ package com.qiyukf.unicorn.api;
 
 import android.content.Context;
 
-/** No chat is run: it keeps what it was given and what it was asked to open, for a look later. */
+/** No chat is run: it keeps the user it was given and what it was asked to open, for a look later. */
 public final class Unicorn {
-    public static YSFOptions options;
     public static YSFUserInfo userInfo;
     public static String lastTitle;
     public static ConsultSource lastSource;
 
-    public static boolean init(Context context, String appKey, YSFOptions options) {
-        Unicorn.options = options;
-        return true;
-    }
-
     public static void updateOptions(YSFOptions options) {
-        Unicorn.options = options;
     }
 
     public static boolean setUserInfo(YSFUserInfo userInfo) {
