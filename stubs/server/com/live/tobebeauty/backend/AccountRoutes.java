@@ -3,13 +3,13 @@ package com.live.tobebeauty.backend;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.fail;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 
@@ -89,13 +89,6 @@ class AccountRoutes {
 
     static Map<String, Object> exist(Object row) {
         return ok(Collections.singletonList(Collections.singletonMap("exist", row == null ? "0" : "1")));
-    }
-
-    /** A success with no data and a message for the app to show. */
-    static Map<String, Object> done(String msg) {
-        Map<String, Object> m = ok(new ArrayList<>());
-        m.put("msg", msg);
-        return m;
     }
 
     static Map<String, Object> newUser(BackendServer s, String phone, String nickname, String password) {

@@ -15,10 +15,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -161,6 +164,13 @@ public class BackendServer {
         return m;
     }
 
+    /** A success with no data and a message for the app to show. */
+    static Map<String, Object> done(String msg) {
+        Map<String, Object> m = ok(new ArrayList<>());
+        m.put("msg", msg);
+        return m;
+    }
+
     public static Map<String, Object> fail(String msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("result", "failure");
@@ -191,9 +201,9 @@ public class BackendServer {
         return row;
     }
 
-    /** Page of 10 rows; the app counts pages from 0 (some screens from 1: pass first). */
-    public static <T> List<T> page(List<T> rows, String page, int first) {
-        int from = (parseInt(page) - first) * 10;
+    /** Page of 10 rows; the app counts pages from 0. */
+    public static <T> List<T> page(List<T> rows, String page) {
+        int from = parseInt(page) * 10;
         return from < 0 || from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + 10)));
     }
 
@@ -203,5 +213,49 @@ public class BackendServer {
         } catch (RuntimeException e) {
             return 0;
         }
+    }
+
+    static double num(Object o) {
+        try {
+            return Double.parseDouble(String.valueOf(o));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    static String money(double d) {
+        return String.format(Locale.ROOT, "%.2f", d);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static Map<String, Object> row(Object... keyValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
+        return m;
+    }
+
+    static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- collects: a user's kept goods, cases and articles (type "goods", "case", "article") ----
+
+    boolean collected(Object user, String type, Object id) {
+        return !where("collects", c -> String.valueOf(user).equals(c.get("user_id")) && type.equals(c.get("type")) && String.valueOf(id).equals(c.get("id"))).isEmpty();
+    }
+
+    void collect(Object user, String type, Object id) {
+        if (!collected(user, type, id)) table("collects").add(row("user_id", user, "type", type, "id", id));
+    }
+
+    boolean uncollect(Object user, String type, Object id) {
+        return table("collects").removeIf(c -> String.valueOf(user).equals(c.get("user_id")) && type.equals(c.get("type")) && String.valueOf(id).equals(c.get("id")));
     }
 }

@@ -1,11 +1,9 @@
 /* Stand-in backend: the Buy tab's lists (goods by tag, hospitals, doctors, flash sales, group buys, ads), hospital, doctor and goods pages, cart, collect and coupon paths. */
 package com.live.tobebeauty.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +12,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.fail;
+import static com.live.tobebeauty.backend.BackendServer.money;
+import static com.live.tobebeauty.backend.BackendServer.now;
+import static com.live.tobebeauty.backend.BackendServer.num;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 import static com.live.tobebeauty.backend.BackendServer.page;
 
@@ -25,7 +27,7 @@ class BuyRoutes {
         // tab goods or case, under the tag's subtree ("0" or "": every tag)
         s.on("get_tag_index_down", p -> {
             Set<String> tags = ShopRoutes.subtree(s, p.get("tag_id"));
-            if (!"case".equals(p.get("tab"))) return ok(page(goodsList(s, p, p.get("goods_sort_id"), g -> tags.contains(str(g.get("tag_id")))), p.get("page"), 0));
+            if (!"case".equals(p.get("tab"))) return ok(page(goodsList(s, p, p.get("goods_sort_id"), g -> tags.contains(str(g.get("tag_id")))), p.get("page")));
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> c : s.table("cases")) {
                 if (!ShopRoutes.anyIn(c.get("tag_ids"), tags) || !caseInCity(s, c, p.get("city_name"))) continue;
@@ -35,13 +37,13 @@ class BuyRoutes {
             }
             rows.sort("5".equals(p.get("case_sort_id")) ? Comparator.comparing((Map<String, Object> r) -> (Integer) r.get("likes")).reversed()
                     : Comparator.comparing((Map<String, Object> r) -> str(r.get("create_time"))).reversed());
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         // hospital_korea 1: public hospitals' famous doctors, 2: Korean hospitals
         s.on("get_goods_category_index", p -> ok(page(goodsList(s, p, p.get("hospital_korea_sort_id"), g -> {
             Map<String, Object> h = s.find("hospitals", "hospital_id", g.get("hospital_id"));
             return h != null && str(p.get("hospital_korea")).equals(h.get("hospital_korea")) && inTag(s, g.get("tag_id"), p.get("tag_id"));
-        }), p.get("page"), 0)));
+        }), p.get("page"))));
         s.on("get_hospital_index", p -> {
             double lat = num(p.get("lat")), lng = num(p.get("lng"));
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -54,7 +56,7 @@ class BuyRoutes {
             String sort = str(p.get("hospital_sort_id"));
             if (sort.equals("2") && !str(p.get("lat")).isEmpty()) rows.sort(Comparator.comparing(r -> (Double) r.get("distance")));
             else rows.sort(byNum(sort.equals("3") ? "hospital_case_num" : "hospital_order_num"));
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         s.on("get_doctor_index", p -> {
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -63,11 +65,11 @@ class BuyRoutes {
                 if (sameCity(p.get("city_name"), h.get("city_name")) && inTag(s, d.get("tag_ids"), p.get("tag_id"))) rows.add(owner(s, "doctor", d));
             }
             rows.sort(byNum("2".equals(p.get("doctor_sort_id")) ? "doctor_case_num" : "doctor_order_num"));
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         // type 1: on sale now, 0: starting later
-        s.on("get_seckill_goods", p -> ok(page(activeGoods(s, p, "is_seckill"), p.get("page"), 0)));
-        s.on("get_group_goods", p -> ok(page(activeGoods(s, p, "is_group"), p.get("page"), 0)));
+        s.on("get_seckill_goods", p -> ok(page(activeGoods(s, p, "is_seckill"), p.get("page"))));
+        s.on("get_group_goods", p -> ok(page(activeGoods(s, p, "is_group"), p.get("page"))));
         s.on("get_hospital_detail_type", p -> ownerDetail(s, p, "hospital"));
         s.on("get_doctor_detail_type", p -> ownerDetail(s, p, "doctor"));
         s.on("get_hospital_brief_html", p -> html(s.find("hospitals", "hospital_id", p.get("hospital_id"))));
@@ -90,7 +92,6 @@ class BuyRoutes {
             if (g == null) return fail("商品不存在");
             history(s, p.get("user_id"), "0", g.get("goods_id"));
             Map<String, Object> m = ok(null);
-            m.remove("data");
             m.put("detail", goodsDetail(s, g, str(p.get("user_id"))));
             return m;
         });
@@ -99,7 +100,7 @@ class BuyRoutes {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> c : s.table("cases"))
                 if (ShopRoutes.anyIn(c.get("goods_ids"), new HashSet<>(Arrays.asList(str(p.get("goods_id")))))) rows.add(0, CaseRoutes.caseRow(s, c, p.get("user_id")));
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         s.on("get_goods_activity_group_list", p -> {
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -110,7 +111,7 @@ class BuyRoutes {
                 row.put("hospital_head_img", h.get("hospital_head_img"));
                 rows.add(row);
             }
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         // the same goods and spec again adds to its count
         s.on("add_to_cart", p -> {
@@ -132,20 +133,10 @@ class BuyRoutes {
         });
         s.on("add_collect_goods", p -> {
             if (loggedOut(p)) return fail("请先登录");
-            for (String id : str(p.get("goods_ids")).split(","))
-                if (!collected(s, p.get("user_id"), id)) {
-                    Map<String, Object> row = new LinkedHashMap<>();
-                    row.put("user_id", p.get("user_id"));
-                    row.put("type", "goods");
-                    row.put("id", id);
-                    s.table("collects").add(row);
-                }
+            for (String id : str(p.get("goods_ids")).split(",")) s.collect(p.get("user_id"), "goods", id);
             return ok(new ArrayList<>());
         });
-        s.on("delete_collect_goods", p -> {
-            boolean had = s.table("collects").removeIf(c -> str(p.get("user_id")).equals(c.get("user_id")) && "goods".equals(c.get("type")) && str(p.get("goods_id")).equals(c.get("id")));
-            return had ? ok(new ArrayList<>()) : fail("未收藏该商品");
-        });
+        s.on("delete_collect_goods", p -> s.uncollect(p.get("user_id"), "goods", p.get("goods_id")) ? ok(new ArrayList<>()) : fail("未收藏该商品"));
         s.on("get_user_coupon_admin", p -> {
             if (loggedOut(p)) return fail("请先登录");
             if (s.find("coupon_admin", "coupon_admin_id", p.get("coupon_admin_id")) == null) return fail("优惠券不存在");
@@ -155,30 +146,12 @@ class BuyRoutes {
             row.put("coupon_admin_id", p.get("coupon_admin_id"));
             row.put("is_used", "0");
             s.insert("user_coupons", "user_coupon_id", row);
-            Map<String, Object> m = ok(new ArrayList<>());
-            m.put("msg", "领取成功");
-            return m;
+            return done("领取成功");
         });
     }
 
     static String str(Object o) {
         return o == null ? "" : String.valueOf(o);
-    }
-
-    static double num(Object o) {
-        try {
-            return Double.parseDouble(str(o));
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    static String money(double d) {
-        return String.format(Locale.ROOT, "%.2f", d);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     static boolean loggedOut(Map<String, String> p) {
@@ -317,15 +290,6 @@ class BuyRoutes {
             for (String k : new String[]{"goods_id", "goods_name", "online_price"}) item.put(k, g.get(k));
             list.add(item);
         }
-        List<Map<String, Object>> tags = new ArrayList<>();
-        for (String id : str(o.get("tag_ids")).split(",")) {
-            Map<String, Object> t = s.find("tags", "tag_id", id);
-            if (t == null) continue;
-            Map<String, Object> tag = new LinkedHashMap<>();
-            tag.put("tag_id", id);
-            tag.put("tag_name", t.get("tag_name"));
-            tags.add(tag);
-        }
         Map<String, Object> h = s.find("hospitals", "hospital_id", o.get("hospital_id"));
         row.put("hospital_name", h.get("hospital_name"));
         row.put(kind + "_head_img", o.get(kind.equals("doctor") ? "head_img" : "hospital_head_img"));
@@ -336,7 +300,7 @@ class BuyRoutes {
         row.put(kind + "_order_num", o.get("order_num"));
         row.put(kind + "_case_num", String.valueOf(s.where("cases", c -> ShopRoutes.anyIn(c.get("goods_ids"), goodsIds)).size()));
         row.put("goods_total", String.valueOf(goods.size()));
-        row.put("tag_list", tags);
+        row.put("tag_list", ShopRoutes.tagNames(s, o.get("tag_ids")));
         row.put("goods_list", list);
         return row;
     }
@@ -371,7 +335,7 @@ class BuyRoutes {
             t.put("order_tag_count", String.valueOf(e.getValue()));
             tags.add(t);
         }
-        Map<String, Object> m = ok(page(rows, p.get("page"), 0));
+        Map<String, Object> m = ok(page(rows, p.get("page")));
         m.put("score", score(all, prefix));
         m.put("order_tag", tags);
         return m;
@@ -405,7 +369,7 @@ class BuyRoutes {
                 m.put("score", score(assessOf(s, goods), kind));
                 return m;
         }
-        return ok(page(rows, p.get("page"), 0));
+        return ok(page(rows, p.get("page")));
     }
 
     static String html(Map<String, Object> o) {
@@ -422,10 +386,6 @@ class BuyRoutes {
         row.put("id", str(id));
         row.put("create_time", now());
         s.table("history").add(row);
-    }
-
-    static boolean collected(BackendServer s, Object user, Object id) {
-        return !s.where("collects", c -> str(user).equals(c.get("user_id")) && "goods".equals(c.get("type")) && str(id).equals(c.get("id"))).isEmpty();
     }
 
     static boolean received(BackendServer s, Object user, Object couponId) {
@@ -450,7 +410,7 @@ class BuyRoutes {
         d.put("goods_spec_price", specs);
         d.put("goods_spec_show_online_price", g.get("online_price"));
         d.put("goods_spec_show_hospital_price", g.get("hospital_price"));
-        d.put("goods_spec_show_discount", String.format(Locale.ROOT, "%.2f", num(g.get("online_price")) / num(g.get("hospital_price"))));
+        d.put("goods_spec_show_discount", money(num(g.get("online_price")) / num(g.get("hospital_price"))));
         for (String k : new String[]{"is_very", "is_safe", "is_case_reward"}) d.put(k, "1");
         double active = num(g.get("active_price"));
         Map<String, Object> act = new LinkedHashMap<>();
@@ -488,7 +448,7 @@ class BuyRoutes {
         List<Map<String, Object>> assess = s.where("assessments", a -> str(g.get("goods_id")).equals(a.get("goods_id")));
         d.put("score", assess.isEmpty() ? "" : score(assess, "evaluate").get("evaluate_score"));
         d.put("evaluate_num", String.valueOf(assess.size()));
-        d.put("is_collect", collected(s, me, g.get("goods_id")) ? "1" : "0");
+        d.put("is_collect", s.collected(me, "goods", g.get("goods_id")) ? "1" : "0");
         return d;
     }
 }

@@ -3,23 +3,25 @@ package com.live.tobebeauty.backend;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.live.tobebeauty.backend.BackendServer.decode;
+import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.fail;
+import static com.live.tobebeauty.backend.BackendServer.now;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 import static com.live.tobebeauty.backend.BackendServer.page;
 import static com.live.tobebeauty.backend.BackendServer.parseInt;
+import static com.live.tobebeauty.backend.BackendServer.row;
 import static com.live.tobebeauty.backend.CircleRoutes.empty;
 
 class CaseDetailRoutes {
@@ -34,20 +36,16 @@ class CaseDetailRoutes {
                         && (empty(title) || String.valueOf(c.get("case_title")).contains(title))) rows.add(CaseRoutes.caseRow(s, c, p.get("user_id")));
             Comparator<Map<String, Object>> newest = Comparator.comparing(r -> String.valueOf(r.get("create_time")));
             rows.sort("5".equals(p.get("case_sort_id")) ? Comparator.<Map<String, Object>>comparingInt(r -> likes(s, r.get("case_id"))).reversed() : newest.reversed());
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         s.on("get_user_case", p -> {
             Map<String, Object> c = s.find("cases", "case_id", p.get("case_id"));
             if (c == null) return fail("案例不存在");
             String me = p.get("user_id");
-            if (s.find("users", "user_id", me) != null) {
-                s.table("history").removeIf(h -> me.equals(h.get("user_id")) && "1".equals(h.get("type")) && c.get("case_id").equals(h.get("id")));
-                s.table("history").add(row("user_id", me, "type", "1", "id", c.get("case_id"), "create_time", now()));
-            }
+            BuyRoutes.history(s, me, "1", c.get("case_id"));
             Map<String, Object> m = ok(null), info = CaseRoutes.caseRow(s, c, me), user = s.find("users", "user_id", c.get("user_id"));
-            m.remove("data");
             if (user != null) for (String k : new String[]{"sex", "age", "live_place"}) info.put(k, user.get(k));
-            info.put("is_collect_case", collected(s, me, c.get("case_id")) ? "1" : "0");
+            info.put("is_collect_case", s.collected(me, "case", c.get("case_id")) ? "1" : "0");
             m.put("case_info", info);
             List<Map<String, Object>> linked = new ArrayList<>(), extend = new ArrayList<>(), diaries = new ArrayList<>();
             Set<String> near = ShopRoutes.subtree(s, parent(s, info.get("tag_id")));
@@ -85,18 +83,11 @@ class CaseDetailRoutes {
             c.put("surgery_time", date(p.get("surgery_time")).substring(0, 10));
             c.put("create_time", now());
             String id = String.valueOf(s.insert("cases", "case_id", c).get("case_id"));
-            List<Map<String, Object>> diaries;
-            try {
-                diaries = BackendServer.GSON.fromJson(URLDecoder.decode(p.get("dynamic_data"), "UTF-8"), new TypeToken<List<Map<String, Object>>>() {}.getType());
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
+            List<Map<String, Object>> diaries = BackendServer.GSON.fromJson(decode(p.get("dynamic_data")), new TypeToken<List<Map<String, Object>>>() {}.getType());
             for (Map<String, Object> d : diaries)
                 s.insert("dynamics", "id", row("user_id", p.get("user_id"), "dynamic_content", d.get("dynamic_content"), "imgs_url", d.get("imgs_url"), "video_url", "",
                         "create_time", date(String.valueOf(d.get("create_time"))), "like_num", "0", "comment_num", "0", "forward_num", "0", "case_id", id, "video_cover_img_url", "", "goods_ids", ""));
-            Map<String, Object> m = ok(new ArrayList<>());
-            m.put("msg", "发布成功");
-            return m;
+            return done("发布成功");
         });
         s.on("modify_user_case", p -> {
             Map<String, Object> c = s.find("cases", "case_id", p.get("case_id"));
@@ -107,11 +98,11 @@ class CaseDetailRoutes {
         s.on("delete_user_case", p -> s.table("cases").removeIf(c -> c.get("case_id").equals(p.get("case_id"))) ? ok(new ArrayList<>()) : fail("案例不存在"));
         s.on("add_collect_case", p -> {
             if (s.find("users", "user_id", p.get("user_id")) == null) return fail("请先登录");
-            if (!collected(s, p.get("user_id"), p.get("case_id"))) s.table("collects").add(row("user_id", p.get("user_id"), "type", "case", "id", p.get("case_id")));
+            s.collect(p.get("user_id"), "case", p.get("case_id"));
             return ok(new ArrayList<>());
         });
         s.on("delete_collect_case", p -> {
-            s.table("collects").removeIf(k -> p.get("user_id").equals(k.get("user_id")) && "case".equals(k.get("type")) && p.get("case_id").equals(k.get("id")));
+            s.uncollect(p.get("user_id"), "case", p.get("case_id"));
             return ok(new ArrayList<>());
         });
         // the goods of the user's orders, once each
@@ -123,7 +114,6 @@ class CaseDetailRoutes {
                 if (g != null && seen.add(String.valueOf(g.get("goods_id")))) rows.add(ShopRoutes.goods(s, g));
             }
             Map<String, Object> m = ok(null);
-            m.remove("data");
             m.put("order_goods_list", rows);
             return m;
         });
@@ -132,18 +122,8 @@ class CaseDetailRoutes {
             Set<String> tags = ShopRoutes.subtree(s, p.get("tag_id"));
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> g : s.table("goods")) if (tags.contains(String.valueOf(g.get("tag_id")))) rows.add(ShopRoutes.goods(s, g));
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
-    }
-
-    static Map<String, Object> row(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(String.valueOf(kv[i]), kv[i + 1]);
-        return m;
-    }
-
-    static boolean collected(BackendServer s, Object me, Object caseId) {
-        return !s.where("collects", k -> String.valueOf(me).equals(k.get("user_id")) && "case".equals(k.get("type")) && String.valueOf(caseId).equals(k.get("id"))).isEmpty();
     }
 
     /** The level-2 tag a tag belongs to (a level-3 tag's parent; any other tag itself). */
@@ -156,10 +136,6 @@ class CaseDetailRoutes {
         int n = 0;
         for (Map<String, Object> d : s.where("dynamics", d -> String.valueOf(caseId).equals(d.get("case_id")))) n += parseInt(String.valueOf(d.get("like_num")));
         return n;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** "2026-8-1" or "2026-08-01 10:00:00" as "yyyy-MM-dd HH:mm:ss". */

@@ -31,7 +31,7 @@ class CaseRoutes {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> c : s.table("cases"))
                 if (ShopRoutes.anyIn(c.get("tag_ids"), tags)) rows.add(0, caseRow(s, c, p.get("user_id")));
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
     }
 
@@ -39,18 +39,9 @@ class CaseRoutes {
     static Map<String, Object> caseRow(BackendServer s, Map<String, Object> c, String me) {
         Map<String, Object> row = new LinkedHashMap<>(c);
         row.put("title", c.get("case_title"));
-        Map<String, Object> user = s.find("users", "user_id", c.get("user_id"));
-        if (user != null) for (String k : new String[]{"nickname", "head_img", "user_level"}) row.put(k, user.get(k));
+        CircleRoutes.user(s, row, c.get("user_id"), "");
         row.put("is_attention", CircleRoutes.follows(s, me, c.get("user_id")) ? "1" : "0");
-        List<Map<String, Object>> names = new ArrayList<>();
-        for (String id : String.valueOf(c.get("tag_ids")).split(",")) {
-            Map<String, Object> t = s.find("tags", "tag_id", id);
-            if (t == null) continue;
-            Map<String, Object> n = new LinkedHashMap<>();
-            n.put("tag_id", id);
-            n.put("tag_name", t.get("tag_name"));
-            names.add(n);
-        }
+        List<Map<String, Object>> names = ShopRoutes.tagNames(s, c.get("tag_ids"));
         row.put("show_case_tag_names", names);
         row.put("tag_id", names.isEmpty() ? "" : names.get(0).get("tag_id"));
         Map<String, Object> latest = null;

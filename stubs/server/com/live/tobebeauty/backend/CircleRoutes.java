@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.live.tobebeauty.backend.BackendServer.done;
+import static com.live.tobebeauty.backend.BackendServer.now;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 import static com.live.tobebeauty.backend.BackendServer.page;
 
@@ -22,7 +24,7 @@ class CircleRoutes {
                 if ("3".equals(p.get("type")) && !follows(s, me, post.get("user_id")) && !me.equals(post.get("user_id"))) continue;
                 rows.add(0, post(s, post, me));
             }
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         s.on("get_gank_sort", p -> {
             Map<String, Object> data = new LinkedHashMap<>();
@@ -38,7 +40,7 @@ class CircleRoutes {
                 if (!empty(p.get("admin_article_sort_id")) && !p.get("admin_article_sort_id").equals(a.get("admin_article_sort_id"))) continue;
                 rows.add(0, article(s, a, p.get("user_id")));
             }
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         // a like toggles; the target is whichever of the four ids is given
         s.on("add_user_dynamic_like_log", p -> {
@@ -102,34 +104,28 @@ class CircleRoutes {
         s.on("add_admin_article_comment", p -> comment(s, p, "article", p.get("admin_article_id"), p.get("admin_article_comment_id"), p.get("admin_article_comment_content"), "articles", "admin_article_id", "article_comment_num"));
         s.on("delete_user_dynamic", p -> {
             s.table("dynamics").removeIf(d -> p.get("dynamic_id").equals(d.get("id")));
-            return msg("删除成功");
+            return done("删除成功");
         });
         s.on("add_user_dynamic", p -> {
             Map<String, Object> d = new LinkedHashMap<>(p);
             d.put("create_time", now());
             for (String k : new String[]{"like_num", "comment_num", "forward_num"}) d.put(k, "0");
             s.insert("dynamics", "id", d);
-            return msg("发布成功");
+            return done("发布成功");
         });
         s.on("get_admin_article_detail", p -> {
             Map<String, Object> a = article(s, s.find("articles", "admin_article_id", p.get("admin_article_id")), p.get("user_id"));
             a.put("is_like_admin_article", a.get("is_like"));
-            a.put("is_collect_admin_article", collected(s, p) ? "1" : "0");
+            a.put("is_collect_admin_article", s.collected(p.get("user_id"), "article", p.get("admin_article_id")) ? "1" : "0");
             return ok(a);
         });
         s.on("add_collect_admin_article", p -> {
-            if (!collected(s, p)) {
-                Map<String, Object> c = new LinkedHashMap<>();
-                c.put("user_id", p.get("user_id"));
-                c.put("type", "article");
-                c.put("id", p.get("admin_article_id"));
-                s.table("collects").add(c);
-            }
-            return msg("收藏成功");
+            s.collect(p.get("user_id"), "article", p.get("admin_article_id"));
+            return done("收藏成功");
         });
         s.on("delete_collect_admin_article", p -> {
-            s.table("collects").removeIf(c -> "article".equals(c.get("type")) && p.get("user_id").equals(c.get("user_id")) && p.get("admin_article_id").equals(c.get("id")));
-            return msg("取消收藏成功");
+            s.uncollect(p.get("user_id"), "article", p.get("admin_article_id"));
+            return done("取消收藏成功");
         });
         // a user's profile as the login answer has it, with whether self_user_id follows them
         s.on("get_user_info", p -> {
@@ -139,33 +135,19 @@ class CircleRoutes {
         });
         s.on("change_user_background_img", p -> {
             s.find("users", "user_id", p.get("user_id")).put("background_img", p.get("background_img"));
-            return msg("修改成功");
+            return done("修改成功");
         });
         s.on("get_user_dynamic_list", p -> {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> d : s.where("dynamics", d -> p.get("user_id").equals(d.get("user_id")))) rows.add(0, post(s, d, p.get("user_id")));
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
-        s.on("get_user_all_case_info", p -> ok(page(cases(s, p.get("to_user_id"), p.get("user_id")), p.get("page"), 0)));
+        s.on("get_user_all_case_info", p -> ok(page(cases(s, p.get("to_user_id"), p.get("user_id")), p.get("page"))));
         s.on("get_input_dynamic_case", p -> ok(cases(s, p.get("user_id"), p.get("user_id"))));
     }
 
     static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-    }
-
-    static Map<String, Object> msg(String text) {
-        Map<String, Object> m = ok(new ArrayList<>());
-        m.put("msg", text);
-        return m;
-    }
-
-    static boolean collected(BackendServer s, Map<String, String> p) {
-        return !s.where("collects", c -> "article".equals(c.get("type")) && p.get("user_id").equals(c.get("user_id")) && p.get("admin_article_id").equals(c.get("id"))).isEmpty();
     }
 
     /** A user's cases, newest first, with the surgery date as a time. */
@@ -224,7 +206,7 @@ class CircleRoutes {
             row.put("admin_article_comment_reply", replies);
             rows.add(0, row);
         }
-        Map<String, Object> target = s.find(table, key, id), m = ok(page(rows, p.get("page"), 0));
+        Map<String, Object> target = s.find(table, key, id), m = ok(page(rows, p.get("page")));
         m.put("like_num", target == null ? "0" : target.get(likeKey));
         m.put("comment_num", String.valueOf(s.where("comments", c -> type.equals(c.get("type")) && id.equals(c.get("target_id"))).size()));
         return m;
@@ -253,7 +235,7 @@ class CircleRoutes {
         s.insert("comments", "comment_id", c);
         Map<String, Object> target = s.find(table, key, c.get("target_id"));
         if (target != null) target.put(countKey, String.valueOf(BackendServer.parseInt(String.valueOf(target.get(countKey))) + 1));
-        return msg("评论成功");
+        return done("评论成功");
     }
 
     /** An article as the lists read it, with its theme name and whether me likes it. */
@@ -276,8 +258,7 @@ class CircleRoutes {
     /** A post row as the lists read it: the author's name, avatar and level, and whether me likes it and follows its author. */
     static Map<String, Object> post(BackendServer s, Map<String, Object> post, String me) {
         Map<String, Object> row = new LinkedHashMap<>(post);
-        Map<String, Object> user = s.find("users", "user_id", post.get("user_id"));
-        if (user != null) for (String k : new String[]{"nickname", "head_img", "user_level"}) row.put(k, user.get(k));
+        user(s, row, post.get("user_id"), "");
         row.put("dynamic_id", post.get("id"));
         row.put("is_like", likes(s, me, "dynamic", post.get("id")) ? "1" : "0");
         row.put("is_attention", follows(s, me, post.get("user_id")) ? "1" : "0");

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.fail;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 import static com.live.tobebeauty.backend.BackendServer.page;
@@ -16,13 +17,13 @@ import static com.live.tobebeauty.backend.BackendServer.page;
 class MineListRoutes {
     static void register(BackendServer s) {
         // collections (newest first) and their removal
-        s.on("get_collect_goods_list", p -> ok(page(collected(s, p, "goods", "goods", "goods_id", g -> ShopRoutes.goods(s, g)), p.get("page"), 0)));
-        s.on("get_collect_case_list", p -> ok(page(collected(s, p, "case", "cases", "case_id", c -> CaseRoutes.caseRow(s, c, p.get("user_id"))), p.get("page"), 0)));
+        s.on("get_collect_goods_list", p -> ok(page(collected(s, p, "goods", "goods", "goods_id", g -> ShopRoutes.goods(s, g)), p.get("page"))));
+        s.on("get_collect_case_list", p -> ok(page(collected(s, p, "case", "cases", "case_id", c -> CaseRoutes.caseRow(s, c, p.get("user_id"))), p.get("page"))));
         s.on("get_collect_admin_article", p -> ok(page(collected(s, p, "article", "articles", "admin_article_id", a -> {
             Map<String, Object> row = CircleRoutes.article(s, a, p.get("user_id"));
             row.put("id", a.get("admin_article_id"));
             return row;
-        }), p.get("page"), 0)));
+        }), p.get("page"))));
         // history type 0 goods, 1 cases, 2 hospitals, 3 doctors; latest view first, once each
         s.on("get_user_history", p -> {
             String type = p.get("type");
@@ -42,7 +43,7 @@ class MineListRoutes {
                 if (row == null) continue;
                 rows.add("0".equals(type) ? ShopRoutes.goods(s, row) : "1".equals(type) ? CaseRoutes.caseRow(s, row, p.get("user_id")) : "2".equals(type) ? hospital(s, row) : doctor(s, row));
             }
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         s.on("delete_user_history", p -> {
             s.table("history").removeIf(h -> p.get("user_id").equals(h.get("user_id")) && p.get("type").equals(h.get("type")));
@@ -79,7 +80,7 @@ class MineListRoutes {
                     rows.add(0, row);
                 }
             }
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         // type "0": the user's fans, "1": whom the user follows; keyword matches the nickname
         s.on("get_user_attention_list", p -> {
@@ -93,7 +94,7 @@ class MineListRoutes {
                 row.put("create_time", f.get("create_time"));
                 rows.add(0, row);
             }
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
         // the consultant serving user_id (none: an empty list)
         s.on("get_user_adviser", p -> ok(s.where("advisers", a -> Arrays.asList(String.valueOf(a.get("user_ids")).split(",")).contains(p.get("user_id")))));
@@ -112,11 +113,11 @@ class MineListRoutes {
     }
 
     /** A user as the people lists read them, with whether me follows them. */
-    private static Map<String, Object> person(BackendServer s, Object id, String me) {
+    static Map<String, Object> person(BackendServer s, Object id, String me) {
         Map<String, Object> row = new LinkedHashMap<>();
         Map<String, Object> user = s.find("users", "user_id", id);
         row.put("user_id", id);
-        if (user != null) for (String k : new String[]{"nickname", "head_img", "user_level"}) row.put(k, user.get(k));
+        CircleRoutes.user(s, row, id, "");
         row.put("autograph", user == null ? "" : user.get("autograph"));
         row.put("is_attention", CircleRoutes.follows(s, me, id) ? "1" : "0");
         return row;
@@ -127,7 +128,7 @@ class MineListRoutes {
         row.put("hospital_order_num", h.get("order_num"));
         row.put("hospital_case_num", h.get("case_num"));
         row.putIfAbsent("hospital_score", "0");
-        row.put("goods_list", s.where("goods", g -> String.valueOf(h.get("hospital_id")).equals(g.get("hospital_id"))));
+        row.put("goods_list", BuyRoutes.goodsOf(s, "hospital", h.get("hospital_id")));
         return row;
     }
 
@@ -138,7 +139,7 @@ class MineListRoutes {
         row.put("hospital_name", h == null ? "" : h.get("hospital_name"));
         row.put("doctor_order_num", d.get("order_num"));
         row.put("doctor_case_num", d.get("case_num"));
-        row.put("goods_list", s.where("goods", g -> String.valueOf(d.get("doctor_id")).equals(g.get("doctor_id"))));
+        row.put("goods_list", BuyRoutes.goodsOf(s, "doctor", d.get("doctor_id")));
         return row;
     }
 
@@ -146,8 +147,6 @@ class MineListRoutes {
         Map<String, Object> row = new LinkedHashMap<>(p);
         row.remove("files");
         s.insert(table, "id", row);
-        Map<String, Object> m = ok(new ArrayList<>());
-        m.put("msg", msg);
-        return m;
+        return done(msg);
     }
 }

@@ -1,18 +1,19 @@
 /* Stand-in backend: the user's orders by status, refunds, after-sale and assessments. */
 package com.live.tobebeauty.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.fail;
+import static com.live.tobebeauty.backend.BackendServer.now;
 import static com.live.tobebeauty.backend.BackendServer.ok;
+import static com.live.tobebeauty.backend.BackendServer.row;
 
 class OrderRoutes {
     static void register(BackendServer s) {
@@ -21,7 +22,7 @@ class OrderRoutes {
             List<Map<String, Object>> rows = s.where("orders", o -> String.valueOf(o.get("user_id")).equals(p.get("user_id")) && listed(p.get("type"), o));
             rows.sort(Comparator.comparing(o -> String.valueOf(o.get("create_time")), Comparator.reverseOrder()));
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> o : BackendServer.page(rows, p.get("page"), 0)) out.add(order(s, o));
+            for (Map<String, Object> o : BackendServer.page(rows, p.get("page"))) out.add(order(s, o));
             return ok(out);
         });
         s.on("cancel_order", p -> {
@@ -62,7 +63,7 @@ class OrderRoutes {
                 @SuppressWarnings("unchecked")
                 List<Object> chases = (List<Object>) first.computeIfAbsent("evaluate_append_list", k -> new ArrayList<>());
                 long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(String.valueOf(first.get("create_time")).substring(0, 10)), java.time.LocalDate.now());
-                chases.add(PayRoutes.row("id", String.valueOf(chases.size() + 1), "oeid", first.get("oeid"), "chase_day", String.valueOf(days),
+                chases.add(row("id", String.valueOf(chases.size() + 1), "oeid", first.get("oeid"), "chase_day", String.valueOf(days),
                         "evaluate_content", p.get("content"), "evaluate_append_imgs", p.get("imgs"), "create_time", now()));
                 return done("评价成功");
             }
@@ -119,15 +120,5 @@ class OrderRoutes {
         for (int i = 0; i < fields.length; i += 2) o.put((String) fields[i], fields[i + 1]);
         o.put("order_status", to);
         return done(msg);
-    }
-
-    static Map<String, Object> done(String msg) {
-        Map<String, Object> m = ok(new ArrayList<>());
-        m.put("msg", msg);
-        return m;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -1,7 +1,6 @@
 /* Stand-in backend: the cart, the order pages, orders, red packs and payment. */
 package com.live.tobebeauty.backend;
 
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,8 +11,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import static com.live.tobebeauty.backend.BackendServer.decode;
 import static com.live.tobebeauty.backend.BackendServer.fail;
+import static com.live.tobebeauty.backend.BackendServer.money;
+import static com.live.tobebeauty.backend.BackendServer.now;
+import static com.live.tobebeauty.backend.BackendServer.num;
 import static com.live.tobebeauty.backend.BackendServer.ok;
+import static com.live.tobebeauty.backend.BackendServer.row;
 
 @SuppressWarnings("unchecked")
 class PayRoutes {
@@ -131,7 +135,6 @@ class PayRoutes {
         double price = deposit;
         int coins = (int) num(s.find("users", "user_id", userId).get("e_coin_num"));
         Map<String, Object> m = ok(null);
-        m.remove("data");
         m.put("good_list", groups);
         m.put("red_pack_list", packets(s, userId, k -> "0".equals(k.get("is_used")) && price > 0 && num(k.get("use_amount")) <= price));
         m.put("e_coin_num", row("e_coin_num", String.valueOf(coins), "e_coin_num_to_amount", money(coins / 10.0), "e_coin_num_times", "1"));
@@ -216,7 +219,6 @@ class PayRoutes {
                     "goods_id", saved.get("goods_id"), "goods_name", saved.get("goods_name")));
         }
         Map<String, Object> m = ok(null);
-        m.remove("data");
         m.put("orders", row("detail", detail, "pay_temp_sn", tempSn, "total_money", money(total)));
         return m;
     }
@@ -257,35 +259,5 @@ class PayRoutes {
     static void walletLog(BackendServer s, String userId, String type, double amount, String prefix, Object name) {
         s.table("wallet_log").add(row("user_id", userId, "type", type, "amount", money(amount), "profit", "2".equals(type) || "3".equals(type) ? "0" : "1",
                 "type_prefix", prefix, "type_name", name, "create_time", now()));
-    }
-
-    static Map<String, Object> row(Object... keyValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
-        return m;
-    }
-
-    static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static double num(Object o) {
-        try {
-            return Double.parseDouble(String.valueOf(o));
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    static String money(double d) {
-        return String.format("%.2f", d);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -8,7 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.fail;
+import static com.live.tobebeauty.backend.BackendServer.money;
+import static com.live.tobebeauty.backend.BackendServer.now;
+import static com.live.tobebeauty.backend.BackendServer.num;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 
 class RoleRoutes {
@@ -19,8 +23,8 @@ class RoleRoutes {
             if (a == null) a = s.insert("applies", "apply_id", Collections.singletonMap("cost_saved", "0.00"));
             a.putAll(p);
             a.put("status", "1");
-            a.put("create_time", OrderRoutes.now());
-            return OrderRoutes.done("申请已提交");
+            a.put("create_time", now());
+            return done("申请已提交");
         };
         s.on("add_user_apply", apply);
         s.on("add_user_apply_shop", apply);
@@ -31,28 +35,19 @@ class RoleRoutes {
         s.on("get_broker_client", p -> ok(Collections.singletonList(team(s, p, "2", "client"))));
         s.on("get_manager_client", p -> ok(Collections.singletonList(team(s, p, "3", "client"))));
         s.on("get_manager_broker", p -> ok(Collections.singletonList(team(s, p, "3", "broker"))));
-        // type 1 broker / 2 manager: the settled cost earnings not yet taken go to the balance; other types to the route before
-        Function<Map<String, String>, Object> before = s.routes.get("user_save_money");
-        s.on("user_save_money", p -> {
-            if (!"1".equals(p.get("type")) && !"2".equals(p.get("type"))) return before == null ? fail("不支持的收益类型") : before.apply(p);
-            String role = "1".equals(p.get("type")) ? "2" : "3";
-            Map<String, Object> a = mine(s, p.get("user_id"), role);
-            double balance = a == null ? 0 : total(s, p.get("user_id"), role, true) - num(a.get("cost_saved"));
-            if (balance <= 0) return fail("暂无可转入的收益");
-            a.put("cost_saved", money(num(a.get("cost_saved")) + balance));
-            Map<String, Object> u = s.find("users", "user_id", p.get("user_id"));
-            u.put("account_money_num", money(num(u.get("account_money_num")) + balance));
-            Map<String, Object> log = new LinkedHashMap<>();
-            log.put("user_id", p.get("user_id"));
-            log.put("type", "3");
-            log.put("profit", "0");
-            log.put("amount", money(balance));
-            log.put("type_prefix", "");
-            log.put("type_name", "1".equals(p.get("type")) ? "经纪人收益转入" : "店长收益转入");
-            log.put("create_time", OrderRoutes.now());
-            s.table("wallet_log").add(log);
-            return OrderRoutes.done("已转入钱包");
-        });
+    }
+
+    /** user_save_money type 1 broker / 2 manager: the settled cost earnings not yet taken go to the balance. */
+    static Object saveEarnings(BackendServer s, Map<String, String> p) {
+        String role = "1".equals(p.get("type")) ? "2" : "3";
+        Map<String, Object> a = mine(s, p.get("user_id"), role);
+        double balance = a == null ? 0 : total(s, p.get("user_id"), role, true) - num(a.get("cost_saved"));
+        if (balance <= 0) return fail("暂无可转入的收益");
+        a.put("cost_saved", money(num(a.get("cost_saved")) + balance));
+        Map<String, Object> u = s.find("users", "user_id", p.get("user_id"));
+        u.put("account_money_num", money(num(u.get("account_money_num")) + balance));
+        PayRoutes.walletLog(s, p.get("user_id"), "3", balance, "", "1".equals(p.get("type")) ? "经纪人收益转入" : "店长收益转入");
+        return done("已转入钱包");
     }
 
     static Map<String, Object> mine(BackendServer s, String user, String role) {
@@ -115,11 +110,9 @@ class RoleRoutes {
             Map<String, Object> u = s.find("users", "user_id", r.get("member_id"));
             Map<String, Object> c = new LinkedHashMap<>();
             c.put("user_id", u.get("user_id"));
-            c.put("nickname", u.get("nickname"));
-            c.put("head_img", u.get("head_img"));
-            c.put("user_level", u.get("user_level"));
+            CircleRoutes.user(s, c, u.get("user_id"), "");
             c.put("create_date", String.valueOf(r.get("create_time")).split(" ")[0]);
-            c.put("is_attention", s.where("follows", f -> p.get("user_id").equals(f.get("user_id")) && u.get("user_id").equals(f.get("to_user_id"))).isEmpty() ? "0" : "1");
+            c.put("is_attention", CircleRoutes.follows(s, p.get("user_id"), u.get("user_id")) ? "1" : "0");
             people.add(c);
         }
         Map<String, Object> d = new LinkedHashMap<>();
@@ -128,17 +121,5 @@ class RoleRoutes {
         d.put("last_month_client_num", p.get("year") == null || p.get("year").isEmpty() ? "" : String.valueOf(month(s, last, "team", role, kind).size()));
         d.put("clients", people);
         return d;
-    }
-
-    static double num(Object o) {
-        try {
-            return Double.parseDouble(String.valueOf(o));
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    static String money(double v) {
-        return String.format("%.2f", v);
     }
 }

@@ -13,7 +13,6 @@ class Routes {
         MineRoutes.register(s);
         SettingRoutes.register(s);
         PayRoutes.register(s);
-        // before RoleRoutes: user_save_money types 1 and 2 are theirs, the rest the wallet's
         WalletRoutes.register(s);
         ProfileRoutes.register(s);
         OrderRoutes.register(s);

@@ -9,6 +9,7 @@ import java.util.Map;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 import static com.live.tobebeauty.backend.BackendServer.page;
 import static com.live.tobebeauty.backend.BackendServer.parseInt;
+import static com.live.tobebeauty.backend.BackendServer.row;
 
 class SearchRoutes {
     /** Per search_category_flag 1..7: the table and the field the keyword is matched in. */
@@ -29,7 +30,7 @@ class SearchRoutes {
             // a search asks all seven kinds: it is counted once, on its first kind's first page
             if (kind == 1 && parseInt(p.get("page")) == 0) {
                 Map<String, Object> log = s.find("search_log", "keywords", word);
-                if (log == null) s.table("search_log").add(log = CaseDetailRoutes.row("keywords", word, "search_num", "0"));
+                if (log == null) s.table("search_log").add(log = row("keywords", word, "search_num", "0"));
                 log.put("search_num", String.valueOf(parseInt(String.valueOf(log.get("search_num"))) + 1));
             }
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -40,12 +41,11 @@ class SearchRoutes {
                     case 2: rows.add(0, CircleRoutes.post(s, o, me)); break;
                     case 3: rows.add(0, CaseRoutes.caseRow(s, o, me)); break;
                     case 4: rows.add(0, CircleRoutes.article(s, o, me)); break;
-                    case 7: rows.add(CaseDetailRoutes.row("user_id", o.get("user_id"), "nickname", o.get("nickname"), "head_img", o.get("head_img"), "user_level", o.get("user_level"),
-                            "autograph", o.get("autograph"), "is_attention", CircleRoutes.follows(s, me, o.get("user_id")) ? "1" : "0")); break;
+                    case 7: rows.add(MineListRoutes.person(s, o.get("user_id"), me)); break;
                     default: rows.add(place(s, o, kind == 5 ? "hospital" : "doctor"));
                 }
             }
-            return ok(page(rows, p.get("page"), 0));
+            return ok(page(rows, p.get("page")));
         });
     }
 
@@ -56,10 +56,10 @@ class SearchRoutes {
         Map<String, Object> h = s.find("hospitals", "hospital_id", o.get("hospital_id"));
         row.put("hospital_name", h == null ? "" : h.get("hospital_name"));
         List<Map<String, Object>> goods = new ArrayList<>(), tags = new ArrayList<>();
-        for (Map<String, Object> g : s.where("goods", g -> String.valueOf(o.get(kind + "_id")).equals(g.get(kind + "_id")))) {
-            goods.add(CaseDetailRoutes.row("goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"), "online_price", g.get("online_price")));
+        for (Map<String, Object> g : BuyRoutes.goodsOf(s, kind, o.get(kind + "_id"))) {
+            goods.add(row("goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"), "online_price", g.get("online_price")));
             Map<String, Object> t = s.find("tags", "tag_id", g.get("tag_id"));
-            tags.add(CaseDetailRoutes.row("goods_id", g.get("goods_id"), "tag_name", t == null ? "" : t.get("tag_name"), "order_num", g.get("order_num")));
+            tags.add(row("goods_id", g.get("goods_id"), "tag_name", t == null ? "" : t.get("tag_name"), "order_num", g.get("order_num")));
         }
         row.put("goods_list", goods);
         row.put("tag_list", tags);

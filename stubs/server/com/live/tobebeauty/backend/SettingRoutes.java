@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import static com.live.tobebeauty.backend.AccountRoutes.done;
+import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.fail;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 

@@ -18,7 +18,6 @@ class ShopRoutes {
         s.on("get_tag_structure", p -> ok(tagTree(s, "3")));
         s.on("get_shopping_index", p -> {
             Map<String, Object> m = ok(null);
-            m.remove("data");
             m.put("app_ad_page_list", s.table("ads"));
             List<Map<String, Object>> seckill = new ArrayList<>(), group = new ArrayList<>();
             for (Map<String, Object> g : s.table("goods")) {
@@ -39,7 +38,6 @@ class ShopRoutes {
         });
         s.on("get_doctor_filter_data", p -> {
             Map<String, Object> m = ok(null);
-            m.remove("data");
             m.put("goods_intelligent_sort", sorts(s, "goods", "goods_sort"));
             m.put("hospital_filter", Collections.singletonMap("hospital_intelligent_sort", sorts(s, "hospital", "hospital_sort")));
             m.put("doctor_filter", Collections.singletonMap("doctor_intelligent_sort", sorts(s, "doctor", "doctor_sort")));
@@ -60,15 +58,13 @@ class ShopRoutes {
         s.on("get_first_redpack_info", p -> {
             Map<String, Object> pack = s.find("red_packet_admin", "is_first", "1");
             Map<String, Object> data = new LinkedHashMap<>();
-            boolean taken = pack == null || !s.where("user_packets", u -> u.get("user_id").equals(p.get("user_id")) && u.get("red_packet_admin_id").equals(pack.get("red_packet_admin_id"))).isEmpty();
-            data.put("exist", taken ? "0" : "1");
+            data.put("exist", pack == null || taken(s, p.get("user_id"), pack.get("red_packet_admin_id")) ? "0" : "1");
             data.put("info", pack);
             return ok(data);
         });
         s.on("receive_first_redpack", p -> {
             if ("0".equals(p.get("user_id"))) return BackendServer.fail("请先登录");
-            if (!s.where("user_packets", u -> u.get("user_id").equals(p.get("user_id")) && u.get("red_packet_admin_id").equals(p.get("red_packet_admin_id"))).isEmpty())
-                return BackendServer.fail("您已领取过该红包");
+            if (taken(s, p.get("user_id"), p.get("red_packet_admin_id"))) return BackendServer.fail("您已领取过该红包");
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("user_id", p.get("user_id"));
             row.put("red_packet_admin_id", p.get("red_packet_admin_id"));
@@ -78,9 +74,13 @@ class ShopRoutes {
         });
     }
 
+    /** Whether the user has taken the red pack. */
+    static boolean taken(BackendServer s, Object user, Object packId) {
+        return !s.where("user_packets", u -> u.get("user_id").equals(user) && u.get("red_packet_admin_id").equals(packId)).isEmpty();
+    }
+
     static boolean active(Map<String, Object> g) {
-        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-        return String.valueOf(g.get("active_end_time")).compareTo(now) > 0;
+        return String.valueOf(g.get("active_end_time")).compareTo(BackendServer.now()) > 0;
     }
 
     /** Goods most ordered first. */
@@ -146,6 +146,16 @@ class ShopRoutes {
                 if (ids.contains(String.valueOf(t.get("pid"))) && ids.add(String.valueOf(t.get("tag_id")))) grew = true;
         }
         return ids;
+    }
+
+    /** The names of the comma-joined tag ids, as [{tag_id, tag_name}] (unknown ids left out). */
+    static List<Map<String, Object>> tagNames(BackendServer s, Object commaIds) {
+        List<Map<String, Object>> names = new ArrayList<>();
+        for (String id : String.valueOf(commaIds).split(",")) {
+            Map<String, Object> t = s.find("tags", "tag_id", id);
+            if (t != null) names.add(BackendServer.row("tag_id", id, "tag_name", t.get("tag_name")));
+        }
+        return names;
     }
 
     /** Whether any of the comma-joined ids lies in the set. */

@@ -8,14 +8,14 @@ import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Predicate;
 
+import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.fail;
+import static com.live.tobebeauty.backend.BackendServer.money;
+import static com.live.tobebeauty.backend.BackendServer.num;
 import static com.live.tobebeauty.backend.BackendServer.ok;
-import static com.live.tobebeauty.backend.PayRoutes.money;
-import static com.live.tobebeauty.backend.PayRoutes.num;
-import static com.live.tobebeauty.backend.PayRoutes.row;
+import static com.live.tobebeauty.backend.BackendServer.row;
 
 class WalletRoutes {
     static void register(BackendServer s) {
@@ -36,7 +36,7 @@ class WalletRoutes {
             List<Map<String, Object>> rows = s.where("wallet_log", l -> p.get("user_id").equals(l.get("user_id"))
                     && String.valueOf(l.get("create_time")).startsWith(month) && ("0".equals(p.get("type")) || p.get("type").equals(l.get("type"))));
             rows.sort(Comparator.comparing((Map<String, Object> l) -> String.valueOf(l.get("create_time"))).reversed());
-            return ok(BackendServer.page(rows, p.get("page"), 0));
+            return ok(BackendServer.page(rows, p.get("page")));
         });
         s.on("pickup_money", p -> {
             Map<String, Object> user = s.find("users", "user_id", p.get("user_id"));
@@ -45,9 +45,7 @@ class WalletRoutes {
             if (amount > balance + 0.001) return fail("余额不足");
             user.put("account_money_num", money(balance - amount));
             PayRoutes.walletLog(s, p.get("user_id"), "1", amount, "提现到支付宝", p.get("ali_account"));
-            Map<String, Object> m = ok(new ArrayList<>());
-            m.put("msg", "提现申请已提交");
-            return m;
+            return done("提现申请已提交");
         });
         s.on("order_to_refund_alipay", p -> charge(p, true));
         s.on("order_to_refund_wx", p -> charge(p, false));
@@ -87,20 +85,19 @@ class WalletRoutes {
             }
             return ok(days);
         });
-        // type 0: a user's case earnings into the wallet (other types are the roles' earnings)
-        Function<Map<String, String>, Object> roles = s.routes.get("user_save_money");
-        s.on("user_save_money", p -> {
-            if (!"0".equals(p.get("type")) && roles != null) return roles.apply(p);
-            Map<String, Object> user = s.find("users", "user_id", p.get("user_id"));
-            double saved = num(user.get("case_saved")), balance = sum(s, "case_benefits", b -> p.get("user_id").equals(b.get("user_id")) && "1".equals(b.get("settled")), "estimate_price") - saved;
-            if (balance < 0.01) return fail("暂无可转入的收益");
-            user.put("case_saved", money(saved + balance));
-            user.put("account_money_num", money(num(user.get("account_money_num")) + balance));
-            PayRoutes.walletLog(s, p.get("user_id"), "3", balance, "案例收益", "转入钱包");
-            Map<String, Object> m = ok(new ArrayList<>());
-            m.put("msg", "已转入钱包");
-            return m;
-        });
+        // type 1 broker / 2 manager: the roles' cost earnings; other types: the user's case earnings
+        s.on("user_save_money", p -> "1".equals(p.get("type")) || "2".equals(p.get("type")) ? RoleRoutes.saveEarnings(s, p) : saveCaseEarnings(s, p));
+    }
+
+    /** The settled case earnings not yet taken go to the balance. */
+    static Object saveCaseEarnings(BackendServer s, Map<String, String> p) {
+        Map<String, Object> user = s.find("users", "user_id", p.get("user_id"));
+        double saved = num(user.get("case_saved")), balance = sum(s, "case_benefits", b -> p.get("user_id").equals(b.get("user_id")) && "1".equals(b.get("settled")), "estimate_price") - saved;
+        if (balance < 0.01) return fail("暂无可转入的收益");
+        user.put("case_saved", money(saved + balance));
+        user.put("account_money_num", money(num(user.get("account_money_num")) + balance));
+        PayRoutes.walletLog(s, p.get("user_id"), "3", balance, "案例收益", "转入钱包");
+        return done("已转入钱包");
     }
 
     static String month(Map<String, String> p) {
