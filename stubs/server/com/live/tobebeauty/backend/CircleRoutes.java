@@ -2,12 +2,10 @@
 package com.live.tobebeauty.backend;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static com.live.tobebeauty.backend.BackendServer.done;
 import static com.live.tobebeauty.backend.BackendServer.now;

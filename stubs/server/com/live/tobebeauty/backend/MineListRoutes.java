@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.function.Function;
 
 import static com.live.tobebeauty.backend.BackendServer.done;
-import static com.live.tobebeauty.backend.BackendServer.fail;
 import static com.live.tobebeauty.backend.BackendServer.ok;
 import static com.live.tobebeauty.backend.BackendServer.page;
 

@@ -1,7 +1,6 @@
 /* Stand-in backend: the settings' paths (phone, pay password, real name, feedback, update check) and photo upload. */
 package com.live.tobebeauty.backend;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
