@@ -1,21 +1,35 @@
 package com.live.tobebeauty
 
+import android.Manifest
 import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import cn.droidlover.xdroidmvp.net.ApiSubscriber
 import cn.droidlover.xdroidmvp.net.NetError
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationListener
 import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.other.SplashActivity
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.entity.Entity
 import com.live.tobebeauty.net.Api
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.entity.FilterEntity
 import com.live.tobebeauty.util.Preferences
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The backend stand-in, back at its seed data, with the app logged out. */
@@ -30,10 +44,10 @@ fun backend(): BackendServer {
 }
 
 /** Runs the main looper until the condition holds (answers of the stand-in arrive on it). */
-fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+fun until(timeoutMs: Long = 10_000, message: () -> String = { "timed out" }, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
-        check(System.currentTimeMillis() < deadline) { "timed out" }
+        check(System.currentTimeMillis() < deadline, message)
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
@@ -63,9 +77,72 @@ fun startApp(): MainActivity {
     return main
 }
 
-fun Activity.shows(text: String) = screenText(window.decorView).any { it.contains(text) }
+/** The app started, the red pack put away. */
+fun appReady() = startApp().also { ShadowDialog.getLatestDialog()?.dismiss() }
+
+/** The app started on tab id, the red pack put away. */
+fun tab(id: Int) = appReady().also { it.click(id) }
+
+/** Logged in, the app on its Mine tab. */
+fun mineTab(phone: String = "13800000001") = login(phone).let { tab(R.id.mainMine) }
+
+fun View.texts() = screenText(this)
+
+fun Activity.texts() = window.decorView.texts()
+
+fun Activity.shows(text: String) = texts().any { it.contains(text) }
 
 fun Activity.click(id: Int) {
     findViewById<View>(id).performClick()
     settle(300)
 }
+
+/** This view and all under it, in layout order. */
+fun View.descendants(): Sequence<View> = sequenceOf(this) +
+    ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
+
+fun Activity.started(): Intent = shadowOf(this).nextStartedActivity!!
+
+/** Builds the activity this one started (last, unless intent is given), which must be of class T. */
+inline fun <reified T : Activity> Activity.opened(intent: Intent = started()): T {
+    assertEquals(T::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(T::class.java, intent).setup().get().also { settle(500) }
+}
+
+/** Hands the result that child set back to this activity, which started it with request. */
+fun Activity.receive(child: Activity, request: Intent = child.intent, wait: Long = 300) {
+    shadowOf(this).receiveResult(request, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    settle(wait)
+}
+
+/** Answers the activity's last for-result start with the photo picker's result, and gives that request. */
+fun Activity.pick(vararg paths: String): ShadowActivity.IntentForResult {
+    val started = shadowOf(this).nextStartedActivityForResult
+    shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", arrayListOf(*paths)))
+    return started
+}
+
+fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+fun Dialog.click(id: Int) = findViewById<View>(id).performClick().also { settle(500) }
+
+/** Presses the confirm button of the app's NurseDialog on top. */
+fun confirmDialog() = dialog().click(R.id.dialogDefaultConfirm)
+
+fun grantMedia() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+
+fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+
+/** The device's location: the fix the test sets. */
+@Implements(AMapLocationClient::class)
+class LocationFix {
+    private var listener: AMapLocationListener? = null
+    @Implementation fun setLocationListener(l: AMapLocationListener) { listener = l }
+    @Implementation fun startLocation() { Handler(Looper.getMainLooper()).post { listener!!.onLocationChanged(fix) } }
+    companion object { lateinit var fix: AMapLocation }
+}
+
+/** The address the WebView under this stand-in loaded last. */
+val com.tencent.smtt.sdk.WebView.loadedUrl: String? get() = shadowOf(view as android.webkit.WebView).lastLoadedUrl

@@ -1,22 +1,23 @@
 package com.live.tobebeauty.activity
 
-import android.Manifest
-import android.app.Dialog
 import android.widget.ListView
 import android.widget.TextView
 import com.amap.api.location.AMapLocation
-import com.amap.api.location.AMapLocationClient
-import com.amap.api.location.AMapLocationListener
+import com.live.tobebeauty.LocationFix
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.appReady
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.grantLocation
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
+import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.startApp
+import com.live.tobebeauty.tab
 import com.live.tobebeauty.util.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,22 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-
-/** A location fix in 上海 instead of the device's. */
-@Implements(AMapLocationClient::class)
-class ShanghaiLocationClient {
-    private var listener: AMapLocationListener? = null
-    @Implementation fun setLocationListener(l: AMapLocationListener) { listener = l }
-    @Implementation fun startLocation() {
-        val fix = AMapLocation("gps")
-        fix.city = "上海市"
-        android.os.Handler(android.os.Looper.getMainLooper()).post { listener!!.onLocationChanged(fix) }
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -55,12 +42,9 @@ class MainActivityTest {
         server = backend()
     }
 
-    private fun dismissRedPack() = ShadowDialog.getLatestDialog()?.dismiss()
-
     @Test
     fun startsOnTheBuyTabAndSwitchesTabs() {
-        val main = startApp()
-        dismissRedPack()
+        val main = appReady()
         // Buy: tag pages, flash sale, group buy and "猜你喜欢" from the stand-in
         assertTrue(main.shows("眼部"))
         assertTrue(main.shows("¥999.00"))
@@ -78,16 +62,14 @@ class MainActivityTest {
     @Test
     fun theBuyTabShowsTheCartBadgeWhenLoggedIn() {
         login()
-        val main = startApp()
-        dismissRedPack()
+        val main = appReady()
         val badge = main.findViewById<TextView>(R.id.buyCarNum)
         assertEquals("2", badge.text.toString())
     }
 
     @Test
     fun aPickedCityReachesTheTabs() {
-        val main = startApp()
-        dismissRedPack()
+        val main = appReady()
         main.click(R.id.buyCity)
         val pop = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
         val provinces = pop.contentView.findViewById<ListView>(R.id.leftListView)
@@ -103,10 +85,10 @@ class MainActivityTest {
     }
 
     @Test
-    @Config(shadows = [ShanghaiLocationClient::class], instrumentedPackages = ["com.amap.api.location"])
+    @Config(shadows = [LocationFix::class], instrumentedPackages = ["com.amap.api.location"])
     fun aLocatedCityAsksToSwitch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        grantLocation()
+        LocationFix.fix = AMapLocation("gps").apply { city = "上海市" }
         val main = startApp()
         settle(300)
         val ask = ShadowAlertDialog.getLatestAlertDialog()!!
@@ -154,9 +136,7 @@ class MainActivityTest {
 
     @Test
     fun theCasesTabListsCasesByTag() {
-        val main = startApp()
-        dismissRedPack()
-        main.click(R.id.mainCase)
+        val main = tab(R.id.mainCase)
         assertTrue(main.shows("鼻部"))
         assertTrue(main.shows("埋线双眼皮一个月"))
         // a case with diaries shows its latest one instead of its title
@@ -165,10 +145,7 @@ class MainActivityTest {
 
     @Test
     fun theCircleTabShowsHotAndFollowedFeedsAndArticles() {
-        login()
-        val main = startApp()
-        dismissRedPack()
-        main.click(R.id.mainMine)
+        val main = mineTab()
         main.click(R.id.mainCircle)
         val feeds = main.circleFragment.childFragmentManager.fragments
         // user 1 follows 阿丽 only: her posts are odd-numbered
@@ -180,16 +157,11 @@ class MainActivityTest {
 
     @Test
     fun theMineTabIsBehindTheLoginGate() {
-        val main = startApp()
-        dismissRedPack()
-        main.click(R.id.mainMine)
+        val main = tab(R.id.mainMine)
         main.click(R.id.myName)
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
-        login()
-        val again = startApp()
-        dismissRedPack()
-        again.click(R.id.mainMine)
+        val again = mineTab()
         settle(500)
         assertEquals("小美", again.findViewById<TextView>(R.id.myName).text.toString())
         assertEquals("1", again.findViewById<TextView>(R.id.myFollow).text.toString())

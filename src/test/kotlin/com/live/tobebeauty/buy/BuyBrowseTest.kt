@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.amap.api.location.AMapLocation
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.buy.BuyAllActivity
 import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
@@ -11,13 +12,18 @@ import com.live.tobebeauty.activity.buy.DoctorDetailActivity
 import com.live.tobebeauty.activity.buy.HospitalDetailActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
+import com.live.tobebeauty.LocationFix
+import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
 import com.live.tobebeauty.entity.TagEntity
 import com.live.tobebeauty.fragment.buy.BuyCommodityFragment
+import com.live.tobebeauty.grantLocation
 import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.loadedUrl
 import com.live.tobebeauty.login
 import com.live.tobebeauty.shows
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.started
+import com.live.tobebeauty.texts
 import com.live.tobebeauty.until
 import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.RatingBar
@@ -44,7 +50,7 @@ class BuyBrowseTest {
     }
 
     /** The Buy tab, once the filter set (read by the drop-downs) is in. */
-    private fun buyTab() = startApp().also { dismissDialog(); until { Preferences.filterList.common_filter != null } }
+    private fun buyTab() = appReady().also { until { Preferences.filterList.common_filter != null } }
 
     private fun order(a: android.app.Activity, vararg names: String) = names.map { n -> a.texts().indexOfFirst { it == n } }
 
@@ -103,9 +109,10 @@ class BuyBrowseTest {
     }
 
     @Test
-    @Config(shadows = [HangzhouFix::class], instrumentedPackages = ["com.amap.api.location"])
+    @Config(shadows = [LocationFix::class], instrumentedPackages = ["com.amap.api.location"])
     fun hospitalRankingSendsTheLocatedPositionAndFilters() {
         grantLocation()
+        LocationFix.fix = AMapLocation("gps").apply { latitude = 30.27; longitude = 120.15 }
         val list = buyTab().apply { tap("医院榜单") }.next()
         server.asked("get_hospital_index", "lat" to "30.27", "lng" to "120.15")
         list.sees("杭州丽人医院")
@@ -195,7 +202,7 @@ class BuyBrowseTest {
         val page = Robolectric.buildActivity(HospitalDetailActivity::class.java, intent).setup().get()
         page.sees("杭州丽人医院", "120 预约", "2 案例", "开眼角 两人拼团", "第3条动态：术后恢复日记", "服务热情 2", "环境: 5.0", "医生很耐心，恢复得很自然", "王美丽", "张雪")
         assertEquals(4.5f, page.findViewById<RatingBar>(R.id.hospitalAssessRatingStar).rating)
-        val feature = shadowOf(page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).view as android.webkit.WebView).lastLoadedUrl
+        val feature = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).loadedUrl
         assertTrue(java.net.URL(feature).readText().contains("专注眼鼻整形十年"))
         assertEquals("2", server.table("history").single()["type"])
         page.tap("王美丽")
@@ -209,7 +216,7 @@ class BuyBrowseTest {
         val page = Robolectric.buildActivity(DoctorDetailActivity::class.java, intent).setup().get()
         page.sees("李安", "所属医院:上海第一医院整形科", "假体隆鼻 公立名医", "第4条动态：术后恢复日记", "鼻子很挺，名医值得", "技术专业 1")
         assertFalse(page.shows("全切双眼皮 自然款"))
-        val brief = shadowOf(page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).view as android.webkit.WebView).lastLoadedUrl
+        val brief = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).loadedUrl
         assertTrue(java.net.URL(brief).readText().contains("鼻部整形名医"))
         assertEquals(listOf("3", "2"), server.table("history").single().let { listOf(it["type"], it["id"]) })
         page.tap("假体隆鼻 公立名医")

@@ -13,11 +13,13 @@ import com.live.tobebeauty.activity.setting.PayPasswordActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
+import com.live.tobebeauty.confirmDialog
+import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
 import com.live.tobebeauty.shows
-import com.live.tobebeauty.startApp
 import com.live.tobebeauty.view.NavigationBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CartOrderPayTest {
@@ -47,10 +48,7 @@ class CartOrderPayTest {
     /** User 1's cart, opened from the Buy tab. */
     private fun cart(): Activity {
         login()
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.buyCarLinear)
-        return main.opened()
+        return appReady().apply { click(R.id.buyCarLinear) }.next()
     }
 
     /** The order screen as the commodity detail's "buy now" starts it (goods_num as a String). */
@@ -62,6 +60,12 @@ class CartOrderPayTest {
     }
 
     private fun lastOrder() = server.table("orders").last()
+
+    /** Enters the pay password in the dialog on top and goes on. */
+    private fun payWith(password: String) = dialog().run {
+        findViewById<EditText>(R.id.payPass).setText(password)
+        click(R.id.payNext)
+    }
 
     @Test
     fun theCartGroupsByHospitalTotalsTheSelectionAndKeepsCounts() {
@@ -116,7 +120,7 @@ class CartOrderPayTest {
         assertEquals("2", order.getStringExtra("cardId"))
         assertTrue(order.getBooleanExtra("isSecKill", false))
         // a flash sale takes no coupon, red pack or E-coins
-        val confirm = car.opened()
+        val confirm = car.next()
         assertEquals("¥999.0", confirm.text(R.id.orderPrice))
         assertFalse(confirm.shows("满500减100") || confirm.shows("通用红包") || confirm.shows("E美币"))
     }
@@ -126,7 +130,7 @@ class CartOrderPayTest {
         val car = cart()
         car.click(R.id.carSelectAll)
         car.click(R.id.carGo)
-        val confirm = car.opened()
+        val confirm = car.next()
         assertTrue(confirm.shows("全切双眼皮 自然款") && confirm.shows("标准款") && confirm.shows("¥380.00"))
         assertEquals("¥760.0", confirm.text(R.id.orderPrice))
         assertEquals("到院再付: ¥6840.0", confirm.text(R.id.orderAfterPrice))
@@ -135,7 +139,7 @@ class CartOrderPayTest {
         assertEquals("¥750.0", confirm.text(R.id.orderPrice))
         confirm.findViewById<EditText>(R.id.orderMessage).setText("周末到院")
         confirm.click(R.id.orderGo)
-        val pay = confirm.opened()
+        val pay = confirm.next()
         assertEquals("¥750.00", pay.text(R.id.payPrice))
         assertTrue(pay.shows("全切双眼皮 自然款"))
         assertEquals("0", lastOrder()["order_status"])
@@ -154,7 +158,7 @@ class CartOrderPayTest {
         assertEquals("请填写被保人信息", lastToast())
         assertTrue(server.table("orders").isEmpty())
         confirm.all(R.id.orderInsurenceLinear)[0].performClick()
-        val form = confirm.opened()
+        val form = confirm.next()
         form.click(R.id.fillinGo)
         assertEquals("被保人姓名", lastToast())
         form.findViewById<EditText>(R.id.fillinName).setText("张三")
@@ -178,7 +182,7 @@ class CartOrderPayTest {
         val car = cart()
         car.click(R.id.carSelectAll)
         car.click(R.id.carGo)
-        val confirm = car.opened()
+        val confirm = car.next()
         // the first coupon and the first red pack that the deposit reaches are taken
         assertTrue(confirm.shows("满1000减100") && confirm.shows("-100") && confirm.shows("通用红包"))
         assertEquals("¥610.0", confirm.text(R.id.orderPrice))
@@ -187,7 +191,7 @@ class CartOrderPayTest {
         // 2 x (3800 - 76) - 100 - 50 - 10
         assertEquals("¥7288.0", confirm.text(R.id.orderPrice))
         confirm.click(R.id.orderGo)
-        assertEquals("¥7288.00", confirm.opened().text(R.id.payPrice))
+        assertEquals("¥7288.00", confirm.next().text(R.id.payPrice))
         val order = lastOrder()
         assertEquals(listOf("100.00", "50.00", "10.00", "0.00"), listOf(order["coupon_price"], order["redpacket_price"], order["e_coin_price"], order["final_price"]))
         assertEquals("1", server.table("user_coupons")[0]["is_used"])
@@ -200,7 +204,7 @@ class CartOrderPayTest {
         val confirm = buyNow("1", "11", "3")
         assertEquals("¥1040.0", confirm.text(R.id.orderPrice))
         confirm.all(R.id.orderCouponLinear)[0].performClick()
-        val coupons = confirm.opened()
+        val coupons = confirm.next()
         assertTrue(coupons.shows("满1000元可用"))
         coupons.all(R.id.itemCouponCheck)[0].performClick()
         coupons.findViewById<NavigationBar>(R.id.useCouponNav).rightTextView.performClick()
@@ -218,7 +222,7 @@ class CartOrderPayTest {
         val confirm = buyNow("1", "11", "2")
         assertEquals("¥710.0", confirm.text(R.id.orderPrice))
         confirm.click(R.id.orderRedPackLinear)
-        var packs = confirm.opened()
+        var packs = confirm.next()
         assertTrue(packs.shows("通用红包") && packs.shows("首单红包"))
         assertEquals("满300.00元可用", packs.all(R.id.itemRedpackReachType)[0].let { (it as android.widget.TextView).text.toString() })
         // none
@@ -227,7 +231,7 @@ class CartOrderPayTest {
         packs.returnResult(confirm)
         assertEquals("¥760.0", confirm.text(R.id.orderPrice))
         confirm.click(R.id.orderRedPackLinear)
-        packs = confirm.opened()
+        packs = confirm.next()
         packs.findViewById<NavigationBar>(R.id.useRedpackNav).rightTextView.performClick()
         packs.returnResult(confirm)
         assertEquals("-50.00", confirm.text(R.id.orderRedPackPrice))
@@ -239,14 +243,11 @@ class CartOrderPayTest {
         server.find("users", "user_id", "1")["pay_passwd"] = "123456"
         val confirm = buyNow("5", "51", "1", "2")
         confirm.click(R.id.orderGo)
-        val pay = confirm.opened()
+        val pay = confirm.next()
         pay.click(R.id.payRestLinear)
         pay.click(R.id.payGo)
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.payPass).setText("123456")
-        dialog.findViewById<View>(R.id.payNext).performClick()
-        settle(400)
-        val result = pay.opened()
+        payWith("123456")
+        val result = pay.next()
         assertEquals(PayResultActivity::class.java, result.javaClass)
         assertTrue(result.shows("¥88.00") && result.shows("余额支付"))
         assertEquals("2", lastOrder()["order_status"])
@@ -264,7 +265,7 @@ class CartOrderPayTest {
     fun thePayPasswordDecidesBalancePay() {
         val confirm = buyNow("1", "11", "2")
         confirm.click(R.id.orderGo)
-        val pay = confirm.opened()
+        val pay = confirm.next()
         pay.click(R.id.payGo)
         assertEquals("请选择一种支付方式", lastToast())
         // no pay password yet: off to set one
@@ -275,10 +276,7 @@ class CartOrderPayTest {
         com.live.tobebeauty.util.Preferences.setUserProfile(com.live.tobebeauty.util.Preferences.getUserProfile().apply { pay_passwd = "123456" })
         for ((password, toast) in listOf("654321" to "支付密码验证失败", "123456" to "余额不足")) {
             pay.click(R.id.payGo)
-            val dialog = ShadowDialog.getLatestDialog()
-            dialog.findViewById<EditText>(R.id.payPass).setText(password)
-            dialog.findViewById<View>(R.id.payNext).performClick()
-            settle(400)
+            payWith(password)
             assertEquals(toast, lastToast())
         }
         assertEquals("0", lastOrder()["order_status"])
@@ -289,7 +287,7 @@ class CartOrderPayTest {
     fun alipayAndWeChatPayAnswerUnpaid() {
         val confirm = buyNow("1", "11", "1")
         confirm.click(R.id.orderGo)
-        val pay = confirm.opened()
+        val pay = confirm.next()
         for (method in listOf(R.id.payAliLinear, R.id.payWxLinear)) {
             pay.click(method)
             pay.click(R.id.payGo)

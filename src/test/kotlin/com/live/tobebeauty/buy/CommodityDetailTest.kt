@@ -1,7 +1,6 @@
 package com.live.tobebeauty.buy
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -14,12 +13,15 @@ import com.live.tobebeauty.activity.buy.ConfirmOrderActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
-import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
+import com.live.tobebeauty.descendants
+import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.loadedUrl
 import com.live.tobebeauty.login
 import com.live.tobebeauty.shows
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.started
 import com.live.tobebeauty.until
 import com.qiyukf.unicorn.api.Unicorn
 import com.umeng.socialize.ShareAction
@@ -34,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,20 +55,11 @@ class CommodityDetailTest {
             .also { page -> until { page.findViewById<TextView>(R.id.detailDetailTitle).text.isNotEmpty() } }
     }
 
-    private fun sheet(): Dialog = ShadowDialog.getLatestDialog()
-
-    private fun Dialog.tap(id: Int) {
-        findViewById<View>(id).performClick()
-        settle(400)
-    }
-
-    private fun Activity.startedScreen() = started().component!!.className
-
     @Test
     fun aGoodsRowOpensItsPageWithPhotosHospitalDoctorAssessmentsAndCases() {
         login()
         server.find("goods", "goods_id", "1")["goods_img"] = "@base/a.jpg,@base/b.jpg"
-        val page = startApp().apply { dismissDialog(); tap("全切双眼皮 自然款") }.next()
+        val page = appReady().apply { tap("全切双眼皮 自然款") }.next()
         page.sees("全切双眼皮 自然款", "¥3800.00", "7.6折", "4.5分", "2评价", "杭州丽人医院", "王美丽", "擅长眼部 双眼皮 全切双眼皮",
             "医生很耐心，恢复得很自然", "第3条动态：术后恢复日记", "满1000减100")
         until { page.findViewById<TextView>(R.id.commDetailCarNum).text.toString() == "2" }
@@ -78,14 +70,14 @@ class CommodityDetailTest {
         page.next().sees("1/2")
         page.tap("医生简介")
         val brief = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.commodityDoctorFeature)
-        assertTrue(java.net.URL(shadowOf(brief.view as android.webkit.WebView).lastLoadedUrl).readText().contains("眼部整形专家"))
+        assertTrue(java.net.URL(brief.loadedUrl).readText().contains("眼部整形专家"))
         page.click(R.id.detailDetailHospitalLinear)
         assertEquals("1", page.started().getStringExtra("hospitalId"))
     }
 
     @Test
     fun collectingIsBehindTheLoginGateAndRevertsWhenTheStandInRefuses() {
-        detail("1").apply { click(R.id.commDetailCollect) }.also { assertEquals(LoginActivity::class.java.name, it.startedScreen()) }
+        detail("1").apply { click(R.id.commDetailCollect) }.also { assertEquals(LoginActivity::class.java.name, it.startedClass()) }
         login()
         val page = detail("1")
         val star = page.findViewById<CheckBox>(R.id.commDetailStar)
@@ -109,11 +101,11 @@ class CommodityDetailTest {
         val page = detail("1")
         page.click(R.id.commDetailBuy)
         assertNull(shadowOf(page).nextStartedActivity)
-        val sheet = sheet()
+        val sheet = dialog()
         sheet.window!!.decorView.tap("加强款")
-        sheet.tap(R.id.counterAdd)
+        sheet.click(R.id.counterAdd)
         assertEquals("已选: 加强款", page.findViewById<TextView>(R.id.detailDetailSelected).text.toString())
-        sheet.tap(R.id.buyDetailBuy)
+        sheet.click(R.id.buyDetailBuy)
         val order = page.started()
         assertEquals(ConfirmOrderActivity::class.java.name, order.component!!.className)
         assertEquals(listOf("justbuy", "12", "1", "1", "2"), listOf("type", "spec_id", "goods_id", "hospital_id", "goods_num").map { order.extras!!.get(it).toString() })
@@ -125,12 +117,12 @@ class CommodityDetailTest {
 
     @Test
     fun addToCartGrowsTheStandInsCartAndTheBadge() {
-        detail("1").apply { click(R.id.commDetailAddToCar) }.also { sheet().tap(R.id.buyDetailAddCar); assertEquals(LoginActivity::class.java.name, it.startedScreen()) }
+        detail("1").apply { click(R.id.commDetailAddToCar) }.also { dialog().click(R.id.buyDetailAddCar); assertEquals(LoginActivity::class.java.name, it.startedClass()) }
         login()
         val page = detail("1")
         page.click(R.id.commDetailAddToCar)
-        sheet().tap(R.id.counterAdd)
-        sheet().tap(R.id.buyDetailAddCar)
+        dialog().click(R.id.counterAdd)
+        dialog().click(R.id.buyDetailAddCar)
         until { page.findViewById<TextView>(R.id.commDetailCarNum).text.toString() == "4" }
         assertEquals("已加入购物车", (ShadowToast.getLatestToast().view as TextView).text.toString())
         assertEquals("4", server.find("cart", "spec_id", "11")["goods_num"])
@@ -142,28 +134,28 @@ class CommodityDetailTest {
         val page = detail("3")
         assertTrue(page.shows("阿丽") && page.shows("还差1人,剩余") && page.shows("一键开团"))
         page.click(R.id.commDetailBuy)
-        sheet().dismiss()
+        dialog().dismiss()
         page.click(R.id.commDetailBuy)
         val open = page.started()
         assertEquals(listOf("31", "true", "true", "2"), listOf("spec_id", "isGroup", "isCaptain", "goodsActivityId").map { open.extras!!.get(it).toString() })
         page.click(R.id.detailTogetherToGo)
-        until { sheet() is com.live.tobebeauty.view.dialog.GroupBuyDialog }
-        val groups = sheet()
+        until { dialog() is com.live.tobebeauty.view.dialog.GroupBuyDialog }
+        val groups = dialog()
         groups.window!!.decorView.sees("阿丽", "还差1人")
         groups.window!!.decorView.tap("去参团")
-        val join = sheet()
+        val join = dialog()
         assertEquals("仅剩1个名额, ", join.findViewById<TextView>(R.id.dialogGroupDetailSize).text.toString())
-        join.tap(R.id.dialogGroupDetailGo)
+        join.click(R.id.dialogGroupDetailGo)
         val order = page.started()
         assertEquals(listOf("1", "false", "true"), listOf("groupId", "isCaptain", "isGroup").map { order.extras!!.get(it).toString() })
     }
 
     @Test
     fun theShopsCouponsAreReceivedOnce() {
-        detail("1").apply { click(R.id.detailDetailReceive) }.also { assertEquals(LoginActivity::class.java.name, it.startedScreen()) }
+        detail("1").apply { click(R.id.detailDetailReceive) }.also { assertEquals(LoginActivity::class.java.name, it.startedClass()) }
         login()
         detail("1").click(R.id.detailDetailReceive)
-        val coupons = sheet().window!!.decorView
+        val coupons = dialog().window!!.decorView
         assertTrue(coupons.byText("满1000元可用") != null && coupons.byText("任意价格可用") != null)
         coupons.tap("点击领取")
         toasted("领取成功")
@@ -171,12 +163,12 @@ class CommodityDetailTest {
         assertTrue(coupons.byText("已领取") != null)
         // a new visit shows it taken
         detail("1").click(R.id.detailDetailReceive)
-        assertTrue(sheet().window!!.decorView.byText("已领取") != null)
+        assertTrue(dialog().window!!.decorView.byText("已领取") != null)
     }
 
     @Test
     fun customerServiceOpensWithTheUsersDetails() {
-        detail("1").apply { click(R.id.commDetailonsultant) }.also { assertEquals(LoginActivity::class.java.name, it.startedScreen()) }
+        detail("1").apply { click(R.id.commDetailonsultant) }.also { assertEquals(LoginActivity::class.java.name, it.startedClass()) }
         login()
         detail("1").click(R.id.commDetailonsultant)
         assertEquals("顾问", Unicorn.lastTitle)
@@ -188,14 +180,14 @@ class CommodityDetailTest {
     fun sharingCopiesTheLinkOrHandsItToAPlatform() {
         val page = detail("1")
         page.click(R.id.commDetailShare)
-        sheet().window!!.decorView.tap("复制链接")
+        dialog().window!!.decorView.tap("复制链接")
         val clip = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("http://wx.app.example/Share/goods/id/1", clip.getItemAt(0).text.toString())
         assertEquals("复制成功!", lastToast())
         page.click(R.id.commDetailShare)
-        sheet().window!!.decorView.tap("微信")
+        dialog().window!!.decorView.tap("微信")
         assertEquals("全切双眼皮 自然款", ShareAction.lastMedia.title)
-        assertFalse(sheet().isShowing)
+        assertFalse(dialog().isShowing)
     }
 
     @Test
@@ -203,10 +195,9 @@ class CommodityDetailTest {
         val page = detail("1")
         page.click(R.id.detailDetailInsuranceLinear)
         val terms = page.next()
-        fun urls(v: View): List<String?> = if (v is com.tencent.smtt.sdk.WebView) listOf(shadowOf(v.view as android.webkit.WebView).lastLoadedUrl)
-            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { urls(g.getChildAt(it)) } } ?: listOf()
-        until { urls(terms.window.decorView).count { it != null } == 3 }
-        val texts = urls(terms.window.decorView).map { java.net.URL(it).readText() }
+        fun urls() = terms.window.decorView.descendants().filterIsInstance<com.tencent.smtt.sdk.WebView>().map { it.loadedUrl }.toList()
+        until { urls().count { it != null } == 3 }
+        val texts = urls().map { java.net.URL(it).readText() }
         assertTrue(terms.shows("闪电退"))
         assertEquals(listOf(true, true, true), listOf("术后意外由保险承担", "未消费随时退款", "分享案例获得奖励").map { w -> texts.any { it.contains(w) } })
     }

@@ -2,55 +2,29 @@ package com.live.tobebeauty.buy
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
-import com.live.tobebeauty.R
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
-import org.robolectric.Robolectric
+import com.live.tobebeauty.descendants
+import com.live.tobebeauty.receive
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
-
-/** The screen this one started last, built as the system would start it. */
-fun Activity.opened(): Activity {
-    val intent = shadowOf(this).nextStartedActivity
-    @Suppress("UNCHECKED_CAST")
-    val next = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-    settle(400)
-    return next
-}
 
 /** Hands the result this screen set to the screen that started it for result. */
-fun Activity.returnResult(caller: Activity) {
-    shadowOf(caller).receiveResult(shadowOf(caller).nextStartedActivityForResult.intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
-    settle(300)
-}
+fun Activity.returnResult(caller: Activity) = caller.receive(this, shadowOf(caller).nextStartedActivityForResult.intent)
 
-/** The views under this one with the id, in layout order. */
-fun View.views(id: Int): List<View> =
-    (if (this.id == id) listOf(this) else emptyList()) + (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views(id) } else emptyList())
-
-fun Activity.all(id: Int) = window.decorView.views(id)
+/** The views under the screen with the id, in layout order. */
+fun Activity.all(id: Int) = window.decorView.descendants().filter { it.id == id }.toList()
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun Activity.startedClass() = shadowOf(this).nextStartedActivity?.component?.className
 
-/** Presses the confirm button of the app's NurseDialog on top. */
-fun confirmDialog() {
-    ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogDefaultConfirm).performClick()
-    settle(400)
-}
-
 /** Turns the wheels of the picker dialog on top to the given values and confirms. */
 fun pick(vararg values: String) {
     val dialog = ShadowAlertDialog.getLatestAlertDialog()
-    val wheels = mutableListOf<NumberPicker>()
-    fun find(v: View) { if (v is NumberPicker) wheels.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i)) }
-    find(dialog.window!!.decorView)
+    val wheels = dialog.window!!.decorView.descendants().filterIsInstance<NumberPicker>().toList()
     values.forEachIndexed { i, value ->
         val w = wheels[i]
         w.value = w.displayedValues.indexOf(value)

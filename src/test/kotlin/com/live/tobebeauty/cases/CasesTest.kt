@@ -1,6 +1,5 @@
 package com.live.tobebeauty.cases
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -12,7 +11,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.live.tobebeauty.R
-import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.buy.BuyAllActivity
 import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
 import com.live.tobebeauty.activity.cases.CaseAddOrdersActivity
@@ -26,13 +24,18 @@ import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.entity.TagEntity
 import com.live.tobebeauty.backend.BackendServer
-import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.confirmDialog
+import com.live.tobebeauty.descendants
+import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
+import com.live.tobebeauty.opened
+import com.live.tobebeauty.pick
 import com.live.tobebeauty.shows
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.tab
+import com.live.tobebeauty.texts
 import com.live.tobebeauty.until
 import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayer
 import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayerManager
@@ -51,18 +54,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** All descendants of a view, itself first. */
-fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
-
-fun View.withText(text: String) = all().first { it is TextView && it.text.toString() == text }
+fun View.withText(text: String) = descendants().first { it is TextView && it.text.toString() == text }
 
 /** The list row (a RecyclerView child) that shows the text. */
-fun Activity.row(text: String): View = window.decorView.all().filter { it.parent is RecyclerView }.first { r -> r.all().any { it is TextView && it.text.toString() == text } }
+fun View.row(text: String): View = descendants().filter { it.parent is RecyclerView }.first { r -> r.descendants().any { it is TextView && it.text.toString() == text } }
 
-fun <T : Activity> Activity.opened(cls: Class<T>, intent: Intent? = shadowOf(this).nextStartedActivity): T {
-    assertEquals(cls.name, intent!!.component!!.className)
-    return Robolectric.buildActivity(cls, intent).setup().get().also { settle(500) }
-}
+fun Activity.row(text: String) = window.decorView.row(text)
 
 /** A real small JPEG in the app's files, as the photo picker would hand it over. */
 fun photo(name: String): String {
@@ -73,12 +70,6 @@ fun photo(name: String): String {
     return file.path
 }
 
-/** Answers the activity's last for-result start with the picker's result. */
-fun Activity.pick(vararg paths: String) {
-    val started = shadowOf(this).nextStartedActivityForResult
-    shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", arrayListOf(*paths)))
-}
-
 @RunWith(RobolectricTestRunner::class)
 class CasesTest {
     private lateinit var server: BackendServer
@@ -86,29 +77,20 @@ class CasesTest {
     @Before
     fun start() {
         server = backend()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-    }
-
-    private fun casesTab(): MainActivity {
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.mainCase)
-        return main
+        grantMedia()
     }
 
     private fun allCases(): CaseAllActivity {
-        val main = casesTab()
+        val main = tab(R.id.mainCase)
         main.click(R.id.caseAll)
-        return main.opened(CaseAllActivity::class.java)
+        return main.opened<CaseAllActivity>()
     }
-
-    private fun CaseAllActivity.texts() = screenText(window.decorView)
 
     @Test
     fun allWaitsForItsFilterData() {
         val route = server.routes.remove("get_case_filter_data")!!
         try {
-            val main = casesTab()
+            val main = tab(R.id.mainCase)
             main.click(R.id.caseAll)
             assertEquals("还在加载数据哦, 请稍等~", lastToast())
             assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == CaseAllActivity::class.java.name })
@@ -123,7 +105,7 @@ class CasesTest {
         val all = allCases()
         assertTrue(all.shows("玻尿酸填充视频"))
         assertTrue(all.shows("埋线双眼皮一个月"))
-        val lists = all.window.decorView.all().filter { it.id == R.id.rightListView || it.id == R.id.leftListView }.map { it as ListView }.toList()
+        val lists = all.window.decorView.descendants().filter { it.id == R.id.rightListView || it.id == R.id.leftListView }.map { it as ListView }.toList()
         // city: the hot cities after "全国"
         lists[1].performItemClick(null, 2, 2)
         settle(500)
@@ -140,7 +122,7 @@ class CasesTest {
         lists[3].performItemClick(null, 0, 0)
         settle(500)
         assertEquals(listOf("埋线双眼皮一个月", "第3条动态：术后恢复日记"), all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") })
-        (all.window.decorView.all().filter { it is ListView }.last() as ListView).performItemClick(null, 1, 1)
+        (all.window.decorView.descendants().filter { it is ListView }.last() as ListView).performItemClick(null, 1, 1)
         settle(500)
         assertEquals(listOf("第3条动态：术后恢复日记", "埋线双眼皮一个月"), all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") })
     }
@@ -194,15 +176,15 @@ class CasesTest {
     private fun detail(caseId: String) = Robolectric.buildActivity(CaseDetailActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), CaseDetailActivity::class.java).putExtra("caseId", caseId)).setup().get().also { settle(500) }
 
-    private fun Activity.nav(id: Int) = findViewById<View>(id).all()
+    private fun Activity.nav(id: Int) = findViewById<View>(id).descendants()
 
     @Test
     fun caseDetailShowsPhotosDiariesGoodsAndSimilarCasesAndCollects() {
         login()
         val all = allCases()
         all.row("第3条动态：术后恢复日记").findViewById<View>(R.id.itemCaseCover).performClick()
-        val detail = all.opened(CaseDetailActivity::class.java)
-        fun diaries() = screenText(detail.window.decorView).filter { it.endsWith("术后恢复日记") }
+        val detail = all.opened<CaseDetailActivity>()
+        fun diaries() = detail.texts().filter { it.endsWith("术后恢复日记") }
         assertTrue(detail.shows("全切双眼皮三个月"))
         assertTrue(detail.shows("术后第92天"))
         assertEquals(listOf("第3条动态：术后恢复日记", "第1条动态：术后恢复日记"), diaries())
@@ -227,7 +209,7 @@ class CasesTest {
         assertTrue(detail.shows("埋线双眼皮一个月"))
         assertTrue(detail.shows("查看全部2个案例"))
         detail.click(R.id.caseDetailOtherAll)
-        assertEquals("111", detail.opened(CaseAllActivity::class.java).intent.getStringExtra("selectTag"))
+        assertEquals("111", detail.opened<CaseAllActivity>().intent.getStringExtra("selectTag"))
         // collect and uncollect
         val star = detail.nav(R.id.caseDetailNav).first { it is CheckBox } as CheckBox
         star.performClick()
@@ -247,8 +229,7 @@ class CasesTest {
         assertFalse(detail.nav(R.id.caseDetailNav).any { it is CheckBox && it.isShown })
         detail.click(R.id.caseDetailMenu)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.itemMenuDelete).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogDefaultConfirm).performClick()
-        settle(300)
+        confirmDialog()
         assertEquals("已删除案例", lastToast())
         assertNull(server.find("cases", "case_id", "3"))
         assertTrue(shadowOf(detail).resultIntent.getBooleanExtra("isDelete", false))
@@ -262,7 +243,7 @@ class CasesTest {
         detail.click(R.id.caseDetailMenu)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.itemMenuModify).performClick()
         val started = shadowOf(detail).nextStartedActivityForResult
-        val modify = detail.opened(ModifyCaseActivity::class.java, started.intent)
+        val modify = detail.opened<ModifyCaseActivity>(started.intent)
         assertEquals("全切双眼皮三个月", modify.findViewById<EditText>(R.id.caseModifyTitle).text.toString())
         modify.findViewById<EditText>(R.id.caseModifyTitle).setText("全切双眼皮半年")
         modify.click(R.id.caseModifyAfterSide)
@@ -282,20 +263,20 @@ class CasesTest {
 
     @Test
     fun publishingNeedsLevelTwo() {
-        val guest = casesTab()
+        val guest = tab(R.id.mainCase)
         guest.click(R.id.casePublish)
         assertTrue(generateSequence { shadowOf(guest).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
         login("13800000003")
-        val main = casesTab()
+        val main = tab(R.id.mainCase)
         main.click(R.id.casePublish)
         assertEquals("只有vip2以上的用户才能发布案例, 请去完善信息提升等级吧~", lastToast())
     }
 
     private fun publishScreen(): CasePublishActivity {
         login()
-        val main = casesTab()
+        val main = tab(R.id.mainCase)
         main.click(R.id.casePublish)
-        return main.opened(CasePublishActivity::class.java)
+        return main.opened<CasePublishActivity>()
     }
 
     private val slots = intArrayOf(R.id.casePublishBeforeFront, R.id.casePublishBeforeQuarter, R.id.casePublishBeforeSide,
@@ -303,8 +284,8 @@ class CasesTest {
 
     /** Adds a photo to the first diary from the picker or, as the camera screen answers, from the camera. */
     private fun CasePublishActivity.addDiaryPhoto(camera: Boolean = false) {
-        val bga = window.decorView.all().first { it.id == R.id.itemCasePublishBGA } as ViewGroup
-        bga.all().last { it.parent is RecyclerView }.performClick()
+        val bga = window.decorView.descendants().first { it.id == R.id.itemCasePublishBGA } as ViewGroup
+        bga.descendants().last { it.parent is RecyclerView }.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(if (camera) R.id.publishDialogCamera else R.id.publishDialogLocalPhoto).performClick()
         if (!camera) pick(photo("diary"))
         else shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("images", arrayListOf(photo("camera"))))
@@ -329,7 +310,7 @@ class CasesTest {
             Intent().putStringArrayListExtra("tagIds", arrayListOf("111")).putStringArrayListExtra("tags", arrayListOf("全切双眼皮")))
         // the tag picker reopens with that one tag and takes another
         publish.click(R.id.casePublishAddTag)
-        val again = publish.opened(CaseAddTagsActivity::class.java, shadowOf(publish).nextStartedActivityForResult.intent)
+        val again = publish.opened<CaseAddTagsActivity>(shadowOf(publish).nextStartedActivityForResult.intent)
         again.window.decorView.withText("埋线双眼皮").performClick()
         again.window.decorView.withText("完成").performClick()
         assertEquals(arrayListOf("111", "112"), shadowOf(again).resultIntent.getStringArrayListExtra("tagIds"))
@@ -352,7 +333,7 @@ class CasesTest {
         // tags: at most three
         publish.click(R.id.casePublishAddTag)
         var started = shadowOf(publish).nextStartedActivityForResult
-        val tags = publish.opened(CaseAddTagsActivity::class.java, started.intent)
+        val tags = publish.opened<CaseAddTagsActivity>(started.intent)
         tags.window.decorView.withText("完成").performClick()
         assertEquals("请至少选择一个标签", lastToast())
         tags.window.decorView.withText("全切双眼皮").performClick()
@@ -368,7 +349,7 @@ class CasesTest {
         // goods: one from my orders, one of a tag
         publish.click(R.id.casePublishAddOrder)
         started = shadowOf(publish).nextStartedActivityForResult
-        val goods = publish.opened(CaseAddOrdersActivity::class.java, started.intent)
+        val goods = publish.opened<CaseAddOrdersActivity>(started.intent)
         goods.window.decorView.withText("完成").performClick()
         assertEquals("请选择至少一项商品", lastToast())
         goods.row("假体隆鼻 公立名医").performClick()

@@ -1,6 +1,5 @@
 package com.live.tobebeauty.circle
 
-import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -14,9 +13,12 @@ import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.dialog
+import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.mineTab
+import com.live.tobebeauty.tab
 import com.live.tobebeauty.view.FollowTextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -25,10 +27,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** A user's page (job 44) and following (job 45). */
@@ -46,7 +46,7 @@ class PeopleTest {
     @Test
     fun aUsersPageShowsTheirInfoPostsAndCases() {
         login()
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.feed(0).row("第11条动态").findViewById<View>(R.id.hotUser).performClick()
         val page = main.open<UserDetailActivity>()
         assertEquals("阿丽", page.findViewById<TextView>(R.id.userDetailName).text.toString())
@@ -62,11 +62,8 @@ class PeopleTest {
 
     @Test
     fun onOnesOwnPageThePickedBackgroundIsUploaded() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        login()
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.mainMine)
+        grantMedia()
+        val main = mineTab()
         main.click(R.id.myActLinear)
         val page = main.open<UserDetailActivity>()
         assertEquals(View.GONE, page.findViewById<View>(R.id.userDetailFollow).visibility)
@@ -85,7 +82,7 @@ class PeopleTest {
     @Test
     fun followingFromTheFeedFillsTheFollowTabAndUnfollowingAsksFirst() {
         login()
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         val follow = main.feed(0).row("第12条动态").findViewById<FollowTextView>(R.id.hotFollow)
         assertEquals("+ 关注", follow.text.toString())
         follow.performClick()
@@ -108,7 +105,7 @@ class PeopleTest {
 
     @Test
     fun aGuestIsSentToLoginToFollow() {
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.feed(0).row("第12条动态").findViewById<View>(R.id.hotFollow).performClick()
         main.started { it.component!!.className == LoginActivity::class.java.name }
         assertEquals(1, server.table("follows").size)

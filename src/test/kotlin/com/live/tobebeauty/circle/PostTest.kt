@@ -17,9 +17,11 @@ import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
 import com.live.tobebeauty.shows
+import com.live.tobebeauty.tab
 import com.live.tobebeauty.util.CommonUtil
 import com.live.tobebeauty.view.NavigationBar
 import org.junit.After
@@ -72,7 +74,7 @@ class PostTest {
         server.find("dynamics", "id", "12")!!.putAll(mapOf("goods_ids" to "1", "imgs_url" to server.base() + "oss/files/a.jpg"))
         comment("dynamic", "12", "2", "好看")
         login()
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.feed(0).text("第12条动态").performClick()
         val detail = main.open<CircleDetailActivity>()
         assertTrue(detail.shows("全切双眼皮 自然款"))
@@ -100,7 +102,7 @@ class PostTest {
 
     @Test
     fun aGuestIsSentToLoginToCommentAndCannotDelete() {
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.feed(0).text("第12条动态").performClick()
         val detail = main.open<CircleDetailActivity>()
         assertFalse(detail.shows("删除"))
@@ -112,7 +114,7 @@ class PostTest {
     @Test
     fun theOwnerDeletesAPostAndTheFeedDropsIt() {
         login("13800000002")
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.feed(0).text("第11条动态").performClick()
         val detail = main.open<CircleDetailActivity>()
         detail.window.decorView.text("删除").performClick()
@@ -129,7 +131,7 @@ class PostTest {
     @Test
     fun anArticleTakesLikesCommentsAndCollects() {
         login()
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.feed(2).row("双眼皮术后护理").performClick()
         val detail = main.open<GankDetailActivity>()
         assertEquals("双眼皮术后护理", detail.findViewById<TextView>(R.id.gankDetailTitle).text.toString())
@@ -160,7 +162,7 @@ class PostTest {
         val first = comment("article", "1", "2", "有用")
         comment("article", "1", "3", "同意", first, "2")
         login()
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.feed(2).row("双眼皮术后护理").performClick()
         val detail = main.open<GankDetailActivity>()
         val line = detail.window.decorView.text("Lily 回复 阿丽")

@@ -1,6 +1,5 @@
 package com.live.tobebeauty.circle
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -25,8 +24,12 @@ import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.dialog
+import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
+import com.live.tobebeauty.receive
+import com.live.tobebeauty.tab
 import com.live.tobebeauty.view.NavigationBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +38,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
@@ -63,7 +65,7 @@ class PublishTest {
     @Before
     fun start() {
         server = backend()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        grantMedia()
     }
 
     private fun MainActivity.publishVia(id: Int) {
@@ -80,7 +82,7 @@ class PublishTest {
     @Test
     fun theCameraHandsItsPictureToANewPost() {
         login()
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.publishVia(R.id.publishDialogCamera)
         val camera = main.open<CameraActivity>()
         camera.click(R.id.jcameraview)
@@ -93,7 +95,7 @@ class PublishTest {
     @Test
     fun aPostWithPhotosACaseAndGoodsShowsInTheFollowTab() {
         login("13800000002")
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         main.publishVia(R.id.publishDialogLocalPhoto)
         val picker = main.started { it.component?.className?.endsWith("BGAPhotoPickerActivity") == true }
         assertEquals(9, picker.getIntExtra("EXTRA_MAX_CHOOSE_COUNT", 0))
@@ -105,14 +107,14 @@ class PublishTest {
         val cases = post.open<AddCasesActivity>()
         cases.window.decorView.row("第3条动态").performClick()
         cases.findViewById<NavigationBar>(R.id.addGoodsNav).rightTextView.performClick()
-        post.resultFrom(cases)
+        post.receive(cases, wait = 1000)
         assertEquals("第3条动态：术后恢复日记", post.findViewById<TextView>(R.id.circlePublishCase).text.toString())
 
         post.click(R.id.circlePublishAddGoods)
         val goods = post.open<AddGoodsActivity>()
         goods.window.decorView.row("全切双眼皮 自然款").performClick()
         goods.onBackPressed()
-        post.resultFrom(goods)
+        post.receive(goods, wait = 1000)
         assertEquals("已添加1个商品", post.findViewById<TextView>(R.id.circlePublishGoods).text.toString())
 
         post.publish("新的日记")
@@ -120,7 +122,7 @@ class PublishTest {
         assertEquals(listOf("2", "新的日记", "1", "1"), listOf(kept["user_id"], kept["dynamic_content"], kept["case_id"], kept["goods_ids"]))
         assertTrue((kept["imgs_url"] as String).startsWith(server.base() + "oss/files/"))
         assertEquals("发布成功", lastToast())
-        main.resultFrom(post)
+        main.receive(post, wait = 1000)
         assertEquals(1, main.findViewById<android.support.v4.view.ViewPager>(R.id.circleViewPager).currentItem)
         assertTrue(screenText(main.feed(1)).any { it.contains("新的日记") })
         assertTrue(screenText(main.feed(0)).any { it.contains("新的日记") })
@@ -139,7 +141,7 @@ class PublishTest {
     fun aPickedVideoMustBeAVideoOfAtMost15sAnd5MB() {
         Robolectric.setupContentProvider(Videos::class.java, "videos")
         login()
-        val main = circleTab()
+        val main = tab(R.id.mainCircle)
         fun pick(path: String, ms: Int, bytes: Long) {
             Videos.row = arrayOf(path, ms, bytes, 1)
             main.publishVia(R.id.publishDialogLocalVideo)

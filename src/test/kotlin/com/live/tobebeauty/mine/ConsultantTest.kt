@@ -1,6 +1,5 @@
 package com.live.tobebeauty.mine
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
@@ -14,7 +13,10 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.mineTab
+import com.live.tobebeauty.opened
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.until
 import org.junit.Assert.assertEquals
@@ -23,9 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ConsultantTest {
@@ -94,11 +94,9 @@ class ConsultantTest {
         complain.send(R.id.complainGo, "请填写联系电话")
         complain.findViewById<EditText>(R.id.complainTel).setText("13800000001")
         // a photo picked for the complaint
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        grantMedia()
         complain.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
-        val photo = File(complain.cacheDir, "p.jpg").apply { writeBytes(ByteArray(100) { it.toByte() }) }
-        shadowOf(complain).receiveResult(shadowOf(complain).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", arrayListOf(photo.path)))
+        complain.pickPhoto("p.jpg")
         complain.click(R.id.complainGo)
         until { server.table("adviser_complaints").isNotEmpty() }
         settle(300)

@@ -1,21 +1,19 @@
 package com.live.tobebeauty.mine
 
-import android.app.Activity
 import android.support.v4.app.FragmentActivity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.live.tobebeauty.R
-import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.mine.CollectActivity
 import com.live.tobebeauty.activity.mine.HistoryActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
-import com.live.tobebeauty.click
-import com.live.tobebeauty.login
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.confirmDialog
+import com.live.tobebeauty.descendants
+import com.live.tobebeauty.mineTab
+import com.live.tobebeauty.opened
 import com.live.tobebeauty.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,39 +21,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The shown view with exactly this text (or the first parent that takes clicks) is clicked. */
 fun View.tap(text: String) {
-    fun find(v: View): View? {
-        if (!v.isShown) return null
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-        return null
-    }
-    var v = find(this) ?: error("no \"$text\" in ${screenText(this)}")
+    var v = descendants().firstOrNull { it.isShown && it is TextView && it.text.toString() == text } ?: error("no \"$text\" in ${screenText(this)}")
     while (!v.hasOnClickListeners()) v = v.parent as View
     v.performClick()
     settle(300)
-}
-
-/** The screen the activity started last, run with the intent it built. */
-inline fun <reified T : Activity> Activity.opened(): T {
-    val next = shadowOf(this).nextStartedActivity
-    assertEquals(T::class.java.name, next.component!!.className)
-    return Robolectric.buildActivity(T::class.java, next).setup().get().also { settle(500) }
-}
-
-/** Logged in, the app on its Mine tab. */
-fun mineTab(phone: String = "13800000001"): MainActivity {
-    login(phone)
-    val main = startApp()
-    ShadowDialog.getLatestDialog()?.dismiss()
-    main.click(R.id.mainMine)
-    return main
 }
 
 /** What page i of the activity's pager shows. */
@@ -70,11 +44,9 @@ class MineListsTest {
         server = backend()
     }
 
-    private fun add(table: String, vararg rows: Map<String, String>) = rows.forEach { server.table(table).add(LinkedHashMap<String, Any>(it)) }
-
     @Test
     fun collectionsShowAndEditModeDeletes() {
-        add("collects", mapOf("user_id" to "1", "type" to "goods", "id" to "3"), mapOf("user_id" to "1", "type" to "goods", "id" to "1"),
+        server.add("collects", mapOf("user_id" to "1", "type" to "goods", "id" to "3"), mapOf("user_id" to "1", "type" to "goods", "id" to "1"),
             mapOf("user_id" to "1", "type" to "case", "id" to "2"), mapOf("user_id" to "1", "type" to "article", "id" to "2"))
         val main = mineTab()
         main.window.decorView.tap("收藏")
@@ -101,7 +73,7 @@ class MineListsTest {
     @Test
     fun historyShowsFourKindsAndClearsOneAfterConfirming() {
         fun seen(type: String, id: String, time: String) = mapOf("user_id" to "1", "type" to type, "id" to id, "create_time" to time)
-        add("history", seen("0", "1", "2026-11-01 10:00:00"), seen("0", "5", "2026-11-02 10:00:00"), seen("1", "3", "2026-11-01 10:00:00"),
+        server.add("history", seen("0", "1", "2026-11-01 10:00:00"), seen("0", "5", "2026-11-02 10:00:00"), seen("1", "3", "2026-11-01 10:00:00"),
             seen("2", "2", "2026-11-01 10:00:00"), seen("3", "4", "2026-11-01 10:00:00"), seen("0", "1", "2026-11-03 10:00:00"))
         val main = mineTab()
         main.window.decorView.tap("浏览记录")
@@ -121,8 +93,7 @@ class MineListsTest {
         ask.findViewById<View>(R.id.dialogDefaultCancel).performClick()
         assertEquals(6, server.table("history").size)
         history.window.decorView.tap("清空")
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogDefaultConfirm).performClick()
-        settle(500)
+        confirmDialog()
         assertEquals(listOf("0", "0", "1", "3", "0"), server.table("history").map { it["type"] })
         assertFalse(history.page(2).contains("上海第一医院整形科"))
         assertTrue(history.page(3).contains("张雪"))

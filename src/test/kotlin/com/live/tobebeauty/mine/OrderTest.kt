@@ -1,6 +1,5 @@
 package com.live.tobebeauty.mine
 
-import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -22,10 +21,14 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.confirmDialog
+import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
+import com.live.tobebeauty.opened
 import com.live.tobebeauty.shows
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.tab
+import com.live.tobebeauty.texts
 import com.live.tobebeauty.until
 import com.live.tobebeauty.view.NavigationBar
 import com.live.tobebeauty.view.RatingBar
@@ -37,7 +40,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -52,7 +54,7 @@ class OrderTest {
     fun start() {
         server = backend()
         login()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        grantMedia()
     }
 
     /** An order of user 1 for two of goods 1 (spec 12) at 杭州丽人医院, order_id = its status + 1. */
@@ -76,11 +78,9 @@ class OrderTest {
     @Test
     fun mineOpensTheOrderPagesByStatus() {
         (0..7).forEach { order(it) }
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.mainMine)
+        val main = tab(R.id.mainMine)
         main.click(R.id.myOrderLinear)
-        val orders = main.opened(MyOrderActivity::class.java)
+        val orders = main.opened<MyOrderActivity>()
         val all = orders.fragments[0].view!!.texts()
         statuses.forEach { s -> assertTrue(s, all.contains(s)) }
         assertTrue(all.contains("全切双眼皮 自然款"))
@@ -135,19 +135,19 @@ class OrderTest {
         assertEquals(listOf("justbuy", "1", "12", "2"), listOf("type", "goods_id", "spec_id", "goods_num").map { again.extra(it) })
         // cancel the unpaid order: it is gone
         list.row("待付款").findViewById<View>(R.id.itemOrderRefound).performClick()
-        confirm()
+        confirmDialog()
         assertEquals(null, server.find("orders", "order_id", "1"))
         assertFalse(orders.fragments[0].view!!.texts().contains("待付款"))
         // cancel the refund: the order is to be used again
         list.row("退款中").findViewById<View>(R.id.itemOrderRefound).performClick()
-        confirm()
+        confirmDialog()
         assertEquals("2", status("5"))
         // confirm use: the order is done and the success screen offers to assess it
         list.row("2026-12-03 10:00:00").findViewById<View>(R.id.itemOrderConfirmUse).performClick()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultTitle).text.contains("CODE3(未使用)"))
-        confirm()
+        confirmDialog()
         assertEquals("3", status("3"))
-        val used = orders.opened(OrderUseSuccessActivity::class.java)
+        val used = orders.opened<OrderUseSuccessActivity>()
         assertTrue(used.shows("全切双眼皮 自然款"))
         used.findViewById<View>(R.id.itemOrderConfirmUse).performClick()
         assertEquals("3", shadowOf(used).nextStartedActivity.getStringExtra("orderId"))
@@ -158,14 +158,14 @@ class OrderTest {
         order(2, "cost_price" to listOf(mapOf("price_name" to "商品金额", "price" to "¥11400.00")), "discount_price" to listOf(mapOf("price_name" to "优惠券", "price" to "¥100.00")))
         val (orders, list) = allOrders()
         list.row("待使用").performClick()
-        val detail = orders.opened(OrderDetailActivity::class.java)
+        val detail = orders.opened<OrderDetailActivity>()
         assertEquals(listOf("商品金额", "+", "¥11400.00"), detail.findViewById<View>(R.id.orderDetailCostDetail).texts())
         assertEquals(listOf("优惠券", "-", "¥100.00"), detail.findViewById<View>(R.id.orderDetailDiscountDetail).texts())
         assertTrue(detail.shows("CODE3"))
         assertTrue(detail.shows("(未使用)"))
         // refund from the detail (job 53): reason, message, submit
         detail.click(R.id.orderDetailRefound)
-        val refund = detail.opened(RefoundActivity::class.java)
+        val refund = detail.opened<RefoundActivity>()
         assertTrue(refund.shows("订单号: SN3"))
         assertTrue(refund.shows("¥11400.00"))
         refund.click(R.id.refundReason)
@@ -180,7 +180,7 @@ class OrderTest {
         assertEquals("退款中", detail.findViewById<TextView>(R.id.orderDetailStatus).text.toString())
         // and cancel the refund from the detail
         detail.click(R.id.orderDetailRefound)
-        confirm()
+        confirmDialog()
         assertEquals("2", status("3"))
         assertEquals("待使用", detail.findViewById<TextView>(R.id.orderDetailStatus).text.toString())
         assertEquals(103, shadowOf(detail).resultCode)
@@ -191,7 +191,7 @@ class OrderTest {
         order(3)
         val (orders, list) = allOrders()
         list.row("已完成").findViewById<View>(R.id.itemOrderRefound).performClick()
-        val after = orders.opened(AftermarketActivity::class.java)
+        val after = orders.opened<AftermarketActivity>()
         fun submit(): String? { after.click(R.id.aftermarketGo); return lastToast() }
         assertEquals("问题描述", submit())
         after.findViewById<EditText>(R.id.aftermarketEditText).setText("肿胀未消")
@@ -208,12 +208,12 @@ class OrderTest {
         val kept = server.find("orders", "order_id", "4")!!
         assertEquals(listOf("6", "服务问题", "肿胀未消", "小美", "13800000001"), listOf("order_status", "aftermarket_type", "aftermarket_message", "contact_name", "contact_phone").map { kept[it] })
         assertTrue(kept["rights_evidence"].toString().startsWith(server.base() + "oss/files/"))
-        val progress = after.opened(RefoundAftermarketDetailActivity::class.java)
+        val progress = after.opened<RefoundAftermarketDetailActivity>()
         assertTrue(progress.shows("售后详情"))
         assertTrue(progress.shows("您的申请单已受理, 申请售后中"))
         // cancelling the after-sale takes the order back to done
         progress.click(R.id.refundCancel)
-        confirm()
+        confirmDialog()
         assertEquals("3", status("4"))
         assertEquals("您的售后已取消", lastToast())
         assertEquals(103, shadowOf(progress).resultCode)
@@ -229,10 +229,10 @@ class OrderTest {
         assertEquals(View.GONE, progress.findViewById<View>(R.id.refundCancel).visibility)
         val (orders, list) = allOrders()
         list.row("退款中").findViewById<View>(R.id.itemOrderConfirmUse).performClick()
-        val pending = orders.opened(RefoundAftermarketDetailActivity::class.java)
+        val pending = orders.opened<RefoundAftermarketDetailActivity>()
         listOf("退款详情", "拍错了", "买错了", "¥11400.00元", "¥11000.00元", "您的申请单已受理, 待审核中").forEach { assertTrue(it, pending.shows(it)) }
         pending.click(R.id.refundCancel)
-        confirm()
+        confirmDialog()
         assertEquals("2", status("5"))
         assertEquals("您的退款已取消", lastToast())
         assertTrue(pending.isFinishing)
@@ -241,11 +241,9 @@ class OrderTest {
     @Test
     fun theRefundListHasRefundsAndAfterSalesOnly() {
         (0..7).forEach { order(it) }
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.mainMine)
+        val main = tab(R.id.mainMine)
         main.findViewById<XRecyclerView>(R.id.myGuide2Rec).getChildAt(3).performClick()
-        val refunds = main.opened(RefoundListActivity::class.java)
+        val refunds = main.opened<RefoundListActivity>()
         val shown = statuses.filter { refunds.texts().contains(it) }
         assertEquals(statuses.subList(4, 8), shown)
     }
@@ -256,7 +254,7 @@ class OrderTest {
         order(6, "order_id" to "9", "order_status" to "3", "goods_id" to "4", "spec_id" to "41")
         val (orders, list) = allOrders()
         list.row("全切双眼皮 自然款").findViewById<View>(R.id.itemOrderConfirmUse).performClick()
-        val assess = orders.opened(PublishAssessActivity::class.java)
+        val assess = orders.opened<PublishAssessActivity>()
         assess.click(R.id.assessGo)
         assertEquals("别忘记打分哦~", lastToast())
         listOf(R.id.assessTotalStar, R.id.assessEnvirment, R.id.assessProfession, R.id.assessService, R.id.assessEffect).forEach { assess.findViewById<RatingBar>(it).rating = 4f }
@@ -274,7 +272,7 @@ class OrderTest {
         assertEquals(listOf("效果自然", "4.0", "1", null), listOf("evaluate_content", "evaluate_score", "is_anonymous", "evaluate_append_list").map { first[it] })
         assertTrue(first["evaluate_imgs"].toString().startsWith(server.base()))
         // the success screen lists the other order still to assess
-        val success = assess.opened(AssessSuccessActivity::class.java)
+        val success = assess.opened<AssessSuccessActivity>()
         until { success.shows("假体隆鼻 公立名医") }
         assertFalse(success.shows("全切双眼皮 自然款"))
         // a second assessment of the order is a follow-up, without scores

@@ -19,6 +19,9 @@ import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
 import com.live.tobebeauty.fragment.mine.MyMessageFragment
 import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.loadedUrl
+import com.live.tobebeauty.mineTab
+import com.live.tobebeauty.opened
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.until
 import com.umeng.socialize.ShareAction
@@ -43,14 +46,12 @@ class PeopleTest {
         server = backend()
     }
 
-    private fun add(table: String, vararg rows: Map<String, String>) = rows.forEach { server.table(table).add(LinkedHashMap<String, Any>(it)) }
-
     @Test
     fun messagesInFourKindsWithAReplyAndThePost() {
         // Lily comments on and likes posts of 阿丽, whom 小美 follows
-        add("comments", mapOf("comment_id" to "1", "type" to "dynamic", "target_id" to "1", "user_id" to "3", "content" to "恢复得真好",
+        server.add("comments", mapOf("comment_id" to "1", "type" to "dynamic", "target_id" to "1", "user_id" to "3", "content" to "恢复得真好",
             "reply_comment_id" to "", "reply_user_id" to "", "create_time" to "2026-11-05 10:00:00"))
-        add("likes", mapOf("user_id" to "3", "type" to "dynamic", "id" to "3"))
+        server.add("likes", mapOf("user_id" to "3", "type" to "dynamic", "id" to "3"))
         val main = mineTab("13800000002")
         val nav = main.findViewById<ViewGroup>(R.id.myNav)
         (0 until nav.childCount).map(nav::getChildAt).first { it is ImageView && it.hasOnClickListeners() }.performClick()
@@ -79,7 +80,7 @@ class PeopleTest {
 
     @Test
     fun fansAndFollowsWithAKeywordSearch() {
-        add("follows", mapOf("user_id" to "3", "to_user_id" to "1"), mapOf("user_id" to "2", "to_user_id" to "1"))
+        server.add("follows", mapOf("user_id" to "3", "to_user_id" to "1"), mapOf("user_id" to "2", "to_user_id" to "1"))
         val main = mineTab()
         main.click(R.id.myFollowerLinear)
         val fans = main.opened<MyFollowerActivity>()
@@ -112,9 +113,9 @@ class PeopleTest {
         assertEquals(300 to 500, bar.progress to bar.max)
         level.window.decorView.tap("会员级别")
         val page = level.opened<WebViewActivity>()
-        val web = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webWeb).view as android.webkit.WebView
-        assertEquals(server.base() + "general/web/12", shadowOf(web).lastLoadedUrl)
-        assertTrue(URL(shadowOf(web).lastLoadedUrl).readText().contains("共21级"))
+        val url = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webWeb).loadedUrl
+        assertEquals(server.base() + "general/web/12", url)
+        assertTrue(URL(url).readText().contains("共21级"))
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.live.tobebeauty.mine
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -13,9 +12,11 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.mineTab
+import com.live.tobebeauty.opened
 import com.live.tobebeauty.until
 import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.NavigationBar
@@ -30,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -42,7 +42,7 @@ class ProfileTest {
     @Before
     fun start() {
         server = backend()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        grantMedia()
     }
 
     private fun editName(edit: Activity, name: String) {
@@ -55,12 +55,9 @@ class ProfileTest {
 
     @Test
     fun editsTheProfileAndMineShowsIt() {
-        login()
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.mainMine)
+        val main = mineTab()
         main.click(R.id.myLinear)
-        val edit = main.opened(ModifyUserActivity::class.java)
+        val edit = main.opened<ModifyUserActivity>()
         assertEquals("小美", edit.findViewById<TextView>(R.id.modifyName).text.toString())
         editName(edit, "美美")
         // avatar: picker, then a 1:1 crop, then upload

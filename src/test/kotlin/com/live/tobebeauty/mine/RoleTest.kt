@@ -1,6 +1,5 @@
 package com.live.tobebeauty.mine
 
-import android.Manifest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
@@ -8,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.live.tobebeauty.R
-import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.mine.broker.BrokerActivity
 import com.live.tobebeauty.activity.mine.broker.BrokerDetailActivity
 import com.live.tobebeauty.activity.mine.broker.NewBrokerActivity
@@ -21,9 +19,13 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.confirmDialog
+import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.mineTab
+import com.live.tobebeauty.opened
+import com.live.tobebeauty.texts
 import com.live.tobebeauty.until
 import com.live.tobebeauty.util.Preferences
 import org.junit.Assert.assertEquals
@@ -33,7 +35,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -51,18 +52,13 @@ class RoleTest {
         // a fresh install: no application state kept from an earlier user
         Preferences.broker = "0"
         Preferences.manager = "0"
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        grantMedia()
     }
 
     /** Logs in, opens the Mine tab and taps the broker or manager entry. */
-    private fun mine(phone: String, entry: Int): MainActivity {
-        login(phone)
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.mainMine)
+    private fun mine(phone: String, entry: Int) = mineTab(phone).also { main ->
         settle(500)
         main.click(entry)
-        return main
     }
 
     private fun status(user: String, type: String, status: String) {
@@ -80,9 +76,9 @@ class RoleTest {
     @Test
     fun aUserAppliesToBeABrokerAndWaitsForSigning() {
         val main = mine("13800000001", R.id.myBrokerLinear)
-        val intro = main.opened(BrokerActivity::class.java)
+        val intro = main.opened<BrokerActivity>()
         intro.click(R.id.brokerGo)
-        val form = intro.opened(NewBrokerActivity::class.java)
+        val form = intro.opened<NewBrokerActivity>()
         assertTrue(intro.isFinishing)
         form.findViewById<EditText>(R.id.newBrokerName).setText("张小美")
         form.findViewById<EditText>(R.id.newBrokerPhone).setText("13800000001")
@@ -100,7 +96,7 @@ class RoleTest {
         until { server.table("applies").size == 5 }
         settle(300)
         assertEquals("您已申请成为经纪人!", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultTitle).text.toString())
-        confirm()
+        confirmDialog()
         assertTrue(form.isFinishing)
         val apply = server.table("applies")[4]
         assertEquals(listOf("1", "2", "1", "张小美", "女", "1995-5-20", "三年美容顾问经验"), listOf("user_id", "apply_type", "status", "id_name", "sex", "birth_time", "resume").map { apply[it] })
@@ -111,16 +107,16 @@ class RoleTest {
         main.click(R.id.mainMine)
         settle(500)
         main.click(R.id.myBrokerLinear)
-        val pending = main.opened(StatusActivity::class.java)
+        val pending = main.opened<StatusActivity>()
         assertEquals(listOf("美丽经纪人", "待签约", "您的申请资料已提交, 待审核签约中", "重新申请"), pending.texts())
     }
 
     @Test
     fun aUserAppliesToBeAShopManager() {
         val main = mine("13800000001", R.id.myManagerLinear)
-        val intro = main.opened(ManagerActivity::class.java)
+        val intro = main.opened<ManagerActivity>()
         intro.click(R.id.managerGo)
-        val form = intro.opened(NewManagerActivity::class.java)
+        val form = intro.opened<NewManagerActivity>()
         listOf(R.id.newManagerName to "张小美", R.id.newManagerPhone to "13800000001", R.id.newManagerShop to "小美美妆", R.id.newManagerAdress to "杭州市西湖区1号",
             R.id.newManagerEditText to "社区美妆店").forEach { (id, text) -> form.findViewById<EditText>(id).setText(text) }
         birthday(form, R.id.newManagerBirthdayLinear)
@@ -134,24 +130,17 @@ class RoleTest {
     @Test
     fun theApplicationFormsNameEachMissingField() {
         login()
+        /** The toasts of the form's go button, each field filled in after its toast. */
+        fun missing(form: android.app.Activity, go: Int, vararg fields: Pair<Int, String>) = fields.map { (id, text) ->
+            form.click(go)
+            lastToast().also { form.findViewById<TextView>(id).text = text }
+        }
         val broker = org.robolectric.Robolectric.buildActivity(NewBrokerActivity::class.java).setup().get()
-        val missing = ArrayList<String?>()
-        for ((id, text) in listOf(R.id.newBrokerName to "张小美", R.id.newBrokerPhone to "13800000001", R.id.newBrokerSex to "女", R.id.newBrokerLive to "浙江省  杭州市",
-                R.id.newBrokerEditText to "简历", R.id.newBrokerBirthday to "1995-5-20")) {
-            broker.click(R.id.newBrokerGo)
-            missing.add(lastToast())
-            broker.findViewById<TextView>(id).text = text
-        }
-        assertEquals(listOf("姓名", "手机号", "性别", "居住地", "个人简历", "出生日期"), missing)
+        assertEquals(listOf("姓名", "手机号", "性别", "居住地", "个人简历", "出生日期"), missing(broker, R.id.newBrokerGo, R.id.newBrokerName to "张小美",
+            R.id.newBrokerPhone to "13800000001", R.id.newBrokerSex to "女", R.id.newBrokerLive to "浙江省  杭州市", R.id.newBrokerEditText to "简历", R.id.newBrokerBirthday to "1995-5-20"))
         val manager = org.robolectric.Robolectric.buildActivity(NewManagerActivity::class.java).setup().get()
-        missing.clear()
-        for ((id, text) in listOf(R.id.newManagerName to "张小美", R.id.newManagerPhone to "13800000001", R.id.newManagerShop to "小美美妆", R.id.newManagerAdress to "杭州",
-                R.id.newManagerEditText to "介绍", R.id.newManagerBirthday to "1995-5-20")) {
-            manager.click(R.id.newManagerGo)
-            missing.add(lastToast())
-            manager.findViewById<TextView>(id).text = text
-        }
-        assertEquals(listOf("姓名", "手机号", "店铺名称", "店铺地址", "店铺介绍", "出生日期"), missing)
+        assertEquals(listOf("姓名", "手机号", "店铺名称", "店铺地址", "店铺介绍", "出生日期"), missing(manager, R.id.newManagerGo, R.id.newManagerName to "张小美",
+            R.id.newManagerPhone to "13800000001", R.id.newManagerShop to "小美美妆", R.id.newManagerAdress to "杭州", R.id.newManagerEditText to "介绍", R.id.newManagerBirthday to "1995-5-20"))
         assertFalse(server.requests.any { it["path"].toString().startsWith("add_user_apply") })
     }
 
@@ -159,23 +148,23 @@ class RoleTest {
     fun mineRoutesOnTheApplicationState() {
         // user 3: broker waiting for signing, manager contract ended
         var main = mine("13800000003", R.id.myBrokerLinear)
-        assertEquals("待签约", main.opened(StatusActivity::class.java).findViewById<TextView>(R.id.statusTitle).text.toString())
+        assertEquals("待签约", main.opened<StatusActivity>().findViewById<TextView>(R.id.statusTitle).text.toString())
         main.click(R.id.myManagerLinear)
-        val ended = main.opened(StatusActivity::class.java)
+        val ended = main.opened<StatusActivity>()
         assertEquals(listOf("美丽店长", "已解约", "您的合约已解除, 如有疑问请提交申诉\n或致电客服: 4000000000", "提交申诉"), ended.texts())
         ended.click(R.id.statusRe)
         assertEquals(ManagerActivity::class.java.name, shadowOf(ended).nextStartedActivity.component!!.className)
         status("3", "2", "2")
         main = mine("13800000003", R.id.myBrokerLinear)
-        val expired = main.opened(StatusActivity::class.java)
+        val expired = main.opened<StatusActivity>()
         assertEquals(listOf("已到期", "申请续约"), listOf(R.id.statusTitle, R.id.statusRe).map { expired.findViewById<TextView>(it).text.toString() })
         expired.click(R.id.statusRe)
         assertEquals(BrokerActivity::class.java.name, shadowOf(expired).nextStartedActivity.component!!.className)
         // user 2: a signed broker and manager gets the dashboards
         main = mine("13800000002", R.id.myBrokerLinear)
-        main.opened(BrokerDetailActivity::class.java)
+        main.opened<BrokerDetailActivity>()
         main.click(R.id.myManagerLinear)
-        main.opened(ManagerDetailActivity::class.java)
+        main.opened<ManagerDetailActivity>()
     }
 
     private fun seedEarnings(role: String) {
@@ -200,7 +189,7 @@ class RoleTest {
     fun theBrokerDashboardShowsEarningsAndCustomers() {
         seedEarnings("2")
         val main = mine("13800000002", R.id.myBrokerLinear)
-        val dash = main.opened(BrokerDetailActivity::class.java)
+        val dash = main.opened<BrokerDetailActivity>()
         val (earn, clients) = dash.supportFragmentManager.fragments.mapNotNull { it.view }
         assertEquals(listOf("1080.00", "0.00", "480.00", "980.00", "3", "3", "9800.00", "380.00", "600.00"), earnings(earn))
         (earn.findViewById<ViewGroup>(R.id.earnTab).getChildAt(1)).performClick()
@@ -208,7 +197,7 @@ class RoleTest {
         assertEquals("100.00", earn.findViewById<TextView>(R.id.earnAllEarn).text.toString())
         // the detail: a title row, then the month's days
         earn.findViewById<View>(R.id.earnDetail).performClick()
-        val detail = dash.opened(EarningsCostDetailActivity::class.java)
+        val detail = dash.opened<EarningsCostDetailActivity>()
         assertEquals(listOf("日期", "新增客数", "成交客数", "成交金额", "预估收益", "1", "2", "1", "3800.00", "380.00", "2", "1", "2", "6000.00", "600.00"),
             detail.findViewById<View>(R.id.earnRec).texts())
         // settled earnings go to the wallet
@@ -232,7 +221,7 @@ class RoleTest {
     fun theManagerDashboardShowsEarningsBrokersAndCustomers() {
         seedEarnings("3")
         val main = mine("13800000002", R.id.myManagerLinear)
-        val dash = main.opened(ManagerDetailActivity::class.java)
+        val dash = main.opened<ManagerDetailActivity>()
         val (earn, brokers, clients) = dash.supportFragmentManager.fragments.mapNotNull { it.view }
         assertEquals("980.00", earn.findViewById<TextView>(R.id.earnAllEarn).text.toString())
         earn.findViewById<View>(R.id.earnDetail).performClick()

@@ -1,8 +1,6 @@
 package com.live.tobebeauty.search
 
-import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -15,15 +13,16 @@ import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.circle.GankDetailActivity
 import com.live.tobebeauty.activity.circle.UserDetailActivity
 import com.live.tobebeauty.activity.other.SearchActivity
+import com.live.tobebeauty.appReady
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
-import com.live.tobebeauty.cases.all
-import com.live.tobebeauty.cases.opened
+import com.live.tobebeauty.cases.row
 import com.live.tobebeauty.click
+import com.live.tobebeauty.descendants
 import com.live.tobebeauty.lastToast
-import com.live.tobebeauty.startApp
+import com.live.tobebeauty.opened
 import com.live.tobebeauty.util.NewSQLiteHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -45,10 +43,7 @@ class SearchTest {
     }
 
     private fun search(): SearchActivity {
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.buySearch)
-        return main.opened(SearchActivity::class.java)
+        return appReady().apply { click(R.id.buySearch) }.opened<SearchActivity>()
     }
 
     private fun SearchActivity.enter(word: String) {
@@ -72,8 +67,8 @@ class SearchTest {
             s.enter(kind.first)
             val view = s.searchFragment.fragments[page].view!!
             assertTrue(kind.second, screenText(view).contains(kind.second))
-            val row = view.all().filter { it.parent is RecyclerView }.first { r -> r.all().any { it is TextView && it.text.toString() == kind.second } }
-            (row.all().firstOrNull { it.id == R.id.itemCaseCover || it.id == R.id.hotContent } ?: row).performClick()
+            val row = view.row(kind.second)
+            (row.descendants().firstOrNull { it.id == R.id.itemCaseCover || it.id == R.id.hotContent } ?: row).performClick()
             assertEquals(kind.third.name, shadowOf(s).nextStartedActivity.component!!.className)
         }
         // each kind holds only what matches

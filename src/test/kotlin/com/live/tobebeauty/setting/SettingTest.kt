@@ -1,6 +1,5 @@
 package com.live.tobebeauty.setting
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.text.format.Formatter
@@ -16,12 +15,16 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
+import com.live.tobebeauty.confirmDialog
+import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
+import com.live.tobebeauty.pick
+import com.live.tobebeauty.signin.code
 import com.live.tobebeauty.signin.open
-import com.live.tobebeauty.signin.started
 import com.live.tobebeauty.signin.type
 import com.live.tobebeauty.startApp
+import com.live.tobebeauty.started
 import com.live.tobebeauty.until
 import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.NavigationBar
@@ -38,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,14 +68,11 @@ class SettingTest {
     }
 
     private fun user() = server.find("users", "user_id", "1")!!
-    private fun code(phone: String) = server.find("sms", "phone", phone)!!["code"] as String
 
     private fun Activity.pickPhotos(request: Int, vararg names: String) {
-        val picked = ArrayList(names.map { File(app.cacheDir, it).apply { writeBytes(byteArrayOf(1, 2, 3)) }.path })
-        val ask = shadowOf(this).nextStartedActivityForResult
+        val ask = pick(*names.map { File(app.cacheDir, it).apply { writeBytes(byteArrayOf(1, 2, 3)) }.path }.toTypedArray())
         started()
         assertEquals(request, ask.requestCode)
-        shadowOf(this).receiveResult(ask.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", picked))
     }
 
     @Test
@@ -95,7 +94,7 @@ class SettingTest {
         assertEquals("1.0", set.findViewById<TextView>(R.id.setVersion).text.toString())
         assertNotEquals(Formatter.formatFileSize(app, 0), set.findViewById<TextView>(R.id.setCache).text.toString())
         set.click(R.id.setCacheLinear)
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultConfirm).performClick()
+        confirmDialog()
         assertEquals(Formatter.formatFileSize(app, 0), set.findViewById<TextView>(R.id.setCache).text.toString())
         assertFalse(File(app.cacheDir, "pictures").exists())
 
@@ -140,12 +139,12 @@ class SettingTest {
         shadowOf(change).receiveResult(change.started(), Activity.RESULT_OK, Intent().putExtra("countryNumber", "+81"))
         change.type(R.id.changePhoneAccount, "13800000002")
         change.click(R.id.changePhoneGetCode)
-        change.type(R.id.changePhoneCode, code("13800000002"))
+        change.type(R.id.changePhoneCode, server.code("13800000002"))
         change.click(R.id.changeGo)
         assertEquals("该手机号已绑定", lastToast())
         change.type(R.id.changePhoneAccount, "13900000011")
         change.click(R.id.changePhoneGetCode)
-        change.type(R.id.changePhoneCode, code("13900000011"))
+        change.type(R.id.changePhoneCode, server.code("13900000011"))
         change.click(R.id.changeGo)
         assertEquals("13900000011", user()["telephone"])
         assertEquals("+81", user()["telephone_prefix"])
@@ -193,7 +192,7 @@ class SettingTest {
 
     @Test
     fun realNameVerificationUploadsBothPhotos() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        grantMedia()
         val main = startApp()
         val first = settings(main).open(R.id.setRobot)
         first.type(R.id.verifiedName, "王小美")
@@ -218,7 +217,7 @@ class SettingTest {
 
     @Test
     fun feedbackIsKeptWithItsPhotos() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        grantMedia()
         val feedback = settings().open(R.id.setFeedback) as FeedBackActivity
         feedback.click(R.id.complainGo)
         assertEquals("意见内容", lastToast())

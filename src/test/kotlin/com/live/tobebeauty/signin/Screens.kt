@@ -3,12 +3,8 @@ package com.live.tobebeauty.signin
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
-import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.backend.BackendServer
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-
-/** The intent this activity started last. */
-fun Activity.started(): Intent = shadowOf(this).nextStartedActivity
 
 /** Opens the screen an intent names, as the system would. */
 @Suppress("UNCHECKED_CAST")
@@ -17,8 +13,5 @@ fun open(intent: Intent): Activity =
 
 fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 
-/** Hands what `from` finished with back to this activity, which started it with `request`. */
-fun Activity.receive(request: Intent, from: Activity) {
-    shadowOf(this).receiveResult(request, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-    settle(300)
-}
+/** The code the stand-in sent to phone by SMS. */
+fun BackendServer.code(phone: String) = find("sms", "phone", phone)!!["code"] as String

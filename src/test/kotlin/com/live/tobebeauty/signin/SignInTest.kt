@@ -21,7 +21,9 @@ import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.click
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
+import com.live.tobebeauty.receive
 import com.live.tobebeauty.startApp
+import com.live.tobebeauty.started
 import com.live.tobebeauty.until
 import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.country_view.CountryActivity
@@ -47,7 +49,6 @@ class SignInTest {
     }
 
     private fun loginScreen() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    private fun code(phone: String) = server.find("sms", "phone", phone)!!["code"] as String
 
     @Test
     fun logsInFromTheMineTab() {
@@ -96,9 +97,9 @@ class SignInTest {
         assertEquals("+852", bind.findViewById<TextView>(R.id.bindArea).text.toString())
         bind.type(R.id.bindAccount, "13900000009")
         bind.click(R.id.bindGetCode)
-        bind.type(R.id.bindCode, code("13900000009"))
+        bind.type(R.id.bindCode, server.code("13900000009"))
         bind.click(R.id.bindNext)
-        login.receive(request, bind)
+        login.receive(bind, request)
         assertEquals("weixin_user", Preferences.userName)
         assertTrue(Preferences.isLogin)
         assertEquals("weixin_openid_demo", server.find("users", "telephone", "13900000009")!!["wx_openid"])
@@ -129,10 +130,10 @@ class SignInTest {
         picker.type(R.id.countrySearch, "香港")
         val list = picker.findViewById<ListView>(R.id.countryList)
         list.performItemClick(null, 0, 0)
-        reg1.receive(pickRequest, picker)
+        reg1.receive(picker, pickRequest)
         reg1.type(R.id.regisAccount, "13900000010")
         reg1.click(R.id.regisGetCode)
-        reg1.type(R.id.regisCode, code("13900000010"))
+        reg1.type(R.id.regisCode, server.code("13900000010"))
         reg1.click(R.id.regisNext)
         val reg2 = open(reg1.started())
         reg2.type(R.id.regisNickname, "新人")
@@ -175,7 +176,7 @@ class SignInTest {
         val forget1 = open(login.started())
         forget1.type(R.id.forgetAccount, "13800000002")
         forget1.click(R.id.forgetGetCode)
-        forget1.type(R.id.forgetCode, code("13800000002"))
+        forget1.type(R.id.forgetCode, server.code("13800000002"))
         forget1.click(R.id.forgetNext)
         val request = forget1.started()
         val forget2 = open(request)
@@ -183,7 +184,7 @@ class SignInTest {
         forget2.type(R.id.forgetNewPassword, "654321")
         forget2.click(R.id.forgetGo)
         assertEquals("密码修改成功", lastToast())
-        forget1.receive(request, forget2)
+        forget1.receive(forget2, request)
         assertTrue(forget1.isFinishing)
         login("13800000002", "654321")
         assertEquals("阿丽", Preferences.userName)

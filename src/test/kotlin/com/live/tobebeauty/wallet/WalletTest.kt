@@ -16,16 +16,15 @@ import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.buy.all
 import com.live.tobebeauty.buy.coupon
-import com.live.tobebeauty.buy.opened
+import com.live.tobebeauty.buy.next
 import com.live.tobebeauty.buy.packets
 import com.live.tobebeauty.buy.pick
 import com.live.tobebeauty.buy.startedClass
 import com.live.tobebeauty.buy.text
 import com.live.tobebeauty.click
 import com.live.tobebeauty.lastToast
-import com.live.tobebeauty.login
+import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.shows
-import com.live.tobebeauty.startApp
 import com.live.tobebeauty.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -50,12 +48,9 @@ class WalletTest {
 
     /** A screen of the Mine tab's first grid, as the logged-in user opens it. */
     private fun mine(entry: String, phone: String = "13800000001"): Activity {
-        login(phone)
-        val main = startApp()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        main.click(R.id.mainMine)
+        val main = mineTab(phone)
         (main.all(R.id.itemGuideTitle).first { (it as TextView).text == entry }.parent as View).performClick()
-        return main.opened()
+        return main.next()
     }
 
     private fun pages(a: Activity) = (a as FragmentActivity).supportFragmentManager.fragments.map { screenText(it.view!!) }
@@ -78,7 +73,7 @@ class WalletTest {
     fun theWalletLogGoesByKindAndMonth() {
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletDetail)
-        val log = wallet.opened()
+        val log = wallet.next()
         assertTrue(log.shows("充值支付宝") && log.shows("+1000.00") && log.shows("-500.00"))
         log.click(R.id.walletLogType)
         pick("只看充值")
@@ -95,7 +90,7 @@ class WalletTest {
     fun withdrawNeedsAccountAndNameAndLowersTheBalance() {
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletPickup)
-        val pickup = wallet.opened()
+        val pickup = wallet.next()
         for ((id, toast) in listOf(R.id.pickupAccount to "请输入支付宝账号", R.id.pickupName to "请输入真实姓名")) {
             pickup.click(R.id.pickupGo)
             assertEquals(toast, lastToast())
@@ -117,7 +112,7 @@ class WalletTest {
     fun topUpNeedsAnAmountAndAMethodAndStaysUnpaid() {
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletCharge)
-        val charge = wallet.opened()
+        val charge = wallet.next()
         val price = charge.findViewById<EditText>(R.id.chargePrice)
         charge.click(R.id.payGo)
         assertEquals("请输入充值金额", lastToast())
@@ -142,7 +137,7 @@ class WalletTest {
         server.coupon("2", "30", "0", used = "1")
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletCoupon)
-        val coupons = wallet.opened()
+        val coupons = wallet.next()
         val (unused, used) = pages(coupons)
         assertTrue(unused.containsAll(listOf("100", "满1000元可用", "有效期:2026\\08\\01-2030\\01\\01", "去使用")))
         assertFalse(unused.contains("任意价格可用"))
@@ -158,7 +153,7 @@ class WalletTest {
         server.packets("1")
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletRedpack)
-        val (unused, used) = pages(wallet.opened())
+        val (unused, used) = pages(wallet.next())
         assertTrue(unused.contains("通用红包") && !unused.contains("首单红包"))
         assertTrue(used.contains("首单红包") && !used.contains("通用红包"))
     }
@@ -168,7 +163,7 @@ class WalletTest {
         server.table("coin_log").add(mutableMapOf<String, Any>("user_id" to "1", "type" to "3", "e_coin" to "20", "reason" to "下单抵扣", "create_date" to "2026-09-01 09:00:00"))
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletCoin)
-        val coins = wallet.opened()
+        val coins = wallet.next()
         assertEquals("100", coins.text(R.id.coinCoin))
         assertEquals(listOf("下单抵扣", "2026-09-01", "-20", "注册奖励", "2026-08-01", "+100"), screenText(coins.findViewById(R.id.coinDetailRec)))
         coins.click(R.id.coinInviteLinear)
@@ -206,7 +201,7 @@ class WalletTest {
         assertEquals("76.00", server.find("users", "user_id", "2")["account_money_num"])
 
         earn.click(R.id.earningsDetail)
-        val detail = earn.opened()
+        val detail = earn.next()
         detail.click(R.id.earnTime)
         pick("2026", "10")
         // a header row, then one row a day: 3 October has 120 clicks, 12 October 60
