@@ -101,6 +101,8 @@ object Preferences {
 
     fun logout() {
         userProfile = DataBean()
+        broker = "0"
+        manager = "0"
         Unicorn.logout()
     }
 

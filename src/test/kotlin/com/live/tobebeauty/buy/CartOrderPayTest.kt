@@ -151,13 +151,15 @@ class CartOrderPayTest {
 
     @Test
     fun anInsuredItemNeedsTheInsuredPerson() {
-        val confirm = buyNow("1", "11", "1")
-        confirm.all(R.id.orderUserInsurence)[0].performClick()
-        assertEquals("¥418.0", confirm.text(R.id.orderPrice))
+        // the order's second item, at the second hospital, is insured
+        addCart("4", "41")
+        val confirm = cart().apply { click(R.id.carSelectAll); click(R.id.carGo) }.next()
+        confirm.all(R.id.orderUserInsurence)[1].performClick()
+        assertEquals("¥2168.0", confirm.text(R.id.orderPrice))
         confirm.click(R.id.orderGo)
         assertEquals("请填写被保人信息", lastToast())
         assertTrue(server.table("orders").isEmpty())
-        confirm.all(R.id.orderInsurenceLinear)[0].performClick()
+        confirm.all(R.id.orderInsurenceLinear)[1].performClick()
         val form = confirm.next()
         form.click(R.id.fillinGo)
         assertEquals("被保人姓名", lastToast())
@@ -171,8 +173,8 @@ class CartOrderPayTest {
         form.returnResult(confirm)
         assertTrue(confirm.shows("被保人: 张三"))
         confirm.click(R.id.orderGo)
-        assertEquals("张三", lastOrder()["insurance_person"])
-        assertEquals("418.00", lastOrder()["pay_price"])
+        assertEquals(listOf("1" to "", "4" to "张三"), server.table("orders").map { it["goods_id"] to it["insurance_person"] })
+        assertEquals("1408.00", lastOrder()["pay_price"])
     }
 
     @Test

@@ -312,8 +312,10 @@ class CasesTest {
         publish.click(R.id.casePublishAddTag)
         val again = publish.opened<CaseAddTagsActivity>(shadowOf(publish).nextStartedActivityForResult.intent)
         again.window.decorView.withText("埋线双眼皮").performClick()
+        // a tap on a chip's cross drops its tag
+        again.findViewById<ViewGroup>(R.id.addTagsFlow).getChildAt(0).performClick()
         again.window.decorView.withText("完成").performClick()
-        assertEquals(arrayListOf("111", "112"), shadowOf(again).resultIntent.getStringArrayListExtra("tagIds"))
+        assertEquals(arrayListOf("112"), shadowOf(again).resultIntent.getStringArrayListExtra("tagIds"))
         assertEquals("请补充日记照片", send())
         publish.addDiaryPhoto()
         assertEquals("请补充日记内容", send())

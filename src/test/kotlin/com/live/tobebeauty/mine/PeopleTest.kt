@@ -60,6 +60,7 @@ class PeopleTest {
         assertTrue(messages.page(1).containsAll(listOf("Lily", "恢复得真好", "回复")))
         assertTrue(messages.page(2).containsAll(listOf("小美", "+ 关注", "Lily")))
         assertEquals(2, (messages.supportFragmentManager.fragments[3] as MyMessageFragment).adapter.itemCount)
+        assertTrue(messages.page(3).containsAll(listOf("系统消息", "您的会员等级已升级为VIP3", "欢迎加入及美")))
 
         val comments = messages.supportFragmentManager.fragments[1].view!!
         comments.tap("回复")

@@ -165,6 +165,9 @@ class RoleTest {
         main.opened<BrokerDetailActivity>()
         main.click(R.id.myManagerLinear)
         main.opened<ManagerDetailActivity>()
+        // after the broker logs out, a user with no application is offered one
+        Preferences.logout()
+        mine("13800000001", R.id.myBrokerLinear).opened<BrokerActivity>()
     }
 
     private fun seedEarnings(role: String) {

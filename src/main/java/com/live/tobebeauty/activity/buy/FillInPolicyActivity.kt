@@ -56,7 +56,7 @@ class FillInPolicyActivity : XActivity<DPresent>() {
                 data.safe_id_card = fillinNo.text.toString()
                 data.safe_name = fillinName.text.toString()
                 data.safe_telephone = fillinPhone.text.toString()
-                setResult(Activity.RESULT_OK, Intent().putExtra("data", data as Serializable))
+                setResult(Activity.RESULT_OK, Intent().putExtras(intent).putExtra("data", data as Serializable))
                 finish()
             }
         }

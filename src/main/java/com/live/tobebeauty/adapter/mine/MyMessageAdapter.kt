@@ -84,7 +84,10 @@ class MyMessageAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
                     itemMessageFollow.isFollowed(data[position].is_attention)
                 }
                 SYSTEM -> {
-
+                    ILFactory.getLoader().loadNet(itemMessageHead, data[position].head_img)
+                    itemMessageContent.text = data[position].message_content
+                    itemMessageName.text = data[position].nickname
+                    itemMessageTime.text = CommonUtil.formatTime(data[position].create_time)
                 }
             }
         }
