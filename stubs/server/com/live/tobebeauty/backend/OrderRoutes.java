@@ -90,7 +90,7 @@ class OrderRoutes {
         }
     }
 
-    /** The order row with the goods, spec and hospital it names filled in where the row lacks them. */
+    /** The order row with the goods, spec and hospital it names filled in where the row lacks them, its price breakdown and its group. */
     static Map<String, Object> order(BackendServer s, Map<String, Object> o) {
         Map<String, Object> d = new LinkedHashMap<>(o);
         Map<String, Object> g = s.find("goods", "goods_id", o.get("goods_id"));
@@ -101,7 +101,23 @@ class OrderRoutes {
         fill(d, "goods_price", spec == null ? null : spec.get("spec_price"));
         fill(d, "hospital_name", h == null ? null : h.get("hospital_name"));
         fill(d, "amount", o.get("goods_num"));
+        d.put("cost_price", prices(d, "商品金额", "goods_price", "安心整形险", "insurance_price"));
+        d.put("discount_price", prices(d, "全款立减", "full_price_discount_price", "美券", "coupon_price", "红包", "redpacket_price", "E美币", "e_coin_price"));
+        Map<String, Object> gr = s.find("groups", "group_id", o.get("group_id"));
+        if (gr != null && "1".equals(o.get("is_type_group"))) {
+            Map<String, Object> group = BuyRoutes.group(s, gr);
+            group.put("users", group.remove("group_user_list"));
+            d.put("group_detail", group);
+        }
         return d;
+    }
+
+    /** Breakdown rows {price_name, price} of the named fields that hold an amount. */
+    private static List<Map<String, Object>> prices(Map<String, Object> d, String... namesAndFields) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = 0; i < namesAndFields.length; i += 2)
+            if (BackendServer.num(d.get(namesAndFields[i + 1])) > 0) rows.add(row("price_name", namesAndFields[i], "price", "¥" + d.get(namesAndFields[i + 1])));
+        return rows;
     }
 
     private static void fill(Map<String, Object> d, String key, Object value) {

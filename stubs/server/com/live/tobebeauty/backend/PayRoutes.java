@@ -39,7 +39,7 @@ class PayRoutes {
             return orderPage(s, p.get("user_id"), cartLines(s, c -> p.get("user_id").equals(c.get("user_id")) && ids.contains(c.get("cart_id"))));
         });
         s.on("immediate_to_order_page", p -> orderPage(s, p.get("user_id"),
-                Collections.singletonList(line(s, p.get("goods_id"), p.get("spec_id"), p.get("goods_num"), seckill(s, p.get("goods_id"))))));
+                Collections.singletonList(line(s, p.get("goods_id"), p.get("spec_id"), p.get("goods_num"), seckill(s, p.get("goods_id")), false))));
         s.on("cart_to_order", p -> {
             List<Map<String, Object>> items = BackendServer.GSON.fromJson(decode(p.get("goods_list")), List.class);
             for (Map<String, Object> i : items) {
@@ -52,8 +52,9 @@ class PayRoutes {
         });
         s.on("immediate_to_order", p -> {
             Map<String, Object> i = new LinkedHashMap<>(p);
-            // a flash sale or a group buy is priced at the goods' activity price
-            i.put("seckill", seckill(s, p.get("goods_id")) || "1".equals(p.get("is_type_group")));
+            // a group buy is priced at the goods' activity price as the goods page shows it, a flash sale in full
+            i.put("group", "1".equals(p.get("is_type_group")));
+            i.put("seckill", !"1".equals(p.get("is_type_group")) && seckill(s, p.get("goods_id")));
             return order(s, p, Collections.singletonList(i));
         });
         s.on("account_money_callback", p -> {
@@ -66,8 +67,9 @@ class PayRoutes {
             user.put("account_money_num", money(balance - total));
             for (Map<String, Object> o : orders) {
                 o.put("order_status", "1".equals(o.get("is_type_group")) ? "1" : "2");
-                o.put("payment_method", "余额支付");
+                o.put("payment_method", "余额");
                 o.put("order_code", String.valueOf(10000000 + new java.util.Random().nextInt(90000000)));
+                if ("1".equals(o.get("is_type_group"))) join(s, o);
             }
             walletLog(s, p.get("user_id"), "4", total, "消费", orders.get(0).get("goods_name"));
             return ok(new LinkedHashMap<>());
@@ -86,7 +88,7 @@ class PayRoutes {
     static List<Map<String, Object>> cartLines(BackendServer s, Predicate<Map<String, Object>> test) {
         List<Map<String, Object>> lines = new ArrayList<>();
         for (Map<String, Object> c : s.where("cart", test)) {
-            Map<String, Object> l = line(s, c.get("goods_id"), c.get("spec_id"), c.get("goods_num"), "1".equals(c.get("is_seckill")));
+            Map<String, Object> l = line(s, c.get("goods_id"), c.get("spec_id"), c.get("goods_num"), "1".equals(c.get("is_seckill")), false);
             l.put("cart_id", c.get("cart_id"));
             lines.add(l);
         }
@@ -98,10 +100,10 @@ class PayRoutes {
         return "1".equals(g.get("is_seckill")) && ShopRoutes.active(g);
     }
 
-    /** A goods line as the cart and order pages read it: a flash sale is paid in full now; else 10 % now, the rest at the hospital. */
-    static Map<String, Object> line(BackendServer s, Object goodsId, Object specId, Object count, boolean seckill) {
+    /** A goods line as the cart and order pages read it: a flash sale is paid in full now; else (a group buy at its activity price) 10 % now, the rest at the hospital. */
+    static Map<String, Object> line(BackendServer s, Object goodsId, Object specId, Object count, boolean seckill, boolean group) {
         Map<String, Object> g = s.find("goods", "goods_id", goodsId), spec = s.find("specs", "spec_id", specId);
-        double price = num(seckill ? g.get("active_price") : spec.get("spec_price")), advance = seckill ? price : Math.round(price * 10) / 100.0;
+        double price = num(seckill || group ? g.get("active_price") : spec.get("spec_price")), advance = seckill ? price : Math.round(price * 10) / 100.0;
         int off = (int) (price / 50), premium = (int) (price / 100);
         return row("goods_id", goodsId, "spec_id", specId, "goods_num", String.valueOf(count), "goods_name", g.get("goods_name"),
                 "spec_name", spec.get("spec_name"), "goods_img", String.valueOf(g.get("goods_img")).split(",")[0], "hospital_id", g.get("hospital_id"),
@@ -173,7 +175,7 @@ class PayRoutes {
         if (coins > num(user.get("e_coin_num")) / 10 + 0.001) return fail("E美币不足");
         List<Map<String, Object>> orders = new ArrayList<>();
         for (Map<String, Object> i : items) {
-            Map<String, Object> l = line(s, i.get("goods_id"), i.get("spec_id"), i.get("goods_num"), (Boolean) i.get("seckill"));
+            Map<String, Object> l = line(s, i.get("goods_id"), i.get("spec_id"), i.get("goods_num"), (Boolean) i.get("seckill"), Boolean.TRUE.equals(i.get("group")));
             double n = num(l.get("goods_num")), adv = num(l.get("goods_advance_money")), fin = num(l.get("goods_final_money"));
             boolean whole = "1".equals(i.get("is_full_price")), insured = "1".equals(i.get("is_goods_support_secure"));
             double off = whole ? n * num(l.get("full_price_discount")) : 0, premium = insured ? num(l.get("secure_discount")) : 0;
@@ -186,7 +188,7 @@ class PayRoutes {
                     "insurance_price", money(premium), "insurance_person", insured ? i.get("safe_name") : "", "coupon_id", i.get("coupon_id"),
                     "coupon_price", "0.00", "redpacket_price", "0.00", "e_coin_price", "0.00", "pay_price", money(online),
                     "contact_phone", p.get("telephone"), "order_message", p.get("order_message"), "case_id", p.get("case_id"),
-                    "is_type_group", p.getOrDefault("is_type_group", "0"), "group_id", p.getOrDefault("group_id", "0"),
+                    "is_type_group", p.getOrDefault("is_type_group", "0"), "is_captain", p.getOrDefault("is_captain", "0"), "group_id", p.getOrDefault("group_id", "0"),
                     "goods_activity_id", p.getOrDefault("goods_activity_id", "0"), "payment_method", "", "pay_temp_sn", tempSn, "create_time", now());
             orders.add(o);
         }
@@ -211,7 +213,6 @@ class PayRoutes {
         for (Map<String, Object> o : orders) {
             Map<String, Object> saved = s.insert("orders", "order_id", o);
             saved.put("order_sn", "SN" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + saved.get("order_id"));
-            if ("1".equals(p.get("is_captain"))) saved.put("group_id", saved.get("order_id"));
             saved.put("pre_pay_price", saved.get("pay_price"));
             saved.put("e_coin_num", String.valueOf(Math.round(num(saved.get("e_coin_price")) * 10)));
             total += num(saved.get("pay_price"));
@@ -221,6 +222,19 @@ class PayRoutes {
         Map<String, Object> m = ok(null);
         m.put("orders", row("detail", detail, "pay_temp_sn", tempSn, "total_money", money(total)));
         return m;
+    }
+
+    /** A paid group order: a captain's opens a group of the goods until its activity ends, a joiner's joins theirs; a full group's orders are to be used. */
+    static void join(BackendServer s, Map<String, Object> o) {
+        Map<String, Object> g = s.find("goods", "goods_id", o.get("goods_id")), gr = s.find("groups", "group_id", o.get("group_id"));
+        if ("1".equals(o.get("is_captain"))) {
+            gr = s.insert("groups", "group_id", row("goods_id", o.get("goods_id"), "goods_activity_id", g.get("goods_activity_id"), "group_size", g.get("group_size"),
+                    "user_ids", o.get("user_id"), "create_time", now(), "group_close_time", g.get("active_end_time")));
+            o.put("group_id", gr.get("group_id"));
+        } else gr.put("user_ids", gr.get("user_ids") + "," + o.get("user_id"));
+        Object id = gr.get("group_id");
+        if (String.valueOf(gr.get("user_ids")).split(",").length >= BackendServer.parseInt(String.valueOf(gr.get("group_size"))))
+            for (Map<String, Object> m : s.where("orders", k -> id.equals(k.get("group_id")) && "1".equals(k.get("is_type_group")))) m.put("order_status", "2");
     }
 
     /** Takes the amount off the pay price of the orders that pass the test, in turn, none below 0, noting it under field. */

@@ -101,7 +101,9 @@ class RoleRoutes {
         Map<String, String> all = new LinkedHashMap<>(p);
         all.put("year", "");
         Map<String, String> last = new LinkedHashMap<>(p);
-        int y = BackendServer.parseInt(p.get("year")), m = BackendServer.parseInt(p.get("month"));
+        // no year asked ("全部"): last month is the one before this month
+        boolean any = p.get("year") == null || p.get("year").isEmpty();
+        int y = any ? java.time.LocalDate.now().getYear() : BackendServer.parseInt(p.get("year")), m = any ? java.time.LocalDate.now().getMonthValue() : BackendServer.parseInt(p.get("month"));
         last.put("year", String.valueOf(m == 1 ? y - 1 : y));
         last.put("month", String.valueOf(m == 1 ? 12 : m - 1));
         List<Map<String, Object>> rows = month(s, p, "team", role, kind);
@@ -118,7 +120,7 @@ class RoleRoutes {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("total_client_num", String.valueOf(month(s, all, "team", role, kind).size()));
         d.put("client_num", String.valueOf(rows.size()));
-        d.put("last_month_client_num", p.get("year") == null || p.get("year").isEmpty() ? "" : String.valueOf(month(s, last, "team", role, kind).size()));
+        d.put("last_month_client_num", String.valueOf(month(s, last, "team", role, kind).size()));
         d.put("clients", people);
         return d;
     }

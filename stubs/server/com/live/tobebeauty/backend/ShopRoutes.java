@@ -21,15 +21,16 @@ class ShopRoutes {
             m.put("app_ad_page_list", s.table("ads"));
             List<Map<String, Object>> seckill = new ArrayList<>(), group = new ArrayList<>();
             for (Map<String, Object> g : s.table("goods")) {
+                if (!inCity(s, g, p.get("city"))) continue;
                 if ("1".equals(g.get("is_seckill")) && active(g)) seckill.add(goods(s, g));
                 if ("1".equals(g.get("is_group")) && active(g)) group.add(goods(s, g));
             }
             m.put("seckill_list", seckill);
             m.put("group_list", group);
-            m.put("user_like_list", liked(s));
+            m.put("user_like_list", liked(s, p.get("city")));
             return m;
         });
-        s.on("what_you_like", p -> ok(liked(s)));
+        s.on("what_you_like", p -> ok(liked(s, null)));
         s.on("get_shop_cart_num", p -> {
             int n = 0;
             for (Map<String, Object> c : s.where("cart", c -> p.get("user_id").equals(c.get("user_id"))))
@@ -83,10 +84,15 @@ class ShopRoutes {
         return String.valueOf(g.get("active_end_time")).compareTo(BackendServer.now()) > 0;
     }
 
-    /** Goods most ordered first. */
-    static List<Map<String, Object>> liked(BackendServer s) {
+    /** Whether the goods' hospital is in the city (none: any). */
+    static boolean inCity(BackendServer s, Map<String, Object> g, String city) {
+        return BuyRoutes.sameCity(city, s.find("hospitals", "hospital_id", g.get("hospital_id")).get("city_name"));
+    }
+
+    /** Goods of the city (none: any), most ordered first. */
+    static List<Map<String, Object>> liked(BackendServer s, String city) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> g : s.table("goods")) rows.add(goods(s, g));
+        for (Map<String, Object> g : s.table("goods")) if (inCity(s, g, city)) rows.add(goods(s, g));
         rows.sort((a, b) -> BackendServer.parseInt(String.valueOf(b.get("order_num"))) - BackendServer.parseInt(String.valueOf(a.get("order_num"))));
         return rows;
     }

@@ -45,14 +45,15 @@ class MainActivityTest {
     @Test
     fun startsOnTheBuyTabAndSwitchesTabs() {
         val main = appReady()
-        // Buy: tag pages, flash sale, group buy and "猜你喜欢" from the stand-in
+        // Buy: tag pages, flash sale, group buy and "猜你喜欢" of the city from the stand-in
         assertTrue(main.shows("眼部"))
         assertTrue(main.shows("¥999.00"))
         assertTrue(main.shows("开眼角"))
-        assertTrue(main.shows("假体隆鼻 公立名医"))
+        assertTrue(main.shows("全切双眼皮 自然款"))
+        assertFalse(main.shows("假体隆鼻 公立名医"))
         main.click(R.id.mainCase)
         assertTrue(main.shows("埋线双眼皮一个月"))
-        assertFalse(main.shows("假体隆鼻 公立名医"))
+        assertFalse(main.shows("全切双眼皮 自然款"))
         main.click(R.id.mainCircle)
         assertTrue(main.shows("第12条动态"))
         main.click(R.id.mainMine)

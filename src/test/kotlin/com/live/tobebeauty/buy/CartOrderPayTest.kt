@@ -3,12 +3,14 @@ package com.live.tobebeauty.buy
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.buy.ConfirmOrderActivity
 import com.live.tobebeauty.activity.buy.PayResultActivity
 import com.live.tobebeauty.activity.mine.order.MyOrderActivity
+import com.live.tobebeauty.activity.mine.order.OrderDetailActivity
 import com.live.tobebeauty.activity.setting.PayPasswordActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
@@ -16,9 +18,10 @@ import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
 import com.live.tobebeauty.confirmDialog
-import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
+import com.live.tobebeauty.mine.row
+import com.live.tobebeauty.opened
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.view.NavigationBar
 import org.junit.Assert.assertEquals
@@ -60,12 +63,6 @@ class CartOrderPayTest {
     }
 
     private fun lastOrder() = server.table("orders").last()
-
-    /** Enters the pay password in the dialog on top and goes on. */
-    private fun payWith(password: String) = dialog().run {
-        findViewById<EditText>(R.id.payPass).setText(password)
-        click(R.id.payNext)
-    }
 
     @Test
     fun theCartGroupsByHospitalTotalsTheSelectionAndKeepsCounts() {
@@ -258,7 +255,9 @@ class CartOrderPayTest {
         assertEquals(MainActivity::class.java.name, back.component!!.className)
         assertTrue(back.getBooleanExtra("jumptobuy", false))
         result.click(R.id.payResultCheckOrder)
-        assertEquals(MyOrderActivity::class.java.name, result.startedClass())
+        val orders = result.opened<MyOrderActivity>()
+        orders.fragments[0].view!!.findViewById<ViewGroup>(R.id.orderRec).row("待使用").performClick()
+        assertEquals("余额支付", orders.opened<OrderDetailActivity>().text(R.id.orderDetailPayWay))
     }
 
     @Test

@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
 import com.live.tobebeauty.activity.buy.ConfirmOrderActivity
+import com.live.tobebeauty.activity.mine.order.MyOrderActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
@@ -20,6 +22,8 @@ import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.loadedUrl
 import com.live.tobebeauty.login
+import com.live.tobebeauty.mine.row
+import com.live.tobebeauty.opened
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.started
 import com.live.tobebeauty.until
@@ -128,8 +132,19 @@ class CommodityDetailTest {
         assertEquals("4", server.find("cart", "spec_id", "11")["goods_num"])
     }
 
+    /** Submits the order screen and pays it from the balance. */
+    private fun pay(confirm: Activity) {
+        confirm.sees("开眼角 两人拼团")
+        confirm.click(R.id.orderGo)
+        val pay = confirm.next()
+        pay.click(R.id.payRestLinear)
+        pay.click(R.id.payGo)
+        payWith("123456")
+    }
+
     @Test
     fun aGroupIsOpenedAsCaptainOrJoinedFromTheGroupList() {
+        listOf("1", "3").forEach { server.find("users", "user_id", it).putAll(mapOf("pay_passwd" to "123456", "account_money_num" to "500.00")) }
         login()
         val page = detail("3")
         assertTrue(page.shows("阿丽") && page.shows("还差1人,剩余") && page.shows("一键开团"))
@@ -138,16 +153,31 @@ class CommodityDetailTest {
         page.click(R.id.commDetailBuy)
         val open = page.started()
         assertEquals(listOf("31", "true", "true", "2"), listOf("spec_id", "isGroup", "isCaptain", "goodsActivityId").map { open.extras!!.get(it).toString() })
-        page.click(R.id.detailTogetherToGo)
+        // the captain pays the deposit of the group price (2200): their group opens, waiting for one more
+        pay(page.opened<ConfirmOrderActivity>(open))
+        val captain = server.table("orders").last()
+        until { captain["order_status"] == "1" }
+        assertEquals("220.00", captain["pay_price"])
+        Robolectric.buildActivity(MyOrderActivity::class.java).setup().get().sees("待拼单", "还差1人")
+        // another user is offered it under 去拼团 and joins; paying fills the group
+        login("13800000003")
+        val other = detail("3")
+        other.click(R.id.detailDetailSelectedLinear)
+        dialog().dismiss()
+        other.click(R.id.detailTogetherToGo)
         until { dialog() is com.live.tobebeauty.view.dialog.GroupBuyDialog }
-        val groups = dialog()
-        groups.window!!.decorView.sees("阿丽", "还差1人")
-        groups.window!!.decorView.tap("去参团")
+        val groups = dialog().window!!.decorView
+        groups.sees("阿丽", "小美", "还差1人")
+        groups.descendants().filterIsInstance<RecyclerView>().first().row("小美").findViewById<View>(R.id.itemGoodsGroupJoin).performClick()
         val join = dialog()
         assertEquals("仅剩1个名额, ", join.findViewById<TextView>(R.id.dialogGroupDetailSize).text.toString())
         join.click(R.id.dialogGroupDetailGo)
-        val order = page.started()
-        assertEquals(listOf("1", "false", "true"), listOf("groupId", "isCaptain", "isGroup").map { order.extras!!.get(it).toString() })
+        val order = other.started()
+        assertEquals(listOf(captain["group_id"], "false", "true"), listOf("groupId", "isCaptain", "isGroup").map { order.extras!!.get(it).toString() })
+        pay(other.opened<ConfirmOrderActivity>(order))
+        until { captain["order_status"] == "2" }
+        assertEquals(listOf("2", "2"), server.where("orders") { it["group_id"] == captain["group_id"] }.map { it["order_status"] })
+        Robolectric.buildActivity(MyOrderActivity::class.java).setup().get().sees("待使用")
     }
 
     @Test

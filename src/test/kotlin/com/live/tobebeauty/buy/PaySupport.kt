@@ -2,11 +2,15 @@ package com.live.tobebeauty.buy
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.live.tobebeauty.R
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.click
 import com.live.tobebeauty.descendants
+import com.live.tobebeauty.dialog
 import com.live.tobebeauty.receive
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -20,6 +24,12 @@ fun Activity.all(id: Int) = window.decorView.descendants().filter { it.id == id 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun Activity.startedClass() = shadowOf(this).nextStartedActivity?.component?.className
+
+/** Enters the pay password in the dialog on top and goes on. */
+fun payWith(password: String) = dialog().run {
+    findViewById<EditText>(R.id.payPass).setText(password)
+    click(R.id.payNext)
+}
 
 /** Turns the wheels of the picker dialog on top to the given values and confirms. */
 fun pick(vararg values: String) {

@@ -155,12 +155,12 @@ class OrderTest {
 
     @Test
     fun theDetailShowsPricesAndCodeAndRefundsTheOrder() {
-        order(2, "cost_price" to listOf(mapOf("price_name" to "商品金额", "price" to "¥11400.00")), "discount_price" to listOf(mapOf("price_name" to "优惠券", "price" to "¥100.00")))
+        order(2, "goods_price" to "11400.00", "insurance_price" to "114.00", "full_price_discount_price" to "152.00", "coupon_price" to "100.00", "e_coin_price" to "0.00")
         val (orders, list) = allOrders()
         list.row("待使用").performClick()
         val detail = orders.opened<OrderDetailActivity>()
-        assertEquals(listOf("商品金额", "+", "¥11400.00"), detail.findViewById<View>(R.id.orderDetailCostDetail).texts())
-        assertEquals(listOf("优惠券", "-", "¥100.00"), detail.findViewById<View>(R.id.orderDetailDiscountDetail).texts())
+        assertEquals(listOf("商品金额", "+", "¥11400.00", "安心整形险", "+", "¥114.00"), detail.findViewById<View>(R.id.orderDetailCostDetail).texts())
+        assertEquals(listOf("全款立减", "-", "¥152.00", "美券", "-", "¥100.00"), detail.findViewById<View>(R.id.orderDetailDiscountDetail).texts())
         assertTrue(detail.shows("CODE3"))
         assertTrue(detail.shows("(未使用)"))
         // refund from the detail (job 53): reason, message, submit
