@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.entity.FilterEntity
 import com.live.tobebeauty.util.Preferences
+import com.live.tobebeauty.view.dialog.RedPackDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -54,6 +55,13 @@ fun until(timeoutMs: Long = 10_000, message: () -> String = { "timed out" }, con
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** Waits until find gives something (a view that comes with an answer of the stand-in), and gives it. */
+fun <T : Any> found(what: String, find: () -> T?): T {
+    var result: T? = null
+    until(message = { "not found: $what" }) { result = find(); result != null }
+    return result!!
+}
+
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 /** Logs in through the app's own login call, as LoginActivity does. */
@@ -74,6 +82,9 @@ fun startApp(): MainActivity {
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
     settle(500)
+    // the stand-in offers the first-order red pack (pack 1) until the user has taken it
+    if (BackendServer.start().where("user_packets") { it["user_id"] == Preferences.userID && it["red_packet_admin_id"] == "1" }.isEmpty())
+        until { ShadowDialog.getShownDialogs().any { it is RedPackDialog && it.isShowing } }
     return main
 }
 
@@ -101,7 +112,8 @@ fun Activity.click(id: Int) {
 fun View.descendants(): Sequence<View> = sequenceOf(this) +
     ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
 
-fun Activity.started(): Intent = shadowOf(this).nextStartedActivity!!
+/** The screen started last, once there is one (a permission request the app made is no screen). */
+fun Activity.started(): Intent = shadowOf(this).also { s -> until { s.peekNextStartedActivity()?.component != null } }.nextStartedActivity
 
 /** Builds the activity this one started (last, unless intent is given), which must be of class T. */
 inline fun <reified T : Activity> Activity.opened(intent: Intent = started()): T {

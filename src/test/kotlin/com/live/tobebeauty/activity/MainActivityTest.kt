@@ -10,6 +10,7 @@ import com.live.tobebeauty.appReady
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.click
 import com.live.tobebeauty.grantLocation
 import com.live.tobebeauty.lastToast
@@ -18,6 +19,7 @@ import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.startApp
 import com.live.tobebeauty.tab
+import com.live.tobebeauty.until
 import com.live.tobebeauty.util.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,14 +48,17 @@ class MainActivityTest {
     fun startsOnTheBuyTabAndSwitchesTabs() {
         val main = appReady()
         // Buy: tag pages, flash sale, group buy and "猜你喜欢" from the stand-in
+        main.sees("眼部", "¥999.00", "开眼角", "假体隆鼻 公立名医")
         assertTrue(main.shows("眼部"))
         assertTrue(main.shows("¥999.00"))
         assertTrue(main.shows("开眼角"))
         assertTrue(main.shows("假体隆鼻 公立名医"))
         main.click(R.id.mainCase)
+        main.sees("埋线双眼皮一个月")
         assertTrue(main.shows("埋线双眼皮一个月"))
         assertFalse(main.shows("假体隆鼻 公立名医"))
         main.click(R.id.mainCircle)
+        main.sees("第12条动态")
         assertTrue(main.shows("第12条动态"))
         main.click(R.id.mainMine)
         assertTrue(main.shows("登录/注册"))
@@ -64,6 +69,7 @@ class MainActivityTest {
         login()
         val main = appReady()
         val badge = main.findViewById<TextView>(R.id.buyCarNum)
+        until { badge.text.toString() == "2" }
         assertEquals("2", badge.text.toString())
     }
 
@@ -115,7 +121,7 @@ class MainActivityTest {
         startApp()
         val dialog = ShadowDialog.getLatestDialog()!!
         dialog.findViewById<TextView>(R.id.redPackTake).performClick()
-        settle(500)
+        until { lastToast() == "您已领取红包~" }
         assertEquals("您已领取红包~", lastToast())
         assertFalse(dialog.isShowing)
         assertEquals("1", server.table("user_packets")[0]["user_id"])
@@ -128,6 +134,7 @@ class MainActivityTest {
     @Test
     fun theFilterSetStartsWithAllProjects() {
         startApp()
+        until { Preferences.filterList.common_filter != null }
         val tags = Preferences.filterList.common_filter!!.tag_list!!
         assertEquals("全部项目", tags[0].tag_name)
         assertEquals("", tags[0].tag_id)
@@ -137,6 +144,7 @@ class MainActivityTest {
     @Test
     fun theCasesTabListsCasesByTag() {
         val main = tab(R.id.mainCase)
+        main.sees("鼻部", "埋线双眼皮一个月", "第3条动态")
         assertTrue(main.shows("鼻部"))
         assertTrue(main.shows("埋线双眼皮一个月"))
         // a case with diaries shows its latest one instead of its title
@@ -149,6 +157,8 @@ class MainActivityTest {
         main.click(R.id.mainCircle)
         val feeds = main.circleFragment.childFragmentManager.fragments
         // user 1 follows 阿丽 only: her posts are odd-numbered
+        feeds[1].view!!.sees("第11条动态")
+        feeds[2].view!!.sees("双眼皮术后护理")
         val followed = com.live.tobebeauty.backend.screenText(feeds[1].view!!)
         assertTrue(followed.any { it.contains("第11条动态") })
         assertFalse(followed.any { it.contains("第12条动态") })
@@ -162,7 +172,7 @@ class MainActivityTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         val again = mineTab()
-        settle(500)
+        until { again.findViewById<TextView>(R.id.myFollow).text.toString() == "1" }
         assertEquals("小美", again.findViewById<TextView>(R.id.myName).text.toString())
         assertEquals("1", again.findViewById<TextView>(R.id.myFollow).text.toString())
     }

@@ -86,6 +86,7 @@ class BuyBrowseTest {
         goods.tap("智能排序")
         goods.tap("价格最低")
         server.asked("get_tag_index_down", "goods_sort_id" to "3")
+        until { order(all, "激光祛斑 一次", "埋线双眼皮 限时秒杀").let { (cheap, dear) -> cheap in 0 until dear } }
         val (cheap, dear) = order(all, "激光祛斑 一次", "埋线双眼皮 限时秒杀")
         assertTrue(cheap in 0 until dear)
         goods.tap("筛选")
@@ -101,6 +102,7 @@ class BuyBrowseTest {
         goods.tap("确定")
         server.asked("get_tag_index_down", "goods_start_price" to "1000", "goods_end_price" to "3000", "goods_filter_id" to "1")
         all.sees("埋线双眼皮 即将开抢")
+        until { !all.shows("开眼角 两人拼团") }
         assertFalse(all.shows("开眼角 两人拼团"))
         goods.tap("所有城市")
         goods.tap("上海")
@@ -121,12 +123,14 @@ class BuyBrowseTest {
         list.tap("智能排序")
         list.tap("离我最近")
         server.asked("get_hospital_index", "hospital_sort_id" to "2")
+        until { order(list, "杭州丽人医院", "上海第一医院整形科").let { (near, far) -> near in 0 until far } }
         val (near, far) = order(list, "杭州丽人医院", "上海第一医院整形科")
         assertTrue(near in 0 until far)
         list.tap("全部项目")
         list.tap("鼻部")
         list.tap("隆鼻")
         server.asked("get_hospital_index", "tag_id" to "21")
+        until { !list.shows("杭州丽人医院") }
         assertFalse(list.shows("杭州丽人医院"))
         list.tap("上海第一医院整形科")
         assertEquals("2", list.started().getStringExtra("hospitalId"))
@@ -143,6 +147,7 @@ class BuyBrowseTest {
         list.tap("案例最多")
         server.asked("get_doctor_index", "doctor_sort_id" to "2", "tag_id" to "12")
         list.sees("张雪")
+        until { !list.shows("王美丽") }
         assertFalse(list.shows("王美丽"))
     }
 
@@ -156,6 +161,7 @@ class BuyBrowseTest {
         list.tap("确定")
         server.asked("get_goods_category_index", "hospital_korea" to "1", "goods_end_price" to "1000")
         list.sees("激光祛斑 一次")
+        until { !list.shows("假体隆鼻 公立名医") }
         assertFalse(list.shows("假体隆鼻 公立名医"))
     }
 
@@ -168,6 +174,7 @@ class BuyBrowseTest {
         list.tap("双眼皮")
         server.asked("get_goods_category_index", "hospital_korea" to "2", "tag_id" to "11")
         list.sees("韩国双眼皮 明星款")
+        until { !list.shows("韩国玻尿酸填充 1ml") }
         assertFalse(list.shows("韩国玻尿酸填充 1ml"))
     }
 
@@ -184,6 +191,7 @@ class BuyBrowseTest {
         picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         server.asked("get_seckill_goods", "type" to "0", "city" to "上海市")
         assertEquals("上海市", today.findViewById<TextView>(R.id.todayCity).text.toString())
+        until { !today.shows("埋线双眼皮 即将开抢") }
         assertFalse(today.shows("埋线双眼皮 即将开抢"))
     }
 
@@ -201,7 +209,9 @@ class BuyBrowseTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity::class.java).putExtra("hospitalId", "1")
         val page = Robolectric.buildActivity(HospitalDetailActivity::class.java, intent).setup().get()
         page.sees("杭州丽人医院", "120 预约", "2 案例", "开眼角 两人拼团", "第3条动态：术后恢复日记", "服务热情 2", "环境: 5.0", "医生很耐心，恢复得很自然", "王美丽", "张雪")
+        until { page.findViewById<RatingBar>(R.id.hospitalAssessRatingStar).rating == 4.5f }
         assertEquals(4.5f, page.findViewById<RatingBar>(R.id.hospitalAssessRatingStar).rating)
+        until { page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).loadedUrl != null && server.table("history").isNotEmpty() }
         val feature = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).loadedUrl
         assertTrue(java.net.URL(feature).readText().contains("专注眼鼻整形十年"))
         assertEquals("2", server.table("history").single()["type"])
@@ -216,6 +226,7 @@ class BuyBrowseTest {
         val page = Robolectric.buildActivity(DoctorDetailActivity::class.java, intent).setup().get()
         page.sees("李安", "所属医院:上海第一医院整形科", "假体隆鼻 公立名医", "第4条动态：术后恢复日记", "鼻子很挺，名医值得", "技术专业 1")
         assertFalse(page.shows("全切双眼皮 自然款"))
+        until { page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).loadedUrl != null && server.table("history").isNotEmpty() }
         val brief = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.hospitalFeatureContent).loadedUrl
         assertTrue(java.net.URL(brief).readText().contains("鼻部整形名医"))
         assertEquals(listOf("3", "2"), server.table("history").single().let { listOf(it["type"], it["id"]) })
@@ -226,6 +237,7 @@ class BuyBrowseTest {
     @Test
     fun aBannerOpensItsAdPage() {
         val main = buyTab()
+        until { main.findViewById<android.view.View>(R.id.buyBanner).clickableImage() != null }
         main.findViewById<android.view.View>(R.id.buyBanner).clickableImage()!!.performClick()
         val ad = main.next()
         ad.sees("眼部焕新季", "眼部", "全切双眼皮 自然款", "开眼角 两人拼团")

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.descendants
+import com.live.tobebeauty.found
 import com.live.tobebeauty.started
 import org.robolectric.Robolectric
 
@@ -16,7 +17,7 @@ fun View.byText(text: String): TextView? = descendants().lastOrNull { it.isShown
 
 /** Taps the shown text: its list row, or the nearest view around it that takes clicks. */
 fun View.tap(text: String) {
-    var v: View = byText(text) ?: error("not shown: $text")
+    var v: View = found(text) { byText(text) }
     while (true) {
         val parent = v.parent
         if (parent is AdapterView<*>) { parent.performItemClick(v, parent.indexOfChild(v) + parent.firstVisiblePosition, 0); break }

@@ -3,16 +3,17 @@ package com.live.tobebeauty.buy
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.buy.ConfirmOrderActivity
 import com.live.tobebeauty.activity.buy.PayResultActivity
+import com.live.tobebeauty.activity.buy.ShopCarActivity
 import com.live.tobebeauty.activity.mine.order.MyOrderActivity
 import com.live.tobebeauty.activity.setting.PayPasswordActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
-import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
 import com.live.tobebeauty.confirmDialog
@@ -20,6 +21,8 @@ import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
 import com.live.tobebeauty.shows
+import com.live.tobebeauty.started
+import com.live.tobebeauty.until
 import com.live.tobebeauty.view.NavigationBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,10 +48,15 @@ class CartOrderPayTest {
     private fun addCart(goods: String, spec: String, seckill: String = "0") =
         server.insert("cart", "cart_id", mapOf("user_id" to "1", "goods_id" to goods, "spec_id" to spec, "goods_num" to "1", "is_seckill" to seckill))
 
-    /** User 1's cart, opened from the Buy tab. */
+    /** User 1's cart, opened from the Buy tab, with the answers to both its loads (on create, again on resume) in. */
     private fun cart(): Activity {
         login()
-        return appReady().apply { click(R.id.buyCarLinear) }.next()
+        val intent = appReady().apply { click(R.id.buyCarLinear) }.started()
+        assertEquals(ShopCarActivity::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(ShopCarActivity::class.java, intent).create()
+        until { screen.get().adapter.data.isNotEmpty() }
+        val first = screen.get().adapter.data[0]
+        return screen.start().postCreate(null).resume().visible().get().also { car -> until { car.adapter.data[0] !== first } }
     }
 
     /** The order screen as the commodity detail's "buy now" starts it (goods_num as a String). */
@@ -56,7 +64,7 @@ class CartOrderPayTest {
         login()
         val intent = Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity::class.java).putExtra("type", "justbuy")
             .putExtra("spec_id", spec).putExtra("goods_id", goods).putExtra("goods_num", num).putExtra("hospital_id", hospital).putExtra("isSecKill", false)
-        return Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get().also { settle(500) }
+        return Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get().also { until { it.text(R.id.orderECoin).isNotEmpty() } }
     }
 
     private fun lastOrder() = server.table("orders").last()
@@ -77,7 +85,7 @@ class CartOrderPayTest {
         assertEquals("2040.0", car.text(R.id.carTotalPrice))
         assertEquals("到院再付:\u00a5 18360.0", car.text(R.id.carRest))
         car.all(R.id.counterAdd)[0].performClick()
-        settle(300)
+        until { server.find("cart", "cart_id", "1")["goods_num"] == "3" && car.text(R.id.carTotalPrice) == "2420.0" }
         assertEquals("3", server.find("cart", "cart_id", "1")["goods_num"])
         assertEquals("2420.0", car.text(R.id.carTotalPrice))
     }
@@ -90,14 +98,19 @@ class CartOrderPayTest {
         assertTrue(car.findViewById<View>(R.id.carModifyLinear).isShown)
         car.all(R.id.itemCarChildCheck)[1].performClick()
         car.click(R.id.carCollect)
+        until { lastToast() == "已收藏商品" }
         assertEquals("已收藏商品", lastToast())
         assertEquals("4", server.table("collects").last()["id"])
+        // the list reloads after the answer, which clears the selection
+        until { !(car.all(R.id.itemCarChildCheck)[1] as CheckBox).isChecked }
         car.all(R.id.itemCarChildCheck)[1].performClick()
         car.click(R.id.carDelete)
         assertEquals(2, server.table("cart").size)
         confirmDialog()
+        until { lastToast() == "已删除商品" }
         assertEquals("已删除商品", lastToast())
         assertEquals(listOf("1"), server.table("cart").map { it["cart_id"] })
+        until { !car.shows("上海第一医院整形科") }
         assertFalse(car.shows("上海第一医院整形科"))
     }
 
@@ -121,6 +134,7 @@ class CartOrderPayTest {
         assertTrue(order.getBooleanExtra("isSecKill", false))
         // a flash sale takes no coupon, red pack or E-coins
         val confirm = car.next()
+        until { confirm.text(R.id.orderPrice) == "¥999.0" }
         assertEquals("¥999.0", confirm.text(R.id.orderPrice))
         assertFalse(confirm.shows("满500减100") || confirm.shows("通用红包") || confirm.shows("E美币"))
     }
@@ -131,6 +145,7 @@ class CartOrderPayTest {
         car.click(R.id.carSelectAll)
         car.click(R.id.carGo)
         val confirm = car.next()
+        confirm.sees("全切双眼皮 自然款", "标准款", "¥380.00")
         assertTrue(confirm.shows("全切双眼皮 自然款") && confirm.shows("标准款") && confirm.shows("¥380.00"))
         assertEquals("¥760.0", confirm.text(R.id.orderPrice))
         assertEquals("到院再付: ¥6840.0", confirm.text(R.id.orderAfterPrice))
@@ -141,10 +156,12 @@ class CartOrderPayTest {
         confirm.click(R.id.orderGo)
         val pay = confirm.next()
         assertEquals("¥750.00", pay.text(R.id.payPrice))
+        pay.sees("全切双眼皮 自然款")
         assertTrue(pay.shows("全切双眼皮 自然款"))
         assertEquals("0", lastOrder()["order_status"])
         assertEquals("周末到院", lastOrder()["order_message"])
         assertEquals("10.00", lastOrder()["e_coin_price"])
+        until { server.table("cart").isEmpty() }
         assertTrue(server.table("cart").isEmpty())
         assertEquals("0.00", server.find("users", "user_id", "1")["e_coin_num"])
     }
@@ -171,6 +188,7 @@ class CartOrderPayTest {
         form.returnResult(confirm)
         assertTrue(confirm.shows("被保人: 张三"))
         confirm.click(R.id.orderGo)
+        until { server.table("orders").isNotEmpty() }
         assertEquals("张三", lastOrder()["insurance_person"])
         assertEquals("418.00", lastOrder()["pay_price"])
     }
@@ -183,6 +201,7 @@ class CartOrderPayTest {
         car.click(R.id.carSelectAll)
         car.click(R.id.carGo)
         val confirm = car.next()
+        confirm.sees("满1000减100", "-100", "通用红包")
         // the first coupon and the first red pack that the deposit reaches are taken
         assertTrue(confirm.shows("满1000减100") && confirm.shows("-100") && confirm.shows("通用红包"))
         assertEquals("¥610.0", confirm.text(R.id.orderPrice))
@@ -205,6 +224,7 @@ class CartOrderPayTest {
         assertEquals("¥1040.0", confirm.text(R.id.orderPrice))
         confirm.all(R.id.orderCouponLinear)[0].performClick()
         val coupons = confirm.next()
+        coupons.sees("满1000元可用")
         assertTrue(coupons.shows("满1000元可用"))
         coupons.all(R.id.itemCouponCheck)[0].performClick()
         coupons.findViewById<NavigationBar>(R.id.useCouponNav).rightTextView.performClick()
@@ -212,6 +232,7 @@ class CartOrderPayTest {
         assertTrue(confirm.shows("不使用美券"))
         assertEquals("¥1140.0", confirm.text(R.id.orderPrice))
         confirm.click(R.id.orderGo)
+        until { server.table("orders").isNotEmpty() }
         assertEquals("0.00", lastOrder()["coupon_price"])
         assertEquals("0", server.table("user_coupons")[0]["is_used"])
     }
@@ -223,6 +244,7 @@ class CartOrderPayTest {
         assertEquals("¥710.0", confirm.text(R.id.orderPrice))
         confirm.click(R.id.orderRedPackLinear)
         var packs = confirm.next()
+        packs.sees("通用红包", "首单红包")
         assertTrue(packs.shows("通用红包") && packs.shows("首单红包"))
         assertEquals("满300.00元可用", packs.all(R.id.itemRedpackReachType)[0].let { (it as android.widget.TextView).text.toString() })
         // none
@@ -232,6 +254,7 @@ class CartOrderPayTest {
         assertEquals("¥760.0", confirm.text(R.id.orderPrice))
         confirm.click(R.id.orderRedPackLinear)
         packs = confirm.next()
+        packs.sees("通用红包")
         packs.findViewById<NavigationBar>(R.id.useRedpackNav).rightTextView.performClick()
         packs.returnResult(confirm)
         assertEquals("-50.00", confirm.text(R.id.orderRedPackPrice))
@@ -249,6 +272,7 @@ class CartOrderPayTest {
         payWith("123456")
         val result = pay.next()
         assertEquals(PayResultActivity::class.java, result.javaClass)
+        result.sees("¥88.00", "余额支付")
         assertTrue(result.shows("¥88.00") && result.shows("余额支付"))
         assertEquals("2", lastOrder()["order_status"])
         assertEquals("412.00", server.find("users", "user_id", "1")["account_money_num"])
@@ -277,6 +301,7 @@ class CartOrderPayTest {
         for ((password, toast) in listOf("654321" to "支付密码验证失败", "123456" to "余额不足")) {
             pay.click(R.id.payGo)
             payWith(password)
+            until { lastToast() == toast }
             assertEquals(toast, lastToast())
         }
         assertEquals("0", lastOrder()["order_status"])
@@ -292,6 +317,7 @@ class CartOrderPayTest {
             pay.click(method)
             pay.click(R.id.payGo)
         }
+        until { server.requests.any { it["path"] == "order_to_wxpay" } }
         assertEquals(listOf("order_to_alipay", "order_to_wxpay"), server.requests.map { it["path"] }.filter { it!!.startsWith("order_to") })
         assertEquals(lastOrder()["pay_temp_sn"], server.requests.last()["pay_temp_sn"])
         assertNull(pay.startedClass())

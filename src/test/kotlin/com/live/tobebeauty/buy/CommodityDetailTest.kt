@@ -62,7 +62,7 @@ class CommodityDetailTest {
         val page = appReady().apply { tap("全切双眼皮 自然款") }.next()
         page.sees("全切双眼皮 自然款", "¥3800.00", "7.6折", "4.5分", "2评价", "杭州丽人医院", "王美丽", "擅长眼部 双眼皮 全切双眼皮",
             "医生很耐心，恢复得很自然", "第3条动态：术后恢复日记", "满1000减100")
-        until { page.findViewById<TextView>(R.id.commDetailCarNum).text.toString() == "2" }
+        until { page.findViewById<TextView>(R.id.commDetailCarNum).text.toString() == "2" && server.table("history").isNotEmpty() }
         assertEquals(listOf("1", "0", "1"), server.table("history").single().let { listOf(it["user_id"], it["type"], it["id"]) })
         val info = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.commodityInfoWeb).view as android.webkit.WebView
         assertTrue(shadowOf(info).lastLoadDataWithBaseURL.data.contains("<p>全切双眼皮 自然款</p>"))
@@ -70,6 +70,7 @@ class CommodityDetailTest {
         page.next().sees("1/2")
         page.tap("医生简介")
         val brief = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.commodityDoctorFeature)
+        until { brief.loadedUrl != null }
         assertTrue(java.net.URL(brief.loadedUrl).readText().contains("眼部整形专家"))
         page.click(R.id.detailDetailHospitalLinear)
         assertEquals("1", page.started().getStringExtra("hospitalId"))
@@ -132,6 +133,7 @@ class CommodityDetailTest {
     fun aGroupIsOpenedAsCaptainOrJoinedFromTheGroupList() {
         login()
         val page = detail("3")
+        page.sees("阿丽", "还差1人,剩余", "一键开团")
         assertTrue(page.shows("阿丽") && page.shows("还差1人,剩余") && page.shows("一键开团"))
         page.click(R.id.commDetailBuy)
         dialog().dismiss()
@@ -159,6 +161,7 @@ class CommodityDetailTest {
         assertTrue(coupons.byText("满1000元可用") != null && coupons.byText("任意价格可用") != null)
         coupons.tap("点击领取")
         toasted("领取成功")
+        until { server.table("user_coupons").isNotEmpty() && coupons.byText("已领取") != null }
         assertEquals(listOf("1", "2", "0"), server.table("user_coupons").single().let { listOf(it["user_id"], it["coupon_admin_id"], it["is_used"]) })
         assertTrue(coupons.byText("已领取") != null)
         // a new visit shows it taken

@@ -3,6 +3,7 @@ package com.live.tobebeauty.cases
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -22,12 +23,14 @@ import com.live.tobebeauty.activity.cases.ModifyCaseActivity
 import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.backend
+import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.entity.TagEntity
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
 import com.live.tobebeauty.confirmDialog
 import com.live.tobebeauty.descendants
+import com.live.tobebeauty.found
 import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
@@ -53,11 +56,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
-fun View.withText(text: String) = descendants().first { it is TextView && it.text.toString() == text }
+fun View.withText(text: String) = found(text) { descendants().firstOrNull { it is TextView && it.text.toString() == text } }
 
 /** The list row (a RecyclerView child) that shows the text. */
-fun View.row(text: String): View = descendants().filter { it.parent is RecyclerView }.first { r -> r.descendants().any { it is TextView && it.text.toString() == text } }
+fun View.row(text: String): View = found(text) { descendants().filter { it.parent is RecyclerView }.firstOrNull { r -> r.descendants().any { it is TextView && it.text.toString() == text } } }
 
 fun Activity.row(text: String) = window.decorView.row(text)
 
@@ -82,8 +86,9 @@ class CasesTest {
 
     private fun allCases(): CaseAllActivity {
         val main = tab(R.id.mainCase)
+        until { main.caseFragment.data != null }
         main.click(R.id.caseAll)
-        return main.opened<CaseAllActivity>()
+        return main.opened<CaseAllActivity>().also { all -> until { all.window.decorView.descendants().any { it.id == R.id.itemCaseCover } } }
     }
 
     @Test
@@ -108,22 +113,22 @@ class CasesTest {
         val lists = all.window.decorView.descendants().filter { it.id == R.id.rightListView || it.id == R.id.leftListView }.map { it as ListView }.toList()
         // city: the hot cities after "全国"
         lists[1].performItemClick(null, 2, 2)
-        settle(500)
+        until { all.shows("玻尿酸填充视频") && !all.shows("埋线双眼皮一个月") }
         assertTrue(all.shows("玻尿酸填充视频"))
         assertFalse(all.shows("埋线双眼皮一个月"))
         // tag 鼻部 / 隆鼻, still in 上海
         lists[2].performItemClick(null, 2, 2)
         lists[3].performItemClick(null, 1, 1)
-        settle(500)
+        until { all.texts().filter { it.contains("动态") || it.contains("视频") } == listOf("第4条动态：术后恢复日记") }
         assertEquals(listOf("第4条动态：术后恢复日记"), all.texts().filter { it.contains("动态") || it.contains("视频") })
         // all cities, tag 眼部: newest first, then most liked first
         lists[1].performItemClick(null, 0, 0)
         lists[2].performItemClick(null, 1, 1)
         lists[3].performItemClick(null, 0, 0)
-        settle(500)
+        until { all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") } == listOf("埋线双眼皮一个月", "第3条动态：术后恢复日记") }
         assertEquals(listOf("埋线双眼皮一个月", "第3条动态：术后恢复日记"), all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") })
         (all.window.decorView.descendants().filter { it is ListView }.last() as ListView).performItemClick(null, 1, 1)
-        settle(500)
+        until { all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") } == listOf("第3条动态：术后恢复日记", "埋线双眼皮一个月") }
         assertEquals(listOf("第3条动态：术后恢复日记", "埋线双眼皮一个月"), all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") })
     }
 
@@ -136,7 +141,7 @@ class CasesTest {
         all.row("第3条动态：术后恢复日记").findViewById<View>(R.id.itemCaseComment).performClick()
         var pop = app.latestPopupWindow!!.contentView
         pop.findViewById<CheckBox>(R.id.commentLike).performClick()
-        settle(300)
+        until { lastToast() == "点赞成功" }
         assertEquals("点赞成功", lastToast())
         assertEquals("3", server.find("likes", "user_id", "1")!!["id"])
         pop.findViewById<View>(R.id.commentComment).performClick()
@@ -158,7 +163,7 @@ class CasesTest {
         assertEquals("复制成功!", lastToast())
         // follow its author
         row.findViewById<TextView>(R.id.itemCaseFollow).performClick()
-        settle(300)
+        until { row.findViewById<TextView>(R.id.itemCaseFollow).text.toString() == "已关注" }
         assertEquals("已关注", row.findViewById<TextView>(R.id.itemCaseFollow).text.toString())
         assertTrue(server.where("follows") { it["user_id"] == "1" && it["to_user_id"] == "3" }.isNotEmpty())
         // a tag chip opens the goods of that tag
@@ -185,11 +190,15 @@ class CasesTest {
         all.row("第3条动态：术后恢复日记").findViewById<View>(R.id.itemCaseCover).performClick()
         val detail = all.opened<CaseDetailActivity>()
         fun diaries() = detail.texts().filter { it.endsWith("术后恢复日记") }
+        detail.sees("全切双眼皮三个月", "术后第92天")
         assertTrue(detail.shows("全切双眼皮三个月"))
         assertTrue(detail.shows("术后第92天"))
+        until { diaries() == listOf("第3条动态：术后恢复日记", "第1条动态：术后恢复日记") }
         assertEquals(listOf("第3条动态：术后恢复日记", "第1条动态：术后恢复日记"), diaries())
         detail.click(R.id.caseDetailIndex)
+        until { diaries() == listOf("第1条动态：术后恢复日记", "第3条动态：术后恢复日记") }
         assertEquals(listOf("第1条动态：术后恢复日记", "第3条动态：术后恢复日记"), diaries())
+        until { server.find("history", "user_id", "1") != null }
         assertEquals("1", server.find("history", "user_id", "1")!!["id"])
         assertEquals("1", server.find("history", "user_id", "1")!!["type"])
         // photos: the after-front one is the fourth of six
@@ -198,7 +207,9 @@ class CasesTest {
         assertEquals(6, photos.getStringArrayListExtra("images")!!.size)
         assertTrue(photos.getStringArrayListExtra("images")!![3].endsWith("c1a1.jpg"))
         // the linked good opens with the case
+        until { detail.findViewById<TextView>(R.id.caseDetailFollow).text.toString() == "已关注" }
         assertEquals("已关注", detail.findViewById<TextView>(R.id.caseDetailFollow).text.toString())
+        detail.sees("全切双眼皮 自然款")
         assertTrue(detail.shows("全切双眼皮 自然款"))
         detail.click(R.id.caseDetailGood)
         val good = shadowOf(detail).nextStartedActivity
@@ -206,6 +217,7 @@ class CasesTest {
         assertEquals("1", good.getStringExtra("commodityId"))
         assertEquals("1", good.getStringExtra("caseId"))
         // similar cases and all of that tag
+        detail.sees("埋线双眼皮一个月", "查看全部2个案例")
         assertTrue(detail.shows("埋线双眼皮一个月"))
         assertTrue(detail.shows("查看全部2个案例"))
         detail.click(R.id.caseDetailOtherAll)
@@ -213,11 +225,11 @@ class CasesTest {
         // collect and uncollect
         val star = detail.nav(R.id.caseDetailNav).first { it is CheckBox } as CheckBox
         star.performClick()
-        settle(300)
+        until { lastToast() == "已收藏" }
         assertEquals("已收藏", lastToast())
         assertEquals("1", server.find("collects", "type", "case")!!["id"])
         star.performClick()
-        settle(300)
+        until { lastToast() == "已取消收藏" }
         assertEquals("已取消收藏", lastToast())
         assertNull(server.find("collects", "type", "case"))
     }
@@ -226,10 +238,12 @@ class CasesTest {
     fun theOwnerDeletesACase() {
         login("13800000002")
         val detail = detail("3")
+        until { detail.findViewById<View>(R.id.caseDetailMenu).isShown }
         assertFalse(detail.nav(R.id.caseDetailNav).any { it is CheckBox && it.isShown })
         detail.click(R.id.caseDetailMenu)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.itemMenuDelete).performClick()
         confirmDialog()
+        until { lastToast() == "已删除案例" }
         assertEquals("已删除案例", lastToast())
         assertNull(server.find("cases", "case_id", "3"))
         assertTrue(shadowOf(detail).resultIntent.getBooleanExtra("isDelete", false))
@@ -240,10 +254,12 @@ class CasesTest {
     fun theOwnerModifiesTitleAndPhotos() {
         login("13800000002")
         val detail = detail("1")
+        until { detail.findViewById<View>(R.id.caseDetailMenu).isShown }
         detail.click(R.id.caseDetailMenu)
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.itemMenuModify).performClick()
         val started = shadowOf(detail).nextStartedActivityForResult
         val modify = detail.opened<ModifyCaseActivity>(started.intent)
+        until { modify.findViewById<EditText>(R.id.caseModifyTitle).text.toString() == "全切双眼皮三个月" }
         assertEquals("全切双眼皮三个月", modify.findViewById<EditText>(R.id.caseModifyTitle).text.toString())
         modify.findViewById<EditText>(R.id.caseModifyTitle).setText("全切双眼皮半年")
         modify.click(R.id.caseModifyAfterSide)
@@ -257,7 +273,7 @@ class CasesTest {
         assertTrue(after[2].contains("/oss/files/") && !after[2].endsWith("c1a3.jpg"))
         assertTrue(shadowOf(modify).resultIntent.getBooleanExtra("isModify", true))
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(modify).resultIntent)
-        settle(500)
+        detail.sees("全切双眼皮半年")
         assertTrue(detail.shows("全切双眼皮半年"))
     }
 
@@ -334,6 +350,9 @@ class CasesTest {
         publish.click(R.id.casePublishAddTag)
         var started = shadowOf(publish).nextStartedActivityForResult
         val tags = publish.opened<CaseAddTagsActivity>(started.intent)
+        // once the tags are in, the screen sets its first category's tags again 100 ms later
+        tags.sees("全切双眼皮")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         tags.window.decorView.withText("完成").performClick()
         assertEquals("请至少选择一个标签", lastToast())
         tags.window.decorView.withText("全切双眼皮").performClick()

@@ -8,11 +8,12 @@ import android.widget.TextView
 import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.descendants
+import com.live.tobebeauty.found
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The shown TextView whose text contains t. */
-fun View.text(t: String) = descendants().first { it is TextView && it.isShown && it.text.contains(t) } as TextView
+fun View.text(t: String) = found(t) { descendants().firstOrNull { it is TextView && it.isShown && it.text.contains(t) } as TextView? }
 
 /** The list row that shows t. */
 fun View.row(t: String): View {
@@ -22,7 +23,7 @@ fun View.row(t: String): View {
 }
 
 /** The next Intent this activity started that matches. */
-fun Activity.started(match: (Intent) -> Boolean): Intent = generateSequence { shadowOf(this).nextStartedActivity }.first(match)
+fun Activity.started(match: (Intent) -> Boolean): Intent = found("a started screen") { generateSequence { shadowOf(this).nextStartedActivity }.firstOrNull(match) }
 
 /** The screen of class T this activity started, built with the app's own Intent. */
 inline fun <reified T : Activity> Activity.open(): T =

@@ -12,6 +12,7 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.click
 import com.live.tobebeauty.dialog
 import com.live.tobebeauty.grantMedia
@@ -19,6 +20,7 @@ import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
 import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.tab
+import com.live.tobebeauty.until
 import com.live.tobebeauty.view.FollowTextView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -49,12 +51,16 @@ class PeopleTest {
         val main = tab(R.id.mainCircle)
         main.feed(0).row("第11条动态").findViewById<View>(R.id.hotUser).performClick()
         val page = main.open<UserDetailActivity>()
+        until { page.findViewById<TextView>(R.id.userDetailName).text.toString() == "阿丽" }
         assertEquals("阿丽", page.findViewById<TextView>(R.id.userDetailName).text.toString())
+        until { page.findViewById<TextView>(R.id.userDetailFollow).text.toString() == "已关注" }
         assertEquals("已关注", page.findViewById<TextView>(R.id.userDetailFollow).text.toString())
+        page.actFragment.view!!.sees("第11条动态", "第1条动态")
         val posts = screenText(page.actFragment.view!!)
         assertTrue(posts.any { it.contains("第11条动态") } && posts.any { it.contains("第1条动态") })
         assertTrue(posts.none { it.contains("第12条动态") })
         // her cases: the latest diary of 全切双眼皮 and the tags of both
+        page.caseFragment.view!!.sees("第3条动态", "全切双眼皮", "埋线双眼皮")
         val cases = screenText(page.caseFragment.view!!)
         assertTrue(cases.any { it.contains("第3条动态") })
         assertTrue(cases.contains("全切双眼皮") && cases.contains("埋线双眼皮"))
@@ -73,7 +79,7 @@ class PeopleTest {
         val picker = page.started { it.component?.className?.endsWith("BGAPhotoPickerActivity") == true }
         val photo = File.createTempFile("back", ".jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", arrayListOf(photo.path)))
-        settle(1500)
+        until { lastToast() == "已更改背景" }
         assertEquals("已更改背景", lastToast())
         val url = server.find("users", "user_id", "1")!!["background_img"] as String
         assertTrue(url.startsWith(server.base() + "oss/files/"))
@@ -86,11 +92,11 @@ class PeopleTest {
         val follow = main.feed(0).row("第12条动态").findViewById<FollowTextView>(R.id.hotFollow)
         assertEquals("+ 关注", follow.text.toString())
         follow.performClick()
-        settle(500)
+        until { follow.text.toString() == "已关注" }
         assertEquals("已关注", follow.text.toString())
         assertEquals(1, follows("3"))
         main.feed(1).findViewById<SmartRefreshLayout>(R.id.hotFollowRefresh).autoRefresh()
-        settle(500)
+        main.feed(1).sees("第12条动态")
         assertTrue(screenText(main.feed(1)).any { it.contains("第12条动态") })
 
         follow.performClick()
@@ -99,6 +105,7 @@ class PeopleTest {
         assertEquals(1, follows("3"))
         follow.performClick()
         dialog().click(R.id.dialogDefaultConfirm)
+        until { follow.text.toString() == "+ 关注" }
         assertEquals(0, follows("3"))
         assertEquals("+ 关注", follow.text.toString())
     }

@@ -16,12 +16,14 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.click
 import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.tab
+import com.live.tobebeauty.until
 import com.live.tobebeauty.util.CommonUtil
 import com.live.tobebeauty.view.NavigationBar
 import org.junit.After
@@ -77,24 +79,30 @@ class PostTest {
         val main = tab(R.id.mainCircle)
         main.feed(0).text("第12条动态").performClick()
         val detail = main.open<CircleDetailActivity>()
+        detail.sees("全切双眼皮 自然款", "好看")
         assertTrue(detail.shows("全切双眼皮 自然款"))
         assertTrue(detail.shows("好看"))
         assertEquals(1, detail.findViewById<BGANinePhotoLayout>(R.id.circleDetailBGA).itemCount)
 
         detail.click(R.id.circleDetailOutsideIsLikeLinear)
+        until { detail.findViewById<TextView>(R.id.circleDetailInsideLikeNum).text.toString() == "1" }
         assertEquals("1", server.where("likes") { it["type"] == "dynamic" && it["id"] == "12" && it["user_id"] == "1" }.size.toString())
         assertEquals("1", detail.findViewById<TextView>(R.id.circleDetailInsideLikeNum).text.toString())
 
         send(detail, "恢复得真好")
+        detail.sees("恢复得真好")
         assertTrue(detail.shows("恢复得真好"))
+        until { detail.findViewById<TextView>(R.id.circleDetailInsideCommentNum).text.toString() == "2" }
         assertEquals("2", detail.findViewById<TextView>(R.id.circleDetailInsideCommentNum).text.toString())
 
         // a tap on 阿丽's comment turns the input into a reply to her
         detail.window.decorView.row("好看").performClick()
         assertEquals("回复 阿丽:", detail.findViewById<EditText>(R.id.inputEdit).hint.toString())
         send(detail, "谢谢")
+        until { server.table("comments").size == 3 }
         val reply = server.table("comments").last()
         assertEquals(listOf("1", "2", "12", "1"), listOf(reply["reply_comment_id"], reply["reply_user_id"], reply["target_id"], reply["user_id"]))
+        detail.sees("小美 回复 阿丽: 谢谢")
         assertTrue(detail.shows("小美 回复 阿丽: 谢谢"))
 
         assertEquals("http://wx.app.example/Share/dynamic/id/12", sharedLink(detail.findViewById(R.id.circleDetailNav)))
@@ -120,10 +128,11 @@ class PostTest {
         detail.window.decorView.text("删除").performClick()
         assertEquals("确定要删除动态吗?", dialog().findViewById<TextView>(R.id.dialogDefaultTitle).text.toString())
         dialog().click(R.id.dialogDefaultConfirm)
-        settle(500)
+        until { detail.isFinishing }
         assertNull(server.find("dynamics", "id", "11"))
         assertTrue(detail.isFinishing)
         assertTrue(shadowOf(detail).resultIntent.getBooleanExtra("isDelete", false))
+        until { screenText(main.feed(0)).none { it.contains("第11条动态") } }
         assertFalse(screenText(main.feed(0)).any { it.contains("第11条动态") })
         assertTrue(screenText(main.feed(0)).any { it.contains("第12条动态") })
     }
@@ -134,23 +143,26 @@ class PostTest {
         val main = tab(R.id.mainCircle)
         main.feed(2).row("双眼皮术后护理").performClick()
         val detail = main.open<GankDetailActivity>()
+        until { detail.findViewById<TextView>(R.id.gankDetailTitle).text.toString() == "双眼皮术后护理" }
         assertEquals("双眼皮术后护理", detail.findViewById<TextView>(R.id.gankDetailTitle).text.toString())
 
         detail.click(R.id.gankDetailInsideIsLike)
+        until { detail.findViewById<TextView>(R.id.gankDetailInsideLikeNum).text.toString() == "4" }
         assertEquals("4", detail.findViewById<TextView>(R.id.gankDetailInsideLikeNum).text.toString())
         assertEquals(1, server.where("likes") { it["type"] == "article" && it["id"] == "1" }.size)
 
         send(detail, "学到了")
+        detail.sees("学到了")
         assertTrue(detail.shows("学到了"))
         assertEquals("article", server.table("comments")[0]["type"])
 
         val nav = detail.findViewById<NavigationBar>(R.id.gankDetailNav)
         nav.collectView.performClick()
-        settle(500)
+        until { lastToast() == "已收藏" }
         assertEquals("已收藏", lastToast())
         assertEquals(mapOf("user_id" to "1", "type" to "article", "id" to "1"), server.table("collects").single())
         nav.collectView.performClick()
-        settle(500)
+        until { lastToast() == "已取消收藏" }
         assertEquals("已取消收藏", lastToast())
         assertTrue(server.table("collects").isEmpty())
 
@@ -171,6 +183,7 @@ class PostTest {
         text.getSpans(0, text.length, ClickableSpan::class.java).maxByOrNull { text.getSpanStart(it) }!!.onClick(line)
         assertEquals("回复 Lily:", detail.findViewById<EditText>(R.id.inputEdit).hint.toString())
         send(detail, "好的")
+        until { server.table("comments").size == 3 }
         val reply = server.table("comments").last()
         assertEquals(listOf(first, "3", "1"), listOf(reply["reply_comment_id"], reply["reply_user_id"], reply["user_id"]))
     }

@@ -23,6 +23,7 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.click
 import com.live.tobebeauty.dialog
 import com.live.tobebeauty.grantMedia
@@ -30,6 +31,7 @@ import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.login
 import com.live.tobebeauty.receive
 import com.live.tobebeauty.tab
+import com.live.tobebeauty.until
 import com.live.tobebeauty.view.NavigationBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -118,13 +120,16 @@ class PublishTest {
         assertEquals("已添加1个商品", post.findViewById<TextView>(R.id.circlePublishGoods).text.toString())
 
         post.publish("新的日记")
+        until { lastToast() == "发布成功" }
         val kept = server.table("dynamics").last()
         assertEquals(listOf("2", "新的日记", "1", "1"), listOf(kept["user_id"], kept["dynamic_content"], kept["case_id"], kept["goods_ids"]))
         assertTrue((kept["imgs_url"] as String).startsWith(server.base() + "oss/files/"))
         assertEquals("发布成功", lastToast())
         main.receive(post, wait = 1000)
         assertEquals(1, main.findViewById<android.support.v4.view.ViewPager>(R.id.circleViewPager).currentItem)
+        main.feed(1).sees("新的日记")
         assertTrue(screenText(main.feed(1)).any { it.contains("新的日记") })
+        main.feed(0).sees("新的日记")
         assertTrue(screenText(main.feed(0)).any { it.contains("新的日记") })
     }
 
@@ -165,12 +170,14 @@ class PublishTest {
         val post = main.open<CirclePublishActivity>()
         assertEquals(View.VISIBLE, post.findViewById<View>(R.id.circlePublishCover).visibility)
         post.publish("短视频")
+        until { server.table("dynamics").size == 13 }
         val kept = server.table("dynamics").last()
         assertEquals("短视频", kept["dynamic_content"])
         assertTrue((kept["video_url"] as String).endsWith(clip.name))
         assertTrue((kept["video_cover_img_url"] as String).endsWith(".jpg"))
         main.feed(0).text("短视频").performClick()
         val detail = main.open<CircleDetailActivity>()
+        until { detail.findViewById<View>(R.id.circleDetailVideo).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.circleDetailVideo).visibility)
     }
 }

@@ -11,7 +11,6 @@ import com.live.tobebeauty.activity.mine.consultant.ComplainConsultantActivity
 import com.live.tobebeauty.activity.mine.consultant.MyConsultantActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
-import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
 import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
@@ -44,6 +43,7 @@ class ConsultantTest {
 
     private fun Activity.send(id: Int, expected: String) {
         click(id)
+        until { lastToast() == expected }
         assertEquals(expected, lastToast())
     }
 
@@ -52,6 +52,7 @@ class ConsultantTest {
         val main = mineTab("13800000003")
         main.click(R.id.myAdviserLinear)
         main.opened<MyConsultantActivity>()
+        until { lastToast() == "对不起,您还没有顾问" }
         assertEquals("对不起,您还没有顾问", lastToast())
     }
 
@@ -86,6 +87,7 @@ class ConsultantTest {
         val page = consultant()
         page.window.decorView.tap("投诉顾问")
         val complain = page.opened<ComplainConsultantActivity>()
+        until { complain.shows("陈晓") && complain.shows("高级美丽顾问") }
         assertTrue(complain.shows("陈晓") && complain.shows("高级美丽顾问"))
         complain.send(R.id.complainGo, "请填写投诉内容")
         complain.findViewById<EditText>(R.id.complainEditText).setText("迟到")
@@ -99,7 +101,7 @@ class ConsultantTest {
         complain.pickPhoto("p.jpg")
         complain.click(R.id.complainGo)
         until { server.table("adviser_complaints").isNotEmpty() }
-        settle(300)
+        until { lastToast() == "投诉已提交" }
         assertEquals("投诉已提交", lastToast())
         val kept = server.table("adviser_complaints").single()
         assertEquals(listOf("1", "迟到", "小美", "13800000001"), listOf("adviser_id", "content", "contact_name", "contact_phone").map { kept[it] })

@@ -12,6 +12,7 @@ import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.confirmDialog
 import com.live.tobebeauty.descendants
+import com.live.tobebeauty.found
 import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.opened
 import com.live.tobebeauty.until
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The shown view with exactly this text (or the first parent that takes clicks) is clicked. */
 fun View.tap(text: String) {
-    var v = descendants().firstOrNull { it.isShown && it is TextView && it.text.toString() == text } ?: error("no \"$text\" in ${screenText(this)}")
+    var v = found(text) { descendants().firstOrNull { it.isShown && it is TextView && it.text.toString() == text } }
     while (!v.hasOnClickListeners()) v = v.parent as View
     v.performClick()
     settle(300)
@@ -52,19 +53,23 @@ class MineListsTest {
         main.window.decorView.tap("收藏")
         val collect = main.opened<CollectActivity>()
         until { collect.page(0).contains("开眼角 两人拼团") }
+        until { collect.page(1).contains("第4条动态：术后恢复日记") }
         assertTrue(collect.page(1).contains("第4条动态：术后恢复日记"))
+        until { collect.page(2).contains("隆鼻材料怎么选") }
         assertTrue(collect.page(2).contains("隆鼻材料怎么选"))
         assertFalse(collect.page(0).contains("删除"))
         collect.window.decorView.tap("编辑")
         val goods = collect.supportFragmentManager.fragments[0].view!!
         goods.tap("删除")
-        settle(300)
         // the latest collected comes first
+        until { server.table("collects").map { it["id"] } == listOf("3", "2", "2") }
         assertEquals(listOf("3", "2", "2"), server.table("collects").map { it["id"] })
+        until { !screenText(goods).contains("全切双眼皮 自然款") }
         assertFalse(screenText(goods).contains("全切双眼皮 自然款"))
         assertEquals(1, screenText(goods).count { it == "删除" })
         // each page deletes its own kind
         collect.supportFragmentManager.fragments[2].view!!.tap("删除")
+        until { server.table("collects").map { it["type"] } == listOf("goods", "case") }
         assertEquals(listOf("goods", "case"), server.table("collects").map { it["type"] })
         collect.window.decorView.tap("完成")
         assertFalse(screenText(goods).contains("删除"))
@@ -80,10 +85,13 @@ class MineListsTest {
         val history = main.opened<HistoryActivity>()
         // the latest view first, once each
         until { history.page(3).contains("张雪") }
+        until { history.page(0).contains("激光祛斑 一次") }
         val goods = history.page(0)
         assertEquals(1, goods.count { it == "全切双眼皮 自然款" })
         assertTrue(goods.indexOf("全切双眼皮 自然款") < goods.indexOf("激光祛斑 一次"))
+        until { history.page(1).contains("埋线双眼皮一个月") }
         assertTrue(history.page(1).contains("埋线双眼皮一个月"))
+        until { history.page(2).contains("上海第一医院整形科") }
         assertTrue(history.page(2).contains("上海第一医院整形科"))
         assertTrue(history.page(3).contains("张雪"))
         history.findViewById<android.support.v4.view.ViewPager>(R.id.historyViewPager).currentItem = 2
@@ -94,7 +102,9 @@ class MineListsTest {
         assertEquals(6, server.table("history").size)
         history.window.decorView.tap("清空")
         confirmDialog()
+        until { server.table("history").size == 5 }
         assertEquals(listOf("0", "0", "1", "3", "0"), server.table("history").map { it["type"] })
+        until { !history.page(2).contains("上海第一医院整形科") }
         assertFalse(history.page(2).contains("上海第一医院整形科"))
         assertTrue(history.page(3).contains("张雪"))
     }

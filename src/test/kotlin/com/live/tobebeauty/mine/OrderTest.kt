@@ -20,6 +20,7 @@ import com.live.tobebeauty.activity.mine.order.RefoundListActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.click
 import com.live.tobebeauty.confirmDialog
 import com.live.tobebeauty.grantMedia
@@ -81,6 +82,7 @@ class OrderTest {
         val main = tab(R.id.mainMine)
         main.click(R.id.myOrderLinear)
         val orders = main.opened<MyOrderActivity>()
+        until { orders.fragments[0].view!!.texts().containsAll(statuses) }
         val all = orders.fragments[0].view!!.texts()
         statuses.forEach { s -> assertTrue(s, all.contains(s)) }
         assertTrue(all.contains("全切双眼皮 自然款"))
@@ -88,6 +90,7 @@ class OrderTest {
         assertTrue(all.contains("数量x2"))
         assertTrue(all.contains("¥5700.00"))
         // the grid's 待付款 / 待使用 / 待评价 open their own pages
+        until { orders.fragments.drop(1).map { f -> statuses.filter { f.view!!.texts().contains(it) } } == listOf(listOf("待付款"), listOf("待使用"), listOf("已完成")) }
         val pages = orders.fragments.map { f -> statuses.filter { f.view!!.texts().contains(it) } }
         assertEquals(listOf(listOf("待付款"), listOf("待使用"), listOf("已完成")), pages.drop(1))
         val grid = main.findViewById<XRecyclerView>(R.id.myGuide2Rec)
@@ -136,18 +139,23 @@ class OrderTest {
         // cancel the unpaid order: it is gone
         list.row("待付款").findViewById<View>(R.id.itemOrderRefound).performClick()
         confirmDialog()
+        until { server.find("orders", "order_id", "1") == null }
         assertEquals(null, server.find("orders", "order_id", "1"))
+        until { !orders.fragments[0].view!!.texts().contains("待付款") }
         assertFalse(orders.fragments[0].view!!.texts().contains("待付款"))
         // cancel the refund: the order is to be used again
         list.row("退款中").findViewById<View>(R.id.itemOrderRefound).performClick()
         confirmDialog()
+        until { status("5") == "2" }
         assertEquals("2", status("5"))
         // confirm use: the order is done and the success screen offers to assess it
         list.row("2026-12-03 10:00:00").findViewById<View>(R.id.itemOrderConfirmUse).performClick()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultTitle).text.contains("CODE3(未使用)"))
         confirmDialog()
+        until { status("3") == "3" }
         assertEquals("3", status("3"))
         val used = orders.opened<OrderUseSuccessActivity>()
+        used.sees("全切双眼皮 自然款")
         assertTrue(used.shows("全切双眼皮 自然款"))
         used.findViewById<View>(R.id.itemOrderConfirmUse).performClick()
         assertEquals("3", shadowOf(used).nextStartedActivity.getStringExtra("orderId"))
@@ -159,13 +167,16 @@ class OrderTest {
         val (orders, list) = allOrders()
         list.row("待使用").performClick()
         val detail = orders.opened<OrderDetailActivity>()
+        until { detail.findViewById<View>(R.id.orderDetailCostDetail).texts() == listOf("商品金额", "+", "¥11400.00") }
         assertEquals(listOf("商品金额", "+", "¥11400.00"), detail.findViewById<View>(R.id.orderDetailCostDetail).texts())
         assertEquals(listOf("优惠券", "-", "¥100.00"), detail.findViewById<View>(R.id.orderDetailDiscountDetail).texts())
+        detail.sees("CODE3", "(未使用)")
         assertTrue(detail.shows("CODE3"))
         assertTrue(detail.shows("(未使用)"))
         // refund from the detail (job 53): reason, message, submit
         detail.click(R.id.orderDetailRefound)
         val refund = detail.opened<RefoundActivity>()
+        refund.sees("订单号: SN3", "¥11400.00")
         assertTrue(refund.shows("订单号: SN3"))
         assertTrue(refund.shows("¥11400.00"))
         refund.click(R.id.refundReason)
@@ -177,10 +188,12 @@ class OrderTest {
         val kept = server.find("orders", "order_id", "3")!!
         assertEquals(listOf("4", "不需要了", "时间冲突"), listOf("order_status", "refund_reason", "refund_message").map { kept[it] })
         shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivityForResult.intent, 100, null)
+        until { detail.findViewById<TextView>(R.id.orderDetailStatus).text.toString() == "退款中" }
         assertEquals("退款中", detail.findViewById<TextView>(R.id.orderDetailStatus).text.toString())
         // and cancel the refund from the detail
         detail.click(R.id.orderDetailRefound)
         confirmDialog()
+        until { detail.findViewById<TextView>(R.id.orderDetailStatus).text.toString() == "待使用" }
         assertEquals("2", status("3"))
         assertEquals("待使用", detail.findViewById<TextView>(R.id.orderDetailStatus).text.toString())
         assertEquals(103, shadowOf(detail).resultCode)
@@ -209,11 +222,13 @@ class OrderTest {
         assertEquals(listOf("6", "服务问题", "肿胀未消", "小美", "13800000001"), listOf("order_status", "aftermarket_type", "aftermarket_message", "contact_name", "contact_phone").map { kept[it] })
         assertTrue(kept["rights_evidence"].toString().startsWith(server.base() + "oss/files/"))
         val progress = after.opened<RefoundAftermarketDetailActivity>()
+        progress.sees("售后详情", "您的申请单已受理, 申请售后中")
         assertTrue(progress.shows("售后详情"))
         assertTrue(progress.shows("您的申请单已受理, 申请售后中"))
         // cancelling the after-sale takes the order back to done
         progress.click(R.id.refundCancel)
         confirmDialog()
+        until { lastToast() == "您的售后已取消" }
         assertEquals("3", status("4"))
         assertEquals("您的售后已取消", lastToast())
         assertEquals(103, shadowOf(progress).resultCode)
@@ -224,15 +239,17 @@ class OrderTest {
         order(4, "refund_reason" to "买错了", "refund_message" to "拍错了", "refund_price" to "11400.00", "refund_act_price" to "11000.00", "refund_status" to "0", "refund_time" to "2026-12-10 10:00:00")
         order(5, "refund_reason" to "重复下单", "refund_status" to "2", "refund_time" to "2026-12-10 10:00:00")
         val progress = Robolectric.buildActivity(RefoundAftermarketDetailActivity::class.java, android.content.Intent().putExtra("type", 1).putExtra("orderId", "6")).setup().get()
-        settle(500)
+        progress.sees("很抱歉, 您的退款申请被驳回")
         assertTrue(progress.shows("很抱歉, 您的退款申请被驳回"))
         assertEquals(View.GONE, progress.findViewById<View>(R.id.refundCancel).visibility)
         val (orders, list) = allOrders()
         list.row("退款中").findViewById<View>(R.id.itemOrderConfirmUse).performClick()
         val pending = orders.opened<RefoundAftermarketDetailActivity>()
+        pending.sees("退款详情", "拍错了", "买错了", "¥11400.00元", "¥11000.00元", "您的申请单已受理, 待审核中")
         listOf("退款详情", "拍错了", "买错了", "¥11400.00元", "¥11000.00元", "您的申请单已受理, 待审核中").forEach { assertTrue(it, pending.shows(it)) }
         pending.click(R.id.refundCancel)
         confirmDialog()
+        until { lastToast() == "您的退款已取消" }
         assertEquals("2", status("5"))
         assertEquals("您的退款已取消", lastToast())
         assertTrue(pending.isFinishing)
@@ -244,6 +261,7 @@ class OrderTest {
         val main = tab(R.id.mainMine)
         main.findViewById<XRecyclerView>(R.id.myGuide2Rec).getChildAt(3).performClick()
         val refunds = main.opened<RefoundListActivity>()
+        until { statuses.filter { refunds.texts().contains(it) } == statuses.subList(4, 8) }
         val shown = statuses.filter { refunds.texts().contains(it) }
         assertEquals(statuses.subList(4, 8), shown)
     }
@@ -277,7 +295,7 @@ class OrderTest {
         assertFalse(success.shows("全切双眼皮 自然款"))
         // a second assessment of the order is a follow-up, without scores
         val chase = Robolectric.buildActivity(PublishAssessActivity::class.java, android.content.Intent().putExtra("orderId", "4").putExtra("goodsId", "1")).setup().get()
-        settle(500)
+        until { chase.findViewById<RatingBar>(R.id.assessTotalStar).rating == 4f }
         assertEquals(View.GONE, chase.findViewById<LinearLayout>(R.id.assessScore).visibility)
         assertEquals(4f, chase.findViewById<RatingBar>(R.id.assessTotalStar).rating)
         chase.findViewById<EditText>(R.id.assessEditText).setText("三个月了很满意")

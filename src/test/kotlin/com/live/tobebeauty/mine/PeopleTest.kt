@@ -15,7 +15,6 @@ import com.live.tobebeauty.activity.other.WebViewActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
-import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
 import com.live.tobebeauty.fragment.mine.MyMessageFragment
 import com.live.tobebeauty.lastToast
@@ -57,8 +56,11 @@ class PeopleTest {
         (0 until nav.childCount).map(nav::getChildAt).first { it is ImageView && it.hasOnClickListeners() }.performClick()
         val messages = main.opened<MyMessageActivity>()
         until { messages.page(0).contains("及美客服") }
+        until { messages.page(1).containsAll(listOf("Lily", "恢复得真好", "回复")) }
         assertTrue(messages.page(1).containsAll(listOf("Lily", "恢复得真好", "回复")))
+        until { messages.page(2).containsAll(listOf("小美", "+ 关注", "Lily")) }
         assertTrue(messages.page(2).containsAll(listOf("小美", "+ 关注", "Lily")))
+        until { (messages.supportFragmentManager.fragments[3] as MyMessageFragment).adapter.itemCount == 2 }
         assertEquals(2, (messages.supportFragmentManager.fragments[3] as MyMessageFragment).adapter.itemCount)
 
         val comments = messages.supportFragmentManager.fragments[1].view!!
@@ -67,7 +69,7 @@ class PeopleTest {
         assertEquals("回复 Lily:", pop.findViewById<EditText>(R.id.inputEdit).hint.toString())
         pop.findViewById<EditText>(R.id.inputEdit).setText("谢谢")
         pop.tap("发送")
-        settle(300)
+        until { lastToast() == "评论成功" }
         assertEquals("评论成功", lastToast())
         val reply = server.table("comments")[1]
         assertEquals(listOf("1", "2", "谢谢", "1", "3"), listOf("target_id", "user_id", "content", "reply_comment_id", "reply_user_id").map { reply[it] })
@@ -90,13 +92,14 @@ class PeopleTest {
         val search = fans.findViewById<EditText>(R.id.followSearch)
         search.setText("Li")
         search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        settle(500)
+        until { fans.shows("Lily") && !fans.shows("阿丽") }
         assertTrue(fans.shows("Lily"))
         assertFalse(fans.shows("阿丽"))
 
         main.click(R.id.myFollowLinear)
         val follows = main.opened<MyFollowerActivity>()
         assertTrue(follows.shows("我的关注"))
+        until { screenText(follows.findViewById(R.id.followerRec)) == listOf("阿丽", "已关注") }
         assertEquals(listOf("阿丽", "已关注"), screenText(follows.findViewById(R.id.followerRec)))
     }
 
@@ -106,6 +109,7 @@ class PeopleTest {
         main.click(R.id.myVip)
         val level = main.opened<UserLevelActivity>()
         fun text(id: Int) = level.findViewById<TextView>(id).text.toString()
+        until { text(R.id.userLevelPoint) == "300" }
         // 小美 has 300 points: level 2 (100 to 500)
         assertEquals(listOf("小美", "300", "50积分", "100积分", "500积分"),
             listOf(R.id.userLevelName, R.id.userLevelPoint, R.id.userLevelLeftPoint, R.id.userLevelMiddlePoint, R.id.userLevelRightPoint).map(::text))
@@ -113,6 +117,7 @@ class PeopleTest {
         assertEquals(300 to 500, bar.progress to bar.max)
         level.window.decorView.tap("会员级别")
         val page = level.opened<WebViewActivity>()
+        until { page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webWeb).loadedUrl != null }
         val url = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webWeb).loadedUrl
         assertEquals(server.base() + "general/web/12", url)
         assertTrue(URL(url).readText().contains("共21级"))
@@ -125,6 +130,7 @@ class PeopleTest {
         val invite = main.opened<WebViewActivity>()
         assertTrue(invite.shows("活动规则"))
         val web = invite.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webWeb).view as android.webkit.WebView
+        until { shadowOf(web).lastLoadedUrl != null }
         val url = shadowOf(web).lastLoadedUrl
         assertEquals(server.base() + "general/invite_friends_home_page_register_html?user_id=1", url)
         val html = URL(url).readText()

@@ -93,6 +93,7 @@ class ProfileTest {
         // back on Mine: the new name and avatar
         main.click(R.id.mainBuy)
         main.click(R.id.mainMine)
+        until { main.findViewById<TextView>(R.id.myName).text.toString() == "美美" }
         assertEquals("美美", main.findViewById<TextView>(R.id.myName).text.toString())
         assertEquals(user["head_img"], Preferences.getUserHeadImg())
     }
@@ -105,6 +106,7 @@ class ProfileTest {
         assertEquals("昵称不能为空", lastToast())
         assertFalse(server.requests.any { it["path"] == "change_user_name" })
         editName(edit, "美美")
+        until { lastToast() == "已修改昵称" }
         assertEquals("已修改昵称", lastToast())
         assertEquals("美美", edit.findViewById<TextView>(R.id.modifyName).text.toString())
         // once changed, the nickname row opens no dialog
@@ -120,7 +122,7 @@ class ProfileTest {
         val edit = Robolectric.buildActivity(ModifyUserActivity::class.java).setup().get()
         settle(300)
         edit.findViewById<NavigationBar>(R.id.modifyNav).rightTextView.performClick()
-        settle(500)
+        until { ShadowDialog.getLatestDialog() != null }
         assertEquals("恭喜您升级为VIP2~", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultContent).text.toString())
         assertEquals("2", server.find("users", "user_id", "3")!!["user_level"])
         assertEquals("太懒了,什么都没写", server.find("users", "user_id", "3")!!["autograph"])

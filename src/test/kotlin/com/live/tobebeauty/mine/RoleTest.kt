@@ -55,9 +55,12 @@ class RoleTest {
         grantMedia()
     }
 
-    /** Logs in, opens the Mine tab and taps the broker or manager entry. */
+    /** The status of the logged-in user's application of type (2 broker, 3 manager) that the stand-in holds, if any (with none, Mine keeps what it had). */
+    private fun state(type: String) = server.where("applies") { it["user_id"] == Preferences.userID && it["apply_type"] == type }.firstOrNull()?.get("status")
+
+    /** Logs in, opens the Mine tab and, once it has the stand-in's application states, taps the broker or manager entry. */
     private fun mine(phone: String, entry: Int) = mineTab(phone).also { main ->
-        settle(500)
+        until { state("2") in listOf(null, Preferences.broker) && state("3") in listOf(null, Preferences.manager) }
         main.click(entry)
     }
 
@@ -94,7 +97,7 @@ class RoleTest {
         form.pickPhoto()
         form.click(R.id.newBrokerGo)
         until { server.table("applies").size == 5 }
-        settle(300)
+        until { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultTitle) != null }
         assertEquals("您已申请成为经纪人!", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultTitle).text.toString())
         confirmDialog()
         assertTrue(form.isFinishing)
@@ -105,7 +108,7 @@ class RoleTest {
         // back on Mine the entry now shows the pending state
         main.click(R.id.mainBuy)
         main.click(R.id.mainMine)
-        settle(500)
+        until { Preferences.broker == "1" }
         main.click(R.id.myBrokerLinear)
         val pending = main.opened<StatusActivity>()
         assertEquals(listOf("美丽经纪人", "待签约", "您的申请资料已提交, 待审核签约中", "重新申请"), pending.texts())
@@ -191,26 +194,30 @@ class RoleTest {
         val main = mine("13800000002", R.id.myBrokerLinear)
         val dash = main.opened<BrokerDetailActivity>()
         val (earn, clients) = dash.supportFragmentManager.fragments.mapNotNull { it.view }
+        until { earnings(earn) == listOf("1080.00", "0.00", "480.00", "980.00", "3", "3", "9800.00", "380.00", "600.00") }
         assertEquals(listOf("1080.00", "0.00", "480.00", "980.00", "3", "3", "9800.00", "380.00", "600.00"), earnings(earn))
         (earn.findViewById<ViewGroup>(R.id.earnTab).getChildAt(1)).performClick()
-        settle(500)
+        until { earn.findViewById<TextView>(R.id.earnAllEarn).text.toString() == "100.00" }
         assertEquals("100.00", earn.findViewById<TextView>(R.id.earnAllEarn).text.toString())
         // the detail: a title row, then the month's days
         earn.findViewById<View>(R.id.earnDetail).performClick()
         val detail = dash.opened<EarningsCostDetailActivity>()
+        until { detail.findViewById<View>(R.id.earnRec).texts().size == 15 }
         assertEquals(listOf("日期", "新增客数", "成交客数", "成交金额", "预估收益", "1", "2", "1", "3800.00", "380.00", "2", "1", "2", "6000.00", "600.00"),
             detail.findViewById<View>(R.id.earnRec).texts())
         // settled earnings go to the wallet
         earn.findViewById<View>(R.id.earningsToWallet).performClick()
-        settle(500)
+        until { lastToast() == "已转入钱包" }
         assertEquals("已转入钱包", lastToast())
+        until { earn.findViewById<TextView>(R.id.earningsGain).text.toString() == "0.00" }
         assertEquals("0.00", earn.findViewById<TextView>(R.id.earningsGain).text.toString())
         assertEquals("480.00", server.find("users", "user_id", "2")!!["account_money_num"])
         assertEquals("480.00", server.table("wallet_log").last()["amount"])
         earn.findViewById<View>(R.id.earningsToWallet).performClick()
-        settle(500)
+        until { lastToast() == "暂无可转入的收益" }
         assertEquals("暂无可转入的收益", lastToast())
         // customers of this month, with the month counts
+        until { clients.findViewById<TextView>(R.id.employeeTotal).text.toString() == "2" && clients.findViewById<View>(R.id.employeeRec).texts().contains("小美") }
         assertEquals(listOf("2", "1", "1"), listOf(R.id.employeeTotal, R.id.employeeLastMonth, R.id.employeeThisMonth).map { clients.findViewById<TextView>(it).text.toString() })
         val people = clients.findViewById<View>(R.id.employeeRec).texts()
         assertTrue(people.contains("小美"))
@@ -223,19 +230,21 @@ class RoleTest {
         val main = mine("13800000002", R.id.myManagerLinear)
         val dash = main.opened<ManagerDetailActivity>()
         val (earn, brokers, clients) = dash.supportFragmentManager.fragments.mapNotNull { it.view }
+        until { earn.findViewById<TextView>(R.id.earnAllEarn).text.toString() == "980.00" }
         assertEquals("980.00", earn.findViewById<TextView>(R.id.earnAllEarn).text.toString())
         earn.findViewById<View>(R.id.earnDetail).performClick()
         assertEquals(2, shadowOf(dash).nextStartedActivity.getIntExtra("type", 0))
         earn.findViewById<View>(R.id.earningsToWallet).performClick()
-        settle(500)
+        until { server.find("users", "user_id", "2")!!["account_money_num"] == "480.00" }
         assertEquals("480.00", server.find("users", "user_id", "2")!!["account_money_num"])
         assertEquals("经纪人总数", brokers.findViewById<TextView>(R.id.employeeTotalText).text.toString())
+        until { brokers.findViewById<View>(R.id.employeeRec).texts().contains("Lily") && clients.findViewById<View>(R.id.employeeRec).texts().contains("小美") }
         assertTrue(brokers.findViewById<View>(R.id.employeeRec).texts().contains("Lily"))
         assertEquals("客户总数", clients.findViewById<TextView>(R.id.employeeTotalText).text.toString())
         assertTrue(clients.findViewById<View>(R.id.employeeRec).texts().contains("小美"))
         // "全部" lists every broker, not just this month's
         brokers.findViewById<View>(R.id.employeeSelectPerson).performClick()
-        settle(500)
+        until { brokers.findViewById<TextView>(R.id.employeeThisMonth).text.toString() == "1" }
         assertEquals("1", brokers.findViewById<TextView>(R.id.employeeThisMonth).text.toString())
     }
 }

@@ -11,13 +11,14 @@ import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.descendants
+import com.live.tobebeauty.found
 import com.live.tobebeauty.pick
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
 /** The row (a direct child of the list) that shows text as one of its texts. */
-fun ViewGroup.row(text: String): View = (0 until childCount).map { getChildAt(it) }.first { screenText(it).contains(text) }
+fun ViewGroup.row(text: String): View = found(text) { (0 until childCount).map { getChildAt(it) }.firstOrNull { screenText(it).contains(text) } }
 
 /** Turns the wheels of the last picker to the given indexes and confirms. */
 fun pick(vararg index: Int) {

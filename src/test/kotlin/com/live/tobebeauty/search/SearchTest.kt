@@ -23,6 +23,7 @@ import com.live.tobebeauty.click
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.opened
+import com.live.tobebeauty.until
 import com.live.tobebeauty.util.NewSQLiteHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,6 +59,7 @@ class SearchTest {
     @Test
     fun searchFindsEachKindAndOpensItsScreen() {
         val s = search()
+        until { s.chips(R.id.flowLayout_search) == listOf("双眼皮", "隆鼻", "玻尿酸") }
         assertEquals(listOf("双眼皮", "隆鼻", "玻尿酸"), s.chips(R.id.flowLayout_search))
         // per kind: a keyword, a result it finds, the screen that result opens (and the view tapped)
         val kinds = listOf(Triple("双眼皮", "全切双眼皮 自然款", BuyCommodityDetailActivity::class.java), Triple("日记", "第12条动态：术后恢复日记", CircleDetailActivity::class.java),
@@ -66,6 +68,7 @@ class SearchTest {
         for ((page, kind) in kinds.withIndex()) {
             s.enter(kind.first)
             val view = s.searchFragment.fragments[page].view!!
+            until { screenText(view).contains(kind.second) }
             assertTrue(kind.second, screenText(view).contains(kind.second))
             val row = view.row(kind.second)
             (row.descendants().firstOrNull { it.id == R.id.itemCaseCover || it.id == R.id.hotContent } ?: row).performClick()
@@ -89,7 +92,7 @@ class SearchTest {
         assertEquals(listOf("双眼皮"), s.chips(R.id.historyList))
         // a history word searches again
         s.findViewById<ViewGroup>(R.id.historyList).getChildAt(0).performClick()
-        settle(500)
+        until { screenText(s.searchFragment.fragments[0].view!!).contains("全切双眼皮 自然款") }
         assertTrue(screenText(s.searchFragment.fragments[0].view!!).contains("全切双眼皮 自然款"))
         s.click(R.id.searchCancel)
         s.click(R.id.searchClear)

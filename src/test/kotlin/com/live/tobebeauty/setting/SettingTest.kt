@@ -9,11 +9,11 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.buy.LicenceActivity
 import com.live.tobebeauty.activity.other.WebViewActivity
+import com.live.tobebeauty.activity.setting.ChangePhoneActivity
 import com.live.tobebeauty.activity.setting.FeedBackActivity
 import com.live.tobebeauty.activity.setting.PayPasswordActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
-import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.click
 import com.live.tobebeauty.confirmDialog
 import com.live.tobebeauty.grantMedia
@@ -120,6 +120,7 @@ class SettingTest {
         change.type(R.id.changeNew, "abcdef")
         change.type(R.id.changeNewConfirm, "abcdef")
         change.click(R.id.changeGo)
+        until { lastToast() == "旧密码错误" }
         assertEquals("旧密码错误", lastToast())
         change.type(R.id.changeOld, "123456")
         change.type(R.id.changeNewConfirm, "abcdeg")
@@ -127,6 +128,7 @@ class SettingTest {
         assertEquals("新密码不一致", lastToast())
         change.type(R.id.changeNewConfirm, "abcdef")
         change.click(R.id.changeGo)
+        until { change.isFinishing }
         assertTrue(change.isFinishing)
         login("13800000001", "abcdef")
         assertEquals("小美", Preferences.userName)
@@ -139,13 +141,17 @@ class SettingTest {
         shadowOf(change).receiveResult(change.started(), Activity.RESULT_OK, Intent().putExtra("countryNumber", "+81"))
         change.type(R.id.changePhoneAccount, "13800000002")
         change.click(R.id.changePhoneGetCode)
+        until { (change as ChangePhoneActivity).currentCode == server.code("13800000002") }
         change.type(R.id.changePhoneCode, server.code("13800000002"))
         change.click(R.id.changeGo)
+        until { lastToast() == "该手机号已绑定" }
         assertEquals("该手机号已绑定", lastToast())
         change.type(R.id.changePhoneAccount, "13900000011")
         change.click(R.id.changePhoneGetCode)
+        until { (change as ChangePhoneActivity).currentCode == server.code("13900000011") }
         change.type(R.id.changePhoneCode, server.code("13900000011"))
         change.click(R.id.changeGo)
+        until { !Preferences.isLogin }
         assertEquals("13900000011", user()["telephone"])
         assertEquals("+81", user()["telephone_prefix"])
         assertFalse(Preferences.isLogin)
@@ -158,6 +164,7 @@ class SettingTest {
         pay.type(R.id.payPassFirst, "123456")
         pay.type(R.id.payPassSec, "123456")
         pay.click(R.id.payPassGo)
+        until { lastToast() == "支付密码设置成功" }
         assertEquals("支付密码设置成功", lastToast())
         assertEquals("123456", user()["pay_passwd"])
         // the next login brings it back where PayActivity reads it
@@ -198,6 +205,7 @@ class SettingTest {
         first.type(R.id.verifiedName, "王小美")
         first.type(R.id.verifiedNo, "330100199001010000")
         val second = first.open(R.id.verifiedNext)
+        until { user()["id_name"] == "王小美" }
         assertEquals("王小美", user()["id_name"])
         second.click(R.id.verifiedGo)
         assertEquals("请上传身份证照片!", lastToast())
@@ -212,6 +220,7 @@ class SettingTest {
         assertTrue((user()["id_back_img"] as String).startsWith(files))
         assertNotEquals(user()["id_front_img"], user()["id_back_img"])
         settings(main).click(R.id.setRobot)
+        until { lastToast() == "您已进行实名验证" }
         assertEquals("您已进行实名验证", lastToast())
     }
 
@@ -235,7 +244,7 @@ class SettingTest {
         assertEquals("功能建议", row["type"])
         assertEquals("希望增加夜间模式", row["desc_feedback"])
         assertTrue((row["desc_img"] as String).startsWith(server.base() + "oss/files/"))
-        settle(300)
+        until { feedback.isFinishing }
         assertTrue(feedback.isFinishing)
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.live.tobebeauty.backend.BackendServer
+import com.live.tobebeauty.found
 import org.robolectric.Robolectric
 
 /** Opens the screen an intent names, as the system would. */
@@ -13,5 +14,5 @@ fun open(intent: Intent): Activity =
 
 fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 
-/** The code the stand-in sent to phone by SMS. */
-fun BackendServer.code(phone: String) = find("sms", "phone", phone)!!["code"] as String
+/** The code the stand-in sent to phone by SMS (waits until it is sent). */
+fun BackendServer.code(phone: String) = found("the code for $phone") { find("sms", "phone", phone)?.get("code") as String? }

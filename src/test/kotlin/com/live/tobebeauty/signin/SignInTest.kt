@@ -79,6 +79,7 @@ class SignInTest {
         assertEquals("请检查密码", lastToast())
         login.type(R.id.loginPassword, "654321")
         login.click(R.id.loginGo)
+        until { lastToast() == "密码错误" }
         assertEquals("密码错误", lastToast())
         assertFalse(Preferences.isLogin)
     }
@@ -97,9 +98,11 @@ class SignInTest {
         assertEquals("+852", bind.findViewById<TextView>(R.id.bindArea).text.toString())
         bind.type(R.id.bindAccount, "13900000009")
         bind.click(R.id.bindGetCode)
+        until { bind.currentCode == server.code("13900000009") }
         bind.type(R.id.bindCode, server.code("13900000009"))
         bind.click(R.id.bindNext)
         login.receive(bind, request)
+        until { Preferences.isLogin }
         assertEquals("weixin_user", Preferences.userName)
         assertTrue(Preferences.isLogin)
         assertEquals("weixin_openid_demo", server.find("users", "telephone", "13900000009")!!["wx_openid"])
@@ -133,12 +136,14 @@ class SignInTest {
         reg1.receive(picker, pickRequest)
         reg1.type(R.id.regisAccount, "13900000010")
         reg1.click(R.id.regisGetCode)
+        until { (reg1 as Register1Activity).currentCode == server.code("13900000010") }
         reg1.type(R.id.regisCode, server.code("13900000010"))
         reg1.click(R.id.regisNext)
         val reg2 = open(reg1.started())
         reg2.type(R.id.regisNickname, "新人")
         reg2.type(R.id.regisPassword, "abcdef")
         reg2.click(R.id.regisGo)
+        until { Preferences.userName == "新人" }
         val user = server.find("users", "telephone", "13900000010")!!
         assertEquals("+852", user["telephone_prefix"])
         assertEquals("新人", user["nickname"])
@@ -151,6 +156,7 @@ class SignInTest {
         val reg1 = open(Intent(loginScreen(), Register1Activity::class.java))
         reg1.type(R.id.regisAccount, "13800000001")
         reg1.click(R.id.regisGetCode)
+        until { lastToast() == "该号码已注册" }
         assertEquals("该号码已注册", lastToast())
         reg1.type(R.id.regisAccount, "13900000010")
         reg1.click(R.id.regisGetCode)
@@ -161,10 +167,12 @@ class SignInTest {
         reg2.type(R.id.regisNickname, "阿丽")
         reg2.type(R.id.regisPassword, "abcdef")
         reg2.click(R.id.regisGo)
+        until { lastToast() == "昵称已被注册" }
         assertEquals("昵称已被注册", lastToast())
         reg2.type(R.id.regisNickname, "新人")
         reg2.type(R.id.regisPassword, "abc")
         reg2.click(R.id.regisGo)
+        until { lastToast() == "请输入至少为6位的密码" }
         assertEquals("请输入至少为6位的密码", lastToast())
         assertNull(server.find("users", "telephone", "13900000010"))
     }
@@ -176,6 +184,7 @@ class SignInTest {
         val forget1 = open(login.started())
         forget1.type(R.id.forgetAccount, "13800000002")
         forget1.click(R.id.forgetGetCode)
+        until { (forget1 as Forget1Activity).currentCode == server.code("13800000002") }
         forget1.type(R.id.forgetCode, server.code("13800000002"))
         forget1.click(R.id.forgetNext)
         val request = forget1.started()
@@ -183,6 +192,7 @@ class SignInTest {
         forget2.type(R.id.forgetPassword, "654321")
         forget2.type(R.id.forgetNewPassword, "654321")
         forget2.click(R.id.forgetGo)
+        until { lastToast() == "密码修改成功" }
         assertEquals("密码修改成功", lastToast())
         forget1.receive(forget2, request)
         assertTrue(forget1.isFinishing)

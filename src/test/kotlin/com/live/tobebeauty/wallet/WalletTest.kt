@@ -13,7 +13,6 @@ import com.live.tobebeauty.activity.other.WebViewActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
-import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.buy.all
 import com.live.tobebeauty.buy.coupon
 import com.live.tobebeauty.buy.next
@@ -60,6 +59,8 @@ class WalletTest {
         server.coupon("1", "100", "1000")
         server.packets("1")
         val wallet = mine("我的钱包")
+        until { listOf(R.id.walletRestMoney, R.id.walletCost, R.id.walletGain, R.id.walletCouponNumber, R.id.walletRedpackNumber, R.id.walletCoinNumber,
+            R.id.walletBankcardNumber).map { wallet.text(it) } == listOf("500.00", "500.00", "0.00", "1张", "1个", "100枚", "0张") }
         assertEquals(listOf("500.00", "500.00", "0.00", "1张", "1个", "100枚", "0张"), listOf(R.id.walletRestMoney, R.id.walletCost, R.id.walletGain,
             R.id.walletCouponNumber, R.id.walletRedpackNumber, R.id.walletCoinNumber, R.id.walletBankcardNumber).map { wallet.text(it) })
         wallet.click(R.id.walletBankcard)
@@ -74,14 +75,17 @@ class WalletTest {
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletDetail)
         val log = wallet.next()
+        until { log.shows("充值支付宝") && log.shows("+1000.00") && log.shows("-500.00") }
         assertTrue(log.shows("充值支付宝") && log.shows("+1000.00") && log.shows("-500.00"))
         log.click(R.id.walletLogType)
         pick("只看充值")
+        until { log.shows("+1000.00") && !log.shows("-500.00") }
         assertTrue(log.shows("+1000.00"))
         assertFalse(log.shows("-500.00"))
         log.click(R.id.walletLogDate)
         pick("2026", "09")
         assertEquals("2026年09月", log.text(R.id.walletLogDate))
+        until { !log.shows("+1000.00") }
         assertFalse(log.shows("+1000.00"))
         assertEquals(mapOf("year" to "2026", "month" to "09", "type" to "2"), server.requests.last().filterKeys { it in setOf("year", "month", "type") })
     }
@@ -89,6 +93,7 @@ class WalletTest {
     @Test
     fun withdrawNeedsAccountAndNameAndLowersTheBalance() {
         val wallet = mine("我的钱包")
+        until { wallet.text(R.id.walletRestMoney) == "500.00" }
         wallet.click(R.id.walletPickup)
         val pickup = wallet.next()
         for ((id, toast) in listOf(R.id.pickupAccount to "请输入支付宝账号", R.id.pickupName to "请输入真实姓名")) {
@@ -98,10 +103,12 @@ class WalletTest {
         }
         pickup.findViewById<EditText>(R.id.pickupMoney).setText("600")
         pickup.click(R.id.pickupGo)
+        until { lastToast() == "余额不足" }
         assertEquals("余额不足", lastToast())
         pickup.click(R.id.pickupPickupAll)
         assertEquals("500.00", pickup.text(R.id.pickupMoney))
         pickup.click(R.id.pickupGo)
+        until { lastToast() == "提现申请已提交" }
         assertEquals("提现申请已提交", lastToast())
         assertTrue(pickup.isFinishing)
         assertEquals("0.00", server.find("users", "user_id", "1")["account_money_num"])
@@ -125,6 +132,7 @@ class WalletTest {
             charge.click(method)
             charge.click(R.id.payGo)
         }
+        until { server.requests.any { it["path"] == "order_to_refund_wx" } }
         val charges = server.requests.filter { it["path"]!!.startsWith("order_to_refund") }
         assertEquals(listOf("order_to_refund_alipay" to "100", "order_to_refund_wx" to "100"), charges.map { it["path"] to it["price"] })
         assertFalse(charge.isFinishing)
@@ -138,6 +146,7 @@ class WalletTest {
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletCoupon)
         val coupons = wallet.next()
+        until { pages(coupons).let { (unused, used) -> unused.contains("满1000元可用") && used.contains("任意价格可用") } }
         val (unused, used) = pages(coupons)
         assertTrue(unused.containsAll(listOf("100", "满1000元可用", "有效期:2026\\08\\01-2030\\01\\01", "去使用")))
         assertFalse(unused.contains("任意价格可用"))
@@ -153,7 +162,9 @@ class WalletTest {
         server.packets("1")
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletRedpack)
-        val (unused, used) = pages(wallet.next())
+        val packs = wallet.next()
+        until { pages(packs).let { (unused, used) -> unused.contains("通用红包") && used.contains("首单红包") } }
+        val (unused, used) = pages(packs)
         assertTrue(unused.contains("通用红包") && !unused.contains("首单红包"))
         assertTrue(used.contains("首单红包") && !used.contains("通用红包"))
     }
@@ -164,6 +175,7 @@ class WalletTest {
         val wallet = mine("我的钱包")
         wallet.click(R.id.walletCoin)
         val coins = wallet.next()
+        until { coins.text(R.id.coinCoin) == "100" && screenText(coins.findViewById(R.id.coinDetailRec)).size == 6 }
         assertEquals("100", coins.text(R.id.coinCoin))
         assertEquals(listOf("下单抵扣", "2026-09-01", "-20", "注册奖励", "2026-08-01", "+100"), screenText(coins.findViewById(R.id.coinDetailRec)))
         coins.click(R.id.coinInviteLinear)
@@ -185,16 +197,19 @@ class WalletTest {
             server.table("case_benefits").add(mutableMapOf<String, Any>("user_id" to "2", "case_id" to "1", "date" to date, "read_num" to read, "pay_price" to "0",
                 "pay_times" to "0", "estimate_price" to "5.00", "settled" to "0"))
         val earn = mine("案例收益", "13800000002")
+        until { listOf(R.id.earnAllEarn, R.id.earnCaseNum, R.id.earnClickNum).map { earn.text(it) } == listOf("5.00", "2", "10") }
         assertEquals(listOf("5.00", "2", "10"), listOf(R.id.earnAllEarn, R.id.earnCaseNum, R.id.earnClickNum).map { earn.text(it) })
         earn.findViewById<android.view.ViewGroup>(R.id.earnTab).getChildAt(1).performClick()
-        settle(300)
+        until { earn.text(R.id.earnClickNum) == "7" }
         assertEquals("7", earn.text(R.id.earnClickNum))
         earn.click(R.id.earnTabCalendar)
         pick("2026", "10")
+        until { earn.text(R.id.earnAllEarn) == "50.80" && earn.text(R.id.earningsRestMoney) == "76.00" }
         assertEquals(listOf("50.80", "180", "2", "38.00", "12.80"), listOf(R.id.earnAllEarn, R.id.earnClickNum, R.id.earnPayNum, R.id.earnSettledPrice,
             R.id.earnYetEarn).map { earn.text(it) })
         assertEquals(listOf("76.00", "0.00", "76.00"), listOf(R.id.earningsRestMoney, R.id.earningsCost, R.id.earningsGain).map { earn.text(it) })
         earn.click(R.id.earningsToWallet)
+        until { lastToast() == "已转入钱包" }
         assertEquals("已转入钱包", lastToast())
         until { earn.text(R.id.earningsGain) == "0.00" }
         assertEquals(listOf("76.00", "0.00"), listOf(R.id.earningsCost, R.id.earningsGain).map { earn.text(it) })
@@ -205,11 +220,13 @@ class WalletTest {
         detail.click(R.id.earnTime)
         pick("2026", "10")
         // a header row, then one row a day: 3 October has 120 clicks, 12 October 60
+        until { detail.all(R.id.itemEarnClick).map { (it as TextView).text.toString() }.take(4) == listOf("点击数", "0", "0", "120") }
         val rows = detail.all(R.id.itemEarnClick).map { (it as TextView).text.toString() }
         assertEquals(listOf("点击数", "0", "0", "120"), rows.take(4))
         assertEquals("60", rows[12])
         detail.click(R.id.earnCase)
         pick("埋线双眼皮一个月")
+        until { detail.all(R.id.itemEarnClick).map { (it as TextView).text.toString() }.let { listOf(it[3], it[12]) } == listOf("0", "60") }
         val byCase = detail.all(R.id.itemEarnClick).map { (it as TextView).text.toString() }
         assertEquals(listOf("0", "60"), listOf(byCase[3], byCase[12]))
     }
