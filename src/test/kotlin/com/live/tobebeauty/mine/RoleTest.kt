@@ -49,9 +49,6 @@ class RoleTest {
     @Before
     fun start() {
         server = backend()
-        // a fresh install: no application state kept from an earlier user
-        Preferences.broker = "0"
-        Preferences.manager = "0"
         grantMedia()
     }
 
