@@ -175,7 +175,7 @@ class BuyRoutes {
     static boolean caseInCity(BackendServer s, Map<String, Object> c, String city) {
         for (String id : str(c.get("goods_ids")).split(",")) {
             Map<String, Object> g = s.find("goods", "goods_id", id);
-            if (g != null && sameCity(city, s.find("hospitals", "hospital_id", g.get("hospital_id")).get("city_name"))) return true;
+            if (g != null && ShopRoutes.inCity(s, g, city)) return true;
         }
         return str(city).isEmpty();
     }
@@ -197,7 +197,7 @@ class BuyRoutes {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> g : s.table("goods")) {
             double price = num(g.get("online_price"));
-            if (!keep.test(g) || !sameCity(p.get("city_name"), s.find("hospitals", "hospital_id", g.get("hospital_id")).get("city_name"))) continue;
+            if (!keep.test(g) || !ShopRoutes.inCity(s, g, p.get("city_name"))) continue;
             if (!str(p.get("goods_start_price")).isEmpty() && price < num(p.get("goods_start_price"))) continue;
             if (!str(p.get("goods_end_price")).isEmpty() && price > num(p.get("goods_end_price"))) continue;
             if (filters.stream().anyMatch(f -> !"1".equals(g.get(f)))) continue;
@@ -218,7 +218,7 @@ class BuyRoutes {
         for (Map<String, Object> g : s.table("goods")) {
             if (!"1".equals(g.get(flag)) || !ShopRoutes.active(g)) continue;
             boolean begun = str(g.get("active_begin_time")).compareTo(now()) <= 0;
-            if (begun != "1".equals(p.get("type")) || !sameCity(p.get("city"), s.find("hospitals", "hospital_id", g.get("hospital_id")).get("city_name"))) continue;
+            if (begun != "1".equals(p.get("type")) || !ShopRoutes.inCity(s, g, p.get("city"))) continue;
             Map<String, Object> row = ShopRoutes.goods(s, g);
             Map<String, Object> spec = s.find("specs", "goods_id", g.get("goods_id"));
             int stock = BackendServer.parseInt(str(spec.get("stock"))), saled = 0;
