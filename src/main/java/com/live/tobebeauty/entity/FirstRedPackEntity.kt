@@ -17,7 +17,7 @@ class FirstRedPackEntity : IModel, Serializable {
         var exist = ""
         var info = PackageBean()
 
-        class PackageBean {
+        class PackageBean : Serializable {
             var red_packet_admin_id = ""
             var red_packet_name = ""
             var title = ""

@@ -13,7 +13,7 @@ class OrderCommodityEntity : Serializable,IModel{
     var tag_goods_list:List<TagGoodsListBean> = ArrayList() //标签列表
     var order_goods_list:List<OrderGoodsListBean> = ArrayList() //商品列表
 
-    class TagGoodsListBean {
+    class TagGoodsListBean : Serializable {
         var tag_id:String="" //标签id
         var tag_name:String="" //标签名称
         var pid:String="" //标签的父类id
@@ -22,7 +22,7 @@ class OrderCommodityEntity : Serializable,IModel{
         var is_show_in_shop:String=""
         var tag_goods:List<TagGoodsBean> = ArrayList()
 
-        class TagGoodsBean {
+        class TagGoodsBean : Serializable {
             var goods_name:String="" //商品名称
             var goods_id:String="" //商品id
             var hospital_name:String="" //医院名称
@@ -33,7 +33,7 @@ class OrderCommodityEntity : Serializable,IModel{
             var goods_img:String="" //线上商户商品图片
         }
     }
-    class OrderGoodsListBean {
+    class OrderGoodsListBean : Serializable {
         var goods_name:String="" //商品名称
         var goods_id:String="" //商品id
         var online_price:String="" //线上已定价格

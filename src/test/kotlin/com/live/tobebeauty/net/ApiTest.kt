@@ -6,6 +6,8 @@ import cn.droidlover.xdroidmvp.net.NetError
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.entity.CircleListEntity
 import com.live.tobebeauty.entity.Entity
+import com.live.tobebeauty.entity.FirstRedPackEntity
+import com.live.tobebeauty.entity.OrderCommodityEntity
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.until
 import com.live.tobebeauty.view.EmptyView
@@ -19,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class ApiTest {
@@ -85,5 +89,16 @@ class ApiTest {
         assertEquals(View.VISIBLE, empty.visibility)
         empty.findViewById<View>(com.live.tobebeauty.R.id.empty_button).performClick()
         assertTrue(retried)
+    }
+
+    @Test
+    fun answersKeptAsSerializableExtrasSerializeWithTheirNestedBeans() {
+        val pack = call(Api.commonApi.getFirstRedpack("1")).first!!
+        assertEquals("1", pack.data.exist)
+        val goods = OrderCommodityEntity().apply {
+            tag_goods_list = listOf(OrderCommodityEntity.TagGoodsListBean().apply { tag_goods = listOf(OrderCommodityEntity.TagGoodsListBean.TagGoodsBean()) })
+            order_goods_list = listOf(OrderCommodityEntity.OrderGoodsListBean())
+        }
+        listOf(pack, goods).forEach { ObjectOutputStream(ByteArrayOutputStream()).writeObject(it) }
     }
 }
