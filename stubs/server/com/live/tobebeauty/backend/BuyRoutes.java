@@ -74,8 +74,8 @@ class BuyRoutes {
         s.on("get_doctor_detail_type", p -> ownerDetail(s, p, "doctor"));
         s.on("get_hospital_brief_html", p -> html(s.find("hospitals", "hospital_id", p.get("hospital_id"))));
         s.on("get_doctor_brief_html", p -> html(s.find("doctors", "doctor_id", p.get("doctor_id"))));
-        // the banner ad's page (the app asks it under this path)
-        s.on("add_order", p -> {
+        // the banner ad's page
+        s.on("get_ad_detail", p -> {
             Map<String, Object> ad = s.find("ads", "id", p.get("ad_id"));
             if (ad == null) return fail("广告不存在");
             Map<String, Object> data = new LinkedHashMap<>(ad);

@@ -744,7 +744,7 @@ interface CommonApi {
 
     //获取广告详情
     @FormUrlEncoded
-    @POST("add_order")
+    @POST("get_ad_detail")
     fun getAdDetail(@Field("ad_id") ad_id: String): Flowable<ObjectEntity>
 
      /*

@@ -240,6 +240,7 @@ class BuyBrowseTest {
         until { main.findViewById<android.view.View>(R.id.buyBanner).clickableImage() != null }
         main.findViewById<android.view.View>(R.id.buyBanner).clickableImage()!!.performClick()
         val ad = main.next()
+        server.asked("get_ad_detail", "ad_id" to "1")
         ad.sees("眼部焕新季", "眼部", "全切双眼皮 自然款", "开眼角 两人拼团")
         assertFalse(ad.shows("假体隆鼻 公立名医"))
     }
