@@ -89,6 +89,7 @@ class SearchPresent : XPresent<SearchActivity>() {
                 list.add(name)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         v.searchStartFragment.addKeywords(list)
     }
 
@@ -102,6 +103,6 @@ class SearchPresent : XPresent<SearchActivity>() {
     fun hasData(tempName: String): Boolean {
         // 按名称查询记录是否已存在
         val cursor = helper.readableDatabase.rawQuery("select id as _id,name from records where name =?", arrayOf(tempName))
-        return cursor.moveToNext()
+        return cursor.moveToNext().also { cursor.close() }
     }
 }

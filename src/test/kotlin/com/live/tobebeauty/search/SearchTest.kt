@@ -1,5 +1,7 @@
 package com.live.tobebeauty.search
 
+import android.os.StrictMode
+import android.os.strictmode.Violation
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.EditText
@@ -33,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -98,6 +102,21 @@ class SearchTest {
         s.click(R.id.searchClear)
         assertEquals(emptyList<String>(), s.chips(R.id.historyList))
         NewSQLiteHelper(s).readableDatabase.rawQuery("select count(*) from records", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
+    }
+
+    @Test
+    fun typingAndSearchingCloseTheHistoryCursors() {
+        val leaks = CopyOnWriteArrayList<Violation>()
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Executor { it.run() }, StrictMode.OnVmViolationListener { leaks.add(it) }).build())
+        try {
+            val s = search()
+            s.enter("双眼皮")
+            listOf("双", "双眼", "眼").forEach { s.findViewById<EditText>(R.id.search_edit).setText(it) }
+            repeat(3) { System.gc(); System.runFinalization() }
+            assertEquals(emptyList<String>(), leaks.map { it.message })
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX)
+        }
     }
 
     @Test
