@@ -71,9 +71,9 @@ class MineFragmentPresent: XPresent<MineFragment>() {
                 }
 
                 override fun onNext(t: Entity?) {
-                    // Only a non-null empty list returns early, leaving the stored status
-                    // unchanged.
-                    if (t?.data?.isEmpty() == true){
+                    // A refused answer or a null or empty list returns early, leaving the
+                    // stored status unchanged.
+                    if (Api.REQUEST_SUCCESS != t?.result || t?.data.isNullOrEmpty()){
                         return
                     }
                     when(type){

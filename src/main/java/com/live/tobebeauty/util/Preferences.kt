@@ -74,11 +74,15 @@ object Preferences {
     var userToken by Prefer(ctx, KEY_USER_TOKEN, "")
 
     @get:JvmName("brokerProperty")
-    var broker by Prefer(ctx,userID + KEY_USER_BROKER, "0")
+    var broker: String
+        get() = Prefer(ctx, userID + KEY_USER_BROKER, "0").getValue(this, ::broker)
+        set(value) = Prefer(ctx, userID + KEY_USER_BROKER, "0").setValue(this, ::broker, value)
     fun getBroker() = broker
 
     @get:JvmName("managerProperty")
-    var manager by Prefer(ctx,userID + KEY_USER_MANAGER, "0")
+    var manager: String
+        get() = Prefer(ctx, userID + KEY_USER_MANAGER, "0").getValue(this, ::manager)
+        set(value) = Prefer(ctx, userID + KEY_USER_MANAGER, "0").setValue(this, ::manager, value)
     fun getManager() = manager
 
 
@@ -100,9 +104,9 @@ object Preferences {
     }
 
     fun logout() {
-        userProfile = DataBean()
         broker = "0"
         manager = "0"
+        userProfile = DataBean()
         Unicorn.logout()
     }
 

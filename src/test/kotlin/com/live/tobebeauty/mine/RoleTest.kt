@@ -28,6 +28,7 @@ import com.live.tobebeauty.opened
 import com.live.tobebeauty.texts
 import com.live.tobebeauty.until
 import com.live.tobebeauty.util.Preferences
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -168,6 +169,30 @@ class RoleTest {
         // after the broker logs out, a user with no application is offered one
         Preferences.logout()
         mine("13800000001", R.id.myBrokerLinear).opened<BrokerActivity>()
+    }
+
+    @Test
+    fun anotherAccountReadsItsOwnApplicationState() {
+        mine("13800000002", R.id.myBrokerLinear).opened<BrokerDetailActivity>()
+        // user 1 logs in over user 2 without a logout: it has no application
+        mine("13800000001", R.id.myBrokerLinear).opened<BrokerActivity>()
+    }
+
+    @Test
+    fun aRefusedApplicationStateDoesNotBreakMine() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        val route = server.routes.remove("user_is_apply")!!
+        server.on("user_is_apply") { """{"result":"failure","msg":"系统繁忙","data":null}""" }
+        try {
+            mineTab("13800000002")
+            until { server.requests.count { it["path"] == "user_is_apply" } >= 2 }
+            settle(500)
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            server.routes["user_is_apply"] = route
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     private fun seedEarnings(role: String) {
