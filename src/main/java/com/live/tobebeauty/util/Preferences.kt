@@ -119,7 +119,7 @@ object Preferences {
             val userMap = SharedPref.getInstance(ctx).getHashMap("userProfile")
             return if (userMap == null || userMap.size == 0)
                 DataBean()
-            else userMap[userAccount] as DataBean
+            else userMap[userAccount] as DataBean? ?: DataBean()
         }
         set(value) {
             var userMap = SharedPref.getInstance(ctx).getHashMap("userProfile")

@@ -33,4 +33,12 @@ class PreferencesTest {
         assertEquals("0", Preferences.userID)
         assertEquals("", Preferences.userProfile.nickname)
     }
+
+    @Test
+    fun anAccountWithNoStoredProfileReadsAnEmptyOne() {
+        backend()
+        Preferences.setUserProfile(Entity.DataBean().apply { telephone = "13800000001"; user_id = "1"; nickname = "小美" })
+        Preferences.userAccount = "13800000002"
+        assertEquals("", Preferences.userProfile.nickname)
+    }
 }
