@@ -76,6 +76,24 @@ class MineListsTest {
     }
 
     @Test
+    fun aDoubleTapOnDeleteDropsOnlyItsOwnGoods() {
+        server.add("collects", mapOf("user_id" to "1", "type" to "goods", "id" to "3"), mapOf("user_id" to "1", "type" to "goods", "id" to "1"))
+        val main = mineTab()
+        main.window.decorView.tap("收藏")
+        val collect = main.opened<CollectActivity>()
+        until { collect.page(0).containsAll(listOf("全切双眼皮 自然款", "开眼角 两人拼团")) }
+        collect.window.decorView.tap("编辑")
+        val goods = collect.supportFragmentManager.fragments[0].view!!
+        // both requests go out before either answer is in
+        val delete = goods.descendants().first { it.isShown && it is TextView && it.text.toString() == "删除" }
+        delete.performClick()
+        delete.performClick()
+        until { server.requests.count { it["path"] == "delete_collect_goods" } == 2 && !screenText(goods).contains("全切双眼皮 自然款") }
+        settle(500)
+        assertTrue(screenText(goods).contains("开眼角 两人拼团"))
+    }
+
+    @Test
     fun historyShowsFourKindsAndClearsOneAfterConfirming() {
         fun seen(type: String, id: String, time: String) = mapOf("user_id" to "1", "type" to type, "id" to id, "create_time" to time)
         server.add("history", seen("0", "1", "2026-11-01 10:00:00"), seen("0", "5", "2026-11-02 10:00:00"), seen("1", "3", "2026-11-01 10:00:00"),

@@ -59,6 +59,7 @@ class BuyCommodityAdapter(context: Context) : SimpleRecAdapter<CommodityEntity.D
             findViewById<TextView>(R.id.itemBuyDelete).setOnClickListener {
                 // Removes this goods_id from the current user's collection. The row is dropped
                 // locally only after the request succeeds.
+                val item = data[position]
                 Api.format(Api.commonApi.deleteCollectCommodity(Preferences.userID, data[position].goods_id))
                         .subscribe(object : ApiSubscriber<Entity>() {
                             override fun onFail(error: NetError) {
@@ -66,10 +67,9 @@ class BuyCommodityAdapter(context: Context) : SimpleRecAdapter<CommodityEntity.D
                             }
 
                             override fun onNext(t: Entity?) {
-                                // position was captured when the row was bound. A full refresh
-                                // rebinds every row, so the remaining listeners get their new
-                                // positions.
-                                data.removeAt(position)
+                                // The item itself is removed, since an earlier reply may have
+                                // shifted the positions.
+                                data.remove(item)
                                 notifyDataSetChanged()
                             }
                         })

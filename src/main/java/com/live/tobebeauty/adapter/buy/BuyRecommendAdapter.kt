@@ -58,6 +58,7 @@ class BuyRecommendAdapter(context: Context) : SimpleRecAdapter<ShopIndexEntity.U
             itemBuyGoodPrice.text = "¥${data[position].online_price}"
             itemBuynsurance.text = "已预约${data[position].order_num}"
             itemBuyDelete.setOnClickListener {
+                val item = data[position]
                 Api.format(Api.commonApi.deleteCollectCommodity(Preferences.userID, data[position].goods_id))
                         .subscribe(object : ApiSubscriber<Entity>() {
                             override fun onFail(error: NetError) {
@@ -67,7 +68,7 @@ class BuyRecommendAdapter(context: Context) : SimpleRecAdapter<ShopIndexEntity.U
                             // After the server confirms, the item is dropped from the local list
                             // and every row is rebound.
                             override fun onNext(t: Entity?) {
-                                data.removeAt(position)
+                                data.remove(item)
                                 notifyDataSetChanged()
                             }
                         })

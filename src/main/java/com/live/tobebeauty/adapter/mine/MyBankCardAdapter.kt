@@ -57,6 +57,7 @@ class MyBankCardAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Da
                                 override fun onClick(p0: View?) {
                                     // The card is deleted on the server first. Network errors go
                                     // to Api.judgeError and leave the list as it is.
+                                    val card = data[position]
                                     Api.format(Api.getCommonApi().deleteUserBank(data[position].id))
                                             .subscribe(object : ApiSubscriber<Entity>() {
                                                 override fun onFail(error: NetError) {
@@ -68,7 +69,7 @@ class MyBankCardAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Da
                                                     // accepts the response. A rejected reply keeps the
                                                     // card shown.
                                                     if (Api.judge(t)) {
-                                                        data.removeAt(position)
+                                                        data.remove(card)
                                                         // The whole list is redrawn, which renumbers every
                                                         // row after the removed one.
                                                         notifyDataSetChanged()
