@@ -2,6 +2,7 @@ package com.live.tobebeauty.wallet
 
 import android.app.Activity
 import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,10 +10,12 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.buy.HospitalDetailActivity
 import com.live.tobebeauty.activity.cases.CasePublishActivity
 import com.live.tobebeauty.activity.mine.order.MyOrderActivity
+import com.live.tobebeauty.activity.mine.wallet.BankCardActivity
 import com.live.tobebeauty.activity.other.WebViewActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
+import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.buy.all
 import com.live.tobebeauty.buy.coupon
 import com.live.tobebeauty.buy.next
@@ -21,7 +24,9 @@ import com.live.tobebeauty.buy.pick
 import com.live.tobebeauty.buy.startedClass
 import com.live.tobebeauty.buy.text
 import com.live.tobebeauty.click
+import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.login
 import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.until
@@ -31,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
@@ -155,6 +161,33 @@ class WalletTest {
         val hospital = shadowOf(coupons).nextStartedActivity
         assertEquals(HospitalDetailActivity::class.java.name, hospital.component!!.className)
         assertEquals("1", hospital.getStringExtra("hospitalId"))
+    }
+
+    @Test
+    fun bankCardsShowTheirLastFourDigitsAndTwoQuickDeletesDropTheirOwn() {
+        // 16, 14 and 19 digits
+        val cards = listOf("6222020000001234", "62220200005678", "6222020000000009012").mapIndexed { i, no -> mapOf("id" to "${i + 1}", "bank_name" to "中国银行", "bank_card_no" to no) }.toMutableList()
+        server.on("get_user_bank_card") { BackendServer.ok(cards) }
+        server.on("delete_user_bank_card") { p -> cards.removeIf { it["id"] == p["id"] }; BackendServer.ok(ArrayList<Any>()) }
+        try {
+            login()
+            val screen = Robolectric.buildActivity(BankCardActivity::class.java).setup().get()
+            val shown = { screen.all(R.id.itemBankNo).map { (it as TextView).text.toString() } }
+            until { shown() == listOf("1234", "5678", "9012") }
+            // the first two cards, both asked before either answer is in
+            for (i in 0..1) {
+                var row = screen.all(R.id.itemBankNo)[i]
+                while (row.parent !is RecyclerView) row = row.parent as View
+                row.performLongClick()
+                dialog().findViewById<View>(R.id.dialogDefaultConfirm).performClick()
+            }
+            until { cards.size == 1 && shown().size < 3 }
+            settle(500)
+            assertEquals(listOf("9012"), shown())
+        } finally {
+            server.routes.remove("get_user_bank_card")
+            server.routes.remove("delete_user_bank_card")
+        }
     }
 
     @Test

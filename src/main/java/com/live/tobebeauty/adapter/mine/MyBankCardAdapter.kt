@@ -32,9 +32,8 @@ class MyBankCardAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Da
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.itemView.apply {
             itemBankName.text = data[position].bank_name
-            // Shows the characters from index 15 on. For example, a 19-digit card number leaves
-            // its last 4. bank_card_no must hold at least 15 characters, or substring throws.
-            itemBankNo.text = data[position].bank_card_no.substring(15)
+            // Shows the last 4 characters of the card number.
+            itemBankNo.text = data[position].bank_card_no.takeLast(4)
             ILFactory.getLoader().loadNet(itemBankCardIcon, data[position].bank_logo)
             itemBankType.text = data[position].card_type
             // Backgrounds match the exact bank name. Any other name, including null, gets the
