@@ -152,6 +152,29 @@ class BuyBrowseTest {
     }
 
     @Test
+    fun aDoctorWithoutAScoreShowsNoStars() {
+        val real = server.routes["get_doctor_index"]!!
+        // every doctor has a score but those of the tag 开眼角
+        server.on("get_doctor_index") { p ->
+            real.apply(p).also { a -> ((a as Map<*, *>)["data"] as List<*>).forEach { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any>)["doctor_score"] = if (p["tag_id"] == "12") "" else "4.0" } }
+        }
+        try {
+            val list = buyTab().apply { tap("医生榜单") }.next()
+            list.sees("李安", "王美丽", "张雪")
+            val stars = { list.all(R.id.itemBuyDoctorRate).map { (it as RatingBar).rating } }
+            assertEquals(listOf(4f, 4f, 4f), stars().take(3))
+            list.tap("全部项目")
+            list.tap("眼部")
+            list.tap("开眼角")
+            server.asked("get_doctor_index", "tag_id" to "12")
+            until { !list.shows("王美丽") }
+            assertEquals(listOf(0f), stars())
+        } finally {
+            server.on("get_doctor_index", real)
+        }
+    }
+
+    @Test
     fun famousDoctorsListPublicHospitalGoodsWithinAPrice() {
         val list = buyTab().apply { tap("公立名医") }.next()
         list.sees("假体隆鼻 公立名医", "激光祛斑 一次")

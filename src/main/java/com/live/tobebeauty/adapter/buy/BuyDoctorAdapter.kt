@@ -41,9 +41,11 @@ class BuyDoctorAdapter(context: Context) : SimpleRecAdapter<DoctorListEntity.Dat
         holder.itemView.itemBuyDoctorTitle.text = data[position].doctor_name//名字
         holder.itemView.itemBuyDoctorPosition.text = data[position].ranks//级别
         holder.itemView.itemBuyDoctorHospital.text = data[position].hospital_name//工作地点
-        // An empty score skips setRating. Any other text that isn't a number makes toFloat throw.
+        // An empty score shows no stars. Any other text that isn't a number makes toFloat throw.
         if (data[position].doctor_score.isNotEmpty()) {
             holder.itemView.itemBuyDoctorRate.setRating(data[position].doctor_score.toFloat())//评分
+        } else {
+            holder.itemView.itemBuyDoctorRate.setRating(0f)
         }
         // Only the exact string "1" shows the badge. INVISIBLE keeps its space, so the row layout
         // doesn't shift between doctors.
