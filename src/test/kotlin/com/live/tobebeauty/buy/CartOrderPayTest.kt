@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ExpandableListView
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.buy.ConfirmOrderActivity
@@ -14,8 +15,10 @@ import com.live.tobebeauty.activity.buy.ShopCarActivity
 import com.live.tobebeauty.activity.mine.order.MyOrderActivity
 import com.live.tobebeauty.activity.mine.order.OrderDetailActivity
 import com.live.tobebeauty.activity.setting.PayPasswordActivity
+import com.live.tobebeauty.adapter.buy.ConfirmOrderAdapter
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
+import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
 import com.live.tobebeauty.confirmDialog
@@ -112,6 +115,18 @@ class CartOrderPayTest {
     }
 
     @Test
+    fun selectAllIsCheckedOnlyWithEveryItem() {
+        addCart("1", "12")
+        val car = cart()
+        // one of the two items of the hospital
+        car.all(R.id.itemCarChildCheck)[0].performClick()
+        settle(500)
+        assertFalse(car.findViewById<CheckBox>(R.id.carSelectAll).isChecked)
+        car.all(R.id.itemCarChildCheck)[1].performClick()
+        until { car.findViewById<CheckBox>(R.id.carSelectAll).isChecked }
+    }
+
+    @Test
     fun checkoutNeedsASelectionOfOneKind() {
         server.coupon("1", "100", "500")
         server.packets()
@@ -190,6 +205,20 @@ class CartOrderPayTest {
         until { server.table("orders").size == 2 }
         assertEquals(listOf("1" to "", "4" to "张三"), server.table("orders").map { it["goods_id"] to it["insurance_person"] })
         assertEquals("1408.00", lastOrder()["pay_price"])
+    }
+
+    @Test
+    fun eachItemDrawsItsOwnInsuredPersonRow() {
+        addCart("4", "41")
+        val confirm = cart().apply { click(R.id.carSelectAll); click(R.id.carGo) }.next()
+        confirm.all(R.id.orderUserInsurence)[1].performClick()
+        val list = confirm.findViewById<ExpandableListView>(R.id.confirmRec)
+        val adapter = list.expandableListAdapter as ConfirmOrderAdapter
+        // the insured item drawn afresh, then the other item drawn into its view
+        val row = adapter.getChildView(1, 0, false, null, list)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.orderInsurenceLinear).visibility)
+        adapter.getChildView(0, 0, false, row, list)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.orderInsurenceLinear).visibility)
     }
 
     @Test

@@ -255,6 +255,7 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
         // 保险相关
         holder.childInsurence?.setOnCheckedChangeListener(null)
         holder.childInsurence?.isChecked = data.get(groupPosition).goods_list.get(childPosition).is_use_insure
+        holder.childInsurenceLinear?.visibility = if (data.get(groupPosition).goods_list.get(childPosition).is_use_insure) View.VISIBLE else View.GONE
 
         holder.childInsurence?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

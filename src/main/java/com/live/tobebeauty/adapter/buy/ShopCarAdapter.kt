@@ -164,9 +164,9 @@ class ShopCarAdapter(private val context: Context) : BaseExpandableListAdapter()
      * 是否全部选中
      */
     fun isSelectAll() : Boolean {
-        // Only group flags are checked, and an empty cart returns true.
+        // Every group and each of its items must be selected. An empty cart returns true.
         data.map {
-            if (!it.is_select) {
+            if (!it.is_select || it.goods_list.any { !it.is_select }) {
                 return false
             }
         }
