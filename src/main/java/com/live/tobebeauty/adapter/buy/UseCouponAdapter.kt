@@ -34,7 +34,7 @@ class UseCouponAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
 
     var UNUSE=1
     var USED=2
-    var RECIVIE=2
+    var RECIVIE=3
     /**
      * Assumes create_time and overdue_time each hold at least 10 chars; shorter values make
      * substring throw.
