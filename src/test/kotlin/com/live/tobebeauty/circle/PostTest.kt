@@ -2,6 +2,7 @@ package com.live.tobebeauty.circle
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -106,6 +107,49 @@ class PostTest {
         assertTrue(detail.shows("小美 回复 阿丽: 谢谢"))
 
         assertEquals("http://wx.app.example/Share/dynamic/id/12", sharedLink(detail.findViewById(R.id.circleDetailNav)))
+    }
+
+    @Test
+    fun commentsWithoutAReplyListStillShow() {
+        comment("dynamic", "12", "2", "好看")
+        comment("article", "1", "2", "有用")
+        val real = listOf("get_dynamic_comment_like", "get_admin_articl_comment_like").associateWith { server.routes[it]!! }
+        // the reply lists come as null
+        real.forEach { (path, route) -> server.on(path) { p -> BackendServer.GSON.toJson(route.apply(p)).replace("_reply\":[]", "_reply\":null") } }
+        try {
+            login()
+            val main = tab(R.id.mainCircle)
+            main.feed(0).text("第12条动态").performClick()
+            main.open<CircleDetailActivity>().sees("好看")
+            main.feed(2).row("双眼皮术后护理").performClick()
+            main.open<GankDetailActivity>().sees("有用")
+        } finally {
+            real.forEach { (path, route) -> server.on(path, route) }
+        }
+    }
+
+    /** Likes the comment, then redraws its list: the count stays. */
+    private fun likeAndRedraw(detail: android.app.Activity, comment: String) {
+        val count = { detail.window.decorView.row(comment).findViewById<TextView>(R.id.itemCommentLikeCount).text.toString() }
+        detail.sees(comment)
+        detail.window.decorView.row(comment).findViewById<View>(R.id.itemCommentLike).performClick()
+        assertEquals("1", count())
+        val list = detail.window.decorView.row(comment).parent as RecyclerView
+        list.adapter!!.notifyDataSetChanged()
+        until { !list.hasPendingAdapterUpdates() }
+        assertEquals("1", count())
+    }
+
+    @Test
+    fun aCommentLikeKeepsItsCountWhenTheListRedraws() {
+        comment("dynamic", "12", "2", "好看")
+        comment("article", "1", "2", "有用")
+        login()
+        val main = tab(R.id.mainCircle)
+        main.feed(0).text("第12条动态").performClick()
+        likeAndRedraw(main.open<CircleDetailActivity>(), "好看")
+        main.feed(2).row("双眼皮术后护理").performClick()
+        likeAndRedraw(main.open<GankDetailActivity>(), "有用")
     }
 
     @Test

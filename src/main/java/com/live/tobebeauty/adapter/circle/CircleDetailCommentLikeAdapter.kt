@@ -61,7 +61,7 @@ class CircleDetailCommentLikeAdapter(context: Context) : RecyclerAdapter<HotFoll
                 itemCommentReply.verticalLayoutManager(this.context)
                 itemCommentReply.adapter = XRecyclerAdapter(commentAdapter)
                 // 判断是否有回复，有才显示
-                if ((data[position].dynamic_comment_reply?.size as Int) == 0) {
+                if (data[position].dynamic_comment_reply.isNullOrEmpty()) {
                     itemCommentReply.visibility = View.GONE
                 } else {
                     itemCommentReply.visibility = View.VISIBLE
@@ -95,6 +95,7 @@ class CircleDetailCommentLikeAdapter(context: Context) : RecyclerAdapter<HotFoll
                         itemCommentLikeCount.text = (itemCommentLikeCount.text.toString().toInt() + 1).toString()
                         itemCommentLikeImg.backgroundResource = R.drawable.praise_red
                     }
+                    data[position].like_num = itemCommentLikeCount.text.toString()
                 }
                 // On bind, any value other than "0" shows as liked.
                 if (data[position].is_like == "0") {

@@ -74,9 +74,8 @@ class GankDetailCommentLikeAdapter(context: Context) :
                 itemView.itemCommentReply.verticalLayoutManager(itemView.context)
                 itemView.itemCommentReply.adapter = XRecyclerAdapter(adapter)
                 var admin_article_comment_reply = data[position].admin_article_comment_reply//回复评论的数据
-                // Throws NullPointerException if the reply list is null; an empty list hides the
-                // nested view.
-                if (admin_article_comment_reply!!.size == 0) {//对评论的回复为空时
+                // A null or empty reply list hides the nested view.
+                if (admin_article_comment_reply.isNullOrEmpty()) {//对评论的回复为空时
                     itemView.itemCommentReply.visibility = View.GONE
                 } else {
                     itemView.itemCommentReply.visibility = View.VISIBLE
@@ -108,6 +107,7 @@ class GankDetailCommentLikeAdapter(context: Context) :
                         itemView.itemCommentLikeCount.text = (itemView.itemCommentLikeCount.text.toString().toInt() + 1).toString()
                         itemView.itemCommentLikeImg.backgroundResource = R.drawable.praise_red
                     }
+                    data[position].like_num = itemView.itemCommentLikeCount.text.toString()
                 }
                 // The icon is set on every bind because a recycled view keeps its previous
                 // background.
