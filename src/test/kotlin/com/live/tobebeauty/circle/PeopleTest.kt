@@ -67,6 +67,21 @@ class PeopleTest {
     }
 
     @Test
+    fun postsWithoutAnImageFieldShowOnTheUsersPage() {
+        val real = server.routes["get_user_dynamic_list"]!!
+        // video-only posts come with a null image field
+        server.on("get_user_dynamic_list") { p -> BackendServer.GSON.toJson(real.apply(p)).replace("\"imgs_url\":\"\"", "\"imgs_url\":null") }
+        try {
+            login()
+            val main = tab(R.id.mainCircle)
+            main.feed(0).row("第11条动态").findViewById<View>(R.id.hotUser).performClick()
+            main.open<UserDetailActivity>().actFragment.view!!.sees("第11条动态", "第1条动态")
+        } finally {
+            server.on("get_user_dynamic_list", real)
+        }
+    }
+
+    @Test
     fun onOnesOwnPageThePickedBackgroundIsUploaded() {
         grantMedia()
         val main = mineTab()

@@ -40,7 +40,7 @@ class UserActiveAdapter(context: Context) : RecyclerAdapter<CircleListEntity.Dat
      */
     override fun getItemViewType(position: kotlin.Int): kotlin.Int {
         val imgs_url = data[position].imgs_url
-        var num: kotlin.Int = imgs_url?.split(",")?.size!!
+        var num: kotlin.Int = imgs_url.orEmpty().split(",").size
         // An empty string still splits into one element, so the count is forced to 0 here.
         if (imgs_url == null || imgs_url.isEmpty()) {
             num = 0
@@ -58,7 +58,7 @@ class UserActiveAdapter(context: Context) : RecyclerAdapter<CircleListEntity.Dat
 
     override fun onBindViewHolder(holder: ViewHolder, position: kotlin.Int) {
         val imgs_url = data[position].imgs_url
-        val imgs = imgs_url!!.split(",")
+        val imgs = imgs_url.orEmpty().split(",")
         val itemView = holder.itemView
         // Fields are bound only when create_time is non-empty.
         if (data[position].create_time.length > 0) {
