@@ -136,6 +136,8 @@ class OrderTest {
         val again = shadowOf(orders).nextStartedActivity
         assertEquals(ConfirmOrderActivity::class.java.name, again.component!!.className)
         assertEquals(listOf("justbuy", "1", "12", "2"), listOf("type", "goods_id", "spec_id", "goods_num").map { again.extra(it) })
+        list.row("待使用").findViewById<View>(R.id.itemOrderBuyAgain).performClick()
+        assertEquals("2", shadowOf(orders).nextStartedActivity.extra("goods_num"))
         // cancel the unpaid order: it is gone
         list.row("待付款").findViewById<View>(R.id.itemOrderRefound).performClick()
         confirmDialog()
