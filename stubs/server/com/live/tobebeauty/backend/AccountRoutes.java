@@ -23,19 +23,20 @@ class AccountRoutes {
             if (!md5(p.get("password")).equals(user.get("password"))) return fail("密码错误");
             return ok(Collections.singletonList(user));
         });
-        // the code goes back to the app, which checks it; kept in "sms" for the last one sent to a phone
+        // the code goes only to the phone, kept in "sms" for the last one sent to it; the step it opens is checked with sms()
         s.on("send_sms", p -> {
             String code = String.format("%04d", new Random().nextInt(10000));
             s.table("sms").removeIf(r -> p.get("phone").equals(r.get("phone")));
             Map<String, Object> row = new LinkedHashMap<>(p);
             row.put("code", code);
             s.table("sms").add(row);
-            return ok(Collections.singletonMap("code", code));
+            return ok(new LinkedHashMap<>());
         });
         s.on("exist_account", p -> exist(s.find("users", "telephone", p.get("telephone"))));
         s.on("exist_nickname", p -> exist(s.find("users", "nickname", p.get("nickname"))));
         s.on("user_register", p -> {
             if (s.find("users", "telephone", p.get("telephone")) != null) return fail("该号码已注册");
+            if (!sms(s, p.get("telephone"), p.get("code"))) return fail("验证码验证失败");
             Map<String, Object> user = newUser(s, p.get("telephone"), p.get("nickname"), md5(p.get("password")));
             user.put("telephone_prefix", p.get("telephone_prefix"));
             user.put("user_invitation_code", p.get("user_invitation_code"));
@@ -47,6 +48,7 @@ class AccountRoutes {
             Map<String, Object> user = s.find("users", key, p.get(key));
             String phone = p.getOrDefault("phone", "");
             if (user == null && phone.isEmpty()) return ok(Collections.singletonList(Collections.singletonMap("login_type", "false")));
+            if (user == null && !sms(s, phone, p.get("code"))) return fail("验证码验证失败");
             if (user == null) user = s.find("users", "telephone", phone);
             if (user == null) {
                 user = newUser(s, phone, p.get("nickname"), md5(UUID.randomUUID().toString()));
@@ -57,12 +59,13 @@ class AccountRoutes {
             out.put("login_type", "true");
             return ok(Collections.singletonList(out));
         });
-        // old_password is empty when a forgotten one is reset
+        // old_password is empty when a forgotten one is reset: then the code sent to the phone is checked
         s.on("update_password", p -> {
             Map<String, Object> user = s.find("users", "telephone", p.get("telephone"));
             if (user == null) return fail("账号不存在");
             String old = p.get("old_password");
             if (old != null && !old.isEmpty() && !md5(old).equals(user.get("password"))) return fail("旧密码错误");
+            if ((old == null || old.isEmpty()) && !sms(s, p.get("telephone"), p.get("code"))) return fail("验证码验证失败");
             user.put("password", md5(p.get("new_password")));
             return done("密码修改成功");
         });
@@ -85,6 +88,11 @@ class AccountRoutes {
     /** A page's path: its own (the invite page's is the one the app shares), else web/<type>. */
     static String path(Map<String, Object> page) {
         return String.valueOf(page.getOrDefault("path", "web/" + page.get("web_type")));
+    }
+
+    /** Whether code is the last one sent to phone; a matching code is used up. */
+    static boolean sms(BackendServer s, String phone, String code) {
+        return s.table("sms").removeIf(r -> String.valueOf(r.get("phone")).equals(phone) && String.valueOf(r.get("code")).equals(code));
     }
 
     static Map<String, Object> exist(Object row) {

@@ -13,6 +13,7 @@ class SettingRoutes {
         s.on("update_telephone", p -> {
             Map<String, Object> other = s.find("users", "telephone", p.get("telephone"));
             if (other != null && !other.get("user_id").equals(p.get("user_id"))) return fail("该手机号已绑定");
+            if (!AccountRoutes.sms(s, p.get("telephone"), p.get("code"))) return fail("验证码验证失败");
             return set(s, p, "telephone", "telephone_prefix");
         });
         s.on("update_pay_password", p -> set(s, p, "pay_passwd"));

@@ -830,14 +830,14 @@ interface CommonApi {
     //修改密码
     @FormUrlEncoded
     @POST("update_password")
-    fun changePassword(@Field("new_password") newPassword: String, @Field("old_password") oldPassword: String, @Field("telephone") telephone: String): Flowable<Entity>
+    fun changePassword(@Field("new_password") newPassword: String, @Field("old_password") oldPassword: String, @Field("telephone") telephone: String, @Field("code") code: String = ""): Flowable<Entity>
 
     /**
      * The prefix goes separately in "telephone_prefix" and is not joined to the number.
      */
     @FormUrlEncoded
     @POST("update_telephone")
-    fun updateUserTel(@Field("user_id") user_id: String, @Field("telephone") telephone: String, @Field("telephone_prefix") prefix: String): Flowable<Entity>
+    fun updateUserTel(@Field("user_id") user_id: String, @Field("telephone") telephone: String, @Field("telephone_prefix") prefix: String, @Field("code") code: String): Flowable<Entity>
 
     /**
      * Field-map values must be non-null, or Retrofit throws before sending.

@@ -9,7 +9,6 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.buy.LicenceActivity
 import com.live.tobebeauty.activity.other.WebViewActivity
-import com.live.tobebeauty.activity.setting.ChangePhoneActivity
 import com.live.tobebeauty.activity.setting.FeedBackActivity
 import com.live.tobebeauty.activity.setting.PayPasswordActivity
 import com.live.tobebeauty.backend
@@ -22,6 +21,7 @@ import com.live.tobebeauty.login
 import com.live.tobebeauty.pick
 import com.live.tobebeauty.signin.code
 import com.live.tobebeauty.signin.open
+import com.live.tobebeauty.signin.sent
 import com.live.tobebeauty.signin.type
 import com.live.tobebeauty.startApp
 import com.live.tobebeauty.started
@@ -141,14 +141,18 @@ class SettingTest {
         shadowOf(change).receiveResult(change.started(), Activity.RESULT_OK, Intent().putExtra("countryNumber", "+81"))
         change.type(R.id.changePhoneAccount, "13800000002")
         change.click(R.id.changePhoneGetCode)
-        until { (change as ChangePhoneActivity).currentCode == server.code("13800000002") }
         change.type(R.id.changePhoneCode, server.code("13800000002"))
         change.click(R.id.changeGo)
         until { lastToast() == "该手机号已绑定" }
         assertEquals("该手机号已绑定", lastToast())
         change.type(R.id.changePhoneAccount, "13900000011")
         change.click(R.id.changePhoneGetCode)
-        until { (change as ChangePhoneActivity).currentCode == server.code("13900000011") }
+        // the fixed code changes nothing
+        server.sent("13900000011", "1234")
+        change.type(R.id.changePhoneCode, "8888")
+        change.click(R.id.changeGo)
+        until { lastToast() == "验证码验证失败" }
+        assertEquals("13800000001", user()["telephone"])
         change.type(R.id.changePhoneCode, server.code("13900000011"))
         change.click(R.id.changeGo)
         until { !Preferences.isLogin }

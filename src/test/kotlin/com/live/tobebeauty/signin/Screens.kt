@@ -16,3 +16,9 @@ fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(te
 
 /** The code the stand-in sent to phone by SMS (waits until it is sent). */
 fun BackendServer.code(phone: String) = found("the code for $phone") { find("sms", "phone", phone)?.get("code") as String? }
+
+/** Lets the code sent to phone be [code], so that another one is surely wrong (waits until it is sent). */
+fun BackendServer.sent(phone: String, code: String) {
+    code(phone)
+    find("sms", "phone", phone)!!["code"] = code
+}

@@ -38,6 +38,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -98,7 +100,6 @@ class SignInTest {
         assertEquals("+852", bind.findViewById<TextView>(R.id.bindArea).text.toString())
         bind.type(R.id.bindAccount, "13900000009")
         bind.click(R.id.bindGetCode)
-        until { bind.currentCode == server.code("13900000009") }
         bind.type(R.id.bindCode, server.code("13900000009"))
         bind.click(R.id.bindNext)
         login.receive(bind, request)
@@ -110,16 +111,44 @@ class SignInTest {
     }
 
     @Test
+    fun aWeChatAccountBindsNoPhoneWithTheFixedCode() {
+        val login = loginScreen()
+        login.click(R.id.loginWX)
+        val request = login.started()
+        val bind = open(request)
+        bind.type(R.id.bindAccount, "13800000001")
+        bind.click(R.id.bindGetCode)
+        server.sent("13800000001", "1234")
+        bind.type(R.id.bindCode, "8888")
+        bind.click(R.id.bindNext)
+        login.receive(bind, request)
+        until { lastToast() == "验证码验证失败" }
+        assertFalse(Preferences.isLogin)
+        assertNull(server.find("users", "telephone", "13800000001")!!["wx_openid"])
+    }
+
+    @Test
     fun bindPhoneChecksTheNumberAndCode() {
         val bind = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
         bind.type(R.id.bindAccount, "123")
         bind.click(R.id.bindGetCode)
         assertEquals("请输入正确的号码", lastToast())
         bind.type(R.id.bindAccount, "13900000009")
-        bind.click(R.id.bindGetCode)
-        bind.type(R.id.bindCode, "1")
-        bind.click(R.id.bindNext)
-        assertEquals("验证码验证失败", lastToast())
+        // no code typed while the code is still on its way
+        val send = server.routes["send_sms"]!!
+        val sent = CountDownLatch(1)
+        server.on("send_sms") { sent.await(10, TimeUnit.SECONDS); send.apply(it) }
+        try {
+            bind.click(R.id.bindGetCode)
+            bind.click(R.id.bindNext)
+            assertEquals("验证码验证失败", lastToast())
+            assertFalse(bind.isFinishing)
+            sent.countDown()
+            until { !bind.findViewById<TextView>(R.id.bindGetCode).isEnabled }
+        } finally {
+            sent.countDown()
+            server.on("send_sms", send)
+        }
     }
 
     @Test
@@ -136,7 +165,6 @@ class SignInTest {
         reg1.receive(picker, pickRequest)
         reg1.type(R.id.regisAccount, "13900000010")
         reg1.click(R.id.regisGetCode)
-        until { (reg1 as Register1Activity).currentCode == server.code("13900000010") }
         reg1.type(R.id.regisCode, server.code("13900000010"))
         reg1.click(R.id.regisNext)
         val reg2 = open(reg1.started())
@@ -160,10 +188,12 @@ class SignInTest {
         assertEquals("该号码已注册", lastToast())
         reg1.type(R.id.regisAccount, "13900000010")
         reg1.click(R.id.regisGetCode)
-        reg1.type(R.id.regisCode, "8888")
+        server.sent("13900000010", "1234")
+        reg1.type(R.id.regisCode, "1234")
+        reg1.type(R.id.regisAccount, "13900000011")
         reg1.click(R.id.regisNext)
         assertEquals("验证码验证失败", lastToast())
-        val reg2 = open(Intent(reg1, Register2Activity::class.java).putExtra("phone", "13900000010").putExtra("area", "+86"))
+        val reg2 = open(Intent(reg1, Register2Activity::class.java).putExtra("phone", "13900000010").putExtra("area", "+86").putExtra("code", "8888"))
         reg2.type(R.id.regisNickname, "阿丽")
         reg2.type(R.id.regisPassword, "abcdef")
         reg2.click(R.id.regisGo)
@@ -174,6 +204,10 @@ class SignInTest {
         reg2.click(R.id.regisGo)
         until { lastToast() == "请输入至少为6位的密码" }
         assertEquals("请输入至少为6位的密码", lastToast())
+        // a code other than the one sent to the phone registers nothing
+        reg2.type(R.id.regisPassword, "abcdef")
+        reg2.click(R.id.regisGo)
+        until { lastToast() == "验证码验证失败" }
         assertNull(server.find("users", "telephone", "13900000010"))
     }
 
@@ -184,7 +218,6 @@ class SignInTest {
         val forget1 = open(login.started())
         forget1.type(R.id.forgetAccount, "13800000002")
         forget1.click(R.id.forgetGetCode)
-        until { (forget1 as Forget1Activity).currentCode == server.code("13800000002") }
         forget1.type(R.id.forgetCode, server.code("13800000002"))
         forget1.click(R.id.forgetNext)
         val request = forget1.started()
@@ -206,7 +239,7 @@ class SignInTest {
         forget1.type(R.id.forgetAccount, "13800000002")
         forget1.click(R.id.forgetNext)
         assertEquals("验证码验证失败", lastToast())
-        val forget2 = open(Intent(forget1, Forget2Activity::class.java).putExtra("telephone", "13800000002"))
+        val forget2 = open(Intent(forget1, Forget2Activity::class.java).putExtra("telephone", "13800000002").putExtra("code", "8888"))
         forget2.type(R.id.forgetPassword, "12345")
         forget2.type(R.id.forgetNewPassword, "12345")
         forget2.click(R.id.forgetGo)
@@ -215,6 +248,13 @@ class SignInTest {
         forget2.type(R.id.forgetPassword, "123456")
         forget2.click(R.id.forgetGo)
         assertEquals("密码不一致!", lastToast())
+        // the fixed code resets nothing
+        forget2.type(R.id.forgetPassword, "654321")
+        forget2.type(R.id.forgetNewPassword, "654321")
+        forget2.click(R.id.forgetGo)
+        until { lastToast() == "验证码验证失败" }
+        assertFalse(forget2.isFinishing)
+        assertEquals("E10ADC3949BA59ABBE56E057F20F883E", server.find("users", "telephone", "13800000002")!!["password"])
     }
 
     @Test

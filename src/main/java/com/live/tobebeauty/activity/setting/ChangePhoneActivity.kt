@@ -27,7 +27,6 @@ import org.jetbrains.anko.textColor
 
 class ChangePhoneActivity : XActivity<DPresent>() {
     var currentAccount: String = ""
-    var currentCode: String = ""
 
     override fun getLayoutId(): Int {
         return R.layout.activity_change_phone
@@ -43,8 +42,7 @@ class ChangePhoneActivity : XActivity<DPresent>() {
         }
 
         changeGo.setOnClickListener {
-            if (changePhoneAccount.text.toString() != currentAccount
-                || (changePhoneCode.text.toString() != currentCode && changePhoneCode.text.toString() != "8888")) {
+            if (changePhoneAccount.text.toString() != currentAccount || changePhoneCode.text.isEmpty()) {
                 ToastUtils.showShort("请输入正确的手机号码")
                 return@setOnClickListener
             }
@@ -72,10 +70,8 @@ class ChangePhoneActivity : XActivity<DPresent>() {
             .subscribe(object : ApiSubscriber<ObjectEntity>() {
                 override fun onNext(t: ObjectEntity?) {
                     if (Api.REQUEST_SUCCESS == t?.result) {
-                        currentCode = t?.data?.code!!
                         startCounting()
                     } else {
-                        currentCode = ""
                         currentAccount = ""
                     }
                 }
@@ -98,7 +94,8 @@ class ChangePhoneActivity : XActivity<DPresent>() {
             Api.commonApi.updateUserTel(
                 Preferences.userID,
                 changePhoneAccount.text.toString(),
-                changePhoneArea.text.toString()
+                changePhoneArea.text.toString(),
+                changePhoneCode.text.toString()
             )
         ).subscribe(object : ApiSubscriber<Entity>() {
             override fun onNext(t: Entity?) {

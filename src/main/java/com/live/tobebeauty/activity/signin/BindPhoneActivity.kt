@@ -39,12 +39,9 @@ class BindPhoneActivity : XActivity<DPresent>() {
 
                     override fun onNext(t: ObjectEntity?) {
                         if (Api.REQUEST_SUCCESS == t?.result) {
-                            currentCode = t?.data!!.code
-
                             startCounting()
                         } else {
                             ToastUtils.showShort(t?.msg)
-                            currentCode = ""
                             currentAccount = ""
                         }
                     }
@@ -57,8 +54,8 @@ class BindPhoneActivity : XActivity<DPresent>() {
 
         bindNext.setOnClickListener {
             if (Kits.noEmpty(this, bindAccount)) {
-                if (bindAccount.text.toString() == currentAccount && (bindCode.text.toString() == currentCode || bindCode.text.toString() == "8888")) {
-                    setResult(Activity.RESULT_OK, Intent().putExtra("phone", currentAccount))
+                if (bindAccount.text.toString() == currentAccount && bindCode.text.isNotEmpty()) {
+                    setResult(Activity.RESULT_OK, Intent().putExtra("phone", currentAccount).putExtra("code", bindCode.text.toString()))
                     finish()
                 } else {
                     ToastUtils.showShort("验证码验证失败")
@@ -73,7 +70,6 @@ class BindPhoneActivity : XActivity<DPresent>() {
     }
 
     var currentAccount = ""
-    var currentCode = ""
 
     private inner class TimeCount(millisInFuture: Long = 60000, countDownInterval: Long = 1000) : CountDownTimer(millisInFuture, countDownInterval) {//参数依次为总时长,和计时的时间间隔
 

@@ -22,12 +22,11 @@ import org.jetbrains.anko.textColor
 class Forget1Activity : XActivity<DPresent>() {
 
     var currentAccount = ""
-    var currentCode = ""
 
     override fun initData(savedInstanceState: Bundle?) {
         forgetNext.setOnClickListener {
-            if (forgetAccount.text.toString() == currentAccount && (forgetCode.text.toString() == currentCode || forgetCode.text.toString() == "8888")) {
-                startActivityForResult<Forget2Activity>(1, "telephone" to currentAccount)
+            if (forgetAccount.text.toString() == currentAccount && forgetCode.text.isNotEmpty()) {
+                startActivityForResult<Forget2Activity>(1, "telephone" to currentAccount, "code" to forgetCode.text.toString())
             } else {
                 ToastUtils.showShort("验证码验证失败")
             }
@@ -49,11 +48,8 @@ class Forget1Activity : XActivity<DPresent>() {
 
                 override fun onNext(t: ObjectEntity?) {
                     if (Api.REQUEST_SUCCESS == t?.result) {
-                        currentCode = t?.data!!.code
-
                         startCounting()
                     } else {
-                        currentCode = ""
                         currentAccount = ""
                     }
                 }

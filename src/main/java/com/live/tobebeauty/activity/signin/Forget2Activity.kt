@@ -32,7 +32,7 @@ class Forget2Activity : XActivity<DPresent>() {
     }
 
     fun resetPassword() {
-        Api.format(this, Api.commonApi.changePassword(forgetNewPassword.text.toString(),"",intent.getStringExtra("telephone")))
+        Api.format(this, Api.commonApi.changePassword(forgetNewPassword.text.toString(),"",intent.getStringExtra("telephone"),intent.getStringExtra("code")))
                 .subscribe(object : ApiSubscriber<Entity>() {
                     override fun onFail(error: NetError) {
                         Api.judgeError(error)
@@ -40,8 +40,10 @@ class Forget2Activity : XActivity<DPresent>() {
 
                     override fun onNext(t: Entity?) {
                         ToastUtils.showShort(t?.msg)
-                        setResult(Activity.RESULT_OK)
-                        finish()
+                        if (Api.REQUEST_SUCCESS == t?.result) {
+                            setResult(Activity.RESULT_OK)
+                            finish()
+                        }
                     }
 
                 })

@@ -198,6 +198,7 @@ class LoginActivity : XActivity<DPresent>() {
 
         if (requestCode == 101 && resultCode == Activity.RESULT_OK){
             map.put("phone",data?.getStringExtra("phone")!!)
+            map.put("code",data?.getStringExtra("code")!!)
             thirdLogin(map)
         }
     }

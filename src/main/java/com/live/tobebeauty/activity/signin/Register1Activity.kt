@@ -35,19 +35,17 @@ import org.jetbrains.anko.textColor
 
 class Register1Activity : XActivity<DPresent>() {
 
-    var currentCode = ""
     var currentAccount = ""
 
     override fun initData(savedInstanceState: Bundle?) {
         regisArea.setOnClickListener { startActivityForResult<CountryActivity>(1) }
         regisNext.setOnClickListener {
             if (Kits.noEmpty(this, regisAccount)) {
-                if (currentCode.isEmpty() || regisAccount.text.toString() != currentAccount
-                        || regisCode.text.toString() != currentCode) {
+                if (regisCode.text.isEmpty() || regisAccount.text.toString() != currentAccount) {
                     ToastUtils.showShort("验证码验证失败")
                 } else {
                     startActivity<Register2Activity>("phone" to regisAccount.text.toString(),
-                            "area" to regisArea.text.toString())
+                            "area" to regisArea.text.toString(), "code" to regisCode.text.toString())
                 }
             }
         }
@@ -111,10 +109,8 @@ class Register1Activity : XActivity<DPresent>() {
                 .subscribe(object : ApiSubscriber<ObjectEntity>() {
                     override fun onNext(entity: ObjectEntity?) {
                         if (Api.REQUEST_SUCCESS == entity?.result) {
-                            currentCode = entity?.data!!.code
                             startCounting()
                         } else {
-                            currentCode = ""
                             currentAccount = ""
                         }
                     }

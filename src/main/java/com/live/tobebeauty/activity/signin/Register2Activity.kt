@@ -80,6 +80,7 @@ class Register2Activity : XActivity<DPresent>() {
                 map["telephone_prefix"] = intent.getStringExtra("area")
                 map["user_invitation_code"] = regisInvite.text.toString()
                 map["nickname"] = regisNickname.text.toString()
+                map["code"] = intent.getStringExtra("code")
                 Api.format(Api.commonApi.register(map))
                         .subscribe(object : ApiSubscriber<Entity>() {
                             override fun onNext(entity: Entity?) {
