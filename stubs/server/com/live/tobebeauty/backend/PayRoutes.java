@@ -61,6 +61,7 @@ class PayRoutes {
             List<Map<String, Object>> orders = unpaid(s, p);
             if (orders.isEmpty()) return fail("订单不存在或已支付");
             Map<String, Object> user = s.find("users", "user_id", p.get("user_id"));
+            if (String.valueOf(user.get("pay_passwd")).isEmpty() || !String.valueOf(user.get("pay_passwd")).equals(p.get("pay_passwd"))) return fail("支付密码验证失败");
             double total = 0, balance = num(user.get("account_money_num"));
             for (Map<String, Object> o : orders) total += num(o.get("pay_price"));
             if (total > balance + 0.001) return fail("余额不足");

@@ -16,7 +16,12 @@ class SettingRoutes {
             if (!AccountRoutes.sms(s, p.get("telephone"), p.get("code"))) return fail("验证码验证失败");
             return set(s, p, "telephone", "telephone_prefix");
         });
-        s.on("update_pay_password", p -> set(s, p, "pay_passwd"));
+        // a pay password already set is changed only with it (old_pay_passwd)
+        s.on("update_pay_password", p -> {
+            Map<String, Object> user = s.find("users", "user_id", p.get("user_id"));
+            if (user != null && !String.valueOf(user.get("pay_passwd")).isEmpty() && !String.valueOf(user.get("pay_passwd")).equals(p.get("old_pay_passwd"))) return fail("原支付密码错误");
+            return set(s, p, "pay_passwd");
+        });
         s.on("add_user_id_info", p -> set(s, p, "id_name", "id_card"));
         s.on("update_user_id_img", p -> set(s, p, "id_front_img", "id_back_img"));
         s.on("add_feedback", p -> {

@@ -301,6 +301,7 @@ class CartOrderPayTest {
         confirmDialog()
         assertEquals(PayPasswordActivity::class.java.name, pay.startedClass())
         com.live.tobebeauty.util.Preferences.setUserProfile(com.live.tobebeauty.util.Preferences.getUserProfile().apply { pay_passwd = "123456" })
+        server.find("users", "user_id", "1")["pay_passwd"] = "123456"
         for ((password, toast) in listOf("654321" to "支付密码验证失败", "123456" to "余额不足")) {
             pay.click(R.id.payGo)
             payWith(password)

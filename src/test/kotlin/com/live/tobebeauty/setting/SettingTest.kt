@@ -188,17 +188,24 @@ class SettingTest {
         set.click(R.id.payPassGo)
         assertEquals("请输入6位密码", lastToast())
         Preferences.userProfile = Preferences.userProfile.apply { pay_passwd = "123456" }
+        user()["pay_passwd"] = "123456"
         val change = Robolectric.buildActivity(PayPasswordActivity::class.java).setup().get()
         assertEquals("请输入原支付密码", change.findViewById<TextView>(R.id.payPassFirstText).text.toString())
         change.type(R.id.payPassFirst, "654321")
         change.type(R.id.payPassSec, "111111")
         change.click(R.id.payPassGo)
+        until { lastToast() == "原支付密码错误" }
         assertEquals("原支付密码错误", lastToast())
         change.type(R.id.payPassFirst, "123456")
         change.type(R.id.payPassSec, "123456")
         change.click(R.id.payPassGo)
         assertEquals("新旧密码相同", lastToast())
-        assertEquals("", user()["pay_passwd"])
+        assertEquals("123456", user()["pay_passwd"])
+        // the old one goes with the change
+        change.type(R.id.payPassSec, "222222")
+        change.click(R.id.payPassGo)
+        until { lastToast() == "支付密码设置成功" }
+        assertEquals("222222", user()["pay_passwd"])
     }
 
     @Test

@@ -195,9 +195,10 @@ class PayActivity : XActivity<DPresent>() {
                 })
     }
 
-    fun payRest() {
+    fun payRest(password: String) {
         val params: MutableMap<String, String> = mutableMapOf()
         params.put("user_id", Preferences.getUserID())
+        params.put("pay_passwd", password)
         params.put("price", payPrice.text.subSequence(1, payPrice.text.length).toString())
         params.put("order_sn", sn)
         params.put("pay_temp_sn", temp_sn)
@@ -241,13 +242,8 @@ class PayActivity : XActivity<DPresent>() {
             dialog.show()
 
             view.findViewById<TextView>(R.id.payNext).setOnClickListener {
-                if (view.findViewById<GridPasswordView>(R.id.payPass).passWord != Preferences.getUserProfile().pay_passwd) {
-                    ToastUtils.showShort("支付密码验证失败")
-                    dialog.dismiss()
-                } else {
-                    payRest()
-                    dialog.dismiss()
-                }
+                payRest(view.findViewById<GridPasswordView>(R.id.payPass).passWord)
+                dialog.dismiss()
             }
         }
 

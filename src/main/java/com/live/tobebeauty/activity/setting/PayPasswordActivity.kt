@@ -33,10 +33,7 @@ class PayPasswordActivity : XActivity<DPresent>() {
             val first: String = findViewById<GridPasswordView>(R.id.payPassFirst).passWord
             val sec: String = findViewById<GridPasswordView>(R.id.payPassSec).passWord
             if (Preferences.getUserProfile().pay_passwd.isNotEmpty()) {
-                if (first != Preferences.getUserProfile().pay_passwd) {
-                    ToastUtils.showShort("原支付密码错误")
-                    return@setOnClickListener
-                } else if (first == sec) {
+                if (first == sec) {
                     ToastUtils.showShort("新旧密码相同")
                     return@setOnClickListener
                 }
@@ -60,6 +57,7 @@ class PayPasswordActivity : XActivity<DPresent>() {
         val map: MutableMap<String, String> = mutableMapOf()
         map["user_id"] = Preferences.getUserID()
         map["pay_passwd"] = findViewById<GridPasswordView>(R.id.payPassSec).passWord
+        if (Preferences.getUserProfile().pay_passwd.isNotEmpty()) map["old_pay_passwd"] = findViewById<GridPasswordView>(R.id.payPassFirst).passWord
         Api.format(this, Api.getCommonApi().updatePayPassword(map)).subscribe(object : ApiSubscriber<Entity>() {
             override fun onFail(error: NetError) {
                 Api.judgeError(error)
