@@ -101,7 +101,7 @@ class SettingActivity : XActivity<DPresent>() {
 
     private fun checkUpdate() {
         // The update address is a setting: the system property tobebeauty.update, else the given address.
-        val updateUrl = System.getProperty("tobebeauty.update", "http://www.update-server.example:8080/yimei_web/general/check_update?versionCode=") + AppUtils.getAppVersionCode()
+        val updateUrl = System.getProperty("tobebeauty.update", "https://www.update-server.example:8080/yimei_web/general/check_update?versionCode=") + AppUtils.getAppVersionCode()
         UpdateManager.setDebuggable(false)
         UpdateManager.setWifiOnly(false)
         UpdateManager.create(this)
