@@ -248,13 +248,17 @@ class SettingTest {
         feedback.type(R.id.complainTel, "13800000001")
         val photos = feedback.findViewById<BGASortableNinePhotoLayout>(R.id.complainBGA)
         photos.onRVItemClick(photos, null, photos.itemCount)
-        feedback.pickPhotos(1, "shot.jpg")
+        feedback.pickPhotos(1, "shot.jpg", "more.jpg")
+        // the preview gives back only the photos left selected
+        photos.onRVItemClick(photos, android.view.View(feedback), 1)
+        feedback.pickPhotos(2, "shot.jpg")
         feedback.findViewById<android.view.View>(R.id.complainGo).performClick()
         until { server.table("feedbacks").isNotEmpty() }
         val row = server.table("feedbacks")[0]
         assertEquals("功能建议", row["type"])
         assertEquals("希望增加夜间模式", row["desc_feedback"])
         assertTrue((row["desc_img"] as String).startsWith(server.base() + "oss/files/"))
+        assertEquals(1, (row["desc_img"] as String).split(",").size)
         until { feedback.isFinishing }
         assertTrue(feedback.isFinishing)
     }

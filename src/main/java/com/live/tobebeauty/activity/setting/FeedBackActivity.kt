@@ -144,6 +144,7 @@ class FeedBackActivity : XActivity<DPresent>() {
         }
         when (requestCode) {
             REQUEST_CODE_CHOOSE_PHOTO_IMAGE -> complainBGA.addMoreData(BGAPhotoPickerActivity.getSelectedImages(data))
+            REQUEST_CODE_PHOTO_PREVIEW -> complainBGA.data = BGAPhotoPickerPreviewActivity.getSelectedImages(data)
         }
     }
 }
