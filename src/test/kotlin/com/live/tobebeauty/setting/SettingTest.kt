@@ -9,7 +9,6 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.activity.buy.LicenceActivity
 import com.live.tobebeauty.activity.other.WebViewActivity
-import com.live.tobebeauty.activity.setting.ChangePhoneActivity
 import com.live.tobebeauty.activity.setting.FeedBackActivity
 import com.live.tobebeauty.activity.setting.PayPasswordActivity
 import com.live.tobebeauty.backend
@@ -22,6 +21,7 @@ import com.live.tobebeauty.login
 import com.live.tobebeauty.pick
 import com.live.tobebeauty.signin.code
 import com.live.tobebeauty.signin.open
+import com.live.tobebeauty.signin.sent
 import com.live.tobebeauty.signin.type
 import com.live.tobebeauty.startApp
 import com.live.tobebeauty.started
@@ -141,14 +141,18 @@ class SettingTest {
         shadowOf(change).receiveResult(change.started(), Activity.RESULT_OK, Intent().putExtra("countryNumber", "+81"))
         change.type(R.id.changePhoneAccount, "13800000002")
         change.click(R.id.changePhoneGetCode)
-        until { (change as ChangePhoneActivity).currentCode == server.code("13800000002") }
         change.type(R.id.changePhoneCode, server.code("13800000002"))
         change.click(R.id.changeGo)
         until { lastToast() == "该手机号已绑定" }
         assertEquals("该手机号已绑定", lastToast())
         change.type(R.id.changePhoneAccount, "13900000011")
         change.click(R.id.changePhoneGetCode)
-        until { (change as ChangePhoneActivity).currentCode == server.code("13900000011") }
+        // the fixed code changes nothing
+        server.sent("13900000011", "1234")
+        change.type(R.id.changePhoneCode, "8888")
+        change.click(R.id.changeGo)
+        until { lastToast() == "验证码验证失败" }
+        assertEquals("13800000001", user()["telephone"])
         change.type(R.id.changePhoneCode, server.code("13900000011"))
         change.click(R.id.changeGo)
         until { !Preferences.isLogin }
@@ -184,17 +188,24 @@ class SettingTest {
         set.click(R.id.payPassGo)
         assertEquals("请输入6位密码", lastToast())
         Preferences.userProfile = Preferences.userProfile.apply { pay_passwd = "123456" }
+        user()["pay_passwd"] = "123456"
         val change = Robolectric.buildActivity(PayPasswordActivity::class.java).setup().get()
         assertEquals("请输入原支付密码", change.findViewById<TextView>(R.id.payPassFirstText).text.toString())
         change.type(R.id.payPassFirst, "654321")
         change.type(R.id.payPassSec, "111111")
         change.click(R.id.payPassGo)
+        until { lastToast() == "原支付密码错误" }
         assertEquals("原支付密码错误", lastToast())
         change.type(R.id.payPassFirst, "123456")
         change.type(R.id.payPassSec, "123456")
         change.click(R.id.payPassGo)
         assertEquals("新旧密码相同", lastToast())
-        assertEquals("", user()["pay_passwd"])
+        assertEquals("123456", user()["pay_passwd"])
+        // the old one goes with the change
+        change.type(R.id.payPassSec, "222222")
+        change.click(R.id.payPassGo)
+        until { lastToast() == "支付密码设置成功" }
+        assertEquals("222222", user()["pay_passwd"])
     }
 
     @Test
@@ -237,13 +248,17 @@ class SettingTest {
         feedback.type(R.id.complainTel, "13800000001")
         val photos = feedback.findViewById<BGASortableNinePhotoLayout>(R.id.complainBGA)
         photos.onRVItemClick(photos, null, photos.itemCount)
-        feedback.pickPhotos(1, "shot.jpg")
+        feedback.pickPhotos(1, "shot.jpg", "more.jpg")
+        // the preview gives back only the photos left selected
+        photos.onRVItemClick(photos, android.view.View(feedback), 1)
+        feedback.pickPhotos(2, "shot.jpg")
         feedback.findViewById<android.view.View>(R.id.complainGo).performClick()
         until { server.table("feedbacks").isNotEmpty() }
         val row = server.table("feedbacks")[0]
         assertEquals("功能建议", row["type"])
         assertEquals("希望增加夜间模式", row["desc_feedback"])
         assertTrue((row["desc_img"] as String).startsWith(server.base() + "oss/files/"))
+        assertEquals(1, (row["desc_img"] as String).split(",").size)
         until { feedback.isFinishing }
         assertTrue(feedback.isFinishing)
     }
