@@ -2,6 +2,7 @@ package com.live.tobebeauty.circle
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -26,6 +27,7 @@ import com.live.tobebeauty.tab
 import com.live.tobebeauty.until
 import com.live.tobebeauty.util.CommonUtil
 import com.live.tobebeauty.view.NavigationBar
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,6 +66,27 @@ class PostTest {
         dialog().click(R.id.shareCopy)
         val clip = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         return clip.primaryClip!!.getItemAt(0).text.toString()
+    }
+
+    /** 11 comments 评论0..评论10 and 11 likes by 粉丝0..粉丝10 on the post or article: a page and one more each. */
+    private fun pages(type: String, target: String) = repeat(11) {
+        comment(type, target, "2", "评论$it")
+        val fan = server.insert("users", "user_id", mapOf("nickname" to "粉丝$it", "head_img" to "", "user_level" to "1"))["user_id"]
+        server.table("likes").add(mutableMapOf<String, Any>("type" to type, "id" to target, "user_id" to fan!!))
+    }
+
+    /** The next page of the list (type 0 comments, 1 likes) fails, then the next load-more asks for the same page and shows it. */
+    private fun failedLoadMoreIsAskedAgain(screen: android.app.Activity, refresh: SmartRefreshLayout, path: String, type: String, last: String) {
+        val route = server.routes.remove(path)!!
+        try {
+            refresh.loadMore()
+            until(message = { "the load-more footer stays on" }) { !refresh.loading }
+        } finally {
+            server.routes[path] = route
+        }
+        refresh.loadMore()
+        screen.sees(last)
+        assertEquals(listOf("1", "1"), server.requests.filter { it["path"] == path && it["type"] == type && it["page"] != "0" }.map { it["page"] })
     }
 
     private fun send(screen: android.app.Activity, text: String) {
@@ -186,5 +210,70 @@ class PostTest {
         until { server.table("comments").size == 3 }
         val reply = server.table("comments").last()
         assertEquals(listOf(first, "3", "1"), listOf(reply["reply_comment_id"], reply["reply_user_id"], reply["user_id"]))
+    }
+
+    @Test
+    fun aFailedLoadMoreOfAPostIsAskedForAgain() {
+        pages("dynamic", "12")
+        val detail = Robolectric.buildActivity(CircleDetailActivity::class.java, Intent().putExtra("hotId", "12")).setup().get()
+        detail.sees("评论10")
+        val refresh = detail.findViewById<SmartRefreshLayout>(R.id.circleDetailRefresh)
+        failedLoadMoreIsAskedAgain(detail, refresh, "get_dynamic_comment_like", "0", "评论0")
+        detail.click(R.id.circleDetailInsideRB2)
+        detail.sees("粉丝10")
+        failedLoadMoreIsAskedAgain(detail, refresh, "get_dynamic_comment_like", "1", "粉丝0")
+    }
+
+    @Test
+    fun aFailedLoadMoreOfAnArticleIsAskedForAgain() {
+        pages("article", "1")
+        val detail = Robolectric.buildActivity(GankDetailActivity::class.java, Intent().putExtra("gankId", "1")).setup().get()
+        detail.sees("评论10")
+        val refresh = detail.findViewById<SmartRefreshLayout>(R.id.gankDetailRefresh)
+        failedLoadMoreIsAskedAgain(detail, refresh, "get_admin_articl_comment_like", "0", "评论0")
+        detail.click(R.id.gankDetailInsideRB2)
+        detail.sees("粉丝10")
+        failedLoadMoreIsAskedAgain(detail, refresh, "get_admin_articl_comment_like", "1", "粉丝0")
+    }
+
+    // the like count answers after the comments: the comments stay shown
+    @Test
+    fun theLikeCountLeavesTheCommentsShown() {
+        comment("dynamic", "12", "2", "好看")
+        comment("article", "1", "2", "有用")
+        val post = Robolectric.buildActivity(CircleDetailActivity::class.java, Intent().putExtra("hotId", "12")).setup().get()
+        post.sees("好看")
+        server.find("dynamics", "id", "12")!!["like_num"] = "7"
+        post.getLikeShowNum(0)
+        until { post.findViewById<TextView>(R.id.circleDetailInsideLikeNum).text.toString() == "7" }
+        assertEquals(View.GONE, post.findViewById<View>(R.id.circleDetailCommentEmpty).visibility)
+        val article = Robolectric.buildActivity(GankDetailActivity::class.java, Intent().putExtra("gankId", "1")).setup().get()
+        article.sees("有用")
+        server.find("articles", "admin_article_id", "1")!!["article_like_num"] = "7"
+        article.getLikeShowNum(0)
+        until { article.findViewById<TextView>(R.id.gankDetailInsideLikeNum).text.toString() == "7" }
+        assertEquals(View.GONE, article.findViewById<View>(R.id.gankDetailCommentEmpty).visibility)
+    }
+
+    // a collect the server never got is undone, without a cancel sent for it
+    @Test
+    fun aFailedCollectIsUndoneAndSendsNothingMore() {
+        login()
+        val detail = Robolectric.buildActivity(GankDetailActivity::class.java, Intent().putExtra("gankId", "1")).setup().get()
+        until { detail.findViewById<TextView>(R.id.gankDetailTitle).text.toString() == "双眼皮术后护理" }
+        val box = detail.findViewById<NavigationBar>(R.id.gankDetailNav).collectView
+        val route = server.routes.remove("add_collect_admin_article")!!
+        try {
+            box.performClick()
+            until { server.requests.any { it["path"] == "add_collect_admin_article" } && !box.isChecked }
+            settle(1000)
+        } finally {
+            server.routes["add_collect_admin_article"] = route
+        }
+        assertFalse(box.isChecked)
+        assertEquals(listOf("add_collect_admin_article"), server.requests.map { it["path"] }.filter { it!!.contains("collect_admin_article") })
+        box.performClick()
+        until { lastToast() == "已收藏" }
+        assertEquals(1, server.table("collects").size)
     }
 }

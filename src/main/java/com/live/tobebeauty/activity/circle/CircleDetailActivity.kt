@@ -265,6 +265,9 @@ class CircleDetailActivity : XActivity<DPresent>() {
                 .subscribe(object : ApiSubscriber<HotFollowDetailCommentEntity>() {
                     override fun onFail(error: NetError) {
                         circleDetailRefresh.finishRefresh()
+                        circleDetailRefresh.finishLoadmore()
+                        // The failed page is asked for again by the next load-more.
+                        if (commentPage > 0) this@CircleDetailActivity.commentPage = commentPage - 1
                         ToastUtils.showShort(error.exception?.message)
                     }
 
@@ -316,6 +319,8 @@ class CircleDetailActivity : XActivity<DPresent>() {
                 .subscribe(object : ApiSubscriber<HotFollowDetailCommentEntity>() {
                     override fun onFail(error: NetError) {
                         circleDetailRefresh.finishRefresh()
+                        circleDetailRefresh.finishLoadmore()
+                        if (likePage > 0) this@CircleDetailActivity.likePage = likePage - 1
                         ToastUtils.showShort(error.exception?.message)
                     }
 
@@ -369,9 +374,10 @@ class CircleDetailActivity : XActivity<DPresent>() {
                     }
 
                     override fun onNext(t: HotFollowDetailCommentEntity?) {
-                        // No refresh layout is passed here, so this call only updates the like
-                        // counts and leaves the refresh state and the list alone.
-                        when (Api.judgeList(likePage, circleDetailCommentEmpty, t)) {
+                        // No refresh layout or empty view is passed here, so this call only updates
+                        // the like counts and leaves the refresh state, the list and its empty image
+                        // alone.
+                        when (Api.judgeList(likePage, null, t)) {
                             Api.CONNECT.REFRESH -> {
                                 circleDetailOutsideLikeNum.text = t?.like_num
                                 circleDetailInsideLikeNum.text = t?.like_num

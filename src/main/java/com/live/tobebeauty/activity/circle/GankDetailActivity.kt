@@ -287,7 +287,8 @@ class GankDetailActivity : XActivity<DPresent>() {
     //初始化收藏按钮
     fun initCollectCheck(){
         // Each request reverts the checkbox when the call fails or the server rejects it, so the
-        // checkbox matches the server's collect state.
+        // checkbox matches the server's collect state. The listener is detached while reverting, so
+        // the revert sends no request.
         gankDetailNav.setCollectCheckChangeListener { compoundButton, b ->
             if (b){
                 //收藏
@@ -295,13 +296,17 @@ class GankDetailActivity : XActivity<DPresent>() {
                     override fun onNext(t: Entity?) {
                         if (Api.judge(t)) ToastUtils.showShort("已收藏")
                         else {
+                            gankDetailNav.setCollectCheckChangeListener(null)
                             compoundButton.isChecked=false
+                            initCollectCheck()
                         }
                     }
 
                     override fun onFail(error: NetError) {
                         Api.judgeError(error)
+                        gankDetailNav.setCollectCheckChangeListener(null)
                         compoundButton.isChecked=false
+                        initCollectCheck()
                     }
                 })
 
@@ -311,13 +316,17 @@ class GankDetailActivity : XActivity<DPresent>() {
                     override fun onNext(t: Entity?) {
                         if (Api.judge(t)) ToastUtils.showShort("已取消收藏")
                         else {
+                            gankDetailNav.setCollectCheckChangeListener(null)
                             compoundButton.isChecked=true
+                            initCollectCheck()
                         }
                     }
 
                     override fun onFail(error: NetError) {
                         Api.judgeError(error)
+                        gankDetailNav.setCollectCheckChangeListener(null)
                         compoundButton.isChecked=true
+                        initCollectCheck()
                     }
                 })
             }
@@ -371,6 +380,9 @@ class GankDetailActivity : XActivity<DPresent>() {
 
             override fun onFail(error: NetError) {
                 gankDetailRefresh.finishRefresh()
+                gankDetailRefresh.finishLoadmore()
+                // The failed page is asked for again by the next load-more.
+                if (commentPage > 0) this@GankDetailActivity.commentPage = commentPage - 1
                 ToastUtils.showShort(error.exception?.message)
             }
         })
@@ -416,13 +428,16 @@ class GankDetailActivity : XActivity<DPresent>() {
 
             override fun onFail(error: NetError) {
                 gankDetailRefresh.finishRefresh()
+                gankDetailRefresh.finishLoadmore()
+                if (likePage > 0) this@GankDetailActivity.likePage = likePage - 1
                 ToastUtils.showShort(error.exception?.message)
             }
         })
     }
 
     // This is a count-only request. It fetches like_num without touching likeList or the adapter.
-    // No refresh layout is passed, so a success does not end the pull-to-refresh.
+    // No refresh layout or empty view is passed, so a success does not end the pull-to-refresh nor
+    // change the list's empty image.
     fun getLikeShowNum(likePage: Int) {
 
         val map = mutableMapOf<String, String>()
@@ -435,7 +450,7 @@ class GankDetailActivity : XActivity<DPresent>() {
         Api.format(this, Api.commonApi.getGankDetailComment(map)).subscribe(object : ApiSubscriber<HotFollowDetailCommentEntity>() {
             override fun onNext(t: HotFollowDetailCommentEntity?) {
 
-                when (Api.judgeList(likePage, gankDetailCommentEmpty, t)) {
+                when (Api.judgeList(likePage, null, t)) {
                     Api.CONNECT.REFRESH -> {
                         gankDetailOutsideLikeNum.text = t?.like_num
                         gankDetailInsideLikeNum.text = t?.like_num
