@@ -1,5 +1,6 @@
 package com.live.tobebeauty.circle
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -29,6 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
@@ -69,6 +71,8 @@ class PeopleTest {
     @Test
     fun onOnesOwnPageThePickedBackgroundIsUploaded() {
         grantMedia()
+        // the picker needs storage and camera, not the microphone
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         val main = mineTab()
         main.click(R.id.myActLinear)
         val page = main.open<UserDetailActivity>()

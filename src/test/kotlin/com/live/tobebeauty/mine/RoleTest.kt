@@ -1,5 +1,6 @@
 package com.live.tobebeauty.mine
 
+import android.Manifest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
@@ -35,6 +36,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -90,6 +92,8 @@ class RoleTest {
         birthday(form, R.id.newBrokerBirthday)
         form.click(R.id.newBrokerGo)
         assertEquals("请至少上传1张个人生活照", lastToast())
+        // the picker needs storage and camera, not the microphone
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         form.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
         form.pickPhoto()
         form.click(R.id.newBrokerGo)

@@ -106,7 +106,7 @@ class UserDetailActivity : XActivity<DPresent>() {
     @AfterPermissionGranted(1)
     private fun choicePhotoWrapper() {
         // 判断是否缺少权限，缺少则一次性申请
-        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(this, *perms)) {
             // The picker is limited to a single image, with nothing preselected.
             startActivityForResult(BGAPhotoPickerActivity.newIntent(context, cacheDir, 1, null, false), REQUEST_CODE_CHOOSE_PHOTO_IMAGE)

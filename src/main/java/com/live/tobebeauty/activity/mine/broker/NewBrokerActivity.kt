@@ -217,11 +217,10 @@ class NewBrokerActivity : XActivity<DPresent>(), EasyPermissions.PermissionCallb
      */
     @AfterPermissionGranted(1)
     private fun choicePhotoWrapper() {
-        val perms = Array<String>(3, { "" })
+        val perms = Array<String>(2, { "" })
         perms[0] = android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         perms[1] = android.Manifest.permission.CAMERA
-        perms[2] = android.Manifest.permission.RECORD_AUDIO
-        // The picker opens only when all three permissions are held. Otherwise they are requested,
+        // The picker opens only when both permissions are held. Otherwise they are requested,
         // and a denial shows the toast in onPermissionsDenied.
         if (EasyPermissions.hasPermissions(this, *perms)) {
 
