@@ -1,9 +1,13 @@
 package com.live.tobebeauty.mine
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.buy.ConfirmOrderActivity
@@ -41,9 +45,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2600dp")
@@ -173,6 +179,10 @@ class OrderTest {
         detail.sees("CODE3", "(未使用)")
         assertTrue(detail.shows("CODE3"))
         assertTrue(detail.shows("(未使用)"))
+        // buy again: the same goods, spec and count
+        detail.click(R.id.orderDetailBuyAgain)
+        val again = shadowOf(detail).nextStartedActivity
+        assertEquals(listOf(ConfirmOrderActivity::class.java.name, "1", "12", "2"), listOf(again.component!!.className) + listOf("goods_id", "spec_id", "goods_num").map { again.extra(it) })
         // refund from the detail (job 53): reason, message, submit
         detail.click(R.id.orderDetailRefound)
         val refund = detail.opened<RefoundActivity>()
@@ -196,6 +206,7 @@ class OrderTest {
         until { detail.findViewById<TextView>(R.id.orderDetailStatus).text.toString() == "待使用" }
         assertEquals("2", status("3"))
         assertEquals("待使用", detail.findViewById<TextView>(R.id.orderDetailStatus).text.toString())
+        assertEquals(listOf("申请退款", "确认使用"), listOf(R.id.orderDetailRefound, R.id.orderDetailConfirmUse).map { detail.findViewById<TextView>(it).text.toString() })
         assertEquals(103, shadowOf(detail).resultCode)
     }
 
@@ -305,5 +316,48 @@ class OrderTest {
         val second = (first["evaluate_append_list"] as List<*>).single() as Map<*, *>
         assertEquals(listOf("三个月了很满意", "0", null), listOf("evaluate_content", "chase_day", "evaluate_score").map { second[it] })
         assertEquals("4.0", first["evaluate_score"])
+    }
+
+    // the server refuses a step whose order changed meanwhile: the detail stays as it was
+    @Test
+    fun aRefusedStepLeavesTheDetailAsItWas() {
+        order(2)
+        order(4)
+        val (orders, list) = allOrders()
+        fun shown(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+        list.row("退款中").performClick()
+        val refunding = orders.opened<OrderDetailActivity>()
+        server.find("orders", "order_id", "5")!!["order_status"] = "5"
+        refunding.click(R.id.orderDetailRefound)
+        confirmDialog()
+        until { lastToast() == "订单状态已变化" }
+        assertEquals(listOf("退款中", "取消退款"), listOf(R.id.orderDetailStatus, R.id.orderDetailRefound).map { shown(refunding, it) })
+        ShadowToast.reset()
+        list.row("待使用").performClick()
+        val toUse = orders.opened<OrderDetailActivity>()
+        server.find("orders", "order_id", "3")!!["order_status"] = "4"
+        toUse.click(R.id.orderDetailConfirmUse)
+        confirmDialog()
+        until { lastToast() == "订单状态已变化" }
+        assertEquals("待使用", shown(toUse, R.id.orderDetailStatus))
+        assertEquals(null, shadowOf(toUse).nextStartedActivity)
+    }
+
+    // a cancelled pick adds nothing, and the preview gives back photos the grid has already
+    @Test
+    fun theAssessPhotosAreWhatThePickerGave() {
+        order(3)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val assess = Robolectric.buildActivity(PublishAssessActivity::class.java, Intent().putExtra("orderId", "4").putExtra("goodsId", "1")).setup().get()
+        val grid = assess.findViewById<BGASortableNinePhotoLayout>(R.id.assessBGA)
+        assess.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
+        shadowOf(assess).receiveResult(shadowOf(assess).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(0, grid.itemCount)
+        assess.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
+        assess.pickPhoto()
+        assess.onClickNinePhotoItem(grid, null, 0, grid.data[0], grid.data)
+        shadowOf(assess).receiveResult(shadowOf(assess).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", ArrayList(grid.data)))
+        assertEquals(1, grid.itemCount)
     }
 }

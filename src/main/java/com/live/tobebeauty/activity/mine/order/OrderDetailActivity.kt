@@ -183,6 +183,7 @@ class OrderDetailActivity : XActivity<DPresent>(){
         }else if(type == USE){
             findViewById<TextView>(R.id.orderDetailCodeStatus).text = "(未使用)"
             findViewById<TextView>(R.id.orderDetailStatus).text = "待使用"
+            findViewById<TextView>(R.id.orderDetailRefound).text = "申请退款"
             findViewById<TextView>(R.id.orderDetailRefound).setOnClickListener {
                 // Request code 1 pairs with result code 100 in onActivityResult, which switches
                 // the screen to REFOUND.
@@ -191,6 +192,7 @@ class OrderDetailActivity : XActivity<DPresent>(){
                         "orderSn" to data.order_sn,
                         "orderPrice" to data.pay_price)
             }
+            findViewById<TextView>(R.id.orderDetailConfirmUse).text = "确认使用"
             findViewById<TextView>(R.id.orderDetailConfirmUse).setOnClickListener {
                 //确认使用
                 NurseDialog.Builder(this@OrderDetailActivity)
@@ -296,6 +298,7 @@ class OrderDetailActivity : XActivity<DPresent>(){
                 .subscribe(object : ApiSubscriber<Entity>(){
                     override fun onFail(error: NetError) { Api.judgeError(error) }
                     override fun onNext(t: Entity?) {
+                        if (!Api.judge(t)) return
                         // A cancelled refund returns the order to the to-be-used state, and the
                         // buttons are rebound for it.
                         type = USE
@@ -313,6 +316,7 @@ class OrderDetailActivity : XActivity<DPresent>(){
                 .subscribe(object : ApiSubscriber<Entity>(){
                     override fun onFail(error: NetError) { Api.judgeError(error) }
                     override fun onNext(t: Entity?) {
+                        if (!Api.judge(t)) return
                         // A cancelled after-sale request returns the order to the completed state.
                         type = COMMENT
                         setResult(103)
@@ -327,6 +331,7 @@ class OrderDetailActivity : XActivity<DPresent>(){
                 .subscribe(object : ApiSubscriber<Entity>(){
                     override fun onFail(error: NetError) { Api.judgeError(error) }
                     override fun onNext(t: Entity?) {
+                        if (!Api.judge(t)) return
                         type = COMMENT
                         setListener()
                         // The success screen gets the order object as loaded, with its original

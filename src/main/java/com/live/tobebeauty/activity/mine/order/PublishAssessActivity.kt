@@ -81,7 +81,7 @@ class PublishAssessActivity :XActivity<DPresent>(),
      */
     @AfterPermissionGranted(1)
     private fun choicePhotoWrapper() {
-        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) // 图片选择需要读取存储卡和相机权限
+        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA) // 图片选择需要读取存储卡和相机权限
         if (EasyPermissions.hasPermissions(getContext(), *perms)) {
             startActivityForResult(BGAPhotoPickerActivity.newIntent(getContext(),
                     null, 3, null, false), REQUEST_CODE_SELECT_IMAGE)
