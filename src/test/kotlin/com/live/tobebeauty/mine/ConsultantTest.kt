@@ -19,6 +19,7 @@ import com.live.tobebeauty.opened
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.until
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,6 +76,15 @@ class ConsultantTest {
             Intent().putStringArrayListExtra("goodsIds", arrayListOf("4")).putStringArrayListExtra("goodsImgs", arrayListOf("")))
         assess.send(R.id.assessConsGo, "说说您对顾问的评价")
         assess.findViewById<EditText>(R.id.assessConsEditText).setText("很专业")
+        // a refusal keeps the review on screen to send again
+        val route = server.routes.remove("add_adviser_assess")!!
+        try {
+            server.on("add_adviser_assess") { BackendServer.fail("评价失败") }
+            assess.send(R.id.assessConsGo, "评价失败")
+        } finally {
+            server.routes["add_adviser_assess"] = route
+        }
+        assertFalse(assess.isFinishing)
         assess.send(R.id.assessConsGo, "评价成功")
         val kept = server.table("adviser_assess").single()
         assertEquals(listOf("1", "1", "4", "很专业", "5.0", "4.0"),

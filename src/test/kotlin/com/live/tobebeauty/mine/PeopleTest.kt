@@ -19,6 +19,7 @@ import com.live.tobebeauty.click
 import com.live.tobebeauty.fragment.mine.MyMessageFragment
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.loadedUrl
+import com.live.tobebeauty.login
 import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.opened
 import com.live.tobebeauty.shows
@@ -30,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -123,6 +125,16 @@ class PeopleTest {
         val url = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webWeb).loadedUrl
         assertEquals(server.base() + "general/web/12", url)
         assertTrue(URL(url).readText().contains("共21级"))
+    }
+
+    @Test
+    fun theFirstLevelsBarShowsThePoints() {
+        server.find("users", "user_id", "1")!!["user_points"] = "30"
+        login()
+        val level = Robolectric.buildActivity(UserLevelActivity::class.java, android.content.Intent().putExtra("userID", "1")).setup().get()
+        until { level.findViewById<TextView>(R.id.userLevelPoint).text.toString() == "30" }
+        val bar = level.findViewById<ProgressBar>(R.id.userLevelProgress)
+        assertEquals(30 to 50, bar.progress to bar.max)
     }
 
     @Test

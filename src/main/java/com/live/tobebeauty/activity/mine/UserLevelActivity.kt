@@ -99,7 +99,7 @@ class UserLevelActivity: XActivity<DPresent>() {
             v0 <= points && v1 > points -> {//0~50
 
                 userLevelProgress.max = v1
-                userLevelProgress.progress = points + 25
+                userLevelProgress.progress = points
 
                 ILFactory.getLoader().loadResource(userLevelMiddle, R.drawable.goldno0, null)
                 userLevelMiddlePoint.text = format(v0)

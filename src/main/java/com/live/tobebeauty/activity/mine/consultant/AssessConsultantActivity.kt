@@ -102,7 +102,7 @@ class AssessConsultantActivity:XActivity<DPresent>(){
                         ToastUtils.showShort(t?.msg)
                         // Closes only on success; on failure the screen stays open so the user can
                         // resubmit.
-                        finish()
+                        if (Api.judge(t)) finish()
                     }
 
                     override fun onFail(error: NetError) {
