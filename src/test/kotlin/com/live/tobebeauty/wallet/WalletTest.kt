@@ -9,10 +9,12 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.buy.HospitalDetailActivity
 import com.live.tobebeauty.activity.cases.CasePublishActivity
 import com.live.tobebeauty.activity.mine.order.MyOrderActivity
+import com.live.tobebeauty.activity.mine.wallet.AddBankCardActivity
 import com.live.tobebeauty.activity.other.WebViewActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
+import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.buy.all
 import com.live.tobebeauty.buy.coupon
 import com.live.tobebeauty.buy.next
@@ -22,15 +24,18 @@ import com.live.tobebeauty.buy.startedClass
 import com.live.tobebeauty.buy.text
 import com.live.tobebeauty.click
 import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.login
 import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.until
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
@@ -229,5 +234,37 @@ class WalletTest {
         until { detail.all(R.id.itemEarnClick).map { (it as TextView).text.toString() }.let { listOf(it[3], it[12]) } == listOf("0", "60") }
         val byCase = detail.all(R.id.itemEarnClick).map { (it as TextView).text.toString() }
         assertEquals(listOf("0", "60"), listOf(byCase[3], byCase[12]))
+    }
+
+    @Test
+    fun aCardNumberEditedIntoAWrongOneIsRefused() {
+        login()
+        val add = Robolectric.buildActivity(AddBankCardActivity::class.java).setup().get()
+        val number = add.findViewById<EditText>(R.id.addBankcardNo)
+        number.setText("6222020000000007")
+        assertEquals("中国工商银行", add.text(R.id.addBankcardBank))
+        number.setText("6222020000000001")
+        add.findViewById<EditText>(R.id.addBankcardName).setText("小美")
+        add.click(R.id.addBankcardGo)
+        assertEquals("请输入正确的银行卡号", lastToast())
+        assertFalse(server.requests.any { it["path"] == "add_user_bank_card" })
+    }
+
+    // an error thrown while an answer is handled goes to RxJavaPlugins, which on a device ends the app
+    @Test
+    fun aPeriodTheServerHasNoFiguresForLeavesTheAppUp() {
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        val route = server.routes.remove("user_case_benefit")!!
+        try {
+            server.on("user_case_benefit") { BackendServer.ok(ArrayList<Any>()) }
+            mine("案例收益", "13800000002")
+            until { server.requests.any { it["path"] == "user_case_benefit" } }
+            settle(500)
+        } finally {
+            server.routes["user_case_benefit"] = route
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

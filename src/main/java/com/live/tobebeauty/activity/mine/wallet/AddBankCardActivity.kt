@@ -58,6 +58,7 @@ class AddBankCardActivity : XActivity<DPresent>() {
                     cardtype = bankinfoUtil.cardType
                 } else {
                     findViewById<TextView>(R.id.addBankcardBank).setText("")
+                    cardtype = ""
                 }
             }
 

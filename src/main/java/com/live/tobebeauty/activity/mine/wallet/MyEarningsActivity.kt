@@ -152,10 +152,10 @@ class MyEarningsActivity : XActivity<DPresent>() {
                 .subscribe(object : ApiSubscriber<BenefitEntity>() {
                     override fun onNext(t: BenefitEntity?) {
                         DialogMaker.dismissProgressDialog()
-                        // If judge fails or data is null, the figures from the previous period
-                        // stay on screen.
+                        // If judge fails or data is null or empty, the figures from the previous
+                        // period stay on screen.
                         if (Api.judge(t))
-                            updateUI(t?.data?.get(0))
+                            updateUI(t?.data?.getOrNull(0))
                     }
 
                     override fun onFail(error: NetError) {
