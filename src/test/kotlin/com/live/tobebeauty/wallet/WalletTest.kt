@@ -10,8 +10,8 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.buy.HospitalDetailActivity
 import com.live.tobebeauty.activity.cases.CasePublishActivity
 import com.live.tobebeauty.activity.mine.order.MyOrderActivity
-import com.live.tobebeauty.activity.mine.wallet.BankCardActivity
 import com.live.tobebeauty.activity.mine.wallet.AddBankCardActivity
+import com.live.tobebeauty.activity.mine.wallet.BankCardActivity
 import com.live.tobebeauty.activity.other.WebViewActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
