@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import cn.droidlover.xdroidmvp.net.ApiSubscriber
@@ -26,6 +27,7 @@ import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.entity.FilterEntity
 import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.dialog.RedPackDialog
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -111,6 +113,12 @@ fun Activity.click(id: Int) {
 /** This view and all under it, in layout order. */
 fun View.descendants(): Sequence<View> = sequenceOf(this) +
     ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
+
+/** Scrolls the list in this refresh layout to its end, where the layout loads more (checked before each draw). */
+fun SmartRefreshLayout.loadMore() {
+    descendants().filterIsInstance<RecyclerView>().first().scrollBy(0, 100_000)
+    viewTreeObserver.dispatchOnPreDraw()
+}
 
 /** The screen started last, once there is one (a permission request the app made is no screen). */
 fun Activity.started(): Intent = shadowOf(this).also { s -> until { s.peekNextStartedActivity()?.component != null } }.nextStartedActivity

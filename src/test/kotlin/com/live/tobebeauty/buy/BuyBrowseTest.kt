@@ -16,7 +16,13 @@ import com.live.tobebeauty.LocationFix
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
 import com.live.tobebeauty.entity.TagEntity
+import com.live.tobebeauty.fragment.buy.BuyCaseFragment
 import com.live.tobebeauty.fragment.buy.BuyCommodityFragment
+import com.live.tobebeauty.descendants
+import com.live.tobebeauty.loadMore
+import com.live.tobebeauty.backend.settle
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.robolectric.shadows.ShadowToast
 import com.live.tobebeauty.grantLocation
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.loadedUrl
@@ -108,6 +114,34 @@ class BuyBrowseTest {
         goods.tap("上海")
         server.asked("get_tag_index_down", "city_name" to "上海")
         goods.sees("抱歉,没有数据哦 !")
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aRetriedLoadMoreOfCasesGoesOnFromThePageItGot() {
+        // 眼部 gets twenty more cases: three pages
+        val seed = server.find("cases", "case_id", "1")!!
+        repeat(20) { i -> server.table("cases").add(LinkedHashMap(seed).apply { put("case_id", "${100 + i}") }) }
+        val all = buyTab().apply { tap("眼部") }.next()
+        all.tap("案例")
+        server.asked("get_tag_index_down", "tab" to "case", "page" to "0")
+        val cases = (all as BuyAllActivity).supportFragmentManager.fragments.first { it is BuyCaseFragment }.view!!
+        val refresh = cases.descendants().filterIsInstance<SmartRefreshLayout>().first()
+        // the second page fails, its retry gets it
+        val route = server.routes.remove("get_tag_index_down")!!
+        try {
+            refresh.loadMore()
+            cases.sees("重试")
+        } finally {
+            server.routes["get_tag_index_down"] = route
+        }
+        cases.tap("重试")
+        until { !com.live.tobebeauty.backend.screenText(cases).contains("重试") }
+        assertEquals(2, synchronized(server) { server.requests.count { it["tab"] == "case" && it["page"] == "1" } })
+        // the next load-more asks for the third page
+        refresh.loadMore()
+        server.asked("get_tag_index_down", "tab" to "case", "page" to "2")
+        assertEquals(2, synchronized(server) { server.requests.count { it["tab"] == "case" && it["page"] == "1" } })
     }
 
     @Test
@@ -217,6 +251,32 @@ class BuyBrowseTest {
         assertEquals("2", server.table("history").single()["type"])
         page.tap("王美丽")
         assertEquals("1", page.started().getStringExtra("doctorId"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aFailedLoadMoreOfAssessmentsIsAskedForAgain() {
+        // hospital 1 gets ten more assessments: two pages
+        val seed = server.find("assessments", "oeid", "1")!!
+        repeat(10) { i -> server.table("assessments").add(LinkedHashMap(seed).apply { put("oeid", "${100 + i}") }) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity::class.java).putExtra("hospitalId", "1")
+        val page = Robolectric.buildActivity(HospitalDetailActivity::class.java, intent).setup().get()
+        server.asked("get_hospital_detail_type", "type" to "3", "page" to "0")
+        val refresh = page.findViewById<SmartRefreshLayout>(R.id.hospitalAssessRefresh)
+        val second = { synchronized(server) { server.requests.count { it["path"] == "get_hospital_detail_type" && it["type"] == "3" && it["page"] == "1" } } }
+        ShadowToast.reset()
+        val route = server.routes.remove("get_hospital_detail_type")!!
+        try {
+            refresh.loadMore()
+            until { second() == 1 && lastToast()?.contains("404") == true }
+        } finally {
+            server.routes["get_hospital_detail_type"] = route
+        }
+        refresh.loadMore()
+        until { second() == 2 }
+        settle(300)
+        assertEquals(2, second())
+        assertTrue(synchronized(server) { server.requests.none { it["path"] == "get_hospital_detail_type" && it["type"] == "3" && it["page"] == "2" } })
     }
 
     @Test

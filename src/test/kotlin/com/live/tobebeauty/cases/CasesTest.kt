@@ -23,7 +23,12 @@ import com.live.tobebeauty.activity.cases.ModifyCaseActivity
 import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.backend
+import com.live.tobebeauty.appReady
+import com.live.tobebeauty.buy.asked
 import com.live.tobebeauty.buy.sees
+import com.live.tobebeauty.loadMore
+import com.live.tobebeauty.util.Preferences
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.live.tobebeauty.entity.TagEntity
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
@@ -54,7 +59,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -340,6 +347,35 @@ class CasesTest {
         publish.click(R.id.casePublishAddCircle)
         assertEquals("最多添加10条日记", lastToast())
         assertTrue(server.table("cases").size == 4)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aFailedLoadMoreOfATagsGoodsIsAskedForAgain() {
+        // 眼部 gets ten more goods: two pages
+        val seed = server.find("goods", "goods_id", "1")!!
+        repeat(10) { i -> server.table("goods").add(LinkedHashMap(seed).apply { put("goods_id", "${100 + i}") }) }
+        appReady()
+        until { Preferences.tagList.isNotEmpty() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), CaseAddOrdersActivity::class.java).putExtra("goodsIds", "").putStringArrayListExtra("goodsImgs", arrayListOf())
+        val goods = Robolectric.buildActivity(CaseAddOrdersActivity::class.java, intent).setup().get()
+        goods.findViewById<android.support.v4.view.ViewPager>(R.id.caseAddOrderViewPager).currentItem = 1
+        server.asked("update_cart_spec_id", "tag_id" to "1", "page" to "0")
+        val refresh = goods.findViewById<SmartRefreshLayout>(R.id.addSelectRefresh)
+        val second = { synchronized(server) { server.requests.count { it["path"] == "update_cart_spec_id" && it["page"] == "1" } } }
+        ShadowToast.reset()
+        val route = server.routes.remove("update_cart_spec_id")!!
+        try {
+            refresh.loadMore()
+            until { second() == 1 && lastToast()?.contains("404") == true }
+        } finally {
+            server.routes["update_cart_spec_id"] = route
+        }
+        refresh.loadMore()
+        until { second() == 2 }
+        settle(300)
+        assertEquals(2, second())
+        assertTrue(synchronized(server) { server.requests.none { it["path"] == "update_cart_spec_id" && it["page"] == "2" } })
     }
 
     @Test

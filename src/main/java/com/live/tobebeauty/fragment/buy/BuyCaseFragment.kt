@@ -127,8 +127,8 @@ class BuyCaseFragment : XFragment<DPresent>() {
             override fun onFail(error: NetError) {
                 Api.judgeError(error, emptyView, View.OnClickListener {
                     // Qualified because the getCase parameter page shadows this field; the retry
-                    // call below passes the parameter, not the reset field.
-                    this@BuyCaseFragment.page = 0
+                    // asks for the failed page again and the field stays on it.
+                    this@BuyCaseFragment.page = page
                     getCase(page)
                 })
             }

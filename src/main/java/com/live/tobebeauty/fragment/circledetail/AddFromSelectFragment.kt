@@ -84,6 +84,10 @@ class AddFromSelectFragment : XFragment<DPresent>() {
         Api.format(this,Api.commonApi.getGoodsByTag1(tagId,page.toString()))
             .subscribe(object : ApiSubscriber<CommodityEntity>(){
                 override fun onFail(error: NetError) {
+                    // A failed load-more gives its page back and ends, so the next load-more asks
+                    // for that page again.
+                    if (page > 0) page--
+                    this@AddFromSelectFragment.view!!.findViewById<SmartRefreshLayout>(R.id.addSelectRefresh).finishLoadmore()
                     Api.judgeError(error)
                 }
 

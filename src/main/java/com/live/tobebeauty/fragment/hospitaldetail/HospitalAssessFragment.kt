@@ -192,6 +192,10 @@ class HospitalAssessFragment : XFragment<DPresent>() {
                     }
 
                     override fun onFail(error: NetError) {
+                        // A failed load-more gives its page back and ends, so the next load-more
+                        // asks for that page again.
+                        if (page > 0) this@HospitalAssessFragment.page = page - 1
+                        view!!.findViewById<SmartRefreshLayout>(R.id.hospitalAssessRefresh).finishLoadmore()
                         Api.judgeError(error)
                     }
                 })
@@ -216,6 +220,10 @@ class HospitalAssessFragment : XFragment<DPresent>() {
                     }
 
                     override fun onFail(error: NetError) {
+                        // A failed load-more gives its page back and ends, so the next load-more
+                        // asks for that page again.
+                        if (page > 0) this@HospitalAssessFragment.page = page - 1
+                        view!!.findViewById<SmartRefreshLayout>(R.id.hospitalAssessRefresh).finishLoadmore()
                         Api.judgeError(error)
                     }
                 })
