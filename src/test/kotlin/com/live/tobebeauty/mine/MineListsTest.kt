@@ -1,6 +1,8 @@
 package com.live.tobebeauty.mine
 
 import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.LinearLayoutManager
+import cn.droidlover.xrecyclerview.XRecyclerView
 import android.view.View
 import android.widget.TextView
 import com.live.tobebeauty.R
@@ -13,6 +15,9 @@ import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.confirmDialog
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.found
+import com.live.tobebeauty.loadMore
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.robolectric.annotation.Config
 import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.opened
 import com.live.tobebeauty.until
@@ -73,6 +78,22 @@ class MineListsTest {
         assertEquals(listOf("goods", "case"), server.table("collects").map { it["type"] })
         collect.window.decorView.tap("完成")
         assertFalse(screenText(goods).contains("删除"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun loadingMoreCollectionsKeepsTheListWhereItWas() {
+        // twelve collected goods: a page of ten, then two
+        server.add("collects", *(1..12).map { mapOf("user_id" to "1", "type" to "goods", "id" to "${(it - 1) % 8 + 1}") }.toTypedArray())
+        val main = mineTab()
+        main.window.decorView.tap("收藏")
+        val collect = main.opened<CollectActivity>()
+        val page = collect.supportFragmentManager.fragments[0].view!!
+        val rec = page.findViewById<XRecyclerView>(R.id.collectRec)
+        until { rec.adapter?.itemCount == 10 }
+        page.findViewById<SmartRefreshLayout>(R.id.collectRefresh).loadMore()
+        until { rec.adapter?.itemCount == 12 }
+        assertTrue((rec.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0)
     }
 
     @Test

@@ -85,13 +85,10 @@ class MyCollectFragment : XFragment<DPresent>() {
         collectRefresh.setOnLoadmoreListener {
             val type = arguments!!.get("type")
             if (type == 0) {
-                collectRec.adapter = XRecyclerAdapter(commodityAdapter)
                 getCollectCommodity(++page)
             } else if (type == 1) {
-                collectRec.adapter = XRecyclerAdapter(caseAdapter)
                 getCollectCase(++page)
             } else if (type == 2) {
-                collectRec.adapter = XRecyclerAdapter(gankAdapter)
                 getCollectGank(++page)
             }
         }
