@@ -1,6 +1,8 @@
 package com.live.tobebeauty.activity
 
+import android.support.v4.view.ViewPager
 import android.widget.ListView
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.amap.api.location.AMapLocation
 import com.live.tobebeauty.LocationFix
@@ -140,6 +142,17 @@ class MainActivityTest {
         assertEquals("全部项目", tags[0].tag_name)
         assertEquals("", tags[0].tag_id)
         assertEquals("眼部", tags[1].tag_name)
+    }
+
+    @Test
+    fun aSecondStartGivesTheStoredTagsTheirPage() {
+        appReady()
+        until { Preferences.tagList.isNotEmpty() }
+        // the stored 全部项目 and three first-level tags: one page of four, one dot
+        val main = appReady()
+        assertEquals(1, main.findViewById<ViewPager>(R.id.buyGuide1).adapter!!.count)
+        assertEquals(1, main.findViewById<RadioGroup>(R.id.buyIndicator).childCount)
+        main.findViewById<ViewPager>(R.id.buyGuide1).sees("全部项目", "皮肤")
     }
 
     @Test

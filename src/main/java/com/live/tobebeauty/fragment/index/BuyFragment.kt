@@ -197,7 +197,7 @@ class BuyFragment : XFragment<BuyFragmentPresent>() {
         // Tags without second-level entries get one blank entry, so tag_2 is never empty.
         data.forEach { if (it.tag_2.isEmpty()) it.tag_2 = arrayListOf(TagEntity.DataBean.Tag2Bean()) }
         if (Preferences.tagList.isEmpty()) initTab(data)
-        // Stored after initTab runs, so initTab still sees an empty stored list on the first load.
+        // Stored after the check above, so on the first load the pages are drawn here.
         Preferences.tagList = data
     }
 
@@ -212,8 +212,8 @@ class BuyFragment : XFragment<BuyFragmentPresent>() {
             guideFragmnets.add(guideFragment)
         }
         val guideExtraSize = data.size % 10
-        // The remainder page is only built while no tag list is stored yet.
-        if (Preferences.tagList.isEmpty() && guideExtraSize != 0) {
+        // The remainder tags get a page of their own.
+        if (guideExtraSize != 0) {
             val guideFragment = BuyGuide1Fragment()
             guideFragment.setList(data.subList(guidesize * 10, guidesize * 10 + guideExtraSize))
             guideFragmnets.add(guideFragment)
