@@ -3,6 +3,7 @@ package com.live.tobebeauty.activity
 import android.support.v4.view.ViewPager
 import android.widget.ListView
 import android.widget.RadioGroup
+import cn.droidlover.xdroidmvp.event.BusProvider
 import android.widget.TextView
 import com.amap.api.location.AMapLocation
 import com.live.tobebeauty.LocationFix
@@ -13,6 +14,10 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.buy.sees
+import com.live.tobebeauty.event.RefreshItemEvent
+import com.live.tobebeauty.found
+import com.live.tobebeauty.fragment.cases.CaseListFragment
+import com.live.tobebeauty.fragment.circle.HotFollowFragment
 import com.live.tobebeauty.click
 import com.live.tobebeauty.grantLocation
 import com.live.tobebeauty.lastToast
@@ -23,6 +28,7 @@ import com.live.tobebeauty.startApp
 import com.live.tobebeauty.tab
 import com.live.tobebeauty.until
 import com.live.tobebeauty.util.Preferences
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,12 +36,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -177,6 +186,57 @@ class MainActivityTest {
         assertTrue(followed.any { it.contains("第11条动态") })
         assertFalse(followed.any { it.contains("第12条动态") })
         assertTrue(com.live.tobebeauty.backend.screenText(feeds[2].view!!).any { it.contains("双眼皮术后护理") })
+    }
+
+    @Test
+    fun aClosedCaseListNoLongerTakesRefreshEvents() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().click(R.id.mainCase)
+        val list = found("a case list") { main.get().caseFragment.childFragmentManager.fragments.firstOrNull { it is CaseListFragment && it.isResumed } as CaseListFragment? }
+        main.pause().stop().destroy()
+        list.page = 5
+        BusProvider.getBus().post(RefreshItemEvent(list.tag_id, RefreshItemEvent.TYPE.CASE))
+        assertEquals(5, list.page)
+    }
+
+    @Test
+    fun aClosedCircleFeedNoLongerTakesRefreshEvents() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().click(R.id.mainCircle)
+        val feed = found("the hot feed") { main.get().circleFragment.childFragmentManager.fragments.firstOrNull { it is HotFollowFragment && it.isResumed } as HotFollowFragment? }
+        main.pause().stop().destroy()
+        feed.page = 5
+        BusProvider.getBus().post(RefreshItemEvent("", RefreshItemEvent.TYPE.CIRCLE))
+        // a reload would answer into the gone view
+        settle(500)
+        assertEquals(5, feed.page)
+    }
+
+    @Test
+    fun aCircleFeedClosedBeforeItsAnswerIsNoCrash() {
+        val route = server.routes["get_User_DynamicInfoClass"]!!
+        val asked = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        var answered = false
+        server.on("get_User_DynamicInfoClass") { asked.countDown(); gate.await(10, TimeUnit.SECONDS); route.apply(it).also { answered = true } }
+        // an error thrown in an answer's callback crashes the app
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            main.get().click(R.id.mainCircle)
+            until { asked.count == 0L }
+            main.pause().stop().destroy()
+            gate.countDown()
+            until { answered }
+            // the answer lands after the view is gone
+            settle(500)
+        } finally {
+            gate.countDown()
+            server.on("get_User_DynamicInfoClass", route)
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

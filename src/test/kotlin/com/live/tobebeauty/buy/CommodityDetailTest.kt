@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
+import cn.droidlover.xdroidmvp.event.BusProvider
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
 import com.live.tobebeauty.activity.buy.ConfirmOrderActivity
@@ -18,6 +19,8 @@ import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
 import com.live.tobebeauty.descendants
+import com.live.tobebeauty.event.JoinGroupEvent
+import com.live.tobebeauty.fragment.buy.BuyCommodityDetailFragment
 import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.loadedUrl
@@ -180,6 +183,18 @@ class CommodityDetailTest {
         until { captain["order_status"] == "2" }
         assertEquals(listOf("2", "2"), server.where("orders") { it["group_id"] == captain["group_id"] }.map { it["order_status"] })
         Robolectric.buildActivity(MyOrderActivity::class.java).setup().get().sees("待使用")
+    }
+
+    @Test
+    fun aClosedGoodsPageNoLongerTakesJoinEvents() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), BuyCommodityDetailActivity::class.java)
+            .putExtra("commodityType", BuyCommodityDetailActivity.COMMODITYTYPE.REGULAR).putExtra("commodityId", "3")
+        val page = Robolectric.buildActivity(BuyCommodityDetailActivity::class.java, intent).setup()
+        until { page.get().findViewById<TextView>(R.id.detailDetailTitle).text.isNotEmpty() }
+        val closed = page.get().supportFragmentManager.fragments.first { it is BuyCommodityDetailFragment } as BuyCommodityDetailFragment
+        page.pause().stop().destroy()
+        BusProvider.getBus().post(JoinGroupEvent("7"))
+        assertEquals("", closed.groupId)
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.live.tobebeauty.util.CommonUtil
 import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.dialog.GroupBuyDialog
 import com.live.tobebeauty.view.dragPreviewActivity.PhotoBrowseActivity
+import com.trello.rxlifecycle2.android.FragmentEvent
 
 import java.text.DecimalFormat
 
@@ -79,8 +80,10 @@ class BuyCommodityDetailFragment : XFragment<CommodityDetailFragmentPresent>() {
         commodityId = arguments.getString("commodityId")
         initFragment()
         setListener()
-    // A JoinGroupEvent stores its groupId and goes straight to the non-captain order flow.
+    // A JoinGroupEvent stores its groupId and goes straight to the non-captain order flow, until
+    // the view is destroyed.
     BusProvider.getBus().toFlowable(JoinGroupEvent::class.java)
+        .compose(bindUntilEvent<JoinGroupEvent>(FragmentEvent.DESTROY_VIEW))
         .subscribe {
         this.groupId = it.groupId
 

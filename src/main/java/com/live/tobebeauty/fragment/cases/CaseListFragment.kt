@@ -20,6 +20,7 @@ import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayer
 import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayerManager
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener
+import com.trello.rxlifecycle2.android.FragmentEvent
 
 import kotlinx.android.synthetic.main.fragment_case_list.*
 
@@ -69,7 +70,8 @@ class CaseListFragment: XFragment<DPresent>() {
         caseListRefresh.autoRefresh()
 
         //状态切换刷新数据
-        BusProvider.getBus().toFlowable(RefreshItemEvent::class.java).subscribe {
+        // Ends with the view, so a destroyed list no longer reloads.
+        BusProvider.getBus().toFlowable(RefreshItemEvent::class.java).compose(bindUntilEvent<RefreshItemEvent>(FragmentEvent.DESTROY_VIEW)).subscribe {
             // Reloads only for CASE events carrying this fragment's tag id.
             if (it.type==RefreshItemEvent.TYPE.CASE&&it.id==tag_id) {
                 page = 0

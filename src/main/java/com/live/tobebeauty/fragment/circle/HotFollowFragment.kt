@@ -27,6 +27,7 @@ import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayerManager
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener
+import com.trello.rxlifecycle2.android.FragmentEvent
 
 import java.util.LinkedHashMap
 
@@ -91,7 +92,8 @@ class HotFollowFragment : XFragment<DPresent>() {
         view!!.findViewById<SmartRefreshLayout>(R.id.hotFollowRefresh).autoRefresh()
 
         //注册事件监听
-        BusProvider.getBus().toFlowable(RefreshItemEvent::class.java).subscribe {
+        // Ends with the view, so a destroyed list no longer reloads.
+        BusProvider.getBus().toFlowable(RefreshItemEvent::class.java).compose(bindUntilEvent<RefreshItemEvent>(FragmentEvent.DESTROY_VIEW)).subscribe {
             // Only CIRCLE events reload, and always from the first page.
             if (it.type == RefreshItemEvent.TYPE.CIRCLE) {
                 page = 0
@@ -129,7 +131,9 @@ class HotFollowFragment : XFragment<DPresent>() {
         map["user_id"] = Preferences.getUserID()
         map["page"] = page.toString()
         map["type"] = arguments!!.getInt("type").toString()
+        // Ends with the view, as the callbacks read it.
         Api.format(Api.commonApi.getHot(map))
+                .compose(bindUntilEvent<CircleListEntity>(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : ApiSubscriber<CircleListEntity>() {
                     override fun onNext(t: CircleListEntity?) {
                         // The result of judgeList picks whether page data replaces or extends the
