@@ -15,6 +15,7 @@ import com.live.tobebeauty.activity.mine.order.MyOrderActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
+import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.click
 import com.live.tobebeauty.descendants
@@ -98,6 +99,24 @@ class CommodityDetailTest {
         server.table("collects").clear()
         page.click(R.id.commDetailCollect)
         until { ShadowToast.showedToast("未收藏该商品") && star.isChecked }
+    }
+
+    @Test
+    fun aFailedCollectRevertsTheStarWithoutAnotherRequest() {
+        login()
+        val page = detail("1")
+        val star = page.findViewById<CheckBox>(R.id.commDetailStar)
+        val route = server.routes.remove("add_collect_goods")!!
+        try {
+            page.click(R.id.commDetailCollect)
+            server.asked("add_collect_goods")
+            until { !star.isChecked }
+            settle(1000)
+            assertFalse(star.isChecked)
+            assertEquals(listOf("add_collect_goods"), server.requests.map { it["path"] }.filter { it!!.endsWith("collect_goods") })
+        } finally {
+            server.routes["add_collect_goods"] = route
+        }
     }
 
     @Test

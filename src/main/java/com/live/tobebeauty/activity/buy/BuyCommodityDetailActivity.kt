@@ -120,6 +120,7 @@ class BuyCommodityDetailActivity : XActivity<DPresent>() {
         getCartNum()
         //更新购物车数量
         BusProvider.getBus().toFlowable (RefreshShopCartEvent::class.java)
+                .compose(bindToLifecycle<RefreshShopCartEvent>())
                 .subscribe {
                     getCartNum()
                 }
@@ -131,8 +132,10 @@ class BuyCommodityDetailActivity : XActivity<DPresent>() {
     }
 
     fun collectCheck(isCollect: Boolean) {
-        // The state is set before initCollectCheck installs the listener, so the initial value
-        // from the server does not send a collect or cancel request.
+        // The listener is taken off and the state set before initCollectCheck installs it again,
+        // so neither the initial value from the server nor a revert sends a collect or cancel
+        // request.
+        commDetailStar.setOnCheckedChangeListener(null)
         commDetailStar.isChecked = isCollect
         initCollectCheck()
     }
@@ -166,23 +169,23 @@ class BuyCommodityDetailActivity : XActivity<DPresent>() {
     //初始化收藏商品、服务状态
     fun initCollectCheck() {
 
-        // Every later change to isChecked runs this listener, including the star toggle on click
-        // and the reverts in onFail and onNext. Checking sends collectCommodity and unchecking
-        // sends cancelCollectCommodity. On failure the box is set back to its earlier state.
+        // Every later change to isChecked runs this listener, including the star toggle on click.
+        // Checking sends collectCommodity and unchecking sends cancelCollectCommodity. On failure
+        // collectCheck sets the box back to its earlier state without running the listener.
         commDetailStar.setOnCheckedChangeListener { compoundButton, b ->
             if (b) {
                 Api.format(this, Api.commonApi.collectCommodity(Preferences.getUserID(), commodityId))
                         .subscribe(object : ApiSubscriber<Entity>() {
                             override fun onFail(error: NetError) {
                                 Api.judgeError(error)
-                                compoundButton.isChecked = false
+                                collectCheck(false)
                             }
 
                             override fun onNext(entity: Entity?) {
                                 if (Api.judge(entity)) {
                                     ToastUtils.showShort("已收藏")
                                 } else {
-                                    compoundButton.isChecked = false
+                                    collectCheck(false)
                                 }
                             }
 
@@ -192,14 +195,14 @@ class BuyCommodityDetailActivity : XActivity<DPresent>() {
                         .subscribe(object : ApiSubscriber<Entity>() {
                             override fun onFail(error: NetError) {
                                 Api.judgeError(error)
-                                compoundButton.isChecked = true
+                                collectCheck(true)
                             }
 
                             override fun onNext(entity: Entity?) {
                                 if (Api.judge(entity)) {
                                     ToastUtils.showShort("已取消收藏")
                                 } else {
-                                    compoundButton.isChecked = true
+                                    collectCheck(true)
                                 }
                             }
                         })
