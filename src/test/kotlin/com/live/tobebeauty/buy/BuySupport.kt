@@ -1,6 +1,7 @@
 package com.live.tobebeauty.buy
 
 import android.app.Activity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
@@ -58,3 +59,21 @@ fun View.sees(vararg texts: String) {
 fun View.clickableImage() = descendants().firstOrNull { it is ImageView && it.hasOnClickListeners() }
 
 fun toasted(text: String) = com.live.tobebeauty.until { com.live.tobebeauty.lastToast() == text }
+
+/** Runs block with the first request of path for page 1 failing (a removed route: a network error to the app). */
+fun BackendServer.failingPageOnce(path: String, block: () -> Unit) {
+    val route = routes[path]!!
+    var failed = false
+    on(path) { p -> if (p["page"] == "1" && !failed) { failed = true; null } else route.apply(p) }
+    try {
+        block()
+    } finally {
+        routes[path] = route
+    }
+}
+
+/** Scrolls the screen's list (view_include_rec's) to its end, where its refresh layout loads more. */
+fun Activity.scrollToEnd() = (window.decorView.descendants().first { it.id == com.live.tobebeauty.R.id.viewRec } as RecyclerView).let {
+    it.scrollBy(0, -1)
+    it.scrollToPosition(it.adapter!!.itemCount - 1)
+}

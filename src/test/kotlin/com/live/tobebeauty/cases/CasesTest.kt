@@ -23,6 +23,9 @@ import com.live.tobebeauty.activity.cases.ModifyCaseActivity
 import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.backend
+import com.live.tobebeauty.buy.asked
+import com.live.tobebeauty.buy.failingPageOnce
+import com.live.tobebeauty.buy.scrollToEnd
 import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.entity.TagEntity
 import com.live.tobebeauty.backend.BackendServer
@@ -40,6 +43,7 @@ import com.live.tobebeauty.shows
 import com.live.tobebeauty.tab
 import com.live.tobebeauty.texts
 import com.live.tobebeauty.until
+import com.live.tobebeauty.view.EmptyView
 import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayer
 import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayerManager
 import org.junit.Assert.assertEquals
@@ -130,6 +134,20 @@ class CasesTest {
         (all.window.decorView.descendants().filter { it is ListView }.last() as ListView).performItemClick(null, 1, 1)
         until { all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") } == listOf("第3条动态：术后恢复日记", "埋线双眼皮一个月") }
         assertEquals(listOf("第3条动态：术后恢复日记", "埋线双眼皮一个月"), all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") })
+    }
+
+    @Test
+    fun aFailedLoadMoreIsAskedForAgain() {
+        // eight older cases: the two oldest come on page 1
+        val case = server.find("cases", "case_id", "1")!!
+        repeat(8) { server.insert("cases", "case_id", case.filterKeys { it != "case_id" } + mapOf("case_title" to "旧案例$it", "create_time" to "2020-01-0${it + 1} 10:00:00")) }
+        server.failingPageOnce("get_filter_case_list") {
+            val all = allCases()
+            all.scrollToEnd()
+            server.asked("get_filter_case_list", "page" to "1")
+            until { all.scrollToEnd(); all.shows("旧案例0") }
+        }
+        assertEquals(listOf("0", "1", "1"), server.requests.filter { it["path"] == "get_filter_case_list" }.map { it["page"] })
     }
 
     @Test
@@ -232,6 +250,38 @@ class CasesTest {
         until { lastToast() == "已取消收藏" }
         assertEquals("已取消收藏", lastToast())
         assertNull(server.find("collects", "type", "case"))
+    }
+
+    @Test
+    fun aFailedCollectRevertsTheStarWithoutAnotherRequest() {
+        login()
+        val detail = detail("1")
+        val star = found("star") { detail.nav(R.id.caseDetailNav).firstOrNull { it is CheckBox && it.isShown } as CheckBox? }
+        val route = server.routes.remove("add_collect_case")!!
+        try {
+            star.performClick()
+            server.asked("add_collect_case")
+            until { !star.isChecked }
+            settle(1000)
+            assertFalse(star.isChecked)
+            assertEquals(listOf("add_collect_case"), server.requests.map { it["path"] }.filter { it!!.endsWith("collect_case") })
+        } finally {
+            server.routes["add_collect_case"] = route
+        }
+    }
+
+    @Test
+    fun theLoadingCoverGoesWhenTheCaseDoesNotLoad() {
+        // a case the stand-in does not have, then no answer at all
+        val missing = detail("99")
+        until { !missing.findViewById<EmptyView>(R.id.caseDetailEmpty).isShowing }
+        val route = server.routes.remove("get_user_case")!!
+        try {
+            val failed = detail("1")
+            until { !failed.findViewById<EmptyView>(R.id.caseDetailEmpty).isShowing }
+        } finally {
+            server.routes["get_user_case"] = route
+        }
     }
 
     @Test

@@ -165,6 +165,10 @@ class CaseAllActivity : XActivity<DPresent>() {
                 .subscribe(object : ApiSubscriber<CircleListEntity>() {
                     override fun onFail(error: NetError) {
                         Api.judgeError(error)
+                        // A failed load-more gives its page back and ends, so the next load-more
+                        // asks for that page again.
+                        if (page > 0) this@CaseAllActivity.page--
+                        viewRefresh.finishLoadmore()
                     }
 
                     override fun onNext(t: CircleListEntity?) {

@@ -86,8 +86,8 @@ class CaseDetailActivity : XActivity<DPresent>() {
         find<XRecyclerView>(R.id.caseDetailRec).addHeaderView(head)
         find<XRecyclerView>(R.id.caseDetailRec).addFooterView(foot)
 
-        // Covers the list until the delayed block in updateUI hides it. Only updateUI hides it, so
-        // the cover stays up when getDetail fails or the result is not a success.
+        // Covers the list until the delayed block in updateUI hides it, or getDetail hides it when
+        // the request fails or the result is not a success.
         find<EmptyView>(R.id.caseDetailEmpty).show(true)
 
         find<NavigationBar>(R.id.caseDetailNav).setCollectRightMargin(55)
@@ -297,12 +297,15 @@ class CaseDetailActivity : XActivity<DPresent>() {
             .subscribe(object : ApiSubscriber<CaseInfoEntity>() {
                 override fun onFail(error: NetError) {
                     Api.judgeError(error)
+                    find<EmptyView>(R.id.caseDetailEmpty).hide()
                 }
 
                 override fun onNext(t: CaseInfoEntity?) {
                     // Only a successful result reaches updateUI.
                     if (Api.REQUEST_SUCCESS == t?.result) {
                         updateUI(t)
+                    } else {
+                        find<EmptyView>(R.id.caseDetailEmpty).hide()
                     }
                 }
             })
@@ -331,21 +334,26 @@ class CaseDetailActivity : XActivity<DPresent>() {
     //收藏/取消
     fun initCollectCheck() {
         // Each toggle sends a collect or cancel request. On a network failure or a rejected
-        // response, the box is set back to its previous state.
+        // response, the box is set back to its previous state with the listener off, so the
+        // revert sends no request.
         find<NavigationBar>(R.id.caseDetailNav).setCollectCheckChangeListener { compoundButton, b ->
             if (b) {
                 Api.format(this, Api.getCommonApi().collectCase(Preferences.getUserID(), caseId))
                     .subscribe(object : ApiSubscriber<Entity>() {
                         override fun onFail(error: NetError) {
                             Api.judgeError(error)
+                            compoundButton.setOnCheckedChangeListener(null)
                             compoundButton.isChecked = false
+                            initCollectCheck()
                         }
 
                         override fun onNext(t: Entity?) {
                             if (Api.judge(t)) {
                                 ToastUtils.showShort("已收藏")
                             } else {
+                                compoundButton.setOnCheckedChangeListener(null)
                                 compoundButton.isChecked = false
+                                initCollectCheck()
                             }
                         }
                     })
@@ -354,14 +362,18 @@ class CaseDetailActivity : XActivity<DPresent>() {
                     .subscribe(object : ApiSubscriber<Entity>() {
                         override fun onFail(error: NetError) {
                             Api.judgeError(error)
+                            compoundButton.setOnCheckedChangeListener(null)
                             compoundButton.isChecked = true
+                            initCollectCheck()
                         }
 
                         override fun onNext(t: Entity?) {
                             if (Api.judge(t)) {
                                 ToastUtils.showShort("已取消收藏")
                             } else {
+                                compoundButton.setOnCheckedChangeListener(null)
                                 compoundButton.isChecked = true
+                                initCollectCheck()
                             }
                         }
                     })
