@@ -1,6 +1,7 @@
 package com.live.tobebeauty.buy
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
@@ -14,6 +15,8 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.LocationFix
 import com.live.tobebeauty.appReady
+import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.found
 import com.live.tobebeauty.click
 import com.live.tobebeauty.entity.TagEntity
 import com.live.tobebeauty.fragment.buy.BuyCommodityFragment
@@ -29,6 +32,7 @@ import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.RatingBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -137,6 +141,16 @@ class BuyBrowseTest {
     }
 
     @Test
+    fun hospitalRankingLoadsWithoutAPositionWhenPermissionsAreDenied() {
+        val list = buyTab().apply { tap("医院榜单") }.next()
+        val asked = found("a permission request") { shadowOf(list).lastRequestedPermission }
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        server.asked("get_hospital_index", "lat" to "")
+        list.sees("杭州丽人医院")
+        assertSame(asked, shadowOf(list).lastRequestedPermission)
+    }
+
+    @Test
     fun doctorRankingFiltersByTagAndSort() {
         val list = buyTab().apply { tap("医生榜单") }.next()
         list.sees("李安", "王美丽", "张雪")
@@ -176,6 +190,25 @@ class BuyBrowseTest {
         list.sees("韩国双眼皮 明星款")
         until { !list.shows("韩国玻尿酸填充 1ml") }
         assertFalse(list.shows("韩国玻尿酸填充 1ml"))
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    fun aFailedLoadMoreOfFamousDoctorsOrKoreaIsAskedForAgain() {
+        // a short screen: ten rows of either list reach below it
+        for ((label, hospital, korea) in listOf(Triple("公立名医", "2", "1"), Triple("韩国直达", "3", "2"))) {
+            // nine more goods after the hospital's own two: the last comes on page 1
+            val goods = server.find("goods", "hospital_id", hospital)!!
+            repeat(9) { server.insert("goods", "goods_id", goods.filterKeys { it != "goods_id" } + ("goods_name" to "加推$hospital-$it")) }
+            val list = buyTab().apply { tap(label) }.next()
+            server.failingPageOnce("get_goods_category_index") {
+                list.sees(goods["goods_name"].toString())
+                list.scrollToEnd()
+                server.asked("get_goods_category_index", "page" to "1", "hospital_korea" to korea)
+                until { list.scrollToEnd(); list.shows("加推$hospital-8") }
+            }
+            assertEquals(listOf("0", "1", "1"), server.requests.filter { it["path"] == "get_goods_category_index" && it["hospital_korea"] == korea }.map { it["page"] })
+        }
     }
 
     @Test
@@ -232,6 +265,44 @@ class BuyBrowseTest {
         assertEquals(listOf("3", "2"), server.table("history").single().let { listOf(it["type"], it["id"]) })
         page.tap("假体隆鼻 公立名医")
         assertEquals(BuyCommodityDetailActivity::class.java.name, page.started().component!!.className)
+    }
+
+    @Test
+    fun hospitalAndDoctorPagesOpenWithoutAScoreOrADoctor() {
+        login()
+        val routes = listOf("hospital", "doctor").associateWith { server.routes["get_${it}_detail_type"]!! }
+        var noDoctor = false
+        @Suppress("UNCHECKED_CAST")
+        fun edit(kind: String, answer: Any) = (answer as MutableMap<String, Any>).also {
+            if (kind == "doctor" && noDoctor) it["doctor_info"] = emptyList<Any>() else ((it["${kind}_info"] as List<*>)[0] as MutableMap<*, *>).remove("${kind}_score")
+        }
+        try {
+            routes.forEach { (kind, route) -> server.on("get_${kind}_detail_type") { p -> route.apply(p).let { if (p["type"] == "0") edit(kind, it) else it } } }
+            val hospital = Robolectric.buildActivity(HospitalDetailActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity::class.java).putExtra("hospitalId", "1")).setup().get()
+            hospital.sees("杭州丽人医院", "120 预约")
+            fun doctor() = Robolectric.buildActivity(DoctorDetailActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), DoctorDetailActivity::class.java).putExtra("doctorId", "2")).setup().get()
+            doctor().sees("李安", "200 预约")
+            // no doctor in the answer: the page keeps its layout, nothing thrown on the main thread
+            noDoctor = true
+            val asked = synchronized(server) { server.requests.size }
+            val crashes = mutableListOf<Throwable>()
+            val thread = Thread.currentThread()
+            val handler = thread.uncaughtExceptionHandler
+            thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+            try {
+                val empty = doctor()
+                until { synchronized(server) { server.requests.drop(asked).any { it["path"] == "get_doctor_detail_type" && it["type"] == "0" } } }
+                settle(500)
+                assertEquals("", empty.findViewById<TextView>(R.id.doctorDetailName).text.toString())
+            } finally {
+                thread.uncaughtExceptionHandler = handler
+            }
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            routes.forEach { (kind, route) -> server.routes["get_${kind}_detail_type"] = route }
+        }
     }
 
     @Test

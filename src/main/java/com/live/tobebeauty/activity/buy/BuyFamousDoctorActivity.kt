@@ -147,6 +147,10 @@ class BuyFamousDoctorActivity : XActivity<DPresent>() {
 
             override fun onFail(error: NetError) {
                 Api.judgeError(error)
+                // A failed load-more gives its page back and ends, so the next load-more asks for
+                // that page again.
+                if (page > 0) this@BuyFamousDoctorActivity.page--
+                doctorRefresh.finishLoadmore()
             }
 
         })

@@ -219,9 +219,9 @@ class BuyHospitalActivity : XActivity<DPresent>() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Ignores requestCode and the grant results. Any answer restarts from page 0 through
-        // onRefresh, which calls locate again. If a permission is still denied, that asks again.
-        refreshView.autoRefresh()
+        // Ignores requestCode. With every permission granted the list loads located; with any
+        // denied it loads without a position, so the request is not asked again.
+        if (findDeniedPermissions(this, *neededPermissions).isEmpty()) locate(page) else getHospital(page)
     }
 
     /**

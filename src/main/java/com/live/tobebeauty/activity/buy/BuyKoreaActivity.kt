@@ -151,6 +151,10 @@ class BuyKoreaActivity : XActivity<DPresent>() {
             override fun onFail(error:NetError)
             {
                 Api.judgeError(error)
+                // A failed load-more gives its page back and ends, so the next load-more asks for
+                // that page again.
+                if (page > 0) this@BuyKoreaActivity.page--
+                refreshView.finishLoadmore()
             }
         })
     }

@@ -91,7 +91,7 @@ class DoctorDetailActivity : XActivity<DPresent>() {
             doctorDetailName.text = data.doctor_name
             doctorDetailAddress.text = "所属医院:${data.hospital_name}"
             doctorDetailProfession.text = "${data.ranks}"
-            doctorDetailRatingStar.rating = data.doctor_score?.toFloat()!!
+            data.doctor_score?.toFloatOrNull()?.let { doctorDetailRatingStar.rating = it }
             doctorDetailReservation.text = "${data.doctor_order_num} 预约"
             doctorDetailCase.text = "${data.doctor_case_num} 案例"
             // Any attestation value other than "1" or "2" leaves the layout's visibility
@@ -112,9 +112,9 @@ class DoctorDetailActivity : XActivity<DPresent>() {
                     }
 
                     override fun onNext(doctorInfo: DoctorDetailEntity?) {
-                        // Only the first doctor_info entry is shown. A null list passes null, and
-                        // updateUI does nothing. An empty list throws at get(0).
-                        updateUI(doctorInfo?.doctor_info?.get(0))
+                        // Only the first doctor_info entry is shown. A null or empty list passes
+                        // null, and updateUI does nothing.
+                        updateUI(doctorInfo?.doctor_info?.firstOrNull())
                     }
                 })
     }

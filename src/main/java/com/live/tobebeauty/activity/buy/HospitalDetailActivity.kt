@@ -98,11 +98,8 @@ class HospitalDetailActivity:XActivity<DPresent>() {
             hospitalDetailName.text = data.hospital_name
             hospitalDetailAddress.text = "地址:${data.address}"
             hospitalDetailProfession.text = "资质:${data.hospital_category}"
-            // A null hospital_score throws NullPointerException instead of leaving the rating
-            // unset.
-            hospitalDetailRatingStar.setRating(
-                    data.hospital_score?.toFloat() ?: throw NullPointerException()
-            )
+            // A missing hospital_score leaves the rating unset.
+            data.hospital_score?.toFloatOrNull()?.let { hospitalDetailRatingStar.setRating(it) }
             hospitalDetailReservation.text = "${data.hospital_order_num} 预约"
             hospitalDetailCase.text = "${data.hospital_case_num} 案例"
             // "1" shows the badge and "2" hides it but keeps its space. Any other value leaves the
@@ -118,9 +115,9 @@ class HospitalDetailActivity:XActivity<DPresent>() {
     fun getHospitalDetail() {
         Api.format(this,Api.commonApi.getHospitalDetail(hospitalId,"0")).subscribe(object :ApiSubscriber<HospitalDetailEntity>() {
             override fun onNext(t: HospitalDetailEntity?) {
-                // Only the first hospital_info entry is shown. A null response or list passes
-                // null, which updateUI ignores.
-                updateUI(t?.hospital_info?.get(0))
+                // Only the first hospital_info entry is shown. A null response or a null or empty
+                // list passes null, which updateUI ignores.
+                updateUI(t?.hospital_info?.firstOrNull())
             }
 
             override fun onFail(error: NetError) {
