@@ -26,6 +26,7 @@ import com.live.tobebeauty.opened
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.started
 import com.live.tobebeauty.until
+import com.live.tobebeauty.view.EmptyView
 import com.live.tobebeauty.view.NavigationBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,12 +63,12 @@ class CartOrderPayTest {
         return screen.start().postCreate(null).resume().visible().get().also { car -> until { car.adapter.data[0] !== first } }
     }
 
-    /** The order screen as the commodity detail's "buy now" starts it (goods_num as a String). */
-    private fun buyNow(goods: String, spec: String, num: String, hospital: String = "1"): Activity {
+    /** The order screen as the commodity detail's "buy now" starts it (goods_num as a String), loaded unless told not to wait. */
+    private fun buyNow(goods: String, spec: String, num: String, hospital: String = "1", loaded: Boolean = true): Activity {
         login()
         val intent = Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity::class.java).putExtra("type", "justbuy")
             .putExtra("spec_id", spec).putExtra("goods_id", goods).putExtra("goods_num", num).putExtra("hospital_id", hospital).putExtra("isSecKill", false)
-        return Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get().also { until { it.text(R.id.orderECoin).isNotEmpty() } }
+        return Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get().also { if (loaded) until { it.text(R.id.orderECoin).isNotEmpty() } }
     }
 
     private fun lastOrder() = server.table("orders").last()
@@ -109,6 +110,19 @@ class CartOrderPayTest {
         assertEquals(listOf("1"), server.table("cart").map { it["cart_id"] })
         until { !car.shows("上海第一医院整形科") }
         assertFalse(car.shows("上海第一医院整形科"))
+    }
+
+    @Test
+    fun theEmptyCartViewGoesOnceTheCartFills() {
+        server.table("cart").clear()
+        login()
+        val screen = Robolectric.buildActivity(ShopCarActivity::class.java).setup()
+        val empty = screen.get().findViewById<EmptyView>(R.id.cartEmpty)
+        until { empty.isShowing }
+        addCart("4", "41")
+        screen.pause().resume()
+        until { screen.get().adapter.data.isNotEmpty() }
+        assertFalse(empty.isShowing)
     }
 
     @Test
@@ -161,6 +175,28 @@ class CartOrderPayTest {
         until { server.table("cart").isEmpty() }
         assertTrue(server.table("cart").isEmpty())
         assertEquals("0.00", server.find("users", "user_id", "1")["e_coin_num"])
+    }
+
+    @Test
+    fun eCoinsBelowTheCapShowTheCoinsTheyTake() {
+        // 10000 coins reach 1000 yuan: the 380 deposit takes 3800 of them
+        server.find("users", "user_id", "1")["e_coin_num"] = "10000.00"
+        val confirm = buyNow("1", "11", "1")
+        assertEquals("可用3800E美币抵380.00元", confirm.text(R.id.orderECoin))
+    }
+
+    @Test
+    fun submittingBeforeTheDirectOrderLoadedSendsNothing() {
+        val route = server.routes.remove("immediate_to_order_page")!!
+        try {
+            val confirm = buyNow("1", "11", "1", loaded = false)
+            server.asked("immediate_to_order_page")
+            confirm.click(R.id.orderGo)
+            assertFalse(server.requests.any { it["path"] == "immediate_to_order" })
+            assertFalse(confirm.isFinishing)
+        } finally {
+            server.routes["immediate_to_order_page"] = route
+        }
     }
 
     @Test

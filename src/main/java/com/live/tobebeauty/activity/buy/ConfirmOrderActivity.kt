@@ -330,9 +330,9 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
                         }
                     })
         }else{
-            // The direct-buy path sends only the first item of the first group. It assumes
-            // confirmOrder has already loaded at least one.
-            val bean = adapter.data[0].goods_list[0]
+            // The direct-buy path sends only the first item of the first group. Until confirmOrder
+            // has loaded one, the tap does nothing.
+            val bean = adapter.data.firstOrNull()?.goods_list?.firstOrNull() ?: return
 
             // Without a caseId extra, the server gets "0".
             if(intent.getStringExtra("caseId") == null){
@@ -409,7 +409,7 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
         // the cap is 50.0, so prePrice 30.0 deducts 30.0 and prePrice 80.0 deducts 50.0.
         if(prePrice * eCoinTimes < eCoin.toInt() * eCoinTimes / 10){
             val df = DecimalFormat("0.00")
-            findViewById<TextView>(R.id.orderECoin).text = "可用${(prePrice * eCoinTimes * 100).toInt()}E美币抵${df.format(prePrice * eCoinTimes)}元"
+            findViewById<TextView>(R.id.orderECoin).text = "可用${(prePrice * eCoinTimes * 10).toInt()}E美币抵${df.format(prePrice * eCoinTimes)}元"
             eCoinPrice = (prePrice * eCoinTimes)
         }else{
             findViewById<TextView>(R.id.orderECoin).text = "可用${eCoin.toInt()}E美币抵${(eCoin.toInt() * eCoinTimes / 10)}元"

@@ -214,11 +214,13 @@ class ShopCarActivity : XActivity<DPresent>(), CompoundButton.OnCheckedChangeLis
                         carRec.expandGroup(i)
                     }
 
-                    // An empty cart gets zero totals and the empty view here.
+                    // An empty cart gets zero totals and the empty view here; a filled one hides it.
                     if(t?.data?.isEmpty()!!){
                         carTotalPrice.text="0"
                         carRest.text="到院再付:\u00a5 0"
                         cartEmpty.show()
+                    }else{
+                        cartEmpty.hide()
                     }
 
                 }
