@@ -1,5 +1,6 @@
 package com.live.tobebeauty.cases
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.buy.BuyAllActivity
 import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
@@ -262,6 +264,8 @@ class CasesTest {
         until { modify.findViewById<EditText>(R.id.caseModifyTitle).text.toString() == "全切双眼皮三个月" }
         assertEquals("全切双眼皮三个月", modify.findViewById<EditText>(R.id.caseModifyTitle).text.toString())
         modify.findViewById<EditText>(R.id.caseModifyTitle).setText("全切双眼皮半年")
+        // the picker needs no microphone
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         modify.click(R.id.caseModifyAfterSide)
         modify.pick(photo("side"))
         modify.window.decorView.withText("完成").performClick()
@@ -346,6 +350,8 @@ class CasesTest {
     fun publishACaseWithTagsGoodsAndADiary() {
         server.table("orders").add(mutableMapOf<String, Any>("order_id" to "1", "user_id" to "1", "goods_id" to "4"))
         val publish = publishScreen()
+        // the pickers and the camera need no microphone
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         publish.findViewById<EditText>(R.id.casePublishTitle).setText("我的隆鼻案例")
         slots.forEachIndexed { i, id -> publish.click(id); publish.pick(photo("p$i")) }
         // tags: at most three
@@ -379,9 +385,13 @@ class CasesTest {
         goods.row("全切双眼皮 自然款").performClick()
         goods.window.decorView.withText("完成").performClick()
         shadowOf(publish).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(goods).resultIntent)
-        // the diary: a photo from the picker and one from the camera
+        // the diary: a photo from the picker and one from the camera, and one more that the preview leaves unselected
         publish.addDiaryPhoto()
         publish.addDiaryPhoto(camera = true)
+        publish.addDiaryPhoto()
+        val photos = publish.window.decorView.descendants().first { it.id == R.id.itemCasePublishBGA } as BGASortableNinePhotoLayout
+        photos.onRVItemClick(photos, View(publish), 0)
+        publish.pick(*publish.adapter.dataSource[0].images.take(2).toTypedArray())
         publish.findViewById<EditText>(R.id.itemCasePublishContent).setText("术后第一天，有点肿")
         publish.window.decorView.withText("发布").performClick()
         until { publish.isFinishing }

@@ -1,5 +1,6 @@
 package com.live.tobebeauty.circle
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -40,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
@@ -97,6 +99,8 @@ class PublishTest {
     @Test
     fun aPostWithPhotosACaseAndGoodsShowsInTheFollowTab() {
         login("13800000002")
+        // the picker needs no microphone
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         val main = tab(R.id.mainCircle)
         main.publishVia(R.id.publishDialogLocalPhoto)
         val picker = main.started { it.component?.className?.endsWith("BGAPhotoPickerActivity") == true }

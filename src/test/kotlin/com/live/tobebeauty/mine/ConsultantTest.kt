@@ -1,9 +1,11 @@
 package com.live.tobebeauty.mine
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
 import android.widget.RatingBar
+import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.cases.CaseAddOrdersActivity
 import com.live.tobebeauty.activity.mine.consultant.AssessConsultantActivity
@@ -25,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,10 +108,15 @@ class ConsultantTest {
         complain.findViewById<EditText>(R.id.complainContact).setText("小美")
         complain.send(R.id.complainGo, "请填写联系电话")
         complain.findViewById<EditText>(R.id.complainTel).setText("13800000001")
-        // a photo picked for the complaint
+        // photos picked for the complaint, without the microphone; the preview keeps those left selected there
         grantMedia()
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         complain.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
         complain.pickPhoto("p.jpg")
+        complain.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
+        complain.pickPhoto("q.jpg")
+        val grid = complain.findViewById<BGASortableNinePhotoLayout>(R.id.complainBGA)
+        complain.preview(grid, grid.data[0])
         complain.click(R.id.complainGo)
         until { server.table("adviser_complaints").isNotEmpty() }
         until { lastToast() == "投诉已提交" }

@@ -227,13 +227,19 @@ class OrderTest {
         assertFalse(server.requests.any { it["path"] == "aftermarket" })
         after.findViewById<EditText>(R.id.aftermarketName).setText("小美")
         after.click(R.id.aftermarketRT2)
+        // the picker needs no microphone, and the preview keeps the photos left selected there
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         after.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
         after.pickPhoto()
+        after.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
+        after.pickPhoto("more.jpg")
+        val grid = after.findViewById<BGASortableNinePhotoLayout>(R.id.aftermarketBGA)
+        after.preview(grid, grid.data[0])
         after.click(R.id.aftermarketGo)
         until { after.isFinishing }
         val kept = server.find("orders", "order_id", "4")!!
         assertEquals(listOf("6", "服务问题", "肿胀未消", "小美", "13800000001"), listOf("order_status", "aftermarket_type", "aftermarket_message", "contact_name", "contact_phone").map { kept[it] })
-        assertTrue(kept["rights_evidence"].toString().startsWith(server.base() + "oss/files/"))
+        assertTrue(kept["rights_evidence"].toString().matches(Regex(server.base() + "oss/files/[^,]+\\.jpg")))
         val progress = after.opened<RefoundAftermarketDetailActivity>()
         progress.sees("售后详情", "您的申请单已受理, 申请售后中")
         assertTrue(progress.shows("售后详情"))
@@ -345,7 +351,7 @@ class OrderTest {
         assertEquals(null, shadowOf(toUse).nextStartedActivity)
     }
 
-    // a cancelled pick adds nothing, and the preview gives back photos the grid has already
+    // a cancelled pick adds nothing, and the preview gives back the photos left selected there
     @Test
     fun theAssessPhotosAreWhatThePickerGave() {
         order(3)
@@ -357,9 +363,9 @@ class OrderTest {
         assertEquals(0, grid.itemCount)
         assess.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
         assess.pickPhoto()
-        assess.onClickNinePhotoItem(grid, null, 0, grid.data[0], grid.data)
-        shadowOf(assess).receiveResult(shadowOf(assess).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", ArrayList(grid.data)))
-        assertEquals(1, grid.itemCount)
+        assess.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
+        assess.pickPhoto("more.jpg")
+        assess.preview(grid, grid.data[1])
+        assertEquals(listOf("more.jpg"), grid.data.map { it.substringAfterLast('/') })
     }
 }

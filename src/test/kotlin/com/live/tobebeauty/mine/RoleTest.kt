@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.mine.broker.BrokerActivity
 import com.live.tobebeauty.activity.mine.broker.BrokerDetailActivity
@@ -97,6 +98,11 @@ class RoleTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         form.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
         form.pickPhoto()
+        // the preview keeps the photos left selected there
+        form.onClickAddNinePhotoItem(null, null, 0, arrayListOf())
+        form.pickPhoto("more.jpg")
+        val grid = form.findViewById<BGASortableNinePhotoLayout>(R.id.newBrokerBGA)
+        form.preview(grid, grid.data[0])
         form.click(R.id.newBrokerGo)
         until { server.table("applies").size == 5 }
         until { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultTitle) != null }
@@ -106,7 +112,7 @@ class RoleTest {
         val apply = server.table("applies")[4]
         assertEquals(listOf("1", "2", "1", "张小美", "女", "1995-5-20", "三年美容顾问经验"), listOf("user_id", "apply_type", "status", "id_name", "sex", "birth_time", "resume").map { apply[it] })
         assertTrue(apply["live_place"].toString().isNotBlank())
-        assertTrue(apply["life_img"].toString().startsWith(server.base() + "oss/files/"))
+        assertTrue(apply["life_img"].toString().matches(Regex(server.base() + "oss/files/[^,]+\\.jpg")))
         // back on Mine the entry now shows the pending state
         main.click(R.id.mainBuy)
         main.click(R.id.mainMine)

@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerPreviewActivity
+import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
@@ -14,6 +16,7 @@ import com.live.tobebeauty.descendants
 import com.live.tobebeauty.found
 import com.live.tobebeauty.pick
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
@@ -34,6 +37,14 @@ fun Activity.pickPhoto(name: String = "photo.jpg") {
     val photo = File(cacheDir, name).apply { writeBytes(ByteArray(256) { it.toByte() }) }
     assertEquals(BGAPhotoPickerActivity::class.java.name, pick(photo.path).intent.component!!.className)
     settle(200)
+}
+
+/** Opens the preview of the grid's photos at the first and answers it with those left selected there. */
+fun <T> T.preview(grid: BGASortableNinePhotoLayout, vararg kept: String) where T : Activity, T : BGASortableNinePhotoLayout.Delegate {
+    onClickNinePhotoItem(grid, null, 0, grid.data[0], grid.data)
+    val started = shadowOf(this).nextStartedActivityForResult
+    assertEquals(BGAPhotoPickerPreviewActivity::class.java.name, started.intent.component!!.className)
+    shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", arrayListOf(*kept)))
 }
 
 fun Intent.extra(key: String) = extras!!.get(key)

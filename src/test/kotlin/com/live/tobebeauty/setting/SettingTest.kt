@@ -1,5 +1,6 @@
 package com.live.tobebeauty.setting
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.text.format.Formatter
@@ -238,6 +239,8 @@ class SettingTest {
     @Test
     fun feedbackIsKeptWithItsPhotos() {
         grantMedia()
+        // the picker needs no microphone
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         val feedback = settings().open(R.id.setFeedback) as FeedBackActivity
         feedback.click(R.id.complainGo)
         assertEquals("意见内容", lastToast())

@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import cn.addapp.pickers.picker.DatePicker
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
+import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerPreviewActivity
 import cn.bingoogolapple.photopicker.widget.BGANinePhotoLayout
 import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
 import cn.droidlover.xdroidmvp.imageloader.ILFactory
@@ -270,8 +271,9 @@ class CasePublishActivity : XActivity<DPresent>() {
     override fun newP(): DPresent? = DPresent()
 
     /**
-     * These are set by the adapter callback when an entry asks for photos. Results for that entry
-     * are appended to checkData, and if no entry has asked yet, nothing is added.
+     * These are set by the adapter callback when an entry asks for photos or previews them. Picks
+     * for that entry are appended to checkData, a preview's result replaces its photos, and if no
+     * entry has asked yet, nothing is changed.
      */
     var ninePick: BGASortableNinePhotoLayout? = null
     lateinit var adapter: CasePublishAdapter
@@ -296,7 +298,7 @@ class CasePublishActivity : XActivity<DPresent>() {
     // 1 = REQUEST_CODE_PERMISSION_PHOTO_PICKER
     @AfterPermissionGranted(1)
     private fun choicePhotoWrapper() {
-        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(context, *perms)) {
             // The picker allows a single image, which is why only element 0 of its result is read.
             // currentType must already be set so the result reaches the right slot.
@@ -315,6 +317,9 @@ class CasePublishActivity : XActivity<DPresent>() {
                 adapter.notifyDataSetChanged()
             } else if (requestCode == TAKEPICTURE) {
                 (checkData?.images as ArrayList<String>?)?.addAll(data?.getStringArrayListExtra("images")!!)
+                adapter.notifyDataSetChanged()
+            } else if (requestCode == REQUEST_CODE_PHOTO_PREVIEW) {
+                checkData?.images = BGAPhotoPickerPreviewActivity.getSelectedImages(data)
                 adapter.notifyDataSetChanged()
             } else if (requestCode == ADDTAGS) {
                 var str = data?.getStringArrayListExtra("tagIds")

@@ -87,8 +87,7 @@ class ModifyCaseActivity : XActivity<DPresent>() {
     private fun choicePhotoWrapper() {
         val perms = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO)
+                Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(context, *perms)) {
             // The 1 is the maximum number of images that can be chosen, which is why only the
             // first selected image is read later.

@@ -84,8 +84,7 @@ class FeedBackActivity : XActivity<DPresent>() {
     private fun choicePhotoWrapper() {
         var perms = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA,
-            Manifest.permission.RECORD_AUDIO
+            Manifest.permission.CAMERA
         )
         if (EasyPermissions.hasPermissions(this, *perms)) {
             var photoPickerIntent = BGAPhotoPickerActivity.newIntent(

@@ -67,6 +67,7 @@ class CasePublishAdapter(context: Context) : SimpleRecAdapter<PublishCaseCacheEn
                 // position_ keeps the outer row position visible; here it is the photo index
                 // inside the grid.
                 override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position_: Int, model: String?, models: ArrayList<String>?) {
+                    onselect.select(itemCasePublishBGA, data[position])
                     (this@with.context as Activity).startActivityForResult(BGAPhotoPickerPreviewActivity.newIntent(this@with.context, itemCasePublishBGA.itemCount, models, models, position_, false), REQUEST_CODE_PHOTO_PREVIEW)
                 }
 
@@ -164,7 +165,7 @@ class CasePublishAdapter(context: Context) : SimpleRecAdapter<PublishCaseCacheEn
      * 显示多张选择图片界面
      */
     private fun choicePhotoWrapper(nicePick: BGASortableNinePhotoLayout,position: Int) {
-        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
+        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         // The picker limit is the remaining capacity: a max of 9 with 4 present allows 5 more.
         if (EasyPermissions.hasPermissions(context, *perms)) {
 
@@ -183,7 +184,7 @@ class CasePublishAdapter(context: Context) : SimpleRecAdapter<PublishCaseCacheEn
     * 调用摄像头
     * */
     private fun takepictureWrapper(nicePick: BGASortableNinePhotoLayout,position: Int) {
-        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
+        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(context as Activity, *perms)) {
             val intent2 = Intent(context as Activity, CameraActivity::class.java)
 

@@ -171,7 +171,7 @@ class CircleFragment : XFragment<DPresent>(), EasyPermissions.PermissionCallback
 
     /**
      * The annotation's code must match REQUEST_CODE_PERMISSION_PHOTO_PICKER (1), so that
-     * EasyPermissions calls this method again once all three permissions are granted. Permission
+     * EasyPermissions calls this method again once both permissions are granted. Permission
      * request codes and activity request codes come back through separate callbacks, so sharing
      * the value 1 with REQUEST_CODE_CHOOSE_PHOTO_IMAGE does not clash.
      */
@@ -179,8 +179,7 @@ class CircleFragment : XFragment<DPresent>(), EasyPermissions.PermissionCallback
     private fun choicePhotoWrapper() {
         val perms = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA,
-            Manifest.permission.RECORD_AUDIO
+            Manifest.permission.CAMERA
         )
         if (EasyPermissions.hasPermissions(getContext(), *perms)) {
             // Allows up to 9 images per pick.

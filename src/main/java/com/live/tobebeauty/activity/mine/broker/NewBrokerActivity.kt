@@ -277,10 +277,12 @@ class NewBrokerActivity : XActivity<DPresent>(), EasyPermissions.PermissionCallb
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful pick result adds photos. The preview result and a cancelled pick
-        // change nothing.
+        // A successful pick result adds photos, and a preview result keeps those left selected
+        // there. A cancelled pick or preview changes nothing.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CHOOSE_PHOTO_IMAGE) {
             findViewById<BGASortableNinePhotoLayout>(R.id.newBrokerBGA).addMoreData(BGAPhotoPickerActivity.getSelectedImages(data))
+        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PHOTO_PREVIEW) {
+            findViewById<BGASortableNinePhotoLayout>(R.id.newBrokerBGA).data = BGAPhotoPickerPreviewActivity.getSelectedImages(data)
         }
     }
 

@@ -39,15 +39,12 @@ class ComplainConsultantActivity:XActivity<DPresent>(), BGASortableNinePhotoLayo
 
     private val REQUEST_CODE_PERMISSION_PHOTO_PICKER = 1
 
-    /**
-     * The only request code whose result onActivityResult acts on.
-     */
     private val REQUEST_CODE_SELECT_IMAGE = 5
 
     private val REQUEST_CODE_CHOOSE_PHOTO_IMAGE = 1
 
     /**
-     * Results from the preview screen are not read in onActivityResult.
+     * The preview screen gives back the photos left selected there, which replace the grid's.
      */
     private val REQUEST_CODE_PHOTO_PREVIEW = 2
 
@@ -125,7 +122,7 @@ class ComplainConsultantActivity:XActivity<DPresent>(), BGASortableNinePhotoLayo
 
     @AfterPermissionGranted(1)
     private fun choicePhotoWrapper() {
-        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
 
         if (EasyPermissions.hasPermissions(getContext(), *perms)) {
             // Limits each pick to 3 photos; onActivityResult appends them under
@@ -162,10 +159,11 @@ class ComplainConsultantActivity:XActivity<DPresent>(), BGASortableNinePhotoLayo
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        //只添加图片选择页返回的图片
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SELECT_IMAGE) {
             // Appends the new picks to the photos already in the grid instead of replacing them.
             complainBGA.addMoreData(BGAPhotoPickerActivity.getSelectedImages(data))
+        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PHOTO_PREVIEW) {
+            complainBGA.data = BGAPhotoPickerPreviewActivity.getSelectedImages(data)
         }
     }
 }

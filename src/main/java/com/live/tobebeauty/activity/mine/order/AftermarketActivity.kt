@@ -113,7 +113,7 @@ class AftermarketActivity : XActivity<DPresent?>() ,BGASortableNinePhotoLayout.D
      */
     @AfterPermissionGranted(1)
     private fun choicePhotoWrapper() {
-        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(this, *perms)) {
             // The picker is capped at the remaining slots, e.g. with a maximum of 9 and 3 photos
             // already added, at most 6 more can be chosen.
@@ -157,11 +157,13 @@ class AftermarketActivity : XActivity<DPresent?>() ,BGASortableNinePhotoLayout.D
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Cancelled picker or preview results are ignored. Only request code 1 adds the chosen
-        // images to the grid.
+        // Cancelled picker or preview results are ignored. Request code 1 adds the chosen images
+        // to the grid; the preview's result replaces them with those left selected there.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CHOOSE_PHOTO_IMAGE) {
                 aftermarketBGA.addMoreData(BGAPhotoPickerActivity.getSelectedImages(data))
+            } else if (requestCode == REQUEST_CODE_PHOTO_PREVIEW) {
+                aftermarketBGA.data = BGAPhotoPickerPreviewActivity.getSelectedImages(data)
             }
         }
     }

@@ -121,6 +121,7 @@ class PublishAssessActivity :XActivity<DPresent>(),
         // Picked image paths are appended to the grid; its data is what upload compresses and
         // sends.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_SELECT_IMAGE) assessBGA.addMoreData(BGAPhotoPickerActivity.getSelectedImages(data))
+        else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_PHOTO_PREVIEW) assessBGA.data = BGAPhotoPickerPreviewActivity.getSelectedImages(data)
     }
 
     fun upload(){
