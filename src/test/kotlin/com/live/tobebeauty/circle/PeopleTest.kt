@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.live.tobebeauty.R
+import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.circle.UserDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.backend
@@ -23,6 +24,7 @@ import com.live.tobebeauty.mineTab
 import com.live.tobebeauty.tab
 import com.live.tobebeauty.until
 import com.live.tobebeauty.view.FollowTextView
+import com.live.tobebeauty.view.NavigationBar
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,17 +71,27 @@ class PeopleTest {
     }
 
     @Test
-    fun postsWithoutAnImageFieldShowOnTheUsersPage() {
-        val real = server.routes["get_user_dynamic_list"]!!
+    fun postsWithoutAnImageFieldShowInTheFeedOnTheUsersPageAndInTheirDetail() {
+        val real = listOf("get_user_dynamic_list", "get_User_DynamicInfoClass", "get_user_dynamic_detail").associateWith { server.routes[it]!! }
         // video-only posts come with a null image field
-        server.on("get_user_dynamic_list") { p -> BackendServer.GSON.toJson(real.apply(p)).replace("\"imgs_url\":\"\"", "\"imgs_url\":null") }
+        real.forEach { (path, route) -> server.on(path) { p -> BackendServer.GSON.toJson(route.apply(p)).replace("\"imgs_url\":\"\"", "\"imgs_url\":null") } }
         try {
             login()
             val main = tab(R.id.mainCircle)
+            // they are shared from the feed and from the detail without a picture
+            main.feed(0).row("第11条动态").findViewById<View>(R.id.hotComment).performClick()
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.commentRepeat).performClick()
+            assertTrue(dialog().isShowing)
+            dialog().dismiss()
             main.feed(0).row("第11条动态").findViewById<View>(R.id.hotUser).performClick()
             main.open<UserDetailActivity>().actFragment.view!!.sees("第11条动态", "第1条动态")
+            main.feed(0).text("第11条动态").performClick()
+            val detail = main.open<CircleDetailActivity>()
+            detail.sees("第11条动态")
+            (NavigationBar::class.java.getDeclaredField("rightImageView").apply { isAccessible = true }.get(detail.findViewById<NavigationBar>(R.id.circleDetailNav)) as View).performClick()
+            assertTrue(dialog().isShowing)
         } finally {
-            server.on("get_user_dynamic_list", real)
+            real.forEach { (path, route) -> server.on(path, route) }
         }
     }
 

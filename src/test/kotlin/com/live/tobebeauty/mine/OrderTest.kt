@@ -349,6 +349,12 @@ class OrderTest {
         until { lastToast() == "订单状态已变化" }
         assertEquals("待使用", shown(toUse, R.id.orderDetailStatus))
         assertEquals(null, shadowOf(toUse).nextStartedActivity)
+        // nor does the list's row open the success screen
+        ShadowToast.reset()
+        list.row("待使用").findViewById<View>(R.id.itemOrderConfirmUse).performClick()
+        confirmDialog()
+        until { lastToast() == "订单状态已变化" }
+        assertEquals(null, shadowOf(orders).nextStartedActivity)
     }
 
     // a cancelled pick adds nothing, and the preview gives back the photos left selected there

@@ -104,9 +104,8 @@ class CircleDetailActivity : XActivity<DPresent>() {
     fun updateUI(data: HotFollowDetailEntity.DataBean?) {
         //BGANinePhotoLayout
         data?.dynamic_info?.let {
-            // imgs_url must be non-null here, since !! throws otherwise. An empty string skips the
-            // grid.
-            if (it.imgs_url!!.isNotEmpty()) {
+            // A null or empty imgs_url skips the grid.
+            if (it.imgs_url.orEmpty().isNotEmpty()) {
                 // imgs_url is comma-separated. For example, "a.jpg,b.jpg" gives two grid cells.
                 circleDetailBGA.setData(ArrayList(it.imgs_url.split(",")))
                 circleDetailBGA.setDelegate(object : BGANinePhotoLayout.Delegate {
@@ -142,7 +141,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
                 // The share image is the first entry of imgs_url. Splitting an empty string still
                 // yields one element, so index 0 exists.
                 CommonUtil.initSharePop(this, CommonUtil.SHARETYPE.CIRCLE, data.dynamic_info?.dynamic_id!!,
-                        data.dynamic_info?.nickname!!, data.dynamic_info?.dynamic_content!!, data.dynamic_info?.imgs_url?.split(",")!![0])
+                        data.dynamic_info?.nickname!!, data.dynamic_info?.dynamic_content!!, data.dynamic_info?.imgs_url.orEmpty().split(",")[0])
             }
 
             //删除动态

@@ -74,7 +74,7 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
 
                 forward.setOnClickListener {
                     CommonUtil.initSharePop(holder.itemView.context as Activity, CommonUtil.SHARETYPE.CIRCLE, data[position].dynamic_id, data[position].nickname,
-                            data[position].dynamic_content, data[position].imgs_url?.split(",")!!.get(0))
+                            data[position].dynamic_content, data[position].imgs_url.orEmpty().split(",").get(0))
                     pop.dismiss()
                 }
             }
@@ -103,10 +103,10 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
             }
         }
         /**
-         * An empty imgs_url still sets an empty list, so a recycled row does not keep the previous
-         * item's photos.
+         * A null or empty imgs_url still sets an empty list, so a recycled row does not keep the
+         * previous item's photos.
          */
-        if (data[position].imgs_url!!.isNotEmpty()) {
+        if (data[position].imgs_url.orEmpty().isNotEmpty()) {
             holder.itemView.hotBGA.setData(java.util.ArrayList(data[position].imgs_url.split(",")))
         } else {
             holder.itemView.hotBGA.setData(java.util.ArrayList())

@@ -273,6 +273,7 @@ class MyOrderAdapter(context: Context) : SimpleRecAdapter<OrderListEntity.DataBe
             }
 
             override fun onNext(entity: Entity?) {
+                if (!Api.judge(entity)) return
                 // The success screen opens before the reload is requested, using the bean captured
                 // at bind time rather than reloaded data.
                 context.startActivity<OrderUseSuccessActivity>(
