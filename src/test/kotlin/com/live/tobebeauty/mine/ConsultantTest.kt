@@ -117,6 +117,15 @@ class ConsultantTest {
         complain.pickPhoto("q.jpg")
         val grid = complain.findViewById<BGASortableNinePhotoLayout>(R.id.complainBGA)
         complain.preview(grid, grid.data[0])
+        // a refusal keeps the complaint on screen to send again
+        val route = server.routes.remove("add_adviser_complain")!!
+        try {
+            server.on("add_adviser_complain") { BackendServer.fail("投诉失败") }
+            complain.send(R.id.complainGo, "投诉失败")
+        } finally {
+            server.routes["add_adviser_complain"] = route
+        }
+        assertFalse(complain.isFinishing)
         complain.click(R.id.complainGo)
         until { server.table("adviser_complaints").isNotEmpty() }
         until { lastToast() == "投诉已提交" }

@@ -110,7 +110,7 @@ class ComplainConsultantActivity:XActivity<DPresent>(), BGASortableNinePhotoLayo
             .subscribe(object :ApiSubscriber<Entity>(){
                 override fun onNext(t: Entity?) {
                     ToastUtils.showShort(t?.msg)
-                    finish()
+                    if (Api.judge(t)) finish()
                 }
 
                 override fun onFail(error: NetError) {
