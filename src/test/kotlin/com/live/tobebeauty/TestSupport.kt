@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -114,11 +115,17 @@ fun Activity.click(id: Int) {
 fun View.descendants(): Sequence<View> = sequenceOf(this) +
     ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
 
-/** Scrolls the list in this refresh layout to its end, where the layout loads more (checked before each draw). */
+/**
+ * Scrolls the list in this refresh layout (or the scroll view that holds it) to its end and lets the layout check it, as
+ * before a draw: it loads more there, as at a user's scroll, unless load-more is off or its footer is still on.
+ */
 fun SmartRefreshLayout.loadMore() {
-    descendants().filterIsInstance<RecyclerView>().first().scrollBy(0, 100_000)
+    descendants().first { it is RecyclerView || it is NestedScrollView }.scrollBy(0, 100_000)
     viewTreeObserver.dispatchOnPreDraw()
 }
+
+/** The load-more footer is on: the stand-in loads no more until the screen finishes it. */
+val SmartRefreshLayout.loading get() = SmartRefreshLayout::class.java.getDeclaredField("loading").apply { isAccessible = true }.getBoolean(this)
 
 /** The screen started last, once there is one (a permission request the app made is no screen). */
 fun Activity.started(): Intent = shadowOf(this).also { s -> until { s.peekNextStartedActivity()?.component != null } }.nextStartedActivity

@@ -258,11 +258,12 @@ class BuyBrowseTest {
             val goods = server.find("goods", "hospital_id", hospital)!!
             repeat(9) { server.insert("goods", "goods_id", goods.filterKeys { it != "goods_id" } + ("goods_name" to "加推$hospital-$it")) }
             val list = buyTab().apply { tap(label) }.next()
+            val refresh = list.findViewById<SmartRefreshLayout>(R.id.viewRefresh)
             server.failingPageOnce("get_goods_category_index") {
                 list.sees(goods["goods_name"].toString())
-                list.scrollToEnd()
+                refresh.loadMore()
                 server.asked("get_goods_category_index", "page" to "1", "hospital_korea" to korea)
-                until { list.scrollToEnd(); list.shows("加推$hospital-8") }
+                until { refresh.loadMore(); list.shows("加推$hospital-8") }
             }
             assertEquals(listOf("0", "1", "1"), server.requests.filter { it["path"] == "get_goods_category_index" && it["hospital_korea"] == korea }.map { it["page"] })
         }

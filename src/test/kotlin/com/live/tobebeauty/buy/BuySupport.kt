@@ -1,7 +1,6 @@
 package com.live.tobebeauty.buy
 
 import android.app.Activity
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
@@ -70,10 +69,4 @@ fun BackendServer.failingPageOnce(path: String, block: () -> Unit) {
     } finally {
         routes[path] = route
     }
-}
-
-/** Scrolls the screen's list (view_include_rec's) to its end, where its refresh layout loads more. */
-fun Activity.scrollToEnd() = (window.decorView.descendants().first { it.id == com.live.tobebeauty.R.id.viewRec } as RecyclerView).let {
-    it.scrollBy(0, -1)
-    it.scrollToPosition(it.adapter!!.itemCount - 1)
 }

@@ -28,7 +28,6 @@ import com.live.tobebeauty.backend
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.buy.asked
 import com.live.tobebeauty.buy.failingPageOnce
-import com.live.tobebeauty.buy.scrollToEnd
 import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.loadMore
 import com.live.tobebeauty.util.Preferences
@@ -151,9 +150,10 @@ class CasesTest {
         repeat(8) { server.insert("cases", "case_id", case.filterKeys { it != "case_id" } + mapOf("case_title" to "旧案例$it", "create_time" to "2020-01-0${it + 1} 10:00:00")) }
         server.failingPageOnce("get_filter_case_list") {
             val all = allCases()
-            all.scrollToEnd()
+            val refresh = all.findViewById<SmartRefreshLayout>(R.id.viewRefresh)
+            refresh.loadMore()
             server.asked("get_filter_case_list", "page" to "1")
-            until { all.scrollToEnd(); all.shows("旧案例0") }
+            until { refresh.loadMore(); all.shows("旧案例0") }
         }
         assertEquals(listOf("0", "1", "1"), server.requests.filter { it["path"] == "get_filter_case_list" }.map { it["page"] })
     }

@@ -9,8 +9,6 @@ import com.live.tobebeauty.activity.MainActivity
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.found
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -33,15 +31,3 @@ inline fun <reified T : Activity> Activity.open(): T =
 
 /** The page of the Circle tab: 0 热门, 1 关注, 2 干货. */
 fun MainActivity.feed(i: Int) = circleFragment.childFragmentManager.fragments[i].view!!
-
-private fun field(name: String) = SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }
-
-/** The load-more footer is on: the stand-in loads no more until the screen finishes it. */
-val SmartRefreshLayout.loading get() = field("loading").getBoolean(this)
-
-/** What the list's end does under the stand-in: loads more, unless load-more is off or the footer is still on. */
-fun SmartRefreshLayout.loadMore() {
-    if (!isEnableLoadmore || loading) return
-    field("loading").setBoolean(this, true)
-    (field("loadmoreListener").get(this) as OnLoadmoreListener).onLoadmore(this)
-}

@@ -3,6 +3,7 @@ package com.live.tobebeauty.circle
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -22,6 +23,8 @@ import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.click
 import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.loadMore
+import com.live.tobebeauty.loading
 import com.live.tobebeauty.login
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.tab
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Post detail (job 42) and article detail (job 43), opened from the Circle tab's lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -257,24 +261,30 @@ class PostTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun aFailedLoadMoreOfAPostIsAskedForAgain() {
         pages("dynamic", "12")
         val detail = Robolectric.buildActivity(CircleDetailActivity::class.java, Intent().putExtra("hotId", "12")).setup().get()
         detail.sees("评论10")
         val refresh = detail.findViewById<SmartRefreshLayout>(R.id.circleDetailRefresh)
         failedLoadMoreIsAskedAgain(detail, refresh, "get_dynamic_comment_like", "0", "评论0")
+        // back at the top, where the list's end is out of sight
+        detail.findViewById<NestedScrollView>(R.id.circleDetailScroll).scrollTo(0, 0)
         detail.click(R.id.circleDetailInsideRB2)
         detail.sees("粉丝10")
         failedLoadMoreIsAskedAgain(detail, refresh, "get_dynamic_comment_like", "1", "粉丝0")
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun aFailedLoadMoreOfAnArticleIsAskedForAgain() {
         pages("article", "1")
         val detail = Robolectric.buildActivity(GankDetailActivity::class.java, Intent().putExtra("gankId", "1")).setup().get()
         detail.sees("评论10")
         val refresh = detail.findViewById<SmartRefreshLayout>(R.id.gankDetailRefresh)
         failedLoadMoreIsAskedAgain(detail, refresh, "get_admin_articl_comment_like", "0", "评论0")
+        // back at the top, where the list's end is out of sight
+        detail.findViewById<NestedScrollView>(R.id.gankDetailScroll).scrollTo(0, 0)
         detail.click(R.id.gankDetailInsideRB2)
         detail.sees("粉丝10")
         failedLoadMoreIsAskedAgain(detail, refresh, "get_admin_articl_comment_like", "1", "粉丝0")
