@@ -127,6 +127,17 @@ fun SmartRefreshLayout.loadMore() {
 /** The load-more footer is on: the stand-in loads no more until the screen finishes it. */
 val SmartRefreshLayout.loading get() = SmartRefreshLayout::class.java.getDeclaredField("loading").apply { isAccessible = true }.getBoolean(this)
 
+/** Runs block while path answers with answer (null: a 404, which the app sees as a network error), then puts path's own route back. */
+fun BackendServer.answering(path: String, answer: (Map<String, String>) -> Any?, block: () -> Unit) {
+    val own = routes[path]
+    on(path) { answer(it) }
+    try {
+        block()
+    } finally {
+        if (own == null) routes.remove(path) else routes[path] = own
+    }
+}
+
 /** The screen started last, once there is one (a permission request the app made is no screen). */
 fun Activity.started(): Intent = shadowOf(this).also { s -> until { s.peekNextStartedActivity()?.component != null } }.nextStartedActivity
 

@@ -9,6 +9,7 @@ import com.amap.api.location.AMapLocation
 import com.live.tobebeauty.LocationFix
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
@@ -218,22 +219,22 @@ class MainActivityTest {
         val asked = CountDownLatch(1)
         val gate = CountDownLatch(1)
         var answered = false
-        server.on("get_User_DynamicInfoClass") { asked.countDown(); gate.await(10, TimeUnit.SECONDS); route.apply(it).also { answered = true } }
         // an error thrown in an answer's callback crashes the app
         val crashes = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { crashes.add(it) }
         try {
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-            main.get().click(R.id.mainCircle)
-            until { asked.count == 0L }
-            main.pause().stop().destroy()
-            gate.countDown()
-            until { answered }
-            // the answer lands after the view is gone
-            settle(500)
+            server.answering("get_User_DynamicInfoClass", { asked.countDown(); gate.await(10, TimeUnit.SECONDS); route.apply(it).also { answered = true } }) {
+                val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+                main.get().click(R.id.mainCircle)
+                until { asked.count == 0L }
+                main.pause().stop().destroy()
+                gate.countDown()
+                until { answered }
+                // the answer lands after the view is gone
+                settle(500)
+            }
         } finally {
             gate.countDown()
-            server.on("get_User_DynamicInfoClass", route)
             RxJavaPlugins.setErrorHandler(null)
         }
         assertEquals(emptyList<Throwable>(), crashes)

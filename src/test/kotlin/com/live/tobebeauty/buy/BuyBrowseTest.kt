@@ -11,6 +11,7 @@ import com.live.tobebeauty.activity.buy.BuyAllActivity
 import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
 import com.live.tobebeauty.activity.buy.DoctorDetailActivity
 import com.live.tobebeauty.activity.buy.HospitalDetailActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.LocationFix
@@ -23,7 +24,6 @@ import com.live.tobebeauty.fragment.buy.BuyCaseFragment
 import com.live.tobebeauty.fragment.buy.BuyCommodityFragment
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.loadMore
-import com.live.tobebeauty.backend.settle
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.shadows.ShadowToast
 import com.live.tobebeauty.grantLocation
@@ -132,12 +132,9 @@ class BuyBrowseTest {
         val cases = (all as BuyAllActivity).supportFragmentManager.fragments.first { it is BuyCaseFragment }.view!!
         val refresh = cases.descendants().filterIsInstance<SmartRefreshLayout>().first()
         // the second page fails, its retry gets it
-        val route = server.routes.remove("get_tag_index_down")!!
-        try {
+        server.answering("get_tag_index_down", { null }) {
             refresh.loadMore()
             cases.sees("重试")
-        } finally {
-            server.routes["get_tag_index_down"] = route
         }
         cases.tap("重试")
         until { !com.live.tobebeauty.backend.screenText(cases).contains("重试") }
@@ -203,10 +200,9 @@ class BuyBrowseTest {
     fun aDoctorWithoutAScoreShowsNoStars() {
         val real = server.routes["get_doctor_index"]!!
         // every doctor has a score but those of the tag 开眼角
-        server.on("get_doctor_index") { p ->
+        server.answering("get_doctor_index", { p ->
             real.apply(p).also { a -> ((a as Map<*, *>)["data"] as List<*>).forEach { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any>)["doctor_score"] = if (p["tag_id"] == "12") "" else "4.0" } }
-        }
-        try {
+        }) {
             val list = buyTab().apply { tap("医生榜单") }.next()
             list.sees("李安", "王美丽", "张雪")
             val stars = { list.all(R.id.itemBuyDoctorRate).map { (it as RatingBar).rating } }
@@ -217,8 +213,6 @@ class BuyBrowseTest {
             server.asked("get_doctor_index", "tag_id" to "12")
             until { !list.shows("王美丽") }
             assertEquals(listOf(0f), stars())
-        } finally {
-            server.on("get_doctor_index", real)
         }
     }
 
@@ -322,12 +316,9 @@ class BuyBrowseTest {
         val refresh = page.findViewById<SmartRefreshLayout>(R.id.hospitalAssessRefresh)
         val second = { synchronized(server) { server.requests.count { it["path"] == "get_hospital_detail_type" && it["type"] == "3" && it["page"] == "1" } } }
         ShadowToast.reset()
-        val route = server.routes.remove("get_hospital_detail_type")!!
-        try {
+        server.answering("get_hospital_detail_type", { null }) {
             refresh.loadMore()
             until { second() == 1 && lastToast()?.contains("404") == true }
-        } finally {
-            server.routes["get_hospital_detail_type"] = route
         }
         refresh.loadMore()
         until { second() == 2 }

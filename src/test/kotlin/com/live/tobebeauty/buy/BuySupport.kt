@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.TextView
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.descendants
@@ -59,14 +60,9 @@ fun View.clickableImage() = descendants().firstOrNull { it is ImageView && it.ha
 
 fun toasted(text: String) = com.live.tobebeauty.until { com.live.tobebeauty.lastToast() == text }
 
-/** Runs block with the first request of path for page 1 failing (a removed route: a network error to the app). */
+/** Runs block with the first request of path for page 1 failing (a 404: a network error to the app). */
 fun BackendServer.failingPageOnce(path: String, block: () -> Unit) {
     val route = routes[path]!!
     var failed = false
-    on(path) { p -> if (p["page"] == "1" && !failed) { failed = true; null } else route.apply(p) }
-    try {
-        block()
-    } finally {
-        routes[path] = route
-    }
+    answering(path, { p -> if (p["page"] == "1" && !failed) { failed = true; null } else route.apply(p) }, block)
 }

@@ -16,6 +16,7 @@ import com.live.tobebeauty.activity.mine.order.MyOrderActivity
 import com.live.tobebeauty.activity.mine.order.OrderDetailActivity
 import com.live.tobebeauty.activity.setting.PayPasswordActivity
 import com.live.tobebeauty.adapter.buy.ConfirmOrderAdapter
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
@@ -202,15 +203,12 @@ class CartOrderPayTest {
 
     @Test
     fun submittingBeforeTheDirectOrderLoadedSendsNothing() {
-        val route = server.routes.remove("immediate_to_order_page")!!
-        try {
+        server.answering("immediate_to_order_page", { null }) {
             val confirm = buyNow("1", "11", "1", loaded = false)
             server.asked("immediate_to_order_page")
             confirm.click(R.id.orderGo)
             assertFalse(server.requests.any { it["path"] == "immediate_to_order" })
             assertFalse(confirm.isFinishing)
-        } finally {
-            server.routes["immediate_to_order_page"] = route
         }
     }
 

@@ -14,6 +14,7 @@ import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
 import com.live.tobebeauty.activity.buy.ConfirmOrderActivity
 import com.live.tobebeauty.activity.mine.order.MyOrderActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
@@ -109,16 +110,13 @@ class CommodityDetailTest {
         login()
         val page = detail("1")
         val star = page.findViewById<CheckBox>(R.id.commDetailStar)
-        val route = server.routes.remove("add_collect_goods")!!
-        try {
+        server.answering("add_collect_goods", { null }) {
             page.click(R.id.commDetailCollect)
             server.asked("add_collect_goods")
             until { !star.isChecked }
             settle(1000)
             assertFalse(star.isChecked)
             assertEquals(listOf("add_collect_goods"), server.requests.map { it["path"] }.filter { it!!.endsWith("collect_goods") })
-        } finally {
-            server.routes["add_collect_goods"] = route
         }
     }
 

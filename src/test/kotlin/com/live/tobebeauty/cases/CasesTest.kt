@@ -24,6 +24,7 @@ import com.live.tobebeauty.activity.cases.CasePublishActivity
 import com.live.tobebeauty.activity.cases.ModifyCaseActivity
 import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.buy.asked
@@ -265,16 +266,13 @@ class CasesTest {
         login()
         val detail = detail("1")
         val star = found("star") { detail.nav(R.id.caseDetailNav).firstOrNull { it is CheckBox && it.isShown } as CheckBox? }
-        val route = server.routes.remove("add_collect_case")!!
-        try {
+        server.answering("add_collect_case", { null }) {
             star.performClick()
             server.asked("add_collect_case")
             until { !star.isChecked }
             settle(1000)
             assertFalse(star.isChecked)
             assertEquals(listOf("add_collect_case"), server.requests.map { it["path"] }.filter { it!!.endsWith("collect_case") })
-        } finally {
-            server.routes["add_collect_case"] = route
         }
     }
 
@@ -283,12 +281,9 @@ class CasesTest {
         // a case the stand-in does not have, then no answer at all
         val missing = detail("99")
         until { !missing.findViewById<EmptyView>(R.id.caseDetailEmpty).isShowing }
-        val route = server.routes.remove("get_user_case")!!
-        try {
+        server.answering("get_user_case", { null }) {
             val failed = detail("1")
             until { !failed.findViewById<EmptyView>(R.id.caseDetailEmpty).isShowing }
-        } finally {
-            server.routes["get_user_case"] = route
         }
     }
 
@@ -417,12 +412,9 @@ class CasesTest {
         val refresh = goods.findViewById<SmartRefreshLayout>(R.id.addSelectRefresh)
         val second = { synchronized(server) { server.requests.count { it["path"] == "update_cart_spec_id" && it["page"] == "1" } } }
         ShadowToast.reset()
-        val route = server.routes.remove("update_cart_spec_id")!!
-        try {
+        server.answering("update_cart_spec_id", { null }) {
             refresh.loadMore()
             until { second() == 1 && lastToast()?.contains("404") == true }
-        } finally {
-            server.routes["update_cart_spec_id"] = route
         }
         refresh.loadMore()
         until { second() == 2 }

@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.live.tobebeauty.activity.MainActivity
+import com.live.tobebeauty.answering
+import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.found
@@ -31,3 +33,10 @@ inline fun <reified T : Activity> Activity.open(): T =
 
 /** The page of the Circle tab: 0 热门, 1 关注, 2 干货. */
 fun MainActivity.feed(i: Int) = circleFragment.childFragmentManager.fragments[i].view!!
+
+/** Runs block while each of paths answers its own answer with from replaced by to in the JSON (a field the server sends null). */
+fun BackendServer.replacing(from: String, to: String, paths: List<String>, block: () -> Unit) {
+    if (paths.isEmpty()) return block()
+    val own = routes[paths[0]]!!
+    answering(paths[0], { p -> BackendServer.GSON.toJson(own.apply(p)).replace(from, to) }) { replacing(from, to, paths.drop(1), block) }
+}

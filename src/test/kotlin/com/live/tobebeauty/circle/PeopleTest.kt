@@ -72,10 +72,8 @@ class PeopleTest {
 
     @Test
     fun postsWithoutAnImageFieldShowInTheFeedOnTheUsersPageAndInTheirDetail() {
-        val real = listOf("get_user_dynamic_list", "get_User_DynamicInfoClass", "get_user_dynamic_detail").associateWith { server.routes[it]!! }
         // video-only posts come with a null image field
-        real.forEach { (path, route) -> server.on(path) { p -> BackendServer.GSON.toJson(route.apply(p)).replace("\"imgs_url\":\"\"", "\"imgs_url\":null") } }
-        try {
+        server.replacing("\"imgs_url\":\"\"", "\"imgs_url\":null", listOf("get_user_dynamic_list", "get_User_DynamicInfoClass", "get_user_dynamic_detail")) {
             login()
             val main = tab(R.id.mainCircle)
             // they are shared from the feed and from the detail without a picture
@@ -90,8 +88,6 @@ class PeopleTest {
             detail.sees("第11条动态")
             (NavigationBar::class.java.getDeclaredField("rightImageView").apply { isAccessible = true }.get(detail.findViewById<NavigationBar>(R.id.circleDetailNav)) as View).performClick()
             assertTrue(dialog().isShowing)
-        } finally {
-            real.forEach { (path, route) -> server.on(path, route) }
         }
     }
 

@@ -15,6 +15,7 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.circle.GankDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
@@ -82,12 +83,9 @@ class PostTest {
 
     /** The next page of the list (type 0 comments, 1 likes) fails, then the next load-more asks for the same page and shows it. */
     private fun failedLoadMoreIsAskedAgain(screen: android.app.Activity, refresh: SmartRefreshLayout, path: String, type: String, last: String) {
-        val route = server.routes.remove(path)!!
-        try {
+        server.answering(path, { null }) {
             refresh.loadMore()
             until(message = { "the load-more footer stays on" }) { !refresh.loading }
-        } finally {
-            server.routes[path] = route
         }
         refresh.loadMore()
         screen.sees(last)
@@ -141,18 +139,14 @@ class PostTest {
     fun commentsWithoutAReplyListStillShow() {
         comment("dynamic", "12", "2", "好看")
         comment("article", "1", "2", "有用")
-        val real = listOf("get_dynamic_comment_like", "get_admin_articl_comment_like").associateWith { server.routes[it]!! }
         // the reply lists come as null
-        real.forEach { (path, route) -> server.on(path) { p -> BackendServer.GSON.toJson(route.apply(p)).replace("_reply\":[]", "_reply\":null") } }
-        try {
+        server.replacing("_reply\":[]", "_reply\":null", listOf("get_dynamic_comment_like", "get_admin_articl_comment_like")) {
             login()
             val main = tab(R.id.mainCircle)
             main.feed(0).text("第12条动态").performClick()
             main.open<CircleDetailActivity>().sees("好看")
             main.feed(2).row("双眼皮术后护理").performClick()
             main.open<GankDetailActivity>().sees("有用")
-        } finally {
-            real.forEach { (path, route) -> server.on(path, route) }
         }
     }
 
@@ -316,13 +310,10 @@ class PostTest {
         val detail = Robolectric.buildActivity(GankDetailActivity::class.java, Intent().putExtra("gankId", "1")).setup().get()
         until { detail.findViewById<TextView>(R.id.gankDetailTitle).text.toString() == "双眼皮术后护理" }
         val box = detail.findViewById<NavigationBar>(R.id.gankDetailNav).collectView
-        val route = server.routes.remove("add_collect_admin_article")!!
-        try {
+        server.answering("add_collect_admin_article", { null }) {
             box.performClick()
             until { server.requests.any { it["path"] == "add_collect_admin_article" } && !box.isChecked }
             settle(1000)
-        } finally {
-            server.routes["add_collect_admin_article"] = route
         }
         assertFalse(box.isChecked)
         assertEquals(listOf("add_collect_admin_article"), server.requests.map { it["path"] }.filter { it!!.contains("collect_admin_article") })

@@ -11,6 +11,7 @@ import com.live.tobebeauty.activity.cases.CaseAddOrdersActivity
 import com.live.tobebeauty.activity.mine.consultant.AssessConsultantActivity
 import com.live.tobebeauty.activity.mine.consultant.ComplainConsultantActivity
 import com.live.tobebeauty.activity.mine.consultant.MyConsultantActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.click
@@ -80,12 +81,8 @@ class ConsultantTest {
         assess.send(R.id.assessConsGo, "说说您对顾问的评价")
         assess.findViewById<EditText>(R.id.assessConsEditText).setText("很专业")
         // a refusal keeps the review on screen to send again
-        val route = server.routes.remove("add_adviser_assess")!!
-        try {
-            server.on("add_adviser_assess") { BackendServer.fail("评价失败") }
+        server.answering("add_adviser_assess", { BackendServer.fail("评价失败") }) {
             assess.send(R.id.assessConsGo, "评价失败")
-        } finally {
-            server.routes["add_adviser_assess"] = route
         }
         assertFalse(assess.isFinishing)
         assess.send(R.id.assessConsGo, "评价成功")
@@ -118,12 +115,8 @@ class ConsultantTest {
         val grid = complain.findViewById<BGASortableNinePhotoLayout>(R.id.complainBGA)
         complain.preview(grid, grid.data[0])
         // a refusal keeps the complaint on screen to send again
-        val route = server.routes.remove("add_adviser_complain")!!
-        try {
-            server.on("add_adviser_complain") { BackendServer.fail("投诉失败") }
+        server.answering("add_adviser_complain", { BackendServer.fail("投诉失败") }) {
             complain.send(R.id.complainGo, "投诉失败")
-        } finally {
-            server.routes["add_adviser_complain"] = route
         }
         assertFalse(complain.isFinishing)
         complain.click(R.id.complainGo)

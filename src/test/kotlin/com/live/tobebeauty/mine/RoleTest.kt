@@ -17,6 +17,7 @@ import com.live.tobebeauty.activity.mine.manager.ManagerDetailActivity
 import com.live.tobebeauty.activity.mine.manager.NewManagerActivity
 import com.live.tobebeauty.activity.mine.wallet.EarningsCostDetailActivity
 import com.live.tobebeauty.activity.other.StatusActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
@@ -192,15 +193,14 @@ class RoleTest {
     fun aRefusedApplicationStateDoesNotBreakMine() {
         val errors = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { errors.add(it) }
-        val route = server.routes.remove("user_is_apply")!!
-        server.on("user_is_apply") { """{"result":"failure","msg":"系统繁忙","data":null}""" }
         try {
-            mineTab("13800000002")
-            until { server.requests.count { it["path"] == "user_is_apply" } >= 2 }
-            settle(500)
-            assertEquals(emptyList<Throwable>(), errors)
+            server.answering("user_is_apply", { """{"result":"failure","msg":"系统繁忙","data":null}""" }) {
+                mineTab("13800000002")
+                until { server.requests.count { it["path"] == "user_is_apply" } >= 2 }
+                settle(500)
+                assertEquals(emptyList<Throwable>(), errors)
+            }
         } finally {
-            server.routes["user_is_apply"] = route
             RxJavaPlugins.setErrorHandler(null)
         }
     }

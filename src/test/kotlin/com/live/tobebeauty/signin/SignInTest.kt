@@ -16,6 +16,7 @@ import com.live.tobebeauty.activity.signin.Forget2Activity
 import com.live.tobebeauty.activity.signin.LoginActivity
 import com.live.tobebeauty.activity.signin.Register1Activity
 import com.live.tobebeauty.activity.signin.Register2Activity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.click
@@ -137,17 +138,17 @@ class SignInTest {
         // no code typed while the code is still on its way
         val send = server.routes["send_sms"]!!
         val sent = CountDownLatch(1)
-        server.on("send_sms") { sent.await(10, TimeUnit.SECONDS); send.apply(it) }
         try {
-            bind.click(R.id.bindGetCode)
-            bind.click(R.id.bindNext)
-            assertEquals("验证码验证失败", lastToast())
-            assertFalse(bind.isFinishing)
-            sent.countDown()
-            until { !bind.findViewById<TextView>(R.id.bindGetCode).isEnabled }
+            server.answering("send_sms", { sent.await(10, TimeUnit.SECONDS); send.apply(it) }) {
+                bind.click(R.id.bindGetCode)
+                bind.click(R.id.bindNext)
+                assertEquals("验证码验证失败", lastToast())
+                assertFalse(bind.isFinishing)
+                sent.countDown()
+                until { !bind.findViewById<TextView>(R.id.bindGetCode).isEnabled }
+            }
         } finally {
             sent.countDown()
-            server.on("send_sms", send)
         }
     }
 

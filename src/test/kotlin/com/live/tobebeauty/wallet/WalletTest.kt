@@ -13,6 +13,7 @@ import com.live.tobebeauty.activity.mine.order.MyOrderActivity
 import com.live.tobebeauty.activity.mine.wallet.AddBankCardActivity
 import com.live.tobebeauty.activity.mine.wallet.BankCardActivity
 import com.live.tobebeauty.activity.other.WebViewActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
@@ -169,26 +170,23 @@ class WalletTest {
     fun bankCardsShowTheirLastFourDigitsAndTwoQuickDeletesDropTheirOwn() {
         // 16, 14 and 19 digits
         val cards = listOf("6222020000001234", "62220200005678", "6222020000000009012").mapIndexed { i, no -> mapOf("id" to "${i + 1}", "bank_name" to "中国银行", "bank_card_no" to no) }.toMutableList()
-        server.on("get_user_bank_card") { BackendServer.ok(cards) }
-        server.on("delete_user_bank_card") { p -> cards.removeIf { it["id"] == p["id"] }; BackendServer.ok(ArrayList<Any>()) }
-        try {
-            login()
-            val screen = Robolectric.buildActivity(BankCardActivity::class.java).setup().get()
-            val shown = { screen.all(R.id.itemBankNo).map { (it as TextView).text.toString() } }
-            until { shown() == listOf("1234", "5678", "9012") }
-            // the first two cards, both asked before either answer is in
-            for (i in 0..1) {
-                var row = screen.all(R.id.itemBankNo)[i]
-                while (row.parent !is RecyclerView) row = row.parent as View
-                row.performLongClick()
-                dialog().findViewById<View>(R.id.dialogDefaultConfirm).performClick()
+        server.answering("get_user_bank_card", { BackendServer.ok(cards) }) {
+            server.answering("delete_user_bank_card", { p -> cards.removeIf { it["id"] == p["id"] }; BackendServer.ok(ArrayList<Any>()) }) {
+                login()
+                val screen = Robolectric.buildActivity(BankCardActivity::class.java).setup().get()
+                val shown = { screen.all(R.id.itemBankNo).map { (it as TextView).text.toString() } }
+                until { shown() == listOf("1234", "5678", "9012") }
+                // the first two cards, both asked before either answer is in
+                for (i in 0..1) {
+                    var row = screen.all(R.id.itemBankNo)[i]
+                    while (row.parent !is RecyclerView) row = row.parent as View
+                    row.performLongClick()
+                    dialog().findViewById<View>(R.id.dialogDefaultConfirm).performClick()
+                }
+                until { cards.size == 1 && shown().size < 3 }
+                settle(500)
+                assertEquals(listOf("9012"), shown())
             }
-            until { cards.size == 1 && shown().size < 3 }
-            settle(500)
-            assertEquals(listOf("9012"), shown())
-        } finally {
-            server.routes.remove("get_user_bank_card")
-            server.routes.remove("delete_user_bank_card")
         }
     }
 
@@ -285,14 +283,13 @@ class WalletTest {
     fun aPeriodTheServerHasNoFiguresForLeavesTheAppUp() {
         val crashes = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { crashes.add(it) }
-        val route = server.routes.remove("user_case_benefit")!!
         try {
-            server.on("user_case_benefit") { BackendServer.ok(ArrayList<Any>()) }
-            mine("案例收益", "13800000002")
-            until { server.requests.any { it["path"] == "user_case_benefit" } }
-            settle(500)
+            server.answering("user_case_benefit", { BackendServer.ok(ArrayList<Any>()) }) {
+                mine("案例收益", "13800000002")
+                until { server.requests.any { it["path"] == "user_case_benefit" } }
+                settle(500)
+            }
         } finally {
-            server.routes["user_case_benefit"] = route
             RxJavaPlugins.setErrorHandler(null)
         }
         assertEquals(listOf<Throwable>(), crashes)
