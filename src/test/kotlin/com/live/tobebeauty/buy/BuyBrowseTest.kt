@@ -25,7 +25,6 @@ import com.live.tobebeauty.fragment.buy.BuyCommodityFragment
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.loadMore
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import org.robolectric.shadows.ShadowToast
 import com.live.tobebeauty.grantLocation
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.loadedUrl
@@ -313,18 +312,7 @@ class BuyBrowseTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity::class.java).putExtra("hospitalId", "1")
         val page = Robolectric.buildActivity(HospitalDetailActivity::class.java, intent).setup().get()
         server.asked("get_hospital_detail_type", "type" to "3", "page" to "0")
-        val refresh = page.findViewById<SmartRefreshLayout>(R.id.hospitalAssessRefresh)
-        val second = { synchronized(server) { server.requests.count { it["path"] == "get_hospital_detail_type" && it["type"] == "3" && it["page"] == "1" } } }
-        ShadowToast.reset()
-        server.answering("get_hospital_detail_type", { null }) {
-            refresh.loadMore()
-            until { second() == 1 && lastToast()?.contains("404") == true }
-        }
-        refresh.loadMore()
-        until { second() == 2 }
-        settle(300)
-        assertEquals(2, second())
-        assertTrue(synchronized(server) { server.requests.none { it["path"] == "get_hospital_detail_type" && it["type"] == "3" && it["page"] == "2" } })
+        server.failedPageIsAskedAgain(page.findViewById(R.id.hospitalAssessRefresh), "get_hospital_detail_type", "type" to "3")
     }
 
     @Test

@@ -10,8 +10,12 @@ import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.found
+import com.live.tobebeauty.loadMore
 import com.live.tobebeauty.started
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 
 /** The last shown view (in layout order: open pop-ups come after the list under them) whose text is exactly text. */
 fun View.byText(text: String): TextView? = descendants().lastOrNull { it.isShown && it is TextView && it.text.toString() == text } as TextView?
@@ -65,4 +69,22 @@ fun BackendServer.failingPageOnce(path: String, block: () -> Unit) {
     val route = routes[path]!!
     var failed = false
     answering(path, { p -> if (p["page"] == "1" && !failed) { failed = true; null } else route.apply(p) }, block)
+}
+
+/**
+ * The next page of refresh's list fails once (path answers 404), and the load-more after asks for that page again, and
+ * for no page past it (counting the requests of path with values).
+ */
+fun BackendServer.failedPageIsAskedAgain(refresh: SmartRefreshLayout, path: String, vararg values: Pair<String, String>) {
+    val times = { page: String -> synchronized(this) { requests.count { r -> r["path"] == path && r["page"] == page && values.all { r[it.first] == it.second } } } }
+    ShadowToast.reset()
+    answering(path, { null }) {
+        refresh.loadMore()
+        com.live.tobebeauty.until { times("1") == 1 && com.live.tobebeauty.lastToast()?.contains("404") == true }
+    }
+    refresh.loadMore()
+    com.live.tobebeauty.until { times("1") == 2 }
+    settle(300)
+    assertEquals(2, times("1"))
+    assertEquals(0, times("2"))
 }

@@ -28,6 +28,7 @@ import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.buy.asked
+import com.live.tobebeauty.buy.failedPageIsAskedAgain
 import com.live.tobebeauty.buy.failingPageOnce
 import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.loadMore
@@ -66,7 +67,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -409,18 +409,7 @@ class CasesTest {
         val goods = Robolectric.buildActivity(CaseAddOrdersActivity::class.java, intent).setup().get()
         goods.findViewById<android.support.v4.view.ViewPager>(R.id.caseAddOrderViewPager).currentItem = 1
         server.asked("update_cart_spec_id", "tag_id" to "1", "page" to "0")
-        val refresh = goods.findViewById<SmartRefreshLayout>(R.id.addSelectRefresh)
-        val second = { synchronized(server) { server.requests.count { it["path"] == "update_cart_spec_id" && it["page"] == "1" } } }
-        ShadowToast.reset()
-        server.answering("update_cart_spec_id", { null }) {
-            refresh.loadMore()
-            until { second() == 1 && lastToast()?.contains("404") == true }
-        }
-        refresh.loadMore()
-        until { second() == 2 }
-        settle(300)
-        assertEquals(2, second())
-        assertTrue(synchronized(server) { server.requests.none { it["path"] == "update_cart_spec_id" && it["page"] == "2" } })
+        server.failedPageIsAskedAgain(goods.findViewById(R.id.addSelectRefresh), "update_cart_spec_id")
     }
 
     @Test
