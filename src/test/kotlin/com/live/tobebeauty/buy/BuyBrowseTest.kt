@@ -11,6 +11,7 @@ import com.live.tobebeauty.activity.buy.BuyAllActivity
 import com.live.tobebeauty.activity.buy.BuyCommodityDetailActivity
 import com.live.tobebeauty.activity.buy.DoctorDetailActivity
 import com.live.tobebeauty.activity.buy.HospitalDetailActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.LocationFix
@@ -23,9 +24,7 @@ import com.live.tobebeauty.fragment.buy.BuyCaseFragment
 import com.live.tobebeauty.fragment.buy.BuyCommodityFragment
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.loadMore
-import com.live.tobebeauty.backend.settle
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import org.robolectric.shadows.ShadowToast
 import com.live.tobebeauty.grantLocation
 import com.live.tobebeauty.lastToast
 import com.live.tobebeauty.loadedUrl
@@ -132,12 +131,9 @@ class BuyBrowseTest {
         val cases = (all as BuyAllActivity).supportFragmentManager.fragments.first { it is BuyCaseFragment }.view!!
         val refresh = cases.descendants().filterIsInstance<SmartRefreshLayout>().first()
         // the second page fails, its retry gets it
-        val route = server.routes.remove("get_tag_index_down")!!
-        try {
+        server.answering("get_tag_index_down", { null }) {
             refresh.loadMore()
             cases.sees("重试")
-        } finally {
-            server.routes["get_tag_index_down"] = route
         }
         cases.tap("重试")
         until { !com.live.tobebeauty.backend.screenText(cases).contains("重试") }
@@ -203,10 +199,9 @@ class BuyBrowseTest {
     fun aDoctorWithoutAScoreShowsNoStars() {
         val real = server.routes["get_doctor_index"]!!
         // every doctor has a score but those of the tag 开眼角
-        server.on("get_doctor_index") { p ->
+        server.answering("get_doctor_index", { p ->
             real.apply(p).also { a -> ((a as Map<*, *>)["data"] as List<*>).forEach { @Suppress("UNCHECKED_CAST") (it as MutableMap<String, Any>)["doctor_score"] = if (p["tag_id"] == "12") "" else "4.0" } }
-        }
-        try {
+        }) {
             val list = buyTab().apply { tap("医生榜单") }.next()
             list.sees("李安", "王美丽", "张雪")
             val stars = { list.all(R.id.itemBuyDoctorRate).map { (it as RatingBar).rating } }
@@ -217,8 +212,6 @@ class BuyBrowseTest {
             server.asked("get_doctor_index", "tag_id" to "12")
             until { !list.shows("王美丽") }
             assertEquals(listOf(0f), stars())
-        } finally {
-            server.on("get_doctor_index", real)
         }
     }
 
@@ -258,11 +251,12 @@ class BuyBrowseTest {
             val goods = server.find("goods", "hospital_id", hospital)!!
             repeat(9) { server.insert("goods", "goods_id", goods.filterKeys { it != "goods_id" } + ("goods_name" to "加推$hospital-$it")) }
             val list = buyTab().apply { tap(label) }.next()
+            val refresh = list.findViewById<SmartRefreshLayout>(R.id.viewRefresh)
             server.failingPageOnce("get_goods_category_index") {
                 list.sees(goods["goods_name"].toString())
-                list.scrollToEnd()
+                refresh.loadMore()
                 server.asked("get_goods_category_index", "page" to "1", "hospital_korea" to korea)
-                until { list.scrollToEnd(); list.shows("加推$hospital-8") }
+                until { refresh.loadMore(); list.shows("加推$hospital-8") }
             }
             assertEquals(listOf("0", "1", "1"), server.requests.filter { it["path"] == "get_goods_category_index" && it["hospital_korea"] == korea }.map { it["page"] })
         }
@@ -318,21 +312,7 @@ class BuyBrowseTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), HospitalDetailActivity::class.java).putExtra("hospitalId", "1")
         val page = Robolectric.buildActivity(HospitalDetailActivity::class.java, intent).setup().get()
         server.asked("get_hospital_detail_type", "type" to "3", "page" to "0")
-        val refresh = page.findViewById<SmartRefreshLayout>(R.id.hospitalAssessRefresh)
-        val second = { synchronized(server) { server.requests.count { it["path"] == "get_hospital_detail_type" && it["type"] == "3" && it["page"] == "1" } } }
-        ShadowToast.reset()
-        val route = server.routes.remove("get_hospital_detail_type")!!
-        try {
-            refresh.loadMore()
-            until { second() == 1 && lastToast()?.contains("404") == true }
-        } finally {
-            server.routes["get_hospital_detail_type"] = route
-        }
-        refresh.loadMore()
-        until { second() == 2 }
-        settle(300)
-        assertEquals(2, second())
-        assertTrue(synchronized(server) { server.requests.none { it["path"] == "get_hospital_detail_type" && it["type"] == "3" && it["page"] == "2" } })
+        server.failedPageIsAskedAgain(page.findViewById(R.id.hospitalAssessRefresh), "get_hospital_detail_type", "type" to "3")
     }
 
     @Test

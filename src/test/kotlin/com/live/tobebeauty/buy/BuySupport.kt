@@ -1,17 +1,21 @@
 package com.live.tobebeauty.buy
 
 import android.app.Activity
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.TextView
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.descendants
 import com.live.tobebeauty.found
+import com.live.tobebeauty.loadMore
 import com.live.tobebeauty.started
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 
 /** The last shown view (in layout order: open pop-ups come after the list under them) whose text is exactly text. */
 fun View.byText(text: String): TextView? = descendants().lastOrNull { it.isShown && it is TextView && it.text.toString() == text } as TextView?
@@ -60,20 +64,27 @@ fun View.clickableImage() = descendants().firstOrNull { it is ImageView && it.ha
 
 fun toasted(text: String) = com.live.tobebeauty.until { com.live.tobebeauty.lastToast() == text }
 
-/** Runs block with the first request of path for page 1 failing (a removed route: a network error to the app). */
+/** Runs block with the first request of path for page 1 failing (a 404: a network error to the app). */
 fun BackendServer.failingPageOnce(path: String, block: () -> Unit) {
     val route = routes[path]!!
     var failed = false
-    on(path) { p -> if (p["page"] == "1" && !failed) { failed = true; null } else route.apply(p) }
-    try {
-        block()
-    } finally {
-        routes[path] = route
-    }
+    answering(path, { p -> if (p["page"] == "1" && !failed) { failed = true; null } else route.apply(p) }, block)
 }
 
-/** Scrolls the screen's list (view_include_rec's) to its end, where its refresh layout loads more. */
-fun Activity.scrollToEnd() = (window.decorView.descendants().first { it.id == com.live.tobebeauty.R.id.viewRec } as RecyclerView).let {
-    it.scrollBy(0, -1)
-    it.scrollToPosition(it.adapter!!.itemCount - 1)
+/**
+ * The next page of refresh's list fails once (path answers 404), and the load-more after asks for that page again, and
+ * for no page past it (counting the requests of path with values).
+ */
+fun BackendServer.failedPageIsAskedAgain(refresh: SmartRefreshLayout, path: String, vararg values: Pair<String, String>) {
+    val times = { page: String -> synchronized(this) { requests.count { r -> r["path"] == path && r["page"] == page && values.all { r[it.first] == it.second } } } }
+    ShadowToast.reset()
+    answering(path, { null }) {
+        refresh.loadMore()
+        com.live.tobebeauty.until { times("1") == 1 && com.live.tobebeauty.lastToast()?.contains("404") == true }
+    }
+    refresh.loadMore()
+    com.live.tobebeauty.until { times("1") == 2 }
+    settle(300)
+    assertEquals(2, times("1"))
+    assertEquals(0, times("2"))
 }

@@ -24,11 +24,12 @@ import com.live.tobebeauty.activity.cases.CasePublishActivity
 import com.live.tobebeauty.activity.cases.ModifyCaseActivity
 import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.appReady
 import com.live.tobebeauty.buy.asked
+import com.live.tobebeauty.buy.failedPageIsAskedAgain
 import com.live.tobebeauty.buy.failingPageOnce
-import com.live.tobebeauty.buy.scrollToEnd
 import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.loadMore
 import com.live.tobebeauty.util.Preferences
@@ -66,7 +67,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -151,9 +151,10 @@ class CasesTest {
         repeat(8) { server.insert("cases", "case_id", case.filterKeys { it != "case_id" } + mapOf("case_title" to "旧案例$it", "create_time" to "2020-01-0${it + 1} 10:00:00")) }
         server.failingPageOnce("get_filter_case_list") {
             val all = allCases()
-            all.scrollToEnd()
+            val refresh = all.findViewById<SmartRefreshLayout>(R.id.viewRefresh)
+            refresh.loadMore()
             server.asked("get_filter_case_list", "page" to "1")
-            until { all.scrollToEnd(); all.shows("旧案例0") }
+            until { refresh.loadMore(); all.shows("旧案例0") }
         }
         assertEquals(listOf("0", "1", "1"), server.requests.filter { it["path"] == "get_filter_case_list" }.map { it["page"] })
     }
@@ -265,16 +266,13 @@ class CasesTest {
         login()
         val detail = detail("1")
         val star = found("star") { detail.nav(R.id.caseDetailNav).firstOrNull { it is CheckBox && it.isShown } as CheckBox? }
-        val route = server.routes.remove("add_collect_case")!!
-        try {
+        server.answering("add_collect_case", { null }) {
             star.performClick()
             server.asked("add_collect_case")
             until { !star.isChecked }
             settle(1000)
             assertFalse(star.isChecked)
             assertEquals(listOf("add_collect_case"), server.requests.map { it["path"] }.filter { it!!.endsWith("collect_case") })
-        } finally {
-            server.routes["add_collect_case"] = route
         }
     }
 
@@ -283,12 +281,9 @@ class CasesTest {
         // a case the stand-in does not have, then no answer at all
         val missing = detail("99")
         until { !missing.findViewById<EmptyView>(R.id.caseDetailEmpty).isShowing }
-        val route = server.routes.remove("get_user_case")!!
-        try {
+        server.answering("get_user_case", { null }) {
             val failed = detail("1")
             until { !failed.findViewById<EmptyView>(R.id.caseDetailEmpty).isShowing }
-        } finally {
-            server.routes["get_user_case"] = route
         }
     }
 
@@ -414,21 +409,7 @@ class CasesTest {
         val goods = Robolectric.buildActivity(CaseAddOrdersActivity::class.java, intent).setup().get()
         goods.findViewById<android.support.v4.view.ViewPager>(R.id.caseAddOrderViewPager).currentItem = 1
         server.asked("update_cart_spec_id", "tag_id" to "1", "page" to "0")
-        val refresh = goods.findViewById<SmartRefreshLayout>(R.id.addSelectRefresh)
-        val second = { synchronized(server) { server.requests.count { it["path"] == "update_cart_spec_id" && it["page"] == "1" } } }
-        ShadowToast.reset()
-        val route = server.routes.remove("update_cart_spec_id")!!
-        try {
-            refresh.loadMore()
-            until { second() == 1 && lastToast()?.contains("404") == true }
-        } finally {
-            server.routes["update_cart_spec_id"] = route
-        }
-        refresh.loadMore()
-        until { second() == 2 }
-        settle(300)
-        assertEquals(2, second())
-        assertTrue(synchronized(server) { server.requests.none { it["path"] == "update_cart_spec_id" && it["page"] == "2" } })
+        server.failedPageIsAskedAgain(goods.findViewById(R.id.addSelectRefresh), "update_cart_spec_id")
     }
 
     @Test

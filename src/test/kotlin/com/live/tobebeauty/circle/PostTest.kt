@@ -3,6 +3,7 @@ package com.live.tobebeauty.circle
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -14,6 +15,7 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.circle.GankDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.screenText
@@ -22,6 +24,8 @@ import com.live.tobebeauty.buy.sees
 import com.live.tobebeauty.click
 import com.live.tobebeauty.dialog
 import com.live.tobebeauty.lastToast
+import com.live.tobebeauty.loadMore
+import com.live.tobebeauty.loading
 import com.live.tobebeauty.login
 import com.live.tobebeauty.shows
 import com.live.tobebeauty.tab
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Post detail (job 42) and article detail (job 43), opened from the Circle tab's lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,12 +83,9 @@ class PostTest {
 
     /** The next page of the list (type 0 comments, 1 likes) fails, then the next load-more asks for the same page and shows it. */
     private fun failedLoadMoreIsAskedAgain(screen: android.app.Activity, refresh: SmartRefreshLayout, path: String, type: String, last: String) {
-        val route = server.routes.remove(path)!!
-        try {
+        server.answering(path, { null }) {
             refresh.loadMore()
             until(message = { "the load-more footer stays on" }) { !refresh.loading }
-        } finally {
-            server.routes[path] = route
         }
         refresh.loadMore()
         screen.sees(last)
@@ -137,18 +139,14 @@ class PostTest {
     fun commentsWithoutAReplyListStillShow() {
         comment("dynamic", "12", "2", "好看")
         comment("article", "1", "2", "有用")
-        val real = listOf("get_dynamic_comment_like", "get_admin_articl_comment_like").associateWith { server.routes[it]!! }
         // the reply lists come as null
-        real.forEach { (path, route) -> server.on(path) { p -> BackendServer.GSON.toJson(route.apply(p)).replace("_reply\":[]", "_reply\":null") } }
-        try {
+        server.replacing("_reply\":[]", "_reply\":null", listOf("get_dynamic_comment_like", "get_admin_articl_comment_like")) {
             login()
             val main = tab(R.id.mainCircle)
             main.feed(0).text("第12条动态").performClick()
             main.open<CircleDetailActivity>().sees("好看")
             main.feed(2).row("双眼皮术后护理").performClick()
             main.open<GankDetailActivity>().sees("有用")
-        } finally {
-            real.forEach { (path, route) -> server.on(path, route) }
         }
     }
 
@@ -257,24 +255,30 @@ class PostTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun aFailedLoadMoreOfAPostIsAskedForAgain() {
         pages("dynamic", "12")
         val detail = Robolectric.buildActivity(CircleDetailActivity::class.java, Intent().putExtra("hotId", "12")).setup().get()
         detail.sees("评论10")
         val refresh = detail.findViewById<SmartRefreshLayout>(R.id.circleDetailRefresh)
         failedLoadMoreIsAskedAgain(detail, refresh, "get_dynamic_comment_like", "0", "评论0")
+        // back at the top, where the list's end is out of sight
+        detail.findViewById<NestedScrollView>(R.id.circleDetailScroll).scrollTo(0, 0)
         detail.click(R.id.circleDetailInsideRB2)
         detail.sees("粉丝10")
         failedLoadMoreIsAskedAgain(detail, refresh, "get_dynamic_comment_like", "1", "粉丝0")
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun aFailedLoadMoreOfAnArticleIsAskedForAgain() {
         pages("article", "1")
         val detail = Robolectric.buildActivity(GankDetailActivity::class.java, Intent().putExtra("gankId", "1")).setup().get()
         detail.sees("评论10")
         val refresh = detail.findViewById<SmartRefreshLayout>(R.id.gankDetailRefresh)
         failedLoadMoreIsAskedAgain(detail, refresh, "get_admin_articl_comment_like", "0", "评论0")
+        // back at the top, where the list's end is out of sight
+        detail.findViewById<NestedScrollView>(R.id.gankDetailScroll).scrollTo(0, 0)
         detail.click(R.id.gankDetailInsideRB2)
         detail.sees("粉丝10")
         failedLoadMoreIsAskedAgain(detail, refresh, "get_admin_articl_comment_like", "1", "粉丝0")
@@ -306,13 +310,10 @@ class PostTest {
         val detail = Robolectric.buildActivity(GankDetailActivity::class.java, Intent().putExtra("gankId", "1")).setup().get()
         until { detail.findViewById<TextView>(R.id.gankDetailTitle).text.toString() == "双眼皮术后护理" }
         val box = detail.findViewById<NavigationBar>(R.id.gankDetailNav).collectView
-        val route = server.routes.remove("add_collect_admin_article")!!
-        try {
+        server.answering("add_collect_admin_article", { null }) {
             box.performClick()
             until { server.requests.any { it["path"] == "add_collect_admin_article" } && !box.isChecked }
             settle(1000)
-        } finally {
-            server.routes["add_collect_admin_article"] = route
         }
         assertFalse(box.isChecked)
         assertEquals(listOf("add_collect_admin_article"), server.requests.map { it["path"] }.filter { it!!.contains("collect_admin_article") })
