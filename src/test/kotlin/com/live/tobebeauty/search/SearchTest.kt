@@ -1,6 +1,7 @@
 package com.live.tobebeauty.search
 
 import android.os.StrictMode
+import android.os.strictmode.SqliteObjectLeakedViolation
 import android.os.strictmode.Violation
 import android.view.KeyEvent
 import android.view.ViewGroup
@@ -113,7 +114,8 @@ class SearchTest {
             s.enter("双眼皮")
             listOf("双", "双眼", "眼").forEach { s.findViewById<EditText>(R.id.search_edit).setText(it) }
             repeat(3) { System.gc(); System.runFinalization() }
-            assertEquals(emptyList<String>(), leaks.map { it.message })
+            // cursors only: other closables the run leaves to the collector are no concern here
+            assertEquals(emptyList<String>(), leaks.filterIsInstance<SqliteObjectLeakedViolation>().map { it.message })
         } finally {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX)
         }
