@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import cn.droidlover.xdroidmvp.net.ApiSubscriber
 import cn.droidlover.xdroidmvp.net.NetError
+import cn.droidlover.xdroidmvp.net.XApi
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
@@ -21,6 +22,7 @@ import com.live.tobebeauty.backend.screenText
 import com.live.tobebeauty.backend.settle
 import com.live.tobebeauty.entity.Entity
 import com.live.tobebeauty.net.Api
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowToast
 /** The backend stand-in, back at its seed data, with the app logged out. */
 fun backend(): BackendServer {
     val server = BackendServer.start()
+    // answers to what the last test left asking land before the state is reset, not in this test
+    val client = XApi.getInstance().getRetrofit(Api.API_BASE_URL, true).callFactory() as OkHttpClient
+    until { client.dispatcher().runningCallsCount() == 0 }
     server.reset()
     Preferences.logout()
     Preferences.city = "杭州"

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -40,7 +41,7 @@ public class BackendServer {
     public final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
     public Map<String, List<Map<String, Object>>> db;
     /** Requests in arrival order: path and parameters, for checks of what the app sent. */
-    public final List<Map<String, String>> requests = new ArrayList<>();
+    public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
     private final File uploads;
     public final int port;
 
