@@ -1,6 +1,5 @@
 package com.live.tobebeauty.activity.mine.broker
 
-import android.app.Activity
 import android.os.Bundle
 import android.widget.Button
 
@@ -16,7 +15,7 @@ import org.jetbrains.anko.startActivity
 
 class BrokerActivity : XActivity<DPresent>() {
     override fun initData(bundle: Bundle?) {
-        StatusBarUtil.setTransparentForImageView(this as Activity, findViewById<NavigationBar>(R.id.brokerNav))
+        StatusBarUtil.setTransparentForImageView(this, findViewById<NavigationBar>(R.id.brokerNav))
         val brokerGo = findViewById<Button>(R.id.brokerGo)
         brokerGo.setOnClickListener {
             // finish() drops this screen from the back stack once NewBrokerActivity opens, so
