@@ -26,10 +26,7 @@ class BrokerDetailActivity : XActivity<DPresent>() {
         val earnArguments1 = Bundle()
         earnArguments1.putInt("imageType", 1)
         earnArguments1.putInt("type", 0)
-        val squareFragment2 = EarnFragment()
-        squareFragment2.arguments = earnArguments1
 
-        // The employee tab shares the second argument bundle
         val employeeFragment = EmployeeFragment()
         employeeFragment.arguments = earnArguments1
         fragmentList.add(squareFragment1)

@@ -32,8 +32,6 @@ class ManagerDetailActivity : XActivity<DPresent>() {
         val b2:Bundle=Bundle()
         b2.putInt("imageType",1)
         b2.putInt("type",1)
-        val f2=EarnFragment()
-        f2.arguments=b2
 
         val f3=EmployeeFragment()
         f3.arguments=b1
