@@ -20,16 +20,16 @@ class BrokerDetailActivity : XActivity<DPresent>() {
         val earnArguments = Bundle()
         earnArguments.putInt("imageType", 0)
         earnArguments.putInt("type", 0)
-        val squareFragment1 = EarnFragment()
-        squareFragment1.arguments = earnArguments
+        val earnFragment = EarnFragment()
+        earnFragment.arguments = earnArguments
 
-        val earnArguments1 = Bundle()
-        earnArguments1.putInt("imageType", 1)
-        earnArguments1.putInt("type", 0)
+        val employeeArguments = Bundle()
+        employeeArguments.putInt("imageType", 1)
+        employeeArguments.putInt("type", 0)
 
         val employeeFragment = EmployeeFragment()
-        employeeFragment.arguments = earnArguments1
-        fragmentList.add(squareFragment1)
+        employeeFragment.arguments = employeeArguments
+        fragmentList.add(earnFragment)
         fragmentList.add(employeeFragment)
 
         // There are only two pages, so a limit of 2 keeps both fragments in memory and switching

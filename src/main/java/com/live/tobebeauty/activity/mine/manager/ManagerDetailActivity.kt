@@ -26,22 +26,22 @@ class ManagerDetailActivity : XActivity<DPresent>() {
         val b1:Bundle=Bundle()
         b1.putInt("imageType",0)
         b1.putInt("type",1)
-        val f1=EarnFragment()
-        f1.arguments=b1
+        val earnFragment=EarnFragment()
+        earnFragment.arguments=b1
 
         val b2:Bundle=Bundle()
         b2.putInt("imageType",1)
         b2.putInt("type",1)
 
-        val f3=EmployeeFragment()
-        f3.arguments=b1
+        val brokerFragment=EmployeeFragment()
+        brokerFragment.arguments=b1
 
-        val f4=EmployeeFragment()
-        f4.arguments=b2
+        val customerFragment=EmployeeFragment()
+        customerFragment.arguments=b2
 
-        fragments.add(f1)
-        fragments.add(f3)
-        fragments.add(f4)
+        fragments.add(earnFragment)
+        fragments.add(brokerFragment)
+        fragments.add(customerFragment)
 
 
         managerDetailViewPager.offscreenPageLimit = 3
