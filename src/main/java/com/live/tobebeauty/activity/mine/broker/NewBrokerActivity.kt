@@ -102,10 +102,10 @@ class NewBrokerActivity : XActivity<DPresent>(), EasyPermissions.PermissionCallb
         })
 
         findViewById<EditText>(R.id.newBrokerEditText).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Shows the current length against the 1000-character count, for example
                 // "12/1000字".
-                findViewById<TextView>(R.id.newBrokerLength).setText("${p0?.length}/1000字")
+                findViewById<TextView>(R.id.newBrokerLength).setText("${s?.length}/1000字")
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

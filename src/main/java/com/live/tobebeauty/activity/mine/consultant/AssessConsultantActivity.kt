@@ -38,9 +38,9 @@ class AssessConsultantActivity:XActivity<DPresent>(){
         ILFactory.getLoader().loadNet(assessConsImage,intent.getStringExtra("head"))
         //编辑框输入
         assessConsEditText.addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Shows the current length against 300, for example "42/300字".
-                assessConsLength.text = "${p0?.length}/300字"
+                assessConsLength.text = "${s?.length}/300字"
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -60,8 +60,8 @@ class ComplainConsultantActivity:XActivity<DPresent>(), BGASortableNinePhotoLayo
         complainPosition.text = intent.getStringExtra("job")
         //编辑框输入
         complainEditText.addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
-                complainEditLength.text = "${p0?.length}/300字"
+            override fun afterTextChanged(s: Editable?) {
+                complainEditLength.text = "${s?.length}/300字"
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

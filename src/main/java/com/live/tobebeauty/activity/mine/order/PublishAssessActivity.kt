@@ -54,9 +54,9 @@ class PublishAssessActivity :XActivity<DPresent>(),
         }
 
         assessEditText.addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Shows the current length against the 300-character target, e.g. "12/300字".
-                assessContentLength.setText(""+p0?.length+"/300字")
+                assessContentLength.setText(""+s?.length+"/300字")
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
