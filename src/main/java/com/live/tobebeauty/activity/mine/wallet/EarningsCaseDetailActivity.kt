@@ -235,7 +235,7 @@ class EarningsCaseDetailActivity : XActivity<DPresent>() {
     enum class TYPE{USER,BROKER,MANAGER}
     fun selectDate() {
         // mode 1: year and month wheels
-        var picker = DatePicker(this, 1)
+        var picker = DatePicker(this, DatePicker.YEAR_MONTH)
         picker.setCanLoop(false)
         picker.setWheelModeEnable(true)
         // Selectable months run from January 2016 through the current month, so no future month

@@ -106,7 +106,7 @@ class EarningsCostDetailActivity : XActivity<DPresent>() {
 
     fun selectDate() {
         // mode 1: year and month only
-        var picker = DatePicker(this, 1)
+        var picker = DatePicker(this, DatePicker.YEAR_MONTH)
         picker.setCanLoop(false)//禁用循环
         picker.setWheelModeEnable(true)
         picker.setRangeStart(2016, 1)//开始年月
