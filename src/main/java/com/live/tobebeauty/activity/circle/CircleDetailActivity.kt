@@ -70,13 +70,13 @@ class CircleDetailActivity : XActivity<DPresent>() {
                 // Type 0 is the comment list and type 1 the like list, matching what initInside
                 // sets.
                 when (adapter.type) {
-                    0 -> {
+                    adapter.COMMENT -> {
                         // Like counts are refreshed on either tab because both headers show them.
                         getLikeShowNum(0)
                         commentPage = 0
                         getComment(commentPage)
                     }
-                    1 -> {
+                    adapter.LIKE -> {
                         getLikeShowNum(0)
                         likePage = 0
                         getLike(likePage)
@@ -88,8 +88,8 @@ class CircleDetailActivity : XActivity<DPresent>() {
                 when (adapter.type) {
                     // The pre-increment advances the page before the request. Page 0 is the first
                     // page, so the first load-more asks for page 1.
-                    0 -> getComment(++commentPage)
-                    1 -> getLike(++likePage)
+                    adapter.COMMENT -> getComment(++commentPage)
+                    adapter.LIKE -> getLike(++likePage)
                 }
             }
         })
@@ -397,7 +397,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
                     } else {
                         circleDetailCommentEmpty.hide()
                     }
-                    adapter.type = 0
+                    adapter.type = adapter.COMMENT
                     adapter.setData(commentList)
                 }
                 R.id.circleDetailInsideRB2 -> {
@@ -410,7 +410,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
                     } else {
                         circleDetailCommentEmpty.hide()
                     }
-                    adapter.type = 1
+                    adapter.type = adapter.LIKE
                     adapter.setData(likeList)
                 }
             }
@@ -424,7 +424,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
             override fun onPublish() {
                 circleDetailRefresh.setEnableLoadmore(true)
                 commentPage = 0
-                adapter.type = 0
+                adapter.type = adapter.COMMENT
                 circleDetailInsideTab.check(R.id.circleDetailInsideRB1)
                 circleDetailOutsideTab.check(R.id.circleDetailOutsideRB1)
                 getComment(commentPage)
@@ -451,7 +451,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
                                 } else {
                                     circleDetailCommentEmpty.hide()
                                 }
-                                adapter.type = 0
+                                adapter.type = adapter.COMMENT
                                 adapter.setData(commentList)
                             }
                             R.id.circleDetailOutsideRB2 -> {
@@ -462,7 +462,7 @@ class CircleDetailActivity : XActivity<DPresent>() {
                                 } else {
                                     circleDetailCommentEmpty.hide()
                                 }
-                                adapter.type = 1
+                                adapter.type = adapter.LIKE
                                 adapter.setData(likeList)
                             }
                         }

@@ -58,11 +58,11 @@ class GankDetailActivity : XActivity<DPresent>() {
                 // Only the list on the visible tab is paged. The other tab keeps its own page
                 // counter untouched.
                 when (adapter.type) {
-                    0 -> {
+                    adapter.COMMENT -> {
                         commentPage++
                         getComment(commentPage)
                     }
-                    1 -> {
+                    adapter.LIKE -> {
                         likePage++
                         getLike(likePage)
                     }
@@ -71,14 +71,14 @@ class GankDetailActivity : XActivity<DPresent>() {
 
             override fun onRefresh(refreshlayout: RefreshLayout?) {
                 when (adapter.type) {
-                    0 -> {
+                    adapter.COMMENT -> {
                         // The like count is shown on both tabs, so it is refreshed even when the
                         // comments tab is active.
                         getLikeShowNum(0)
                         commentPage = 0
                         getComment(commentPage)
                     }
-                    1 -> {
+                    adapter.LIKE -> {
                         getLikeShowNum(0)
                         likePage = 0
                         getLike(likePage)
@@ -105,7 +105,7 @@ class GankDetailActivity : XActivity<DPresent>() {
                     gankDetailOutsideTab.check(R.id.gankDetailOutsideRB1)
                     if (commentList.size == 0) gankDetailCommentEmpty.showImage()
                     else gankDetailCommentEmpty.hide()
-                    adapter.type = 0
+                    adapter.type = adapter.COMMENT
                     adapter.setData(commentList)
                 }
                 R.id.gankDetailInsideRB2 -> {
@@ -117,7 +117,7 @@ class GankDetailActivity : XActivity<DPresent>() {
                         gankDetailCommentEmpty.showImage()
                     }
                     else gankDetailCommentEmpty.hide()
-                    adapter.type = 1
+                    adapter.type = adapter.LIKE
                     adapter.setData(likeList)
                 }
             }
@@ -129,7 +129,7 @@ class GankDetailActivity : XActivity<DPresent>() {
         gankDetailReply.setListener(object : ReplyView.OnPublishListener {
             override fun onPublish() {
                 commentPage = 0
-                adapter.type = 0
+                adapter.type = adapter.COMMENT
                 // Both tab groups are switched to comments so the new reply is visible after the
                 // list reloads from page 0.
                 gankDetailInsideTab.check(R.id.gankDetailInsideRB1)
@@ -165,7 +165,7 @@ class GankDetailActivity : XActivity<DPresent>() {
                                 gankDetailInsideTab.check(R.id.gankDetailInsideRB1)
                                 if (commentList.size == 0) gankDetailCommentEmpty.showImage()
                                 else gankDetailCommentEmpty.hide()
-                                adapter.type = 0
+                                adapter.type = adapter.COMMENT
                                 adapter.setData(commentList)
                             }
                             R.id.gankDetailOutsideRB2 -> {
@@ -175,7 +175,7 @@ class GankDetailActivity : XActivity<DPresent>() {
                                     gankDetailCommentEmpty.showImage()
                                 }
                                 else gankDetailCommentEmpty.hide()
-                                adapter.type = 1
+                                adapter.type = adapter.LIKE
                                 adapter.setData(likeList)
                             }
                         }
