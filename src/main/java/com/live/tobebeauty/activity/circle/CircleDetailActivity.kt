@@ -204,8 +204,8 @@ class CircleDetailActivity : XActivity<DPresent>() {
             if (it.isNotEmpty()) {
                 // The index falls in [0, size). With 3 goods it is 0 to 2, so the product shown
                 // can differ on each load.
-                val time = Random().nextInt(it.size)
-                it[time].let {
+                val index = Random().nextInt(it.size)
+                it[index].let {
                     circleDetailGoodHospital.text = it.hospital_name
                     // goods_img is comma-separated, and only its first image is shown.
                     ILFactory.getLoader().loadNet(circleDetailGoodImg, it.goods_img?.split(",")?.get(0), null)
