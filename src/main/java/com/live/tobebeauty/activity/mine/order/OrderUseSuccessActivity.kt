@@ -31,7 +31,7 @@ class OrderUseSuccessActivity :XActivity<DPresent>(){
     override fun initData(savedInstanceState: Bundle?) {
 
         adapter = AssessSuccessAdapter(this)
-        assessRec.verticalLayoutManager(this!!)
+        assessRec.verticalLayoutManager(this)
         assessRec.horizontalDivider(R.color.divider,R.dimen.divider)
         assessRec.setAdapter(XRecyclerAdapter(adapter))
 
