@@ -38,10 +38,10 @@ class OrderUseSuccessActivity :XActivity<DPresent>(){
         // The "data" extra is optional; without it the list stays empty until getUserOrder fills
         // it.
         if(intent.getSerializableExtra("data")!=null){
-            val forumBean = intent.getSerializableExtra("data") as OrderListEntity.DataBean
+            val order = intent.getSerializableExtra("data") as OrderListEntity.DataBean
 
             // Wraps the single passed order in a list so the adapter shows exactly one row.
-            adapter.setData(arrayListOf(forumBean))
+            adapter.setData(arrayListOf(order))
 
         }
 
