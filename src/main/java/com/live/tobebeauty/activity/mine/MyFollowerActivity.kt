@@ -100,8 +100,7 @@ class MyFollowerActivity : XActivity<DPresent>() {
                     override fun onNext(t: Entity?) {
                         // judgeList decides from the page whether this is a refresh or a
                         // load-more; any other result changes nothing here.
-                        val connect = Api.judgeList(page, followerEmpty, t, followerRefresh)
-                        when (connect) {
+                        when (Api.judgeList(page, followerEmpty, t, followerRefresh)) {
                             Api.CONNECT.REFRESH -> {
                                 // A refresh replaces the list, while load-more appends to it.
                                 adapter.setData(t?.data)

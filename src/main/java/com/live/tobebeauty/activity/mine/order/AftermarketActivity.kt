@@ -57,10 +57,9 @@ class AftermarketActivity : XActivity<DPresent?>() ,BGASortableNinePhotoLayout.D
         aftermarketGo.setOnClickListener {
             // The request is sent only once Kits.noEmpty accepts all three input fields.
             if(Kits.noEmpty(this,aftermarketEditText,aftermarketTel,aftermarketName)){
-                var data = aftermarketBGA.getData()
                 // Submission waits for the compressed image result, which afterMarket receives as
                 // the aftermarket_img value.
-                Api.compress(this,data,object :Api.OnImageUpload{
+                Api.compress(this,aftermarketBGA.getData(),object :Api.OnImageUpload{
                     override fun onNext(image: String) {
                         afterMarket(image)
                     }
@@ -129,15 +128,13 @@ class AftermarketActivity : XActivity<DPresent?>() ,BGASortableNinePhotoLayout.D
     fun afterMarket(image:String){
         var map = LinkedHashMap<String,String>()
         map.put("user_id",Preferences.getUserID())
-        var order_id = intent.getStringExtra("orderId")
-        map.put("order_id",order_id)
+        map.put("order_id",intent.getStringExtra("orderId"))
         map.put("aftermarket_type",type)
         map.put("aftermarket_message",aftermarketEditText.text.toString())
         map.put("aftermarket_img",image)
         map.put("tel",aftermarketTel.text.toString())
         map.put("contact",aftermarketName.text.toString())
-        var api = Api.format(this,Api.getCommonApi().aftermarket(map))
-        api.subscribe(object : ApiSubscriber<Entity>(){
+        Api.format(this,Api.getCommonApi().aftermarket(map)).subscribe(object : ApiSubscriber<Entity>(){
             override fun onNext(t: Entity?) {
                 ToastUtils.showShort(t?.msg)
                 if( Api.REQUEST_SUCCESS == t?.result){

@@ -39,8 +39,7 @@ class AssessSuccessActivity : XActivity<DPresent>() {
         // Only page "0" with type "4" is requested, so only the first page is shown.
         map.put("page","0")
         map.put("type","4")
-        var api = Api.format(this,Api.getCommonApi().getUserOrder(map))
-        api.subscribe(object : ApiSubscriber<OrderListEntity>(){
+        Api.format(this,Api.getCommonApi().getUserOrder(map)).subscribe(object : ApiSubscriber<OrderListEntity>(){
             override fun onFail(error: NetError) {
                 Api.judgeError(error)
             }
