@@ -45,13 +45,13 @@ class BuyAllActivity : XActivity<DPresent>() {
     override fun initData(savedInstanceState: Bundle?) {
         // Any other type, or no extra, matches no branch: pager, title and image stay unset, but
         // the back, title and search listeners below are still attached.
-        val type: Serializable? = intent.getSerializableExtra("tagData")
-        when (type) {
+        val tag: Serializable? = intent.getSerializableExtra("tagData")
+        when (tag) {
             is DataBean -> {
                 val buyFragment = BuyCommodityFragment()
                 val bundle = Bundle()
                 // Both fragments share this one Bundle, so they always load by the same tagId.
-                bundle.putString("tagId", (type as DataBean).tag_id)
+                bundle.putString("tagId", tag.tag_id)
                 buyFragment.arguments = bundle
                 val caseFragment = BuyCaseFragment()
                 caseFragment.arguments = bundle
@@ -59,18 +59,18 @@ class BuyAllActivity : XActivity<DPresent>() {
                 buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, arrayOf("商品", "案例"))
                 buyAllTab.setViewPager(buyAllViewPager)
                 // The top block is hidden for a tag with no name or id, and for the "全部项目" entry.
-                if ((type as DataBean).tag_name.isEmpty() || (type as DataBean).tag_id.isEmpty() || (type as DataBean).tag_name == "全部项目") {
+                if (tag.tag_name.isEmpty() || tag.tag_id.isEmpty() || tag.tag_name == "全部项目") {
                     buyAllTopLinear.visibility = View.GONE
                 }
-                buyAllTitle.text = (type as DataBean).tag_name
-                if ((type as DataBean).tag_2.isEmpty()) {
+                buyAllTitle.text = tag.tag_name
+                if (tag.tag_2.isEmpty()) {
                     buyAllContain.visibility = View.GONE
                 } else {
-                    buyAllContain.text = "${(type as DataBean).tag_name}包含以下项目"
-                    val tagList = (type as DataBean).tag_2.map {
+                    buyAllContain.text = "${tag.tag_name}包含以下项目"
+                    val tagList = tag.tag_2.map {
                         it.tag_name
                     }.toCollection(ArrayList())
-                    val tagListId = (type as DataBean).tag_2.map {
+                    val tagListId = tag.tag_2.map {
                         it.tag_id
                     }.toCollection(ArrayList())
                     // With more than three children, only the first three show until the toggle is
@@ -101,37 +101,37 @@ class BuyAllActivity : XActivity<DPresent>() {
                             // Positions line up with tag_2 because tagList keeps tag_2's order,
                             // and the collapsed view is a prefix of it. The child opens in a new
                             // copy of this screen.
-                            startActivity<BuyAllActivity>("tagData" to (type as DataBean).tag_2[position])
+                            startActivity<BuyAllActivity>("tagData" to tag.tag_2[position])
                         }
 
                         override fun onTagCrossClick(position: Int) {
                         }
                     })
                 }
-                ILFactory.getLoader().loadNet(buyAllImage, (type as DataBean).background_img)
+                ILFactory.getLoader().loadNet(buyAllImage, tag.background_img)
 
             }
             is Tag2Bean -> {
                 val buyFragment = BuyCommodityFragment()
                 val bundle = Bundle()
-                bundle.putString("tagId", (type as Tag2Bean).tag_id)
+                bundle.putString("tagId", tag.tag_id)
                 buyFragment.arguments = bundle
                 val caseFragment = BuyCaseFragment()
                 caseFragment.arguments = bundle
                 val list = arrayListOf<XFragment<DPresent>>(buyFragment, caseFragment)
                 buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, arrayOf("商品", "案例"))
                 buyAllTab.setViewPager(buyAllViewPager)
-                buyAllTitle.text = (type as Tag2Bean).tag_name
+                buyAllTitle.text = tag.tag_name
                 // Same layout as the top level, one step down. Tapping a child here opens its
                 // Tag3Bean.
-                if ((type as Tag2Bean).tag_3.isEmpty()) {
+                if (tag.tag_3.isEmpty()) {
                     buyAllContain.visibility = View.GONE
                 } else {
-                    buyAllContain.text = "${(type as Tag2Bean).tag_name}包含以下项目"
-                    val tagList = (type as Tag2Bean).tag_3.map {
+                    buyAllContain.text = "${tag.tag_name}包含以下项目"
+                    val tagList = tag.tag_3.map {
                         it.tag_name
                     }.toCollection(ArrayList())
-                    val tagListId = (type as Tag2Bean).tag_3.map {
+                    val tagListId = tag.tag_3.map {
                         it.tag_id
                     }.toCollection(ArrayList())
                     if (tagList.size > 3) {
@@ -156,29 +156,29 @@ class BuyAllActivity : XActivity<DPresent>() {
                         override fun onTagClick(position: Int, text: String?) {
                             // Opens the third level, which has no children to list, so the chain
                             // of screens ends there.
-                            startActivity<BuyAllActivity>("tagData" to (type as Tag2Bean).tag_3[position])
+                            startActivity<BuyAllActivity>("tagData" to tag.tag_3[position])
                         }
 
                         override fun onTagCrossClick(position: Int) {
                         }
                     })
                 }
-                ILFactory.getLoader().loadNet(buyAllImage, (type as Tag2Bean).background_img)
+                ILFactory.getLoader().loadNet(buyAllImage, tag.background_img)
             }
             is Tag3Bean -> {
                 val buyFragment = BuyCommodityFragment()
                 val bundle = Bundle()
-                bundle.putString("tagId", (type as Tag3Bean).tag_id)
+                bundle.putString("tagId", tag.tag_id)
                 buyFragment.arguments = bundle
                 val caseFragment = BuyCaseFragment()
                 caseFragment.arguments = bundle
                 val list = arrayListOf<XFragment<DPresent>>(buyFragment, caseFragment)
                 buyAllViewPager.adapter = XFragmentAdapter(supportFragmentManager, list, arrayOf("商品", "案例"))
                 buyAllTab.setViewPager(buyAllViewPager)
-                buyAllTitle.text = (type as Tag3Bean).tag_name
+                buyAllTitle.text = tag.tag_name
                 // A third-level tag never shows the "contains" text or child tags.
                 buyAllContain.visibility = View.GONE
-                ILFactory.getLoader().loadNet(buyAllImage, (type as Tag3Bean).background_img)
+                ILFactory.getLoader().loadNet(buyAllImage, tag.background_img)
             }
         }
         // An open popup is closed first, so one tap never both closes it and leaves the screen.
