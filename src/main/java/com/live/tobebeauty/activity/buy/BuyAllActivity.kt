@@ -70,9 +70,6 @@ class BuyAllActivity : XActivity<DPresent>() {
                     val tagList = tag.tag_2.map {
                         it.tag_name
                     }.toCollection(ArrayList())
-                    val tagListId = tag.tag_2.map {
-                        it.tag_id
-                    }.toCollection(ArrayList())
                     // With more than three children, only the first three show until the toggle is
                     // tapped. For four children, collapsed shows indices 0–2 and expanded shows
                     // 0–3.
@@ -130,9 +127,6 @@ class BuyAllActivity : XActivity<DPresent>() {
                     buyAllContain.text = "${tag.tag_name}包含以下项目"
                     val tagList = tag.tag_3.map {
                         it.tag_name
-                    }.toCollection(ArrayList())
-                    val tagListId = tag.tag_3.map {
-                        it.tag_id
                     }.toCollection(ArrayList())
                     if (tagList.size > 3) {
                         buyAllStrech.visibility = View.VISIBLE
