@@ -85,11 +85,11 @@ class BuyHospitalActivity : XActivity<DPresent>() {
         includeView.viewRec.horizontalDivider(R.color.divider, R.dimen.dp5)
         includeView.viewRec.adapter = XRecyclerAdapter(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
 
-        val tagList = arrayListOf<String>()
-        var idList = arrayListOf<String>()
+        val sortList = arrayListOf<String>()
+        var sortIdList = arrayListOf<String>()
         Preferences.filterList.hospital_filter?.hospital_intelligent_sort?.forEach {
-            tagList.add(it.hospital_sort_name!!)
-            idList.add(it.hospital_sort_id!!)
+            sortList.add(it.hospital_sort_name!!)
+            sortIdList.add(it.hospital_sort_id!!)
         }
 
         dropDownMenu.addDoubleListView("所有城市",
@@ -108,12 +108,12 @@ class BuyHospitalActivity : XActivity<DPresent>() {
                         refreshView.autoRefresh()
                     }
                 })
-                .addSingleListView("智能排序", tagList, object : DropDownView.OnClickTagListener<String> {
+                .addSingleListView("智能排序", sortList, object : DropDownView.OnClickTagListener<String> {
                     override fun onClickTag(clickedItem: String?, position: Int) {
-                        // The position indexes idList because both lists were filled in the same
+                        // The position indexes sortIdList because both lists were filled in the same
                         // loop, so their entries line up. If the filter list is null, both lists
                         // stay empty.
-                        sort = idList[position]
+                        sort = sortIdList[position]
                         refreshView.autoRefresh()
                     }
                 })
@@ -228,13 +228,13 @@ class BuyHospitalActivity : XActivity<DPresent>() {
      * Returns only the permissions not yet granted. An empty list means all are held.
      */
     private fun findDeniedPermissions(activity: Activity, vararg perms: String): List<String> {
-        val neededPermissions = arrayListOf<String>()
+        val deniedPermissions = arrayListOf<String>()
         for (perm in perms) {
             if (ActivityCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) { // 判断权限
-                neededPermissions.add(perm)
+                deniedPermissions.add(perm)
             }
         }
-        return neededPermissions
+        return deniedPermissions
     }
 
     override fun getLayoutId(): Int = R.layout.activity_drop
