@@ -41,19 +41,19 @@ class HospitalDetailActivity:XActivity<DPresent>() {
         val bundle = Bundle()
         bundle.putString("hospitalDoctorId",hospitalId)
         bundle.putInt("type",0)
-        val fragment1 = HospitalCommodityFragment()
-        val fragment2 = HospitalCaseFragment()
-        val fragment3 = HospitalAssessFragment()
-        val fragment4 = HospitalFeatureFragment()
-        val fragment5 = HospitalDoctorFragment()
-        fragment1.arguments = bundle
-        fragment2.arguments = bundle
-        fragment3.arguments = bundle
-        fragment4.arguments = bundle
-        fragment5.arguments = bundle
+        val commodityFragment = HospitalCommodityFragment()
+        val caseFragment = HospitalCaseFragment()
+        val assessFragment = HospitalAssessFragment()
+        val featureFragment = HospitalFeatureFragment()
+        val doctorFragment = HospitalDoctorFragment()
+        commodityFragment.arguments = bundle
+        caseFragment.arguments = bundle
+        assessFragment.arguments = bundle
+        featureFragment.arguments = bundle
+        doctorFragment.arguments = bundle
         // Tab titles are matched to fragments by position, so both lists must keep the same order.
         hospitalDetailViewPager.adapter = XFragmentAdapter(
-                supportFragmentManager, arrayListOf(fragment1, fragment2,fragment3,fragment4,fragment5), arrayOf("商品","案例","评价","特色","医生")
+                supportFragmentManager, arrayListOf(commodityFragment, caseFragment,assessFragment,featureFragment,doctorFragment), arrayOf("商品","案例","评价","特色","医生")
         )
         // A limit of 5 with five pages keeps every tab alive, so switching tabs does not rebuild a
         // fragment.

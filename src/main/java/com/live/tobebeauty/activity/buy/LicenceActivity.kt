@@ -16,18 +16,18 @@ class LicenceActivity:XActivity<DPresent>() {
         // Selects the first tab shown: 0 is the user agreement and 1 is the privacy terms. Without
         // the extra it defaults to 0.
         val index:Int = intent.getIntExtra("index",0)
-        val fragment1 = WebViewFragment()
-        val bundle1 = Bundle()
+        val agreementFragment = WebViewFragment()
+        val agreementBundle = Bundle()
         // The title argument is the only thing that tells the two WebViewFragment pages apart.
-        bundle1.putString("title","及美用户协议")
-        fragment1.arguments = bundle1
-        val fragment2 = WebViewFragment()
-        val bundle2 = Bundle()
-        bundle2.putString("title","隐私条款")
-        fragment2.arguments = bundle2
+        agreementBundle.putString("title","及美用户协议")
+        agreementFragment.arguments = agreementBundle
+        val privacyFragment = WebViewFragment()
+        val privacyBundle = Bundle()
+        privacyBundle.putString("title","隐私条款")
+        privacyFragment.arguments = privacyBundle
         protectionNav.setTitleText("相关协议")
         protectionViewPager.adapter = XFragmentAdapter(
-                supportFragmentManager, arrayListOf(fragment1,fragment2), arrayOf("用户协议","隐私条款")
+                supportFragmentManager, arrayListOf(agreementFragment,privacyFragment), arrayOf("用户协议","隐私条款")
         )
         protectionViewPager.offscreenPageLimit = 3
         protectionTab.setViewPager(protectionViewPager)
