@@ -172,8 +172,8 @@ class BuyCommodityDetailActivity : XActivity<DPresent>() {
         // Every later change to isChecked runs this listener, including the star toggle on click.
         // Checking sends collectCommodity and unchecking sends cancelCollectCommodity. On failure
         // collectCheck sets the box back to its earlier state without running the listener.
-        commDetailStar.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        commDetailStar.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 Api.format(this, Api.commonApi.collectCommodity(Preferences.getUserID(), commodityId))
                         .subscribe(object : ApiSubscriber<Entity>() {
                             override fun onFail(error: NetError) {

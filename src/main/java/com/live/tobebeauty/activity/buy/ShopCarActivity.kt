@@ -181,8 +181,8 @@ class ShopCarActivity : XActivity<DPresent>(), CompoundButton.OnCheckedChangeLis
     /**
      * Selection is applied to every group and every item in it, then the whole list is redrawn.
      */
-    override fun onCheckedChanged(p0: CompoundButton?, b: Boolean) {
-        if(b){
+    override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+        if(isChecked){
             adapter.data.map {
                 it.is_select = true
                 it.goods_list.map {

@@ -336,8 +336,8 @@ class CaseDetailActivity : XActivity<DPresent>() {
         // Each toggle sends a collect or cancel request. On a network failure or a rejected
         // response, the box is set back to its previous state with the listener off, so the
         // revert sends no request.
-        find<NavigationBar>(R.id.caseDetailNav).setCollectCheckChangeListener { compoundButton, b ->
-            if (b) {
+        find<NavigationBar>(R.id.caseDetailNav).setCollectCheckChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 Api.format(this, Api.getCommonApi().collectCase(Preferences.getUserID(), caseId))
                     .subscribe(object : ApiSubscriber<Entity>() {
                         override fun onFail(error: NetError) {
