@@ -14,8 +14,6 @@ import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.other.WebViewActivity
 import com.live.tobebeauty.entity.ConfirmOrderEntity
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_fill_in_policy.*
 
 import org.jetbrains.anko.internals.AnkoInternals
@@ -56,7 +54,7 @@ class FillInPolicyActivity : XActivity<DPresent>() {
                 data.safe_id_card = fillinNo.text.toString()
                 data.safe_name = fillinName.text.toString()
                 data.safe_telephone = fillinPhone.text.toString()
-                setResult(Activity.RESULT_OK, Intent().putExtras(intent).putExtra("data", data as Serializable))
+                setResult(Activity.RESULT_OK, Intent().putExtras(intent).putExtra("data", data))
                 finish()
             }
         }

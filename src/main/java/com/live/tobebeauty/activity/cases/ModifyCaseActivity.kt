@@ -15,7 +15,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.live.tobebeauty.R
 import com.live.tobebeauty.entity.Entity
 import com.live.tobebeauty.net.Api
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
 import java.io.File
 
@@ -195,7 +194,7 @@ class ModifyCaseActivity : XActivity<DPresent>() {
         map["before_surgery_img"] = before
         map["after_surgery_img"] = after
 
-        Api.format(this as RxAppCompatActivity, Api.getCommonApi().modifyCase(map))
+        Api.format(this, Api.getCommonApi().modifyCase(map))
                 .subscribe(object : ApiSubscriber<Entity>() {
                     override fun onNext(t: Entity?) {
                         if (Api.judge(t)) {
