@@ -37,8 +37,8 @@ class CaseAllActivity : XActivity<DPresent>() {
     var sortId = "4"
     var tagId = ""
 
-    var typelist: MutableList<String> = ArrayList()
-    var sortlist: MutableList<String> = ArrayList()
+    var typeNameList: MutableList<String> = ArrayList()
+    var sortNameList: MutableList<String> = ArrayList()
 
     var caseSortList = emptyList<OtherEntity.CaseSortListBean>()
     var typeList = emptyList<OtherEntity.TagCategoryListBean>()
@@ -76,15 +76,15 @@ class CaseAllActivity : XActivity<DPresent>() {
 
         // Requires the launching intent to carry an OtherEntity under "data"; a missing extras
         // bundle or another type throws here.
-        val caseSortListBean = intent.extras!!.getSerializable("data") as OtherEntity
-        caseSortList = caseSortListBean.case_sort_list
-        typeList = caseSortListBean.tag_category_list
-        // sortlist keeps the order of caseSortList, so a position picked in the sort menu indexes
+        val filterData = intent.extras!!.getSerializable("data") as OtherEntity
+        caseSortList = filterData.case_sort_list
+        typeList = filterData.tag_category_list
+        // sortNameList keeps the order of caseSortList, so a position picked in the sort menu indexes
         // straight back into caseSortList.
         for (item in caseSortList)
-            sortlist.add(item.case_sort_name)
+            sortNameList.add(item.case_sort_name)
         for (item in typeList) {
-            typelist.add(item.tag_name)
+            typeNameList.add(item.tag_name)
         }
 
         val selectTag = intent.getStringExtra("selectTag")
@@ -135,9 +135,9 @@ class CaseAllActivity : XActivity<DPresent>() {
                                 viewRefresh.autoRefresh()
                             }
                         })
-                .addSingleListView("智能排序", sortlist, object : DropDownView.OnClickTagListener<String> {
+                .addSingleListView("智能排序", sortNameList, object : DropDownView.OnClickTagListener<String> {
                     override fun onClickTag(clickedItem: String, position: Int) {
-                        // Relies on sortlist and caseSortList sharing indexes.
+                        // Relies on sortNameList and caseSortList sharing indexes.
                         sortId = caseSortList[position].case_sort_id
                         viewRefresh.autoRefresh()
                     }
