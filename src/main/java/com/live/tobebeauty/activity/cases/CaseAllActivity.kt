@@ -101,14 +101,12 @@ class CaseAllActivity : XActivity<DPresent>() {
                     if (item2.tag_id == selectTag)
                         selectName = item2.tag_name!!
                     else {
-                        val item2Name = item2.tag_name
-                        val tag2 = item2.tag_id
                         item2.tag_3?.forEach { item3 ->
                             if (item3.tag_id == selectTag) {
-                                selectName = item2Name!!
+                                selectName = item2.tag_name!!
                                 // The request filters by the second-level parent rather than the
                                 // third-level tag that was passed in.
-                                tagId = tag2!!
+                                tagId = item2.tag_id!!
                             }
                         }
                     }
