@@ -322,13 +322,13 @@ class CasePublishActivity : XActivity<DPresent>() {
                 checkData?.images = BGAPhotoPickerPreviewActivity.getSelectedImages(data)
                 adapter.notifyDataSetChanged()
             } else if (requestCode == ADDTAGS) {
-                var str = data?.getStringArrayListExtra("tagIds")
+                var tagIds = data?.getStringArrayListExtra("tagIds")
                 // Ids are kept comma-joined, so ["3","7"] becomes "3,7".
-                map["tag_ids"] = if (data != null && str != null) str.joinToString(",") else ""
+                map["tag_ids"] = if (data != null && tagIds != null) tagIds.joinToString(",") else ""
                 selectTagsFlow.tags = data?.getStringArrayListExtra("tags")
             } else if (requestCode == ADDORDERS) {
-                var str = data?.getStringArrayListExtra("goodsIds")
-                map["goods_ids"] = if (data != null && str != null) str.joinToString(",") else ""
+                var goodsIds = data?.getStringArrayListExtra("goodsIds")
+                map["goods_ids"] = if (data != null && goodsIds != null) goodsIds.joinToString(",") else ""
                 selectBGA.data = data?.getStringArrayListExtra("goodsImgs")
 
             } else if (requestCode == REQUEST_CODE_SELECT_IMAGE) {
