@@ -440,8 +440,7 @@ class CasePublishActivity : XActivity<DPresent>() {
                                 var before = image
                                 Api.compress(this@CasePublishActivity, afterImages, object : Api.OnImageUpload {
                                     override fun onNext(image: String) {
-                                        val after = image
-                                        publish(before, after)
+                                        publish(before, image)
                                     }
                                 })
                             }
