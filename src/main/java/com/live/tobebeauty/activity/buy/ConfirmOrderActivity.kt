@@ -144,21 +144,20 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
         // The footer is inflated without a parent and added to the list only after all its views
         // are set up.
         foot = LayoutInflater.from(this).inflate(R.layout.foot_confirm_order, null)
-        val footView = foot
 
         // Flash-sale orders hide both the E coin and red pack rows, so neither can be chosen.
         if(isSecKill){
-            footView.findViewById<LinearLayout>(R.id.orderUserECoinLinear).visibility = View.GONE
-            footView.findViewById<LinearLayout>(R.id.orderRedPackLinear).visibility = View.GONE
+            foot.findViewById<LinearLayout>(R.id.orderUserECoinLinear).visibility = View.GONE
+            foot.findViewById<LinearLayout>(R.id.orderRedPackLinear).visibility = View.GONE
         }
 
 
-        footView.findViewById<LinearLayout>(R.id.orderRedPackLinear).setOnClickListener {
+        foot.findViewById<LinearLayout>(R.id.orderRedPackLinear).setOnClickListener {
             // 红包
             startActivityForResult<UseRedPackActivity>(CHOOSEREDPACK, "price" to prePrice)
         }
 
-        footView.findViewById<Switch>(R.id.orderUserECoin).setOnCheckedChangeListener { _, isChecked ->
+        foot.findViewById<Switch>(R.id.orderUserECoin).setOnCheckedChangeListener { _, isChecked ->
             useECoin = isChecked
 
             getCoin()
@@ -167,14 +166,14 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
 
         // The phone field is prefilled with the account. Tapping it opens ChangePhoneActivity
         // instead of editing in place.
-        footView.findViewById<EditText>(R.id.orderPhone).setText(Preferences.userAccount)
+        foot.findViewById<EditText>(R.id.orderPhone).setText(Preferences.userAccount)
 
-        footView.findViewById<EditText>(R.id.orderPhone).setOnClickListener {
+        foot.findViewById<EditText>(R.id.orderPhone).setOnClickListener {
             startActivity<ChangePhoneActivity>()
         }
 
-        footView.findViewById<TagContainerLayout>(R.id.orderTag).addTag("闪电退")
-        footView.findViewById<TagContainerLayout>(R.id.orderTag).addTag("过期退")
+        foot.findViewById<TagContainerLayout>(R.id.orderTag).addTag("闪电退")
+        foot.findViewById<TagContainerLayout>(R.id.orderTag).addTag("过期退")
 
         findViewById<ExpandableListView>(R.id.confirmRec).addFooterView(foot)
 
@@ -312,9 +311,7 @@ class ConfirmOrderActivity : XActivity<DPresent>() {
 
             // The goods list goes as URL-encoded JSON in one form field. The one-argument encode
             // uses the platform default charset.
-            var str = URLEncoder.encode(Gson().toJson(goodsList))
-
-            map.put("goods_list", str)
+            map.put("goods_list", URLEncoder.encode(Gson().toJson(goodsList)))
 
             Api.format(this, Api.getCommonApi().shopOrderToBuy(map))
                     .subscribe(object : ApiSubscriber<ConfirmOrderEntity>() {
