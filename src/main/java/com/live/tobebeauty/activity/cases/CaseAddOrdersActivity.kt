@@ -34,7 +34,7 @@ class CaseAddOrdersActivity : XActivity<DPresent>() {
         // Caps how many goods can be picked; with no extra the cap is 3.
         val size = intent.getIntExtra("size", 3)
         (findViewById(R.id.caseAddOrderSize) as TextView).text = "最多添加${size}个商品"
-        selectImgs = intent.getStringArrayListExtra("goodsImgs") as MutableList<String>
+        selectImgs = intent.getStringArrayListExtra("goodsImgs")
         // An empty string means nothing was picked yet; splitting it would give one empty id
         // instead of an empty list.
         if (intent.getStringExtra("goodsIds") != "") {
