@@ -51,13 +51,11 @@ class BuyAllFilterTagAdapter(context: Context) : SimpleRecAdapter<FilterEntity.G
         with(holder.itemView) {
             findViewById<TextView>(R.id.filterTitle).text = data[position].name
             var tags = ArrayList<String>()
-            var tagIds = ArrayList<String>()
             // Tags are rebuilt on every bind because a recycled view may still hold another
             // group's tags and selection.
             findViewById<TagView>(R.id.filterTag).removeAllTags()
             data[position].child.forEach {
                 tags.add(it.goods_filter_name)
-                tagIds.add(it.goods_filter_id)
                 if (it.is_select) {
                     findViewById<TagView>(R.id.filterTag).selectPositions.add((tags.size - 1).toString())//添加默认选中
                 }

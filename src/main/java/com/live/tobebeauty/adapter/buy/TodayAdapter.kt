@@ -17,8 +17,6 @@ import com.live.tobebeauty.entity.CommodityEntity
 import com.live.tobebeauty.util.CommonUtil
 import com.live.tobebeauty.util.countdown.CountdownView
 
-import java.text.NumberFormat
-
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.startActivity
 
@@ -100,8 +98,6 @@ class TodayAdapter(context: Context) : SimpleRecAdapter<CommodityEntity.DataBean
             itemView.findViewById<TextView>(R.id.itemTodayInsurence).visibility = TextView.INVISIBLE
         }
 
-        var numberFormat = NumberFormat.getInstance();
-        numberFormat.setMaximumFractionDigits(0);
         itemView.findViewById<TextView>(R.id.itemTodaySale).text =
             "已售${data[position].saled_rate}%"
         when (status) {
