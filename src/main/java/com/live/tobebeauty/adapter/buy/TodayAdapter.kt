@@ -54,12 +54,11 @@ class TodayAdapter(context: Context) : SimpleRecAdapter<CommodityEntity.DataBean
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val itemView = holder.itemView
-        val  loader= ILFactory.getLoader()
         /**
          * Only the first entry of the comma-separated list is loaded, so "a.jpg,b.jpg" loads
          * "a.jpg". A null goods_img passes a null URL.
          */
-        loader.loadNet(
+        ILFactory.getLoader().loadNet(
             itemView.findViewById<ImageView>(R.id.itemTodayGoodImg),
             data[position].goods_img?.split(",")?.get(0)
         )

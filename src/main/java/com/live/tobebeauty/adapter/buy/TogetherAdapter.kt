@@ -51,9 +51,8 @@ class TogetherAdapter(context: Context) : SimpleRecAdapter<CommodityEntity.DataB
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val itemView = holder.itemView
-        val  loader= ILFactory.getLoader()
 
-        loader.loadNet(
+        ILFactory.getLoader().loadNet(
             itemView.findViewById<ImageView>(R.id.itemTogetherGoodImg),
             data[position].goods_img?.split(",")?.get(0)
         )

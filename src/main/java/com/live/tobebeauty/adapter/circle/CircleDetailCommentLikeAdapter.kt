@@ -32,11 +32,9 @@ class CircleDetailCommentLikeAdapter(context: Context) : RecyclerAdapter<HotFoll
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return if (viewType == COMMENT) {
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_circle_comment, parent, false)
-            ViewHolder(view)
+            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_circle_comment, parent, false))
         } else {
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_circle_like, parent, false)
-            ViewHolder(view)
+            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_circle_like, parent, false))
         }
     }
 

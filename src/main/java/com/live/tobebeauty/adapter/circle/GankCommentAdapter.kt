@@ -40,7 +40,7 @@ class GankCommentAdapter(context: Context)
             itemCommentReplyContent.movementMethod= LinkMovementMethod.getInstance()
             // Builds "from 回复 to: content". A null nickname, id or content makes !! throw during
             // binding.
-            var span =SpanUtils()
+            itemCommentReplyContent.text = SpanUtils()
                     .append(data[position].from_user_nickname!!)
                     .setClickSpan(object : ClickableSpan() {
                         // Replaces the default link look with a fixed colour and no underline.
@@ -79,7 +79,6 @@ class GankCommentAdapter(context: Context)
                         }
                     })
                     .create()
-            itemCommentReplyContent.text = span
         }
     }
 

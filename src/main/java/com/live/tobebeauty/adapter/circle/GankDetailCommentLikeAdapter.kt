@@ -73,9 +73,8 @@ class GankDetailCommentLikeAdapter(context: Context) :
                 adapter.replyView = replyView
                 itemView.itemCommentReply.verticalLayoutManager(itemView.context)
                 itemView.itemCommentReply.adapter = XRecyclerAdapter(adapter)
-                var admin_article_comment_reply = data[position].admin_article_comment_reply//回复评论的数据
                 // A null or empty reply list hides the nested view.
-                if (admin_article_comment_reply.isNullOrEmpty()) {//对评论的回复为空时
+                if (data[position].admin_article_comment_reply.isNullOrEmpty()) {//对评论的回复为空时
                     itemView.itemCommentReply.visibility = View.GONE
                 } else {
                     itemView.itemCommentReply.visibility = View.VISIBLE

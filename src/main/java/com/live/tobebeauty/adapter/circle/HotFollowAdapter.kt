@@ -130,8 +130,7 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
         })
         //头像和VIP
         ILFactory.getLoader().loadNet(holder.itemView.hotHead, data[position].head_img)
-        val user_level = data[position].user_level
-        CommonUtil.judgeVIP(holder.itemView.context, user_level, holder.itemView.hotVIP, data[position].user_id)
+        CommonUtil.judgeVIP(holder.itemView.context, data[position].user_level, holder.itemView.hotVIP, data[position].user_id)
 
         holder.itemView.hotName.text = data[position].nickname
         holder.itemView.hotContent.text = data[position].dynamic_content
