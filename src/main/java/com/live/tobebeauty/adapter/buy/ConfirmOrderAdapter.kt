@@ -22,8 +22,6 @@ import com.live.tobebeauty.activity.buy.UseCouponActivity
 import com.live.tobebeauty.entity.ConfirmOrderEntity
 import com.live.tobebeauty.view.CounterView
 
-import java.io.Serializable
-
 /**
  * 确认订单的适配器
  */
@@ -151,7 +149,7 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
                 // context must be an Activity or this cast throws. The groupPosition extra lets a
                 // CHOOSECOUPON result be matched to its group, for example through
                 // notifyCouponItem.
-                bundle.putSerializable("data", data.get(groupPosition).user_coupon_list as Serializable)
+                bundle.putSerializable("data", data.get(groupPosition).user_coupon_list)
                 (context as Activity).startActivityForResult(
                     Intent(context, UseCouponActivity::class.java).putExtras(bundle).putExtra("groupPosition", groupPosition),
                     CHOOSECOUPON)
@@ -311,7 +309,7 @@ class ConfirmOrderAdapter(context: Context) : BaseExpandableListAdapter() {
                 var bundle = Bundle()
                 bundle.putSerializable(
                     "data",
-                    data.get(groupPosition).goods_list.get(childPosition) as java.io.Serializable
+                    data.get(groupPosition).goods_list.get(childPosition)
                 )
                 (context as Activity).startActivityForResult(
                     Intent(context, FillInPolicyActivity::class.java).putExtras(bundle)

@@ -21,7 +21,6 @@ import com.live.tobebeauty.util.CommonUtil
 import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.ReplyView
 import com.live.tobebeauty.view.dragPreviewActivity.PhotoBrowseActivity
-import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayer
 
 import kotlinx.android.synthetic.main.item_circle_hot_follow.view.*
 
@@ -81,7 +80,7 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
         })
 
         //播放视频
-        val player = holder.itemView.hotVideo as NiceVideoPlayer
+        val player = holder.itemView.hotVideo
         val videoUrl = data[position].video_url!!
         val imgUrl = data[position].video_cover_img_url!!
         CommonUtil.initVideo(holder.itemView.context, player, videoUrl, imgUrl)
