@@ -40,9 +40,9 @@ class BuyUseCouponAdapter(context: Context) : SimpleRecAdapter<ConfirmOrderEntit
             itemCouponCheck.isChecked = select == position
             // Checking a box selects its row and unchecking clears the selection. The full refresh
             // unchecks every other row.
-            itemCouponCheck.setOnCheckedChangeListener { compoundButton, b ->
+            itemCouponCheck.setOnCheckedChangeListener { compoundButton, isChecked ->
 
-                select = if (b){position} else {-1}
+                select = if (isChecked){position} else {-1}
                 notifyDataSetChanged()
             }
             itemCouponLinear.visibility = View.VISIBLE

@@ -42,8 +42,8 @@ class ReciveCouponAdapter (context: Context):
         // and overwrite select.
         holder.itemView.itemCouponCheck.setOnCheckedChangeListener(null)
         holder.itemView.itemCouponCheck.isChecked = select == position
-        holder.itemView.itemCouponCheck.setOnCheckedChangeListener { compoundButton, b ->
-            select = if (b) position else -1
+        holder.itemView.itemCouponCheck.setOnCheckedChangeListener { compoundButton, isChecked ->
+            select = if (isChecked) position else -1
             // Rebinds every row so the previously checked coupon unchecks; only one row can stay
             // checked.
             notifyDataSetChanged()

@@ -55,10 +55,10 @@ class UseCouponAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
         itemView.itemCouponCheck.setOnCheckedChangeListener(null)
         itemView.itemCouponCheck.isChecked=select==position
         itemView.itemCouponCheck.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(compoundButton: CompoundButton?, b: Boolean) {
+            override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
                 // Unchecking clears the selection; rebinding every row unchecks whichever row was
                 // checked before.
-                select=if (b) position else  -1
+                select=if (isChecked) position else  -1
                 notifyDataSetChanged()
             }
 

@@ -51,10 +51,10 @@ class UseRedpackAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Da
         itemView.itemRedpackCheck.isChecked=select==position
         itemView.itemRedpackUseType.text=data.get(position).tag_name
         itemView.itemRedpackCheck.setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(compoundButton: CompoundButton?, b: Boolean) {
+            override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
                 // Checking a row moves select to it and unchecking clears it; the full refresh
                 // unchecks the others.
-                select=if (b) position else -1
+                select=if (isChecked) position else -1
                 notifyDataSetChanged()
             }
 

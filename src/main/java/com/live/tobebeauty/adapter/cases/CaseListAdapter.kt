@@ -109,7 +109,7 @@ class CaseListAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Data
                     like.isChecked = data[position].is_like == "1"
                     // The listener is attached only after the initial check state is set, so
                     // restoring a saved like does not send a like request.
-                    like.setOnCheckedChangeListener { p0, p1 ->
+                    like.setOnCheckedChangeListener { p0, isChecked ->
                         //有动态才能点赞
                         if (data[position].latest_dynamic_id.isEmpty()) {
                             ToastUtils.showShort("这个案例没有动态哦")
@@ -120,7 +120,7 @@ class CaseListAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Data
                             CommonUtil.likeHotGank(data[position].latest_dynamic_id, data[position].user_id, CommonUtil.LIKE.DYNAMIC)
                             // is_like is kept as the string "1" or "0", matching how it is read
                             // when the popup opens.
-                            data[position].is_like = if (p1) "1" else "0"
+                            data[position].is_like = if (isChecked) "1" else "0"
                         }
                     }
 

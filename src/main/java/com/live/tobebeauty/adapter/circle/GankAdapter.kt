@@ -78,12 +78,12 @@ class GankAdapter(context:Context):SimpleRecAdapter<CircleListEntity.DataBean,Ga
                     // is_like holds "1" or "0". The box is checked before its listener is
                     // attached, so restoring the state sends no like request.
                     like.isChecked = data[position].is_like == "1"
-                    like.setOnCheckedChangeListener { compoundButton, b ->
+                    like.setOnCheckedChangeListener { compoundButton, isChecked ->
                         CommonUtil.likeHotGank(data[position].admin_article_id,data[position].user_id
                                 ,CommonUtil.LIKE.GANK)
                         // Updating the cached flag lets the next popup show the new state without
                         // reloading the list.
-                        data[position].is_like = if (b) "1" else "0"
+                        data[position].is_like = if (isChecked) "1" else "0"
                     }
                     comment.setOnClickListener {
                         // Commenting needs a login. Otherwise the login screen opens, and the

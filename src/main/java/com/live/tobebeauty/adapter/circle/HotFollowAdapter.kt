@@ -55,11 +55,11 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
                 // The checked state is set before the listener is attached, so restoring it does
                 // not send a like request.
                 like.isChecked = data[position].is_like == "1"
-                like.setOnCheckedChangeListener { compoundButton, b ->
+                like.setOnCheckedChangeListener { compoundButton, isChecked ->
                     CommonUtil.likeHotGank(data[position].dynamic_id, data[position].user_id, CommonUtil.LIKE.DYNAMIC)
                     // Stores the new state in the item so a rebind of this row shows it without
                     // reloading.
-                    data[position].is_like = if (b) "1" else "0"
+                    data[position].is_like = if (isChecked) "1" else "0"
                 }
 
                 comment.setOnClickListener {
