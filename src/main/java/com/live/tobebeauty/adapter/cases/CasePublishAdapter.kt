@@ -186,13 +186,13 @@ class CasePublishAdapter(context: Context) : SimpleRecAdapter<PublishCaseCacheEn
     private fun takepictureWrapper(nicePick: BGASortableNinePhotoLayout,position: Int) {
         val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(context as Activity, *perms)) {
-            val intent2 = Intent(context as Activity, CameraActivity::class.java)
+            val intent = Intent(context as Activity, CameraActivity::class.java)
 
-            intent2.putExtra("needJump", false)
+            intent.putExtra("needJump", false)
             // (1 shl 8) or 1 evaluates left to right to 257.
-            intent2.putExtra("currentType", 1 shl 8 or 1)
+            intent.putExtra("currentType", 1 shl 8 or 1)
 
-            (context as Activity).startActivityForResult(intent2, TAKEPICTURE)
+            (context as Activity).startActivityForResult(intent, TAKEPICTURE)
            onselect.select(nicePick,data[position])
         } else {
             EasyPermissions.requestPermissions(context as Activity, "图片选择需要以下权限:\n\n1.访问设备上的照片\n\n2.拍照", REQUEST_CODE_PERMISSION_PHOTO_PICKER, *perms)
