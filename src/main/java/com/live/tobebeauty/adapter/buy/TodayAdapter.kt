@@ -17,8 +17,6 @@ import com.live.tobebeauty.entity.CommodityEntity
 import com.live.tobebeauty.util.CommonUtil
 import com.live.tobebeauty.util.countdown.CountdownView
 
-import java.text.NumberFormat
-
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.startActivity
 
@@ -56,12 +54,11 @@ class TodayAdapter(context: Context) : SimpleRecAdapter<CommodityEntity.DataBean
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         val itemView = holder.itemView
-        val  loader= ILFactory.getLoader()
         /**
          * Only the first entry of the comma-separated list is loaded, so "a.jpg,b.jpg" loads
          * "a.jpg". A null goods_img passes a null URL.
          */
-        loader.loadNet(
+        ILFactory.getLoader().loadNet(
             itemView.findViewById<ImageView>(R.id.itemTodayGoodImg),
             data[position].goods_img?.split(",")?.get(0)
         )
@@ -100,8 +97,6 @@ class TodayAdapter(context: Context) : SimpleRecAdapter<CommodityEntity.DataBean
             itemView.findViewById<TextView>(R.id.itemTodayInsurence).visibility = TextView.INVISIBLE
         }
 
-        var numberFormat = NumberFormat.getInstance();
-        numberFormat.setMaximumFractionDigits(0);
         itemView.findViewById<TextView>(R.id.itemTodaySale).text =
             "已售${data[position].saled_rate}%"
         when (status) {

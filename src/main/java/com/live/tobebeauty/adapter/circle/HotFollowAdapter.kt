@@ -21,7 +21,6 @@ import com.live.tobebeauty.util.CommonUtil
 import com.live.tobebeauty.util.Preferences
 import com.live.tobebeauty.view.ReplyView
 import com.live.tobebeauty.view.dragPreviewActivity.PhotoBrowseActivity
-import com.live.tobebeauty.view.nicevideoplayer.NiceVideoPlayer
 
 import kotlinx.android.synthetic.main.item_circle_hot_follow.view.*
 
@@ -56,11 +55,11 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
                 // The checked state is set before the listener is attached, so restoring it does
                 // not send a like request.
                 like.isChecked = data[position].is_like == "1"
-                like.setOnCheckedChangeListener { compoundButton, b ->
+                like.setOnCheckedChangeListener { compoundButton, isChecked ->
                     CommonUtil.likeHotGank(data[position].dynamic_id, data[position].user_id, CommonUtil.LIKE.DYNAMIC)
                     // Stores the new state in the item so a rebind of this row shows it without
                     // reloading.
-                    data[position].is_like = if (b) "1" else "0"
+                    data[position].is_like = if (isChecked) "1" else "0"
                 }
 
                 comment.setOnClickListener {
@@ -81,7 +80,7 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
         })
 
         //播放视频
-        val player = holder.itemView.hotVideo as NiceVideoPlayer
+        val player = holder.itemView.hotVideo
         val videoUrl = data[position].video_url!!
         val imgUrl = data[position].video_cover_img_url!!
         CommonUtil.initVideo(holder.itemView.context, player, videoUrl, imgUrl)
@@ -130,8 +129,7 @@ class HotFollowAdapter(context: Context) : SimpleRecAdapter<CircleListEntity.Dat
         })
         //头像和VIP
         ILFactory.getLoader().loadNet(holder.itemView.hotHead, data[position].head_img)
-        val user_level = data[position].user_level
-        CommonUtil.judgeVIP(holder.itemView.context, user_level, holder.itemView.hotVIP, data[position].user_id)
+        CommonUtil.judgeVIP(holder.itemView.context, data[position].user_level, holder.itemView.hotVIP, data[position].user_id)
 
         holder.itemView.hotName.text = data[position].nickname
         holder.itemView.hotContent.text = data[position].dynamic_content
