@@ -1,7 +1,6 @@
 package com.live.tobebeauty.fragment.buy
 
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -57,7 +56,7 @@ class BuyCaseFragment : XFragment<DPresent>() {
         refreshView = contentView.findViewById(R.id.viewRefresh)
         contentView.findViewById<XRecyclerView>(R.id.viewRec).verticalLayoutManager(contentView.context)
         contentView.findViewById<XRecyclerView>(R.id.viewRec).horizontalDivider(R.color.divider, R.dimen.dp5)
-        contentView.findViewById<XRecyclerView>(R.id.viewRec).setAdapter(XRecyclerAdapter(adapter as RecyclerView.Adapter<CaseListAdapter.ViewHolder>))
+        contentView.findViewById<XRecyclerView>(R.id.viewRec).setAdapter(XRecyclerAdapter(adapter))
 
         contentView.findViewById<SmartRefreshLayout>(R.id.viewRefresh).setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout?) {

@@ -131,7 +131,7 @@ class GankFragment : XFragment<DPresent>() {
         // Applies a like change recorded in CommonUtil to the matching row, but only when a
         // position is set and type is -1.
         if (CommonUtil.position != -1 && CommonUtil.type == -1) {
-            (adapter.dataSource[CommonUtil.position] as CircleListEntity.DataBean).is_like = CommonUtil.isLike
+            adapter.dataSource[CommonUtil.position].is_like = CommonUtil.isLike
             adapter.notifyItemChanged(CommonUtil.position)
             CommonUtil.position = -1
         }

@@ -33,12 +33,12 @@ class MyOrderFragment : XFragment<DPresent>() {
     override fun initData(savedInstanceState: Bundle?) {
 
         adapter = MyOrderAdapter(context)
-        // A change in one order tab reloads every tab. The host must be MyOrderActivity and all
-        // its fragments MyOrderFragment, or the casts throw.
+        // A change in one order tab reloads every tab. The host must be MyOrderActivity, or the
+        // cast throws.
         adapter.refreshListener = object : MyOrderAdapter.OnRefreshListener {
             override fun shouldRefresh() {
                 (activity as MyOrderActivity).fragments.forEach {
-                    (it as MyOrderFragment).refresh()
+                    it.refresh()
                 }
             }
         }
