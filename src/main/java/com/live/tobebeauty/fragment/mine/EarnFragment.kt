@@ -168,7 +168,7 @@ class EarnFragment : XFragment<DPresent>() {
             if (i == COST) {
                 // COST and CASE fill the same views from different fields. Only estimate_price,
                 // settled_price and yet_price are shared.
-                view.findViewById<TextView>(R.id.earningsRestMoney).setText(data!!.cost_total_income)
+                view.findViewById<TextView>(R.id.earningsRestMoney).setText(data.cost_total_income)
                 view.findViewById<TextView>(R.id.earningsCost).setText(data.cost_saved)
                 view.findViewById<TextView>(R.id.earningsGain).setText(data.cost_balance)
                 view.findViewById<TextView>(R.id.earnAllEarn).setText(data.estimate_price)
@@ -178,7 +178,7 @@ class EarnFragment : XFragment<DPresent>() {
                 view.findViewById<TextView>(R.id.earnSettledPrice).setText(data.settled_price)
                 view.findViewById<TextView>(R.id.earnYetEarn).setText(data.yet_price)
             } else if (i == CASE) {
-                view.findViewById<TextView>(R.id.earningsRestMoney).setText(data!!.case_total_income)
+                view.findViewById<TextView>(R.id.earningsRestMoney).setText(data.case_total_income)
                 view.findViewById<TextView>(R.id.earningsCost).setText(data.case_saved)
                 view.findViewById<TextView>(R.id.earningsGain).setText(data.case_balance)
                 view.findViewById<TextView>(R.id.earnAllEarn).setText(data.estimate_price)
