@@ -133,7 +133,7 @@ class EarnFragment : XFragment<DPresent>() {
 
     fun selectDate() {
         // year-month mode
-        val picker = DatePicker(context, 1)
+        val picker = DatePicker(context, DatePicker.YEAR_MONTH)
         picker.setTextSize(16)
         picker.setCanLoop(false)
         // 禁止循环滚动

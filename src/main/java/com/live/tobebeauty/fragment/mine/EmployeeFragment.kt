@@ -70,7 +70,7 @@ class EmployeeFragment : XFragment<DPresent>() {
 
         employeeDate.setOnClickListener {
             // mode 1: year and month only
-            var picker = DatePicker(context, 1)
+            var picker = DatePicker(context, DatePicker.YEAR_MONTH)
             picker.setCanLoop(false)
             picker.setWheelModeEnable(true)
             picker.setRangeStart(2016, 1)
