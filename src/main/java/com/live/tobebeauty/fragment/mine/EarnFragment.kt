@@ -52,10 +52,10 @@ class EarnFragment : XFragment<DPresent>() {
     override fun initData(savedInstanceState: Bundle?) {
         // Requires "type" and "imageType" in the arguments; without arguments the `!!` throws.
         type = arguments!!.getInt("type")
-        val i = arguments!!.getInt("imageType")
+        val imageType = arguments!!.getInt("imageType")
         // An imageType other than 0 or 1 keeps the layout's own labels, and getBenefit then sends
         // no request.
-        if (i == COST) {
+        if (imageType == COST) {
             ILFactory.getLoader().loadResource(view.findViewById(R.id.earnImage), R.drawable.mybag, null)
             view.findViewById<TextView>(R.id.earnText1).setText( "预估总收入")
             view.findViewById<TextView>(R.id.earnText2).setText( "客户数")
@@ -63,7 +63,7 @@ class EarnFragment : XFragment<DPresent>() {
             view.findViewById<TextView>(R.id.earnText4).setText( "总付款金额")
             view.findViewById<TextView>(R.id.earnText5).setText( "已结算收入")
             view.findViewById<TextView>(R.id.earnText6).setText( "待结算收入")
-        } else if (i == CASE) {
+        } else if (imageType == CASE) {
             ILFactory.getLoader().loadResource(view.findViewById(R.id.earnImage), R.drawable.pig, null)
             view.findViewById<TextView>(R.id.earnText1).setText( "预估总收入")
             view.findViewById<TextView>(R.id.earnText2).setText( "客户案例数")
@@ -164,8 +164,8 @@ class EarnFragment : XFragment<DPresent>() {
      */
     fun updateUI(data: BenefitEntity.DataBean?) {
         if (data != null) {
-            val i = arguments!!.getInt("imageType")
-            if (i == COST) {
+            val imageType = arguments!!.getInt("imageType")
+            if (imageType == COST) {
                 // COST and CASE fill the same views from different fields. Only estimate_price,
                 // settled_price and yet_price are shared.
                 view.findViewById<TextView>(R.id.earningsRestMoney).setText(data.cost_total_income)
@@ -177,7 +177,7 @@ class EarnFragment : XFragment<DPresent>() {
                 view.findViewById<TextView>(R.id.earnPayNum).setText(data.total_pay_price)
                 view.findViewById<TextView>(R.id.earnSettledPrice).setText(data.settled_price)
                 view.findViewById<TextView>(R.id.earnYetEarn).setText(data.yet_price)
-            } else if (i == CASE) {
+            } else if (imageType == CASE) {
                 view.findViewById<TextView>(R.id.earningsRestMoney).setText(data.case_total_income)
                 view.findViewById<TextView>(R.id.earningsCost).setText(data.case_saved)
                 view.findViewById<TextView>(R.id.earningsGain).setText(data.case_balance)
@@ -199,8 +199,8 @@ class EarnFragment : XFragment<DPresent>() {
      * fields. It also re-binds the detail and wallet buttons to match.
      */
     fun getBenefit() {
-        val i = arguments!!.getInt("imageType")
-        if (i == COST) {
+        val imageType = arguments!!.getInt("imageType")
+        if (imageType == COST) {
             if (type == BROKER) {
                 // The dialog is dismissed in both onFail and onNext, so it closes whatever the
                 // outcome.
@@ -256,7 +256,7 @@ class EarnFragment : XFragment<DPresent>() {
                     saveMoney("2","cost")
                 }
             }
-        } else if (i == CASE) {
+        } else if (imageType == CASE) {
             if (type == BROKER) {
                 cn.droidlover.xdroidmvp.dialog.DialogMaker.showProgressDialog(context)
                 Api.format(this, Api.commonApi.getBrokerCaseBenefit(Preferences.userID, year, month)).subscribe(
