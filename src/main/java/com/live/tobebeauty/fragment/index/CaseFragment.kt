@@ -64,8 +64,7 @@ class CaseFragment: XFragment<DPresent>(){
         }
 
         caseCity.setOnClickListener { view ->
-            var activity =  activity as MainActivity
-            activity.showCityPop(view)
+            (activity as MainActivity).showCityPop(view)
         }
 
         casePublish.setOnClickListener {
