@@ -10,13 +10,13 @@ import kotlinx.android.synthetic.main.fragment_commodity_doctor.*
 class CommodityDoctorFragment : XFragment<DPresent>() {
 
     var feature = ""
-    var goodsId = ""
+    var doctorId = ""
 
-    // initData builds the URL from goodsId, so call this before the view is created or doctor_id
+    // initData builds the URL from doctorId, so call this before the view is created or doctor_id
     // is sent empty.
-    fun setFeature(feature: String, goodsId: String) {
+    fun setFeature(feature: String, doctorId: String) {
         this.feature = feature
-        this.goodsId = goodsId
+        this.doctorId = doctorId
     }
 
     override fun getLayoutId(): Int {
@@ -24,7 +24,7 @@ class CommodityDoctorFragment : XFragment<DPresent>() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        commodityDoctorFeature.loadUrl(com.live.tobebeauty.net.Api.API_BASE_URL + "get_doctor_brief_html?doctor_id="+goodsId)
+        commodityDoctorFeature.loadUrl(com.live.tobebeauty.net.Api.API_BASE_URL + "get_doctor_brief_html?doctor_id="+doctorId)
     }
 
     // Wraps a body fragment in a page whose style scales images down to the screen width.
