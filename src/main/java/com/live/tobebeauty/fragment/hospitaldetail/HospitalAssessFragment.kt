@@ -71,12 +71,12 @@ class HospitalAssessFragment : XFragment<DPresent>() {
                 when (type) {
                     0 -> {
                         page++
-                        getHospitalCase(page)
+                        getHospitalAssess(page)
                     }
 
                     1 -> {
                         page++
-                        getDoctorCase(page)
+                        getDoctorAssess(page)
                     }
 
                 }
@@ -89,12 +89,12 @@ class HospitalAssessFragment : XFragment<DPresent>() {
                 when (type) {
                     0 -> {
                         page = 0
-                        getHospitalCase(page)
+                        getHospitalAssess(page)
                     }
 
                     1 -> {
                         page = 0
-                        getDoctorCase(page)
+                        getDoctorAssess(page)
                     }
 
                 }
@@ -168,7 +168,7 @@ class HospitalAssessFragment : XFragment<DPresent>() {
         }
     }
 
-    fun getHospitalCase(page: Int) {
+    fun getHospitalAssess(page: Int) {
 
         Api.format(this, Api.commonApi.getHospitalDetailAssess(hospitalId, page.toString(), "3"))
                 .subscribe(object : ApiSubscriber<AssessEntity?>() {
@@ -202,7 +202,7 @@ class HospitalAssessFragment : XFragment<DPresent>() {
     }
 
 
-    fun getDoctorCase(page: Int) {
+    fun getDoctorAssess(page: Int) {
 
         Api.format(this, Api.commonApi.getDoctorDetailAssess(hospitalId, page.toString(), "3"))
                 .subscribe(object : ApiSubscriber<AssessEntity?>() {
