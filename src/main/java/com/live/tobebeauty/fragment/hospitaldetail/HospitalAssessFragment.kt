@@ -34,7 +34,7 @@ class HospitalAssessFragment : XFragment<DPresent>() {
      * Holds a hospital id or a doctor id, depending on type; both requests send it as the same
      * first argument.
      */
-    var hospitalId = ""
+    var hospitalDoctorId = ""
     /**
      * Zero-based page index. A refresh resets it to 0, and a load-more raises it before the
      * request is sent.
@@ -50,7 +50,7 @@ class HospitalAssessFragment : XFragment<DPresent>() {
 
         // Throws if the fragment was created without arguments or without a "hospitalDoctorId"
         // string.
-        hospitalId = arguments!!.getString("hospitalDoctorId")!!
+        hospitalDoctorId = arguments!!.getString("hospitalDoctorId")!!
         // getInt returns 0 when the key is absent, so a missing type falls back to hospital
         // reviews.
         type = arguments!!.getInt("type")
@@ -170,7 +170,7 @@ class HospitalAssessFragment : XFragment<DPresent>() {
 
     fun getHospitalAssess(page: Int) {
 
-        Api.format(this, Api.commonApi.getHospitalDetailAssess(hospitalId, page.toString(), "3"))
+        Api.format(this, Api.commonApi.getHospitalDetailAssess(hospitalDoctorId, page.toString(), "3"))
                 .subscribe(object : ApiSubscriber<AssessEntity?>() {
                     override fun onNext(t: AssessEntity?) {
                         // `page` here is the method parameter captured at request time, so a later
@@ -204,7 +204,7 @@ class HospitalAssessFragment : XFragment<DPresent>() {
 
     fun getDoctorAssess(page: Int) {
 
-        Api.format(this, Api.commonApi.getDoctorDetailAssess(hospitalId, page.toString(), "3"))
+        Api.format(this, Api.commonApi.getDoctorDetailAssess(hospitalDoctorId, page.toString(), "3"))
                 .subscribe(object : ApiSubscriber<AssessEntity?>() {
                     override fun onNext(t: AssessEntity?) {
                         val connect = Api.judgeList(page, view!!.findViewById(R.id.hospitalAssessEmpty),

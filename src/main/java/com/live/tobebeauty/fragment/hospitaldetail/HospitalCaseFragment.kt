@@ -25,7 +25,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener
  */
 class HospitalCaseFragment : XFragment<DPresent>() {
 
-    var hospitalId = ""
+    var hospitalDoctorId = ""
     /**
      * Zero-based page index. A refresh resets it to 0, and a load-more raises it before the
      * request is sent.
@@ -39,7 +39,7 @@ class HospitalCaseFragment : XFragment<DPresent>() {
     override fun initData(savedInstanceState: Bundle?) {
 
         // Throws if the arguments or the "hospitalDoctorId" string are missing.
-        hospitalId = arguments!!.getString("hospitalDoctorId")!!
+        hospitalDoctorId = arguments!!.getString("hospitalDoctorId")!!
         // A missing type reads as 0 and loads hospital cases.
         type = arguments!!.getInt("type")
 
@@ -99,7 +99,7 @@ class HospitalCaseFragment : XFragment<DPresent>() {
     fun getHospitalCase(page: Int) {
 
         // Sends the stored user id along with the id and page; page 2 is sent as "2".
-        Api.format(this, Api.commonApi.getHospitalDetailCase(hospitalId, page.toString(), Preferences.userID, "2"))
+        Api.format(this, Api.commonApi.getHospitalDetailCase(hospitalDoctorId, page.toString(), Preferences.userID, "2"))
                 .subscribe(object : ApiSubscriber<CircleListEntity?>() {
                     override fun onNext(t: CircleListEntity?) {
                         // Uses the page value captured when this request was made, not the current
@@ -127,7 +127,7 @@ class HospitalCaseFragment : XFragment<DPresent>() {
 
     fun getDoctorCase(page: Int) {
 
-        Api.format(this, Api.commonApi.getDoctorDetailCase(hospitalId, page.toString(), Preferences.userID, "2"))
+        Api.format(this, Api.commonApi.getDoctorDetailCase(hospitalDoctorId, page.toString(), Preferences.userID, "2"))
                 .subscribe(object : ApiSubscriber<CircleListEntity?>() {
                     override fun onNext(t: CircleListEntity?) {
                         val connect = Api.judgeList(page, view!!.findViewById(R.id.hospitalCaseEmpty),

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_hospital_features.*
 class HospitalFeatureFragment : XFragment<DPresent>()
 {
     var type = 0
-    var hospitalId = ""
+    var hospitalDoctorId = ""
 
     override fun initData(savedInstanceState: Bundle?)
     {
@@ -26,21 +26,21 @@ class HospitalFeatureFragment : XFragment<DPresent>()
         hospitalFeatureContent.settings.loadWithOverviewMode = true //缩放至屏幕的大小
         // This holds a hospital id for type 0 and a doctor id for type 1, and it fills the query
         // of the matching URL below.
-        hospitalId = arguments.getString("hospitalDoctorId")
+        hospitalDoctorId = arguments.getString("hospitalDoctorId")
         type = arguments.getInt("type")
         // type 0 shows the hospital brief, type 1 the doctor brief
         when(type)
         {
             // Any type other than 0 or 1 loads no page, and the view stays blank.
-            0 -> hospitalFeatureContent.loadUrl(Api.API_BASE_URL + "get_hospital_brief_html?hospital_id=$hospitalId")
-            1 -> hospitalFeatureContent.loadUrl(Api.API_BASE_URL + "get_doctor_brief_html?doctor_id=$hospitalId")
+            0 -> hospitalFeatureContent.loadUrl(Api.API_BASE_URL + "get_hospital_brief_html?hospital_id=$hospitalDoctorId")
+            1 -> hospitalFeatureContent.loadUrl(Api.API_BASE_URL + "get_doctor_brief_html?doctor_id=$hospitalDoctorId")
         }
 
     }
 
     fun getFeature()
     {
-        Api.format(this, Api.commonApi.getHospitalDetailBrief(hospitalId, "4")).subscribe(object : ApiSubscriber<HospitalDetailEntity>(){
+        Api.format(this, Api.commonApi.getHospitalDetailBrief(hospitalDoctorId, "4")).subscribe(object : ApiSubscriber<HospitalDetailEntity>(){
             override fun onNext(t: HospitalDetailEntity?)
             {
                 // A null response or a null brief reaches getHtmlData as null and shows up as the
@@ -57,7 +57,7 @@ class HospitalFeatureFragment : XFragment<DPresent>()
 
     fun getDFeature()
     {
-        Api.format(this, Api.commonApi.getDoctorDetailBrief(hospitalId, "4")).subscribe(object : ApiSubscriber<DoctorDetailEntity>(){
+        Api.format(this, Api.commonApi.getDoctorDetailBrief(hospitalDoctorId, "4")).subscribe(object : ApiSubscriber<DoctorDetailEntity>(){
             override fun onNext(t: DoctorDetailEntity?)
             {
                 // The first doctor's brief is wrapped the same way as the hospital brief in
