@@ -159,10 +159,10 @@ class LoginActivity : XActivity<DPresent>() {
     }
 
     class AuListener(var context: LoginActivity) : UMAuthListener {
-        override fun onComplete(p0: SHARE_MEDIA?, p1: Int, data: MutableMap<String, String>?) {
+        override fun onComplete(platform: SHARE_MEDIA?, p1: Int, data: MutableMap<String, String>?) {
             context.map.put("nickname", data?.get("name")!!)
             context.map.put("head_img", data?.get("iconurl")!!)
-            when (p0) {
+            when (platform) {
                 SHARE_MEDIA.WEIXIN -> {
                     context.map.put("wx_openid", data?.get("uid")!!)
                 }
@@ -182,8 +182,8 @@ class LoginActivity : XActivity<DPresent>() {
             XLog.a("登录取消")
         }
 
-        override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-            XLog.a("登录出错----" + p2?.message)
+        override fun onError(p0: SHARE_MEDIA?, p1: Int, t: Throwable?) {
+            XLog.a("登录出错----" + t?.message)
         }
 
         override fun onStart(p0: SHARE_MEDIA?) {
