@@ -49,11 +49,11 @@ class WebViewActivity : XActivity<DPresent>() {
             }
         }
         webWeb.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(p0: WebView?, p1: Int) {
-                if (p1 >= 100) {
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                if (newProgress >= 100) {
                     webEmpty.hide()
                 }
-                super.onProgressChanged(p0, p1)
+                super.onProgressChanged(view, newProgress)
             }
         }
         webEmpty.show()
