@@ -242,7 +242,7 @@ class ModifyUserActivity : XActivity<DPresent>(), EasyPermissions.PermissionCall
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CHOOSE_PHOTO_IMAGE) { //拍照或选图结果回调
             // Only one image can be picked, so the first entry is the chosen one.
-            val path: java.io.File = java.io.File(BGAPhotoPickerActivity.getSelectedImages(data)[0] as String?)
+            val path: java.io.File = java.io.File(BGAPhotoPickerActivity.getSelectedImages(data)[0])
             // The crop goes to a new cacheDir file named by the current millis, with a 1:1 crop
             // ratio.
             UCrop.of(Uri.fromFile(path), Uri.fromFile(java.io.File(cacheDir, "${TimeUtils.getNowMills()}.jpg")))

@@ -46,8 +46,8 @@ class Verified1Activity : XActivity<DPresent>() {
             override fun onNext(t: Entity?) {
                 if (Api.judge(t)) {
                     val data: Entity.DataBean = Preferences.getUserProfile()
-                    data.id_name = map["id_name"]!! as String
-                    data.id_card = map["id_card"]!! as String
+                    data.id_name = map["id_name"]!!
+                    data.id_card = map["id_card"]!!
                     Preferences.setUserProfile(data)
                     startActivity<Verified2Activity>()
                     finish()
