@@ -84,8 +84,7 @@ class ChangePhoneActivity : XActivity<DPresent>() {
     }
 
     fun startCounting() {
-        var time = TimeCount()
-        time.start()
+        TimeCount().start()
     }
 
     private fun update() {
