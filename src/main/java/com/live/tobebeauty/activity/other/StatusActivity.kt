@@ -23,7 +23,6 @@ class StatusActivity : XActivity<DPresent>() {
         statusContent.text = intent.getStringExtra("content")
         // A missing "image" extra passes resource id 0.
         ILFactory.getLoader().loadResource(statusImage, intent.getIntExtra("image", 0), null)
-        statusRe.visibility
         // Only these three titles relabel the button; any other title keeps the layout's text.
         when (intent.getStringExtra("title")) {
             "已到期" -> statusRe.text = "申请续约"
