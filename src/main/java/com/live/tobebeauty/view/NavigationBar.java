@@ -79,37 +79,37 @@ public class NavigationBar extends RelativeLayout {
   for (int i = 0; i < n; i++) {
    int attr = a.getIndex(i);
    switch (attr) {
-    case 0:
+    case R.styleable.NavigationBar_backArrowVisiable:
      backArrowVisiable = a.getBoolean(attr, true);
      break;
-    case 1:
+    case R.styleable.NavigationBar_backImage:
      backImage = a.getDrawable(attr);
      break;
-    case 2:
+    case R.styleable.NavigationBar_backgroundColor:
      backgroundColor = a.getColor(attr, 0xFFFFFFFF);
      break;
-    case 3:
+    case R.styleable.NavigationBar_bottomBorder:
      bottomBorder = a.getBoolean(attr, true);
      break;
-    case 4:
+    case R.styleable.NavigationBar_collectResource:
      collectResource = a.getDrawable(attr);
      break;
-    case 5:
+    case R.styleable.NavigationBar_right2Text:
      right2Text = a.getString(attr);
      break;
-    case 6:
+    case R.styleable.NavigationBar_rightImage:
      rightImage = a.getDrawable(attr);
      break;
-    case 7:
+    case R.styleable.NavigationBar_rightText:
      rightText = a.getString(attr);
      break;
-    case 8:
+    case R.styleable.NavigationBar_titleText:
      titleText = a.getString(attr);
      break;
-    case 9:
+    case R.styleable.NavigationBar_titleColor:
      titleColor = a.getColor(attr, 0xFF000000);
      break;
-    case 10:
+    case R.styleable.NavigationBar_titleTextSize:
      titleTextSize = a.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(
       TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
      break;
