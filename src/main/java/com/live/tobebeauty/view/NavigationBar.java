@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -351,8 +350,6 @@ public class NavigationBar extends RelativeLayout {
 
  @Override
  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-  final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-  float widthSpec = metrics.density;
   super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
  }
