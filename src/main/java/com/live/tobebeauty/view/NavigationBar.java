@@ -320,8 +320,8 @@ public class NavigationBar extends RelativeLayout {
  }
 
  public void setCollectRightMargin(int value) {
-  LayoutParams rightTextParams = (LayoutParams) collectView.getLayoutParams();
-  rightTextParams.rightMargin = ConvertUtils.dp2px(value);
+  LayoutParams collectParams = (LayoutParams) collectView.getLayoutParams();
+  collectParams.rightMargin = ConvertUtils.dp2px(value);
  }
 
  public String getRightText() {
