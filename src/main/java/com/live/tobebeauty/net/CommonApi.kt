@@ -64,7 +64,7 @@ interface CommonApi {
 
     //昵称检验是否已存在
     @GET("exist_nickname")
-    fun nickNameExist(@Query("nickname") telephone: String): Flowable<Entity>
+    fun nickNameExist(@Query("nickname") nickname: String): Flowable<Entity>
 
     //注册
     @FormUrlEncoded
@@ -424,7 +424,7 @@ interface CommonApi {
     //修改背景
     @FormUrlEncoded
     @POST("change_user_background_img")
-    fun changeBackgroundImg(@Field("user_id") user_id: String, @Field("background_img") hospital_id: String): Flowable<Entity>
+    fun changeBackgroundImg(@Field("user_id") user_id: String, @Field("background_img") background_img: String): Flowable<Entity>
 
     //修改用户名称
     @FormUrlEncoded
@@ -885,19 +885,18 @@ interface CommonApi {
     fun cancelCollectCase(@Field("user_id") user_id: String, @Field("case_id") case_id: String): Flowable<Entity>
 
     /**
-     * The argument named admin_article_id is sent as "case_id".
+     * The argument is sent as "case_id".
      */
     @FormUrlEncoded
     @POST("is_collect_case")
-    fun isCollectCase(@Field("user_id") user_id: String, @Field("case_id") admin_article_id: String): Flowable<Entity>
+    fun isCollectCase(@Field("user_id") user_id: String, @Field("case_id") case_id: String): Flowable<Entity>
 
     /**
-     * The argument named admin_article_id is sent as "case_id". It builds the same request as
-     * cancelCollectCase.
+     * The argument is sent as "case_id". It builds the same request as cancelCollectCase.
      */
     @FormUrlEncoded
     @POST("delete_collect_case")
-    fun deleteCollectCase(@Field("user_id") user_id: String, @Field("case_id") admin_article_id: String): Flowable<Entity>
+    fun deleteCollectCase(@Field("user_id") user_id: String, @Field("case_id") case_id: String): Flowable<Entity>
 
     /**
      * Paged by "page". It returns the collected cases for "user_id".
@@ -952,18 +951,18 @@ interface CommonApi {
     fun cancelCollectCommodity(@Field("user_id") user_id: String, @Field("goods_id") goods_id: String): Flowable<Entity>
 
     /**
-     * The argument named admin_article_id is sent as "goods_id".
+     * The argument is sent as "goods_id".
      */
     @FormUrlEncoded
     @POST("is_collect_goods")
-    fun isCollectCommodity(@Field("user_id") user_id: String, @Field("goods_id") admin_article_id: String): Flowable<Entity>
+    fun isCollectCommodity(@Field("user_id") user_id: String, @Field("goods_id") goods_id: String): Flowable<Entity>
 
     /**
      * Same request as cancelCollectCommodity. The argument is sent as "goods_id".
      */
     @FormUrlEncoded
     @POST("delete_collect_goods")
-    fun deleteCollectCommodity(@Field("user_id") user_id: String, @Field("goods_id") admin_article_id: String): Flowable<Entity>
+    fun deleteCollectCommodity(@Field("user_id") user_id: String, @Field("goods_id") goods_id: String): Flowable<Entity>
 
     /**
      * Paged by "page". It is parsed as CommodityEntity, unlike the case and article collections.
