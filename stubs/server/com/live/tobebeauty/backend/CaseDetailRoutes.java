@@ -117,7 +117,7 @@ class CaseDetailRoutes {
             m.put("order_goods_list", rows);
             return m;
         });
-        // goods under a tag (getGoodsByTag1)
+        // goods under a tag (getGoodsByTag)
         s.on("update_cart_spec_id", p -> {
             Set<String> tags = ShopRoutes.subtree(s, p.get("tag_id"));
             List<Map<String, Object>> rows = new ArrayList<>();

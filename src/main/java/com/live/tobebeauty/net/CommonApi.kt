@@ -988,7 +988,7 @@ interface CommonApi {
 
     @FormUrlEncoded
     @POST("update_cart_spec_id")
-    fun getGoodsByTag1(@Field("tag_id") tag_id: String, @Field("page") page: String): Flowable<CommodityEntity>
+    fun getGoodsByTag(@Field("tag_id") tag_id: String, @Field("page") page: String): Flowable<CommodityEntity>
 
  /*
 *******************************************************我的业绩***********************************************************

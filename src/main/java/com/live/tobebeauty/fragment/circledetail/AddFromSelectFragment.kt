@@ -81,7 +81,7 @@ class AddFromSelectFragment : XFragment<DPresent>() {
         this.clickListener=clickListener
     }
     fun getGoodsByTag(){
-        Api.format(this,Api.commonApi.getGoodsByTag1(tagId,page.toString()))
+        Api.format(this,Api.commonApi.getGoodsByTag(tagId,page.toString()))
             .subscribe(object : ApiSubscriber<CommodityEntity>(){
                 override fun onFail(error: NetError) {
                     // A failed load-more gives its page back and ends, so the next load-more asks
