@@ -61,7 +61,6 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
@@ -743,19 +742,19 @@ object CommonUtil {
                 for (tag3 in tag2.tag_3) {
                     if (tag3.tag_id == tagID) {
                         // At most one startActivity happens, because each match returns at once.
-                        intent.putExtra("tagData", tag3 as Serializable)
+                        intent.putExtra("tagData", tag3)
                         context.startActivity(intent)
                         return
                     }
                 }
                 if (tag2.tag_id == tagID) {
-                    intent.putExtra("tagData", tag2 as Serializable)
+                    intent.putExtra("tagData", tag2)
                     context.startActivity(intent)
                     return
                 }
             }
             if (tag.tag_id == tagID) {
-                intent.putExtra("tagData", tag as Serializable)
+                intent.putExtra("tagData", tag)
                 context.startActivity(intent)
                 return
             }
