@@ -523,8 +523,7 @@ object CommonUtil {
     fun addCity(context: Context): ArrayList<Province> {
         // Reads the bundled city.json asset and parses it as a list of Province.
         val json = cn.addapp.pickers.util.ConvertUtils.toString(context.assets.open("city.json"))
-        val data = Gson().fromJson<ArrayList<Province>>(json, object : TypeToken<ArrayList<Province>>() {}.type)
-        return data
+        return Gson().fromJson<ArrayList<Province>>(json, object : TypeToken<ArrayList<Province>>() {}.type)
     }
 
     fun addCityWithHotCity(context: Context): ArrayList<Province> {
