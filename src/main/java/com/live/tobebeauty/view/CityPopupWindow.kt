@@ -80,15 +80,13 @@ class CityPopupWindow : PopupWindow() {
         anchor.getGlobalVisibleRect(rect)
         // The popup reaches from the anchor's bottom edge to the bottom of the screen. For
         // example, with a 1920 px screen and an anchor bottom at 300, the height is 1620.
-        val h = anchor.resources.displayMetrics.heightPixels - rect.bottom
-        height=h
+        height = anchor.resources.displayMetrics.heightPixels - rect.bottom
         super.showAsDropDown(anchor)
     }
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
         val rect = Rect()
         anchor.getGlobalVisibleRect(rect)
-        val h = anchor.resources.displayMetrics.heightPixels - rect.bottom
-        height=h
+        height = anchor.resources.displayMetrics.heightPixels - rect.bottom
         super.showAsDropDown(anchor, xoff, yoff)
     }
 

@@ -78,8 +78,7 @@ class TagPopupWindow : PopupWindow() {
         anchor.getGlobalVisibleRect(visibleFrame)
         // For example, with a 1920 px tall display and an anchor whose visible bottom is at 400,
         // the popup is 1520 px tall.
-        val height = anchor.resources.displayMetrics.heightPixels - visibleFrame.bottom
-        setHeight(height)
+        height = anchor.resources.displayMetrics.heightPixels - visibleFrame.bottom
 
         super.showAsDropDown(anchor)
     }
@@ -87,8 +86,7 @@ class TagPopupWindow : PopupWindow() {
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
         val visibleFrame = Rect()
         anchor.getGlobalVisibleRect(visibleFrame)
-        val height = anchor.resources.displayMetrics.heightPixels - visibleFrame.bottom
-        setHeight(height)
+        height = anchor.resources.displayMetrics.heightPixels - visibleFrame.bottom
 
         super.showAsDropDown(anchor, xoff, yoff)
     }
