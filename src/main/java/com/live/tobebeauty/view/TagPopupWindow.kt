@@ -1,6 +1,7 @@
 package com.live.tobebeauty.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -132,9 +133,8 @@ class TagPopupWindow : PopupWindow() {
                     itemAddSelectCat.backgroundResource = R.drawable.bg_add_select_list
                     itemAddSelectCat.textColor = context.resources.getColor(R.color.defaultColor)
                 } else {
-                    // -1 is 0xFFFFFFFF, opaque white, and it replaces any drawable left over from
-                    // a selected row.
-                    itemAddSelectCat.backgroundColor = -1
+                    // Opaque white replaces any drawable left over from a selected row.
+                    itemAddSelectCat.backgroundColor = Color.WHITE
                     itemAddSelectCat.textColor = context.resources.getColor(R.color.primary_text)
                 }
             }
