@@ -53,8 +53,8 @@ class SearchPresent : XPresent<SearchActivity>() {
             false
         })
         v.findViewById<EditText>(R.id.search_edit).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                queryData(p0.toString())
+            override fun afterTextChanged(s: Editable?) {
+                queryData(s.toString())
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
