@@ -57,7 +57,7 @@ class ReplyView : LinearLayout {
         init()
     }
 
-    constructor(context: Context,attributeSet: AttributeSet?,int: Int):super(context,attributeSet,int){
+    constructor(context: Context,attributeSet: AttributeSet?,defStyleAttr: Int):super(context,attributeSet,defStyleAttr){
         init()
     }
 
