@@ -45,9 +45,9 @@ class CityPopupWindow : PopupWindow() {
         val data=CommonUtil.addCityWithHotCity(context)
         val locate=Province()
         locate.areaName="当前城市"
-        val cityList = City()
-        cityList.areaName=currentCity
-        locate.cities.add(cityList)
+        val city = City()
+        city.areaName=currentCity
+        locate.cities.add(city)
         // The located city is inserted at index 0 as its own group, so the right list first shows
         // the current city.
         data.add(0, locate)
