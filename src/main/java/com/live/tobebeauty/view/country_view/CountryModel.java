@@ -10,13 +10,13 @@ public class CountryModel {
     public Drawable contactPhoto;
 
     public CountryModel(String countryName, String countryNumber,
-            String contactSortKey) {
+            String countrySortKey) {
         super();
         this.countryName = countryName;
         this.countryNumber = countryNumber;
         // The third argument is stored as the sort key. simpleCountryNumber stays null when
         // countryNumber is null.
-        this.countrySortKey = contactSortKey;
+        this.countrySortKey = countrySortKey;
         if(countryNumber!=null){
             // Drops hyphens and whitespace, e.g. "+1 555-0100" becomes "+15550100".
             this.simpleCountryNumber = this.countryNumber.replaceAll("\\-|\\s", "");
