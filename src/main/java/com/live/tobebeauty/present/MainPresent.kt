@@ -193,7 +193,7 @@ class MainPresent:XPresent<MainActivity>() {
         val denyPermissions = ArrayList<String>()
         permissions.forEach {
             if (ActivityCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) {
-                denyPermissions.add(it.toString())
+                denyPermissions.add(it)
             }
         }
         return denyPermissions
