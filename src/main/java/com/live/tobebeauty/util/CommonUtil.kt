@@ -61,7 +61,6 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
@@ -524,8 +523,7 @@ object CommonUtil {
     fun addCity(context: Context): ArrayList<Province> {
         // Reads the bundled city.json asset and parses it as a list of Province.
         val json = cn.addapp.pickers.util.ConvertUtils.toString(context.assets.open("city.json"))
-        val data = Gson().fromJson<ArrayList<Province>>(json, object : TypeToken<ArrayList<Province>>() {}.type)
-        return data
+        return Gson().fromJson<ArrayList<Province>>(json, object : TypeToken<ArrayList<Province>>() {}.type)
     }
 
     fun addCityWithHotCity(context: Context): ArrayList<Province> {
@@ -743,19 +741,19 @@ object CommonUtil {
                 for (tag3 in tag2.tag_3) {
                     if (tag3.tag_id == tagID) {
                         // At most one startActivity happens, because each match returns at once.
-                        intent.putExtra("tagData", tag3 as Serializable)
+                        intent.putExtra("tagData", tag3)
                         context.startActivity(intent)
                         return
                     }
                 }
                 if (tag2.tag_id == tagID) {
-                    intent.putExtra("tagData", tag2 as Serializable)
+                    intent.putExtra("tagData", tag2)
                     context.startActivity(intent)
                     return
                 }
             }
             if (tag.tag_id == tagID) {
-                intent.putExtra("tagData", tag as Serializable)
+                intent.putExtra("tagData", tag)
                 context.startActivity(intent)
                 return
             }

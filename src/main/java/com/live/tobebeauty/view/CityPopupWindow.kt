@@ -45,9 +45,9 @@ class CityPopupWindow : PopupWindow() {
         val data=CommonUtil.addCityWithHotCity(context)
         val locate=Province()
         locate.areaName="当前城市"
-        val cityList = City()
-        cityList.areaName=currentCity
-        locate.cities.add(cityList)
+        val city = City()
+        city.areaName=currentCity
+        locate.cities.add(city)
         // The located city is inserted at index 0 as its own group, so the right list first shows
         // the current city.
         data.add(0, locate)
@@ -80,15 +80,13 @@ class CityPopupWindow : PopupWindow() {
         anchor.getGlobalVisibleRect(rect)
         // The popup reaches from the anchor's bottom edge to the bottom of the screen. For
         // example, with a 1920 px screen and an anchor bottom at 300, the height is 1620.
-        val h = anchor.resources.displayMetrics.heightPixels - rect.bottom
-        height=h
+        height = anchor.resources.displayMetrics.heightPixels - rect.bottom
         super.showAsDropDown(anchor)
     }
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
         val rect = Rect()
         anchor.getGlobalVisibleRect(rect)
-        val h = anchor.resources.displayMetrics.heightPixels - rect.bottom
-        height=h
+        height = anchor.resources.displayMetrics.heightPixels - rect.bottom
         super.showAsDropDown(anchor, xoff, yoff)
     }
 

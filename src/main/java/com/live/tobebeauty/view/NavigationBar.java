@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -79,37 +78,37 @@ public class NavigationBar extends RelativeLayout {
   for (int i = 0; i < n; i++) {
    int attr = a.getIndex(i);
    switch (attr) {
-    case 0:
+    case R.styleable.NavigationBar_backArrowVisiable:
      backArrowVisiable = a.getBoolean(attr, true);
      break;
-    case 1:
+    case R.styleable.NavigationBar_backImage:
      backImage = a.getDrawable(attr);
      break;
-    case 2:
+    case R.styleable.NavigationBar_backgroundColor:
      backgroundColor = a.getColor(attr, 0xFFFFFFFF);
      break;
-    case 3:
+    case R.styleable.NavigationBar_bottomBorder:
      bottomBorder = a.getBoolean(attr, true);
      break;
-    case 4:
+    case R.styleable.NavigationBar_collectResource:
      collectResource = a.getDrawable(attr);
      break;
-    case 5:
+    case R.styleable.NavigationBar_right2Text:
      right2Text = a.getString(attr);
      break;
-    case 6:
+    case R.styleable.NavigationBar_rightImage:
      rightImage = a.getDrawable(attr);
      break;
-    case 7:
+    case R.styleable.NavigationBar_rightText:
      rightText = a.getString(attr);
      break;
-    case 8:
+    case R.styleable.NavigationBar_titleText:
      titleText = a.getString(attr);
      break;
-    case 9:
+    case R.styleable.NavigationBar_titleColor:
      titleColor = a.getColor(attr, 0xFF000000);
      break;
-    case 10:
+    case R.styleable.NavigationBar_titleTextSize:
      titleTextSize = a.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(
       TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
      break;
@@ -321,8 +320,8 @@ public class NavigationBar extends RelativeLayout {
  }
 
  public void setCollectRightMargin(int value) {
-  LayoutParams rightTextParams = (LayoutParams) collectView.getLayoutParams();
-  rightTextParams.rightMargin = ConvertUtils.dp2px(value);
+  LayoutParams collectParams = (LayoutParams) collectView.getLayoutParams();
+  collectParams.rightMargin = ConvertUtils.dp2px(value);
  }
 
  public String getRightText() {
@@ -351,8 +350,6 @@ public class NavigationBar extends RelativeLayout {
 
  @Override
  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-  final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-  float widthSpec = metrics.density;
   super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
  }

@@ -1,6 +1,7 @@
 package com.live.tobebeauty.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -78,8 +79,7 @@ class TagPopupWindow : PopupWindow() {
         anchor.getGlobalVisibleRect(visibleFrame)
         // For example, with a 1920 px tall display and an anchor whose visible bottom is at 400,
         // the popup is 1520 px tall.
-        val height = anchor.resources.displayMetrics.heightPixels - visibleFrame.bottom
-        setHeight(height)
+        height = anchor.resources.displayMetrics.heightPixels - visibleFrame.bottom
 
         super.showAsDropDown(anchor)
     }
@@ -87,8 +87,7 @@ class TagPopupWindow : PopupWindow() {
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
         val visibleFrame = Rect()
         anchor.getGlobalVisibleRect(visibleFrame)
-        val height = anchor.resources.displayMetrics.heightPixels - visibleFrame.bottom
-        setHeight(height)
+        height = anchor.resources.displayMetrics.heightPixels - visibleFrame.bottom
 
         super.showAsDropDown(anchor, xoff, yoff)
     }
@@ -134,9 +133,8 @@ class TagPopupWindow : PopupWindow() {
                     itemAddSelectCat.backgroundResource = R.drawable.bg_add_select_list
                     itemAddSelectCat.textColor = context.resources.getColor(R.color.defaultColor)
                 } else {
-                    // -1 is 0xFFFFFFFF, opaque white, and it replaces any drawable left over from
-                    // a selected row.
-                    itemAddSelectCat.backgroundColor = -1
+                    // Opaque white replaces any drawable left over from a selected row.
+                    itemAddSelectCat.backgroundColor = Color.WHITE
                     itemAddSelectCat.textColor = context.resources.getColor(R.color.primary_text)
                 }
             }
