@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
-/** A user's page (job 44) and following (job 45). */
+/** A user's page and following. */
 @RunWith(RobolectricTestRunner::class)
 class PeopleTest {
     private lateinit var server: BackendServer

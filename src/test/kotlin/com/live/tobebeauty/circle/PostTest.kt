@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Post detail (job 42) and article detail (job 43), opened from the Circle tab's lists. */
+/** Post detail and article detail, opened from the Circle tab's lists. */
 @RunWith(RobolectricTestRunner::class)
 class PostTest {
     private lateinit var server: BackendServer

@@ -61,7 +61,7 @@ class Videos : ContentProvider() {
     }
 }
 
-/** Taking a photo (job 46) and publishing a post (job 47) from the Circle tab's "发布". */
+/** Taking a photo and publishing a post from the Circle tab's "发布". */
 @RunWith(RobolectricTestRunner::class)
 class PublishTest {
     private lateinit var server: BackendServer

@@ -185,7 +185,7 @@ class OrderTest {
         detail.click(R.id.orderDetailBuyAgain)
         val again = shadowOf(detail).nextStartedActivity
         assertEquals(listOf(ConfirmOrderActivity::class.java.name, "1", "12", "2"), listOf(again.component!!.className) + listOf("goods_id", "spec_id", "goods_num").map { again.extra(it) })
-        // refund from the detail (job 53): reason, message, submit
+        // refund from the detail: reason, message, submit
         detail.click(R.id.orderDetailRefound)
         val refund = detail.opened<RefoundActivity>()
         refund.sees("订单号: SN3", "¥11400.00")
