@@ -1,4 +1,4 @@
-/* Stand-in backend: all cases with filters, case detail, similar cases, publish, modify, delete, collect, goods for a case, upload. */
+/* Stand-in backend: all cases with filters, case detail, similar cases, publish, modify, delete, collect, goods for a case. */
 package com.live.tobebeauty.backend;
 
 import com.google.gson.reflect.TypeToken;

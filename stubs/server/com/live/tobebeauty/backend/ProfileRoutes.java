@@ -1,4 +1,4 @@
-/* Stand-in backend: editing the profile, the user's own info and image upload. */
+/* Stand-in backend: editing the profile and the user's own info. */
 package com.live.tobebeauty.backend;
 
 import java.util.Arrays;
@@ -28,6 +28,5 @@ class ProfileRoutes {
             if (BackendServer.parseInt(String.valueOf(u.get("user_level"))) < 2) u.put("user_level", "2");
             return ok(Collections.singletonList(u));
         });
-        // other areas may answer these more fully; these stand only where none does
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in backend: the settings' paths (phone, pay password, real name, feedback, update check) and photo upload. */
+/* Stand-in backend: the settings' paths (phone, pay password, real name, feedback, update check). */
 package com.live.tobebeauty.backend;
 
 import java.util.LinkedHashMap;
