@@ -3,7 +3,6 @@ package com.live.tobebeauty.backend;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static com.live.tobebeauty.backend.BackendServer.ok;
@@ -19,9 +18,6 @@ class MineRoutes {
             return ok(Collections.singletonList(counts));
         });
         // apply_type 2: broker, 3: shop manager; no row means no application
-        s.on("user_is_apply", p -> {
-            List<Map<String, Object>> rows = s.where("applies", a -> p.get("user_id").equals(a.get("user_id")) && p.get("apply_type").equals(a.get("apply_type")));
-            return ok(rows);
-        });
+        s.on("user_is_apply", p -> ok(s.where("applies", a -> p.get("user_id").equals(a.get("user_id")) && p.get("apply_type").equals(a.get("apply_type")))));
     }
 }
