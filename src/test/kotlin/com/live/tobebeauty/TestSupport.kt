@@ -42,8 +42,7 @@ import org.robolectric.shadows.ShadowToast
 fun backend(): BackendServer {
     val server = BackendServer.start()
     // answers to what the last test left asking land before the state is reset, not in this test
-    val client = XApi.getInstance().getRetrofit(Api.API_BASE_URL, true).callFactory() as OkHttpClient
-    until { client.dispatcher().runningCallsCount() == 0 }
+    answered()
     server.reset()
     Preferences.logout()
     Preferences.city = "杭州"
@@ -61,6 +60,12 @@ fun until(timeoutMs: Long = 10_000, message: () -> String = { "timed out" }, con
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Runs the main looper until the app has no request to the stand-in open, so their answers have landed. */
+fun answered() {
+    val client = XApi.getInstance().getRetrofit(Api.API_BASE_URL, true).callFactory() as OkHttpClient
+    until { client.dispatcher().runningCallsCount() == 0 }
 }
 
 /** Waits until find gives something (a view that comes with an answer of the stand-in), and gives it. */

@@ -24,6 +24,7 @@ import com.live.tobebeauty.activity.cases.CasePublishActivity
 import com.live.tobebeauty.activity.cases.ModifyCaseActivity
 import com.live.tobebeauty.activity.circle.CircleDetailActivity
 import com.live.tobebeauty.activity.signin.LoginActivity
+import com.live.tobebeauty.answered
 import com.live.tobebeauty.answering
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.appReady
@@ -138,6 +139,8 @@ class CasesTest {
         lists[2].performItemClick(null, 1, 1)
         lists[3].performItemClick(null, 0, 0)
         until { all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") } == listOf("埋线双眼皮一个月", "第3条动态：术后恢复日记") }
+        // the three reloads are all in before the sort's, so a late one can't follow it
+        answered()
         assertEquals(listOf("埋线双眼皮一个月", "第3条动态：术后恢复日记"), all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") })
         (all.window.decorView.descendants().filter { it is ListView }.last() as ListView).performItemClick(null, 1, 1)
         until { all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") } == listOf("第3条动态：术后恢复日记", "埋线双眼皮一个月") }
