@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.live.tobebeauty.R
 import com.live.tobebeauty.activity.setting.ModifyUserActivity
+import com.live.tobebeauty.answered
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
@@ -126,5 +127,8 @@ class ProfileTest {
         assertEquals("恭喜您升级为VIP2~", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDefaultContent).text.toString())
         assertEquals("2", server.find("users", "user_id", "3")!!["user_level"])
         assertEquals("太懒了,什么都没写", server.find("users", "user_id", "3")!!["autograph"])
+        // the profile the app then reloads lands in this test, not in the next one
+        until { server.requests.any { it["path"] == "get_user_info" } }
+        answered()
     }
 }
