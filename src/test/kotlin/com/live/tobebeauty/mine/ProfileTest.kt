@@ -12,6 +12,7 @@ import com.live.tobebeauty.answered
 import com.live.tobebeauty.backend
 import com.live.tobebeauty.backend.BackendServer
 import com.live.tobebeauty.backend.settle
+import com.live.tobebeauty.buy.asked
 import com.live.tobebeauty.click
 import com.live.tobebeauty.grantMedia
 import com.live.tobebeauty.lastToast
@@ -128,7 +129,7 @@ class ProfileTest {
         assertEquals("2", server.find("users", "user_id", "3")!!["user_level"])
         assertEquals("太懒了,什么都没写", server.find("users", "user_id", "3")!!["autograph"])
         // the profile the app then reloads lands in this test, not in the next one
-        until { server.requests.any { it["path"] == "get_user_info" } }
+        server.asked("get_user_info")
         answered()
     }
 }
