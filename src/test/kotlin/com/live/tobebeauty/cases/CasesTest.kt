@@ -135,11 +135,13 @@ class CasesTest {
         until { all.texts().filter { it.contains("动态") || it.contains("视频") } == listOf("第4条动态：术后恢复日记") }
         assertEquals(listOf("第4条动态：术后恢复日记"), all.texts().filter { it.contains("动态") || it.contains("视频") })
         // all cities, tag 眼部: newest first, then most liked first
+        val reloads = server.requests.count { it["path"] == "get_filter_case_list" }
         lists[1].performItemClick(null, 0, 0)
         lists[2].performItemClick(null, 1, 1)
         lists[3].performItemClick(null, 0, 0)
         until { all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") } == listOf("埋线双眼皮一个月", "第3条动态：术后恢复日记") }
-        // the three reloads are all in before the sort's, so a late one can't follow it
+        // both reloads (city, tag) have reached the stand-in and are answered before the sort's, so a late one can't follow it
+        until { server.requests.count { it["path"] == "get_filter_case_list" } >= reloads + 2 }
         answered()
         assertEquals(listOf("埋线双眼皮一个月", "第3条动态：术后恢复日记"), all.texts().filter { it == "埋线双眼皮一个月" || it.startsWith("第3条") })
         (all.window.decorView.descendants().filter { it is ListView }.last() as ListView).performItemClick(null, 1, 1)
